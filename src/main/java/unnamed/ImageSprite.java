@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageSprite extends EntityStats {
+    boolean ready;
+    Image image;
+    int slot;
+
+    public ImageSprite(String path, int x, int y) {
+        this.maxHp = (short)x;
+        this.maxMp = (short)y;
+        this.ready = true;
+        ImageCache.loadImage(path);
+        this.image = ImageCache.getImage(path);
+    }
+}

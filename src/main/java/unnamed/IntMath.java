@@ -1,0 +1,157 @@
+package unnamed;
+
+/**
+ * 数学工具类
+ */
+public abstract class IntMath {
+	
+	/**
+	 * 连续整数之和（minimum 到 maximum）
+	 */
+	public static int triangularSum(int minimum, int maximum) {
+		return (minimum + maximum) * (maximum - minimum + 1) / 2;
+	}
+	
+	/**
+	 * 指数
+	 */
+	public static int power(int base, int exponent) {
+		if (exponent == 0) {
+			return 1;
+		}
+		return base * power(base, exponent - 1);
+	}
+	
+	/**
+	 * 修正平方根估计值，取 guess - 1、guess、guess + 1 中最接近的一个
+	 */
+	private static long refineSqrt(long ration, long guess) {
+		long delta = ration - guess * guess;
+		long error = delta >= 0 ? delta : -delta;
+		delta = ration - guess * guess + (guess << 1) - 1;
+		long deltaMinus = delta >= 0 ? delta : -delta;
+		long deltaPlus = guess * guess + (guess << 1) + 1 - ration;
+		if (error > deltaMinus) {
+			if (deltaMinus > deltaPlus) {
+				return guess + 1L;
+			} else {
+				return guess - 1L;
+			}
+		} else {
+			if (error > deltaPlus) {
+				return guess + 1L;
+			} else {
+				return guess;
+			}
+		}
+	}
+	
+	
+	/**
+	 * 整型平方根（负数返回 -1）
+	 */
+	public static int isqrt(long ration) {
+		long guess;
+		if (ration >= 65536L) {
+			if (ration >= 16777216L) {
+				if (ration >= 268435456L) {
+					if (ration >= 1073741824L) {
+						guess = (long) sqrtTable[(int)(ration >> 24)] << 8;
+					} else {
+						guess = (long) sqrtTable[(int)(ration >> 22)] << 7;
+					}
+				} else {
+					if (ration >= 67108864L) {
+						guess = (long) sqrtTable[(int)(ration >> 20)] << 6;
+					} else {
+						guess = (long) sqrtTable[(int)(ration >> 18)] << 5;
+					}
+				}
+				
+				guess = ((guess + 1 + ration / guess) >> 1);
+				guess = ((guess + 1 + ration / guess) >> 1);
+				return (int)refineSqrt(ration, guess);
+			}
+			else {
+				if (ration >= 1048576L) {
+					if (ration >= 4194304L) {
+						guess = (long) sqrtTable[(int)(ration >> 16)] << 4;
+					} else {
+						guess = (long) sqrtTable[(int)(ration >> 14)] << 3;
+					}
+				} else {
+					if (ration >= 262144L) {
+						guess = (long) sqrtTable[(int)(ration >> 12)] << 2;
+					} else {
+						guess = (long) sqrtTable[(int)(ration >> 10)] << 1;
+					}
+				}
+				
+				guess = ((guess + 1 + ration / guess) >> 1);
+				return (int)refineSqrt(ration, guess);
+			}
+		} else {
+			if (ration >= 256L) {
+				if (ration >= 4096L) {
+					if (ration >= 16384L) {
+						guess = (long) sqrtTable[(int)(ration >> 8)] + 1;
+					} else {
+						guess = ((long) sqrtTable[(int)(ration >> 6)] >> 1) + 1;
+					}
+				} else {
+					if (ration >= 1024L) {
+						guess = ((long) sqrtTable[(int)(ration >> 4)] >> 2) + 1;
+					} else {
+						guess = ((long) sqrtTable[(int)(ration >> 2)] >> 3) + 1;
+					}
+				}
+				return (int)refineSqrt(ration, guess);
+			} else {
+				if (ration >= 0L) {
+					return (int)refineSqrt(ration, (long)sqrtTable[(int)ration] >> 4);
+				} else {
+					return -1;
+				}
+			}
+		}
+	}
+	
+
+	/**
+	 * 平方根查找表
+	 */
+	private static final int[] sqrtTable = {
+		0x0000, 0x0010, 0x0016, 0x001B, 0x0020, 0x0023, 0x0027, 0x002A,
+		0x002D, 0x0030, 0x0032, 0x0035, 0x0037, 0x0039, 0x003B, 0x003D,
+		0x0040, 0x0041, 0x0043, 0x0045, 0x0047, 0x0049, 0x004B, 0x004C,
+		0x004E, 0x0050, 0x0051, 0x0053, 0x0054, 0x0056, 0x0057, 0x0059,
+		0x005A, 0x005B, 0x005D, 0x005E, 0x0060, 0x0061, 0x0062, 0x0063,
+		0x0065, 0x0066, 0x0067, 0x0068, 0x006A, 0x006B, 0x006C, 0x006D,
+		0x006E, 0x0070, 0x0071, 0x0072, 0x0073, 0x0074, 0x0075, 0x0076,
+		0x0077, 0x0078, 0x0079, 0x007A, 0x007B, 0x007C, 0x007D, 0x007E,
+		0x0080, 0x0080, 0x0081, 0x0082, 0x0083, 0x0084, 0x0085, 0x0086,
+		0x0087, 0x0088, 0x0089, 0x008A, 0x008B, 0x008C, 0x008D, 0x008E,
+		0x008F, 0x0090, 0x0090, 0x0091, 0x0092, 0x0093, 0x0094, 0x0095,
+		0x0096, 0x0096, 0x0097, 0x0098, 0x0099, 0x009A, 0x009B, 0x009B,
+		0x009C, 0x009D, 0x009E, 0x009F, 0x00A0, 0x00A0, 0x00A1, 0x00A2,
+		0x00A3, 0x00A3, 0x00A4, 0x00A5, 0x00A6, 0x00A7, 0x00A7, 0x00A8,
+		0x00A9, 0x00AA, 0x00AA, 0x00AB, 0x00AC, 0x00AD, 0x00AD, 0x00AE,
+		0x00AF, 0x00B0, 0x00B0, 0x00B1, 0x00B2, 0x00B2, 0x00B3, 0x00B4,
+		0x00B5, 0x00B5, 0x00B6, 0x00B7, 0x00B7, 0x00B8, 0x00B9, 0x00B9,
+		0x00BA, 0x00BB, 0x00BB, 0x00BC, 0x00BD, 0x00BD, 0x00BE, 0x00BF,
+		0x00C0, 0x00C0, 0x00C1, 0x00C1, 0x00C2, 0x00C3, 0x00C3, 0x00C4,
+		0x00C5, 0x00C5, 0x00C6, 0x00C7, 0x00C7, 0x00C8, 0x00C9, 0x00C9,
+		0x00CA, 0x00CB, 0x00CB, 0x00CC, 0x00CC, 0x00CD, 0x00CE, 0x00CE,
+		0x00CF, 0x00D0, 0x00D0, 0x00D1, 0x00D1, 0x00D2, 0x00D3, 0x00D3,
+		0x00D4, 0x00D4, 0x00D5, 0x00D6, 0x00D6, 0x00D7, 0x00D7, 0x00D8,
+		0x00D9, 0x00D9, 0x00DA, 0x00DA, 0x00DB, 0x00DB, 0x00DC, 0x00DD,
+		0x00DD, 0x00DE, 0x00DE, 0x00DF, 0x00E0, 0x00E0, 0x00E1, 0x00E1,
+		0x00E2, 0x00E2, 0x00E3, 0x00E3, 0x00E4, 0x00E5, 0x00E5, 0x00E6,
+		0x00E6, 0x00E7, 0x00E7, 0x00E8, 0x00E8, 0x00E9, 0x00EA, 0x00EA,
+		0x00EB, 0x00EB, 0x00EC, 0x00EC, 0x00ED, 0x00ED, 0x00EE, 0x00EE,
+		0x00EF, 0x00F0, 0x00F0, 0x00F1, 0x00F1, 0x00F2, 0x00F2, 0x00F3,
+		0x00F3, 0x00F4, 0x00F4, 0x00F5, 0x00F5, 0x00F6, 0x00F6, 0x00F7,
+		0x00F7, 0x00F8, 0x00F8, 0x00F9, 0x00F9, 0x00FA, 0x00FA, 0x00FB,
+		0x00FB, 0x00FC, 0x00FC, 0x00FD, 0x00FD, 0x00FE, 0x00FE, 0x00FF
+	};
+}

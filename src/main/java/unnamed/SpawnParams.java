@@ -1,0 +1,33 @@
+package unnamed;
+
+final class SpawnParams {
+
+    int posX;
+    int posY;
+    int kind;
+    int length;
+    int speed;
+
+    final ParticleSystem owner;
+
+    public SpawnParams(ParticleSystem owner, int posX, int posY, int speed_) {
+        this.owner  = owner;
+        this.speed     = speed_;
+        this.posX         = posX;
+        this.posY         = posY;
+        this.kind = GameUtil.randomBelow(3);
+        switch (kind) {
+            case 0:
+                this.length = GameUtil.randomBelow(10) + 12;
+                break;
+            case 1:
+                this.length = GameUtil.randomBelow(10) + 9;
+                break;
+            default:
+                if (kind != 2) break;
+                this.length = GameUtil.randomBelow(10) + 6;
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+final class StringList {
+    String[] items;
+
+
+    public StringList(Owner parent,
+                                 String[] names) {
+        this.items = new String[names.length];
+        for (int i = 0; i < this.items.length; i++) {
+            this.items[i] = names[i];
+        }
+    }
+}
