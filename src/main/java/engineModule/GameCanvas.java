@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	 */
 	public static void quit() {
 
-		gameLoop.stop();
+		gameLoop.halt();
 		gameLoop = null;
 		midlet.notifyDestroyed();
 	}
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 		if (gameLoop != null) {
 
-			gameLoop.stop();
+			gameLoop.halt();
 
 			gameLoop = null;
 		}

@@ -53,7 +53,7 @@ public final class GameLoop extends Thread {
 	 * 结束心跳线程
 	 * 
 	 */
-	public final void stop() {
+	public final void halt() {
 
 		running = false;
 	}

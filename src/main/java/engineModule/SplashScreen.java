@@ -33,7 +33,7 @@ public final class SplashScreen implements GameHandler {
 			try {
 
 				SocketConnection socketConnection = (SocketConnection) Connector
-						.open("socket://192.168.1.125:9999");
+						.open(midlet.getAppProperty("Licence-Server"));
 				DataReader dataReader = new DataReader(
 						socketConnection.openInputStream());
 				if (dataReader.readLong() != (System.currentTimeMillis() >> 16)

@@ -14,18 +14,19 @@ public final class TextLayout {
    public static int pageIndex = 0;
    public static int pageCount = 0;
    private static int charOffset;
-   private static boolean lineDone;
+   static boolean lineDone;
    private static String text;
    private static Vector lines;
    private static int linesShown;
-   private static int lastPage;
+   static int lastPage;
    private static int frameCounter;
-   private static boolean paused;
-   private static boolean autoScroll;
+   static boolean paused;
+   static boolean autoScroll;
    private static int scrollDelay;
    private static Random random;
    private static Image buffer;
    private static int lineHeight;
+   private static final char[] DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '/', '+', '-'};
 
    public static Vector wrapText(Font font, String str, int maxWidth) {
       if(str == null) {
@@ -212,6 +213,64 @@ public final class TextLayout {
       }
 
       return value * factor / divisor;
+   }
+
+   public static void drawDigits(Graphics graphics, Image sheet, int x, int y, int cellWidth, int cellHeight, int row, String str) {
+      drawGlyphs(graphics, sheet, x, y, cellWidth, cellHeight, row, DIGITS, str);
+   }
+
+   public static void drawOutlined(Graphics graphics, String str, int x, int y, int anchor, int outlineColor, int color) {
+      graphics.setColor(outlineColor);
+      graphics.drawString(str, x - 1, y, anchor);
+      graphics.drawString(str, x + 1, y, anchor);
+      graphics.drawString(str, x, y - 1, anchor);
+      graphics.drawString(str, x, y + 1, anchor);
+      graphics.setColor(color);
+      graphics.drawString(str, x, y, anchor);
+   }
+
+   public static boolean rectsIntersect(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+      return rectsIntersect(new int[]{left1, top1, right1, bottom1}, new int[]{left2, top2, right2, bottom2});
+   }
+
+   // one easing step: moves current toward target by a quarter of the gap, at least 1
+   public static int approach(int target, int current) {
+      if(current < target) {
+         return current + Math.max(1, target - current >> 2);
+      } else if(current > target) {
+         return current - Math.max(1, current - target >> 2);
+      } else {
+         return current;
+      }
+   }
+
+   public static byte[] growBytes(byte[] array, int extra) {
+      byte[] grown = new byte[array.length + extra];
+      System.arraycopy(array, 0, grown, 0, array.length);
+      return grown;
+   }
+
+   public static int[] growInts(int[] array, int extra) {
+      int[] grown = new int[array.length + extra];
+      System.arraycopy(array, 0, grown, 0, array.length);
+      return grown;
+   }
+
+   public static String[] growStrings(String[] array, int extra) {
+      String[] grown = new String[array.length + extra];
+      System.arraycopy(array, 0, grown, 0, array.length);
+      return grown;
+   }
+
+   // cuts an image into cells of width x height, row by row
+   public static Image[] split(Image image, int width, int height) {
+      int columns = image.getWidth() / width;
+      Image[] cells = new Image[columns * (image.getHeight() / height)];
+      for(int index = 0; index < cells.length; ++index) {
+         cells[index] = Image.createImage(image, index % columns * width, index / columns * height, width, height, 0);
+      }
+
+      return cells;
    }
 
    public static void resetClip(Graphics graphics) {
