@@ -13,6 +13,8 @@ public final class ItemData {
    public static byte TYPE_SKILL = 4;
    public static byte SLOT_HEAD = 16;
    public static byte STAT_INDEX_EXTRA = 18;
+   public static byte PRICE = 3;
+   public static byte SELL_PRICE = 4;
 
    public ItemData(int index) {
       --index;

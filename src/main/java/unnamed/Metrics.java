@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Metrics {
+    int getCount();
+
+    int getIndex();
+
+    int getLimit();
+}
