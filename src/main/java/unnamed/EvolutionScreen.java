@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class EvolutionScreen extends SkillPanel
 {
-	private GameHost host;
+	private PlayerStats host;
 	private ParticleSystem effect;
 	private String[] iconPaths5 = {
 		"/res/item/icon",
@@ -125,13 +125,13 @@ public final class EvolutionScreen extends SkillPanel
 		"/res/bfont/6"
 	};
 	
-	public EvolutionScreen(GameHost host)
+	public EvolutionScreen(PlayerStats host)
 	{
 		this.host = host;
 		this.colCount = 6;
 		this.panelHeight = 8 * (super.lineHeight + 2);
-		super.width = super.marginX + 10;
-		super.listY = ((super.screenHeight - this.panelHeight) >> 1) + 16;
+		super.minX = super.marginX + 10;
+		super.maxX = ((super.screenHeight - this.panelHeight) >> 1) + 16;
 		super.visibleCount = 3;
 		super.labels = new String[]
 		{
@@ -141,27 +141,27 @@ public final class EvolutionScreen extends SkillPanel
 			"/res/rfont/7"
 		};
 		super.contentWidth = super.screenWidth - super.marginX * 3;
-		super.header = new SlidingPanel(ImageCache.get(super.iconPaths[0]),
-				ImageCache.get(super.iconPaths[1]), super.marginX, super.contentWidth);
+		super.header = new SlidingPanel(ImageCache2.getImage(super.iconPaths[0]),
+				ImageCache2.getImage(super.iconPaths[1]), super.marginX, super.contentWidth);
 	}
 	
 	public final void load()
 	{
-		super.background = ImageCache.load("/res/rfont/25");
-		ImageCache.preloadAll(super.labels);
-		ImageCache.preloadAll(this.iconPaths5);
-		ImageCache.preloadAll(this.elementPaths);
-		ImageCache.preloadAll(super.partPaths);
-		ImageCache.preloadAll(this.smallFontPaths);
-		this.cursorImage = ImageCache.load(this.magicPath);
-		ImageCache.preload(this.framePath);
-		ImageCache.preloadAll(this.bottomPaths);
-		ImageCache.preloadAll(this.statPaths);
+		super.background = ImageCache2.createImage("/res/rfont/25");
+		ImageCache2.loadImages(super.labels);
+		ImageCache2.loadImages(this.iconPaths5);
+		ImageCache2.loadImages(this.elementPaths);
+		ImageCache2.loadImages(super.partPaths);
+		ImageCache2.loadImages(this.smallFontPaths);
+		this.cursorImage = ImageCache2.createImage(this.magicPath);
+		ImageCache2.loadImage(this.framePath);
+		ImageCache2.loadImages(this.bottomPaths);
+		ImageCache2.loadImages(this.statPaths);
 	}
 	
 	private Coordinates getPetInfo(int index)
 	{
-		return this.host.getParty().getItemInfo(index);
+		return this.host.getParty().itemAt(index);
 	}
 	
 	private ItemData getListEntry(int index)
@@ -175,7 +175,7 @@ public final class EvolutionScreen extends SkillPanel
 		this.listScroll = 0;
 		this.listIndex = 0;
 		this.itemCount = 0;
-		this.itemIds = this.host.getParty().findItems(
+		this.itemIds = this.host.getParty().indicesNear(
 				this.typeWater, this.typeFire, this.typeIce);
 		if (this.itemIds != null)
 			this.itemCount = this.itemIds.size();
@@ -199,7 +199,7 @@ public final class EvolutionScreen extends SkillPanel
 	final void drawOverlay(Graphics g)
 	{
 		this.drawTitleScroll(g, this.menuTitles[super.selectedIndex]);
-		g.drawImage(ImageCache.get(this.framePath),
+		g.drawImage(ImageCache2.getImage(this.framePath),
 				this.centerX - this.slideOffset, super.header.centerY + this.baseY + 20, 33);
 		if (this.phase < 3)
 		{
@@ -207,7 +207,7 @@ public final class EvolutionScreen extends SkillPanel
 			g.drawImage(this.cursorImage,
 					this.centerX - 25 - (this.cursorImage.getWidth() >> 2) * this.cursorFrame,
 					super.header.centerY - 8 + this.baseY - this.phaseOffset, 0);
-			DrawUtil.resetClip(g);
+			TextLayout.resetClip(g);
 		}
 		
 		if (this.phase == 1 && this.roleImage != null)
@@ -229,8 +229,8 @@ public final class EvolutionScreen extends SkillPanel
 				if (this.animation == null)
 					this.animation = new GaugeBar(0);
 				
-				DrawUtil.resetClip(g);
-				this.animation.draw(g, 0, engineModule.Screen.height >> 1);
+				TextLayout.resetClip(g);
+				this.animation.draw(g, 0, engineModule.GameCanvas.screenHeight >> 1);
 				if (this.animation.isFull())
 					this.phase = 2;
 			}
@@ -255,22 +255,22 @@ public final class EvolutionScreen extends SkillPanel
 		
 		if (this.sparkTimer > 1)
 		{
-			this.drawLabel(g, ImageCache.get(this.statPaths[0]), 
+			this.drawLabel(g, ImageCache2.getImage(this.statPaths[0]), 
 					this.getCreature(super.spacing + super.rowCount).getName(),
 					(super.screenWidth >> 1) - 20, (super.header.slideY + (2 * (super.lineHeight + 3))), 0, -3);
 		}
 		
 		if (this.sparkTimer > 10)
 		{
-			this.drawLabel(g, ImageCache.get(this.statPaths[1]),
+			this.drawLabel(g, ImageCache2.getImage(this.statPaths[1]),
 					this.getCreature(super.spacing + super.rowCount).getRankName(),
 					(super.screenWidth >> 1) - 20, (super.header.slideY + (3 * (super.lineHeight + 3))), 0, -2);
 		}
 		
 		if (this.sparkTimer > 20)
 		{
-			this.drawSkillSlot(g, ImageCache.get(this.statPaths[2]),
-					ImageCache.get(super.partPaths[0]),
+			this.drawSkillSlot(g, ImageCache2.getImage(this.statPaths[2]),
+					ImageCache2.getImage(super.partPaths[0]),
 					new StringBuffer().append(Integer.toString(this.getCreature(super.spacing + super.rowCount)
 							.getGrade())).toString(), (super.screenWidth >> 1) - 20,
 					(super.header.slideY + (4 * (super.lineHeight + 3))), 2, 16, null);
@@ -287,7 +287,7 @@ public final class EvolutionScreen extends SkillPanel
 						this.clipWidth, this.clipHeight);
 				g.drawImage(this.cursorImage, this.centerX - 25 - (this.cursorImage.getWidth() >> 2) * (3 - this.cursorFrame),
 						super.header.centerY - 8 + this.baseY - this.roleRise + this.phaseOffset, 0);
-				DrawUtil.resetClip(g);
+				TextLayout.resetClip(g);
 			}
 		}
 		
@@ -297,24 +297,24 @@ public final class EvolutionScreen extends SkillPanel
 		
 		for (int i = 0; i < 5; i++)
 		{
-			g.drawImage(ImageCache.get(this.iconPaths5[1]), super.screenWidth / 6 - super.iconSize + 8
+			g.drawImage(ImageCache2.getImage(this.iconPaths5[1]), super.screenWidth / 6 - super.iconSize + 8
 					+ super.screenWidth / 6 * i,
 					super.header.slideY + (super.header.openAmount << 1) - (super.iconSize << 1), 0);
 			if (this.slotItems[i] != 0)
 			{
 				g.setClip(super.screenWidth / 6 - super.iconSize + 8 + super.screenWidth / 6 * i + 3,
 						super.header.slideY + (super.header.openAmount << 1) - (super.iconSize << 1) + 3, 15, 15);
-				g.drawImage(ImageCache.get(this.iconPaths5[0]),
+				g.drawImage(ImageCache2.getImage(this.iconPaths5[0]),
 						super.screenWidth / 6 - super.iconSize + 8 + super.screenWidth / 6 * i + 3 - 15 * this.slotOffsets[i],
 						super.header.slideY + (super.header.openAmount << 1) - (super.iconSize << 1) + 3, 0);
-				DrawUtil.resetClip(g);
+				TextLayout.resetClip(g);
 			}
 		}
 		
 		if (this.effect != null)
 			this.effect.paint(g);
 		
-		DrawUtil.resetClip(g);
+		TextLayout.resetClip(g);
 		switch (super.state)
 		{
 			case 0:
@@ -364,9 +364,9 @@ public final class EvolutionScreen extends SkillPanel
 		if (super.topBar.drawAnimated(g, this.panelHeight, super.titleHeight))
 			return;
 		
-		g.drawImage(ImageCache.get(this.bottomPaths[0]), super.marginX + (super.gap << 1) + 6, super.topBar.slideY + (super.lineHeight >> 1), 20);
-		g.drawImage(ImageCache.get(this.bottomPaths[1]), super.marginX + (super.contentWidth >> 1) - 13, super.topBar.slideY + (super.lineHeight >> 1), 20);
-		g.drawImage(ImageCache.get(this.bottomPaths[2]), super.marginX + super.contentWidth - (super.gap << 2) - super.gap - 3, super.topBar.slideY + (super.lineHeight >> 1), 20);
+		g.drawImage(ImageCache2.getImage(this.bottomPaths[0]), super.marginX + (super.gap << 1) + 6, super.topBar.slideY + (super.lineHeight >> 1), 20);
+		g.drawImage(ImageCache2.getImage(this.bottomPaths[1]), super.marginX + (super.contentWidth >> 1) - 13, super.topBar.slideY + (super.lineHeight >> 1), 20);
+		g.drawImage(ImageCache2.getImage(this.bottomPaths[2]), super.marginX + super.contentWidth - (super.gap << 2) - super.gap - 3, super.topBar.slideY + (super.lineHeight >> 1), 20);
 		g.setColor(8464399);
 		if (super.cursorY == 0)
 		{
@@ -388,12 +388,12 @@ public final class EvolutionScreen extends SkillPanel
 			else
 				g.setColor(8464399);
 			
-			DrawUtil.resetClip(g);
-			this.drawLabel(g, ImageCache.get(this.elementPaths[getCreature(
+			TextLayout.resetClip(g);
+			this.drawLabel(g, ImageCache2.getImage(this.elementPaths[getCreature(
 					getPageId(i + super.rowCount)).getSpeed()]),
 					getCreature(getPageId(i + super.rowCount)).getName(),
-					super.width - 2, super.topBar.slideY + 6 + i * (super.lineHeight + 2) + super.lineHeight + 8, -4, -4);
-			DrawUtil.drawDigits(g, ImageCache.get(super.partPaths[0]),
+					super.minX - 2, super.topBar.slideY + 6 + i * (super.lineHeight + 2) + super.lineHeight + 8, -4, -4);
+			TextLayout.drawDigits(g, ImageCache2.getImage(super.partPaths[0]),
 					super.marginX + (super.contentWidth >> 1) + (super.innerGap << 1),
 					super.topBar.slideY + 8 + i * (super.lineHeight + 2) + super.lineHeight + 8,
 					super.innerGap, super.textHeight, 2, new StringBuffer().append(Integer.toString(
@@ -401,7 +401,7 @@ public final class EvolutionScreen extends SkillPanel
 							.append("-").append(Integer.toString(
 									getCreature(getPageId(i + super.rowCount)).getGrade()))
 							.toString());
-			DrawUtil.drawDigits(g, ImageCache.get(super.partPaths[0]), super.marginX + super.contentWidth - (super.gap << 2) - super.gap + 5 + (super.innerGap << 1),
+			TextLayout.drawDigits(g, ImageCache2.getImage(super.partPaths[0]), super.marginX + super.contentWidth - (super.gap << 2) - super.gap + 5 + (super.innerGap << 1),
 					super.topBar.slideY + 8 + i * (super.lineHeight + 2) + super.lineHeight + 8,
 					super.innerGap, super.textHeight, 2,
 					Integer.toString(getCreature(getPageId(i + super.rowCount)).getLoyalty()));
@@ -437,17 +437,17 @@ public final class EvolutionScreen extends SkillPanel
 			}
 			
 			g.setColor(8464399);
-			g.drawImage(ImageCache.get(this.iconPaths5[1]), super.marginX + 10,
+			g.drawImage(ImageCache2.getImage(this.iconPaths5[1]), super.marginX + 10,
 					super.topBar.slideY + 8 + i * (super.iconSize + 2) + super.lineHeight + 8, 0);
 			g.setClip(super.topBar.left + 13,
 					super.topBar.slideY + 4 + i * (super.iconSize + 2) + super.iconSize + 8 + 3, 15, 15);
-			g.drawImage(ImageCache.get(this.iconPaths5[0]), super.topBar.left + 13 - 15 * (getListEntry(i).getStat(ItemData.TYPE_ARMOR) - 1),
+			g.drawImage(ImageCache2.getImage(this.iconPaths5[0]), super.topBar.left + 13 - 15 * (getListEntry(i).getStat(ItemData.TYPE_ARMOR) - 1),
 					super.topBar.slideY + 4 + i * (super.iconSize + 2) + super.iconSize + 8 + 3, 0);
-			DrawUtil.resetClip(g);
+			TextLayout.resetClip(g);
 			g.drawString(getListEntry(i).getName(),
 					super.topBar.left + (super.iconSize << 1),
 					super.topBar.slideY + 10 + i * (super.iconSize + 2) + super.iconSize, 0);
-			DrawUtil.drawDigits(g, ImageCache.get(super.partPaths[0]), super.topBar.left + super.topBar.width - (super.gap << 1),
+			TextLayout.drawDigits(g, ImageCache2.getImage(super.partPaths[0]), super.topBar.left + super.topBar.width - (super.gap << 1),
 					super.topBar.slideY + 2 + i * (super.iconSize + 2) + super.iconSize + 8,
 					super.innerGap, super.textHeight, 4, new StringBuffer()
 					.append(getPetInfo(Integer.parseInt(
@@ -463,7 +463,7 @@ public final class EvolutionScreen extends SkillPanel
 	{
 		this.drawX = x;
 		this.drawY = y;
-		g.drawImage(ImageCache.get(super.iconPaths[4]), this.drawX, this.drawY, 36);
+		g.drawImage(ImageCache2.getImage(super.iconPaths[4]), this.drawX, this.drawY, 36);
 	}
 	
 	private void paintDialog(Graphics g)
@@ -493,26 +493,26 @@ public final class EvolutionScreen extends SkillPanel
 					super.screenWidth >> 1, (super.screenHeight >> 1) + 2, 17);
 			for (int i = 0; i < 2; i++)
 			{
-				g.drawImage(ImageCache.get(super.iconPaths[2]),
+				g.drawImage(ImageCache2.getImage(super.iconPaths[2]),
 						super.bottomBar.left + 5, super.bottomBar.slideY + (super.bottomBar.openAmount << 1) - 5, 0);
-				g.drawImage(ImageCache.get(super.iconPaths[2]), super.bottomBar.left
+				g.drawImage(ImageCache2.getImage(super.iconPaths[2]), super.bottomBar.left
 						+ super.bottomBar.width - 5, super.bottomBar.slideY
 						+ (super.bottomBar.openAmount << 1) - 5, 24);
 				if (1 == this.dialogChoice)
 				{
-					g.drawImage(ImageCache.get(super.iconPaths[3]), super.bottomBar.left
+					g.drawImage(ImageCache2.getImage(super.iconPaths[3]), super.bottomBar.left
 							+ super.bottomBar.width - 5,
 							super.bottomBar.slideY + (super.bottomBar.openAmount << 1) - 5, 24);
 				}
 				else
 				{
-					g.drawImage(ImageCache.get(super.iconPaths[3]), super.bottomBar.left + 5,
+					g.drawImage(ImageCache2.getImage(super.iconPaths[3]), super.bottomBar.left + 5,
 							super.bottomBar.slideY + (super.bottomBar.openAmount << 1) - 5, 0);
 				}
 				
-				g.drawImage(ImageCache.get(this.smallFontPaths[0]), super.bottomBar.left + 5 + super.iconOffsetX,
+				g.drawImage(ImageCache2.getImage(this.smallFontPaths[0]), super.bottomBar.left + 5 + super.iconOffsetX,
 						super.bottomBar.slideY + (super.bottomBar.openAmount << 1) - super.iconOffsetY + 5, 0);
-				g.drawImage(ImageCache.get(this.smallFontPaths[1]), super.bottomBar.left
+				g.drawImage(ImageCache2.getImage(this.smallFontPaths[1]), super.bottomBar.left
 						+ super.bottomBar.width - 5 - super.iconOffsetX,
 						super.bottomBar.slideY + (super.bottomBar.openAmount << 1) - super.iconOffsetY + 5, 24);
 			}
@@ -531,8 +531,8 @@ public final class EvolutionScreen extends SkillPanel
 			case 0:
 				if (!super.header.opening && super.header.openAmount <= 0)
 				{
-					engineModule.Engine.changeScene(null);
-					ImageCache.clear();
+					engineModule.SceneManager.changeScene(null);
+					ImageCache2.clearImages();
 					if (this.itemIds != null)
 						this.itemIds.removeAllElements();
 					
@@ -585,10 +585,10 @@ public final class EvolutionScreen extends SkillPanel
 									if (this.iceStones > 0)
 										chance = 100;
 									
-									if (GameUtil.randomBelow(100) + 1 <= chance)
+									if (TextLayout.randomRange(0, 100 - 1) + 1 <= chance)
 									{
 										if (this.getCreature(this.targetIndex).getName().equals("莉莉丝"))
-											this.host.getParty().getPets().setElementAt(new Character(2, 7),
+											this.host.getParty().effectList().setElementAt(new Character(2, 7),
 													this.targetIndex);
 										else
 										{
@@ -596,7 +596,7 @@ public final class EvolutionScreen extends SkillPanel
 											this.getCreature(this.targetIndex).setCoins(stage + 1);
 											this.getCreature(this.targetIndex).setGrade(1);
 											this.getCreature(this.targetIndex).setExp(0);
-											int choice = GameUtil.randomBelow(2);
+											int choice = TextLayout.randomRange(0, 2 - 1);
 											short stageValue = this.getCreature(
 													this.targetIndex).getBaseStat(Character.cycle);
 											switch (stage)
@@ -604,13 +604,13 @@ public final class EvolutionScreen extends SkillPanel
 												case 1:
 													byte attr = this.stoneTable[this
 															.getCreature(this.targetIndex).getSpeed()][choice];
-													this.host.getParty().getPets().setElementAt(
+													this.host.getParty().effectList().setElementAt(
 															new Character(stageValue, attr), this.targetIndex);
 													break;
 												case 2:
 													byte attr2 = this.stoneFallback[this
 															.getCreature(this.targetIndex).getSpeed()];
-													this.host.getParty().getPets().setElementAt(
+													this.host.getParty().effectList().setElementAt(
 															new Character(stageValue, attr2), this.targetIndex);
 													break;
 											}
@@ -621,11 +621,11 @@ public final class EvolutionScreen extends SkillPanel
 												this.getCreature(
 														this.targetIndex).getStat(Character.defense)).append("/0").toString();
 										this.roleImage = null;
-										this.roleImage = ImageCache.load(this.rolePath);
+										this.roleImage = ImageCache2.createImage(this.rolePath);
 									}
 									else
 									{
-										this.host.getParty().getPet(this.targetIndex).setExp(0);
+										this.host.getParty().effectAt(this.targetIndex).setExp(0);
 										nextPhase = false;
 									}
 									
@@ -638,7 +638,7 @@ public final class EvolutionScreen extends SkillPanel
 								{
 									if (super.bottomBar == null)
 									{
-										super.bottomBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX, this.contentWidth);
+										super.bottomBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX, this.contentWidth);
 										this.dialogHeight = 3 * (this.lineHeight + 3);
 										super.bottomBar.opening = true;
 										this.titleText = null;
@@ -669,7 +669,7 @@ public final class EvolutionScreen extends SkillPanel
 								}
 								else if (super.bottomBar == null)
 								{
-									super.bottomBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX, this.contentWidth);
+									super.bottomBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX, this.contentWidth);
 									this.dialogHeight = 3 * (this.lineHeight + 3);
 									super.bottomBar.opening = true;
 								}
@@ -881,7 +881,7 @@ public final class EvolutionScreen extends SkillPanel
 									this.pageIds.removeAllElements();
 								
 								// only fully trained pets at grade 9 that are not yet at the last stage
-								for (int i = 0; i < this.host.getParty().getPetCount(); i++)
+								for (int i = 0; i < this.host.getParty().effectCount(); i++)
 								{
 									if (this.getCreature(i).getExp() == 100
 											&& this.getCreature(i).getGrade() == 9
@@ -901,7 +901,7 @@ public final class EvolutionScreen extends SkillPanel
 								super.state = 1;
 								if (super.topBar == null)
 								{
-									super.topBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX, this.contentWidth);
+									super.topBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX, this.contentWidth);
 									super.topBar.centerY =
 											(this.screenHeight >> 1) + this.lineHeight;
 									if (this.pendingSelect)
@@ -934,7 +934,7 @@ public final class EvolutionScreen extends SkillPanel
 									this.dialogState = 1;
 									if (super.bottomBar == null)
 									{
-										super.bottomBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX + 30, this.contentWidth - 60);
+										super.bottomBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX + 30, this.contentWidth - 60);
 										this.dialogHeight = 4 * (this.lineHeight + 2);
 									}
 								}
@@ -944,7 +944,7 @@ public final class EvolutionScreen extends SkillPanel
 									super.state = 2;
 									if (super.topBar == null)
 									{
-										super.topBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX, this.contentWidth);
+										super.topBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX, this.contentWidth);
 										super.topBar.centerY = (this.screenHeight >> 1)
 												+ this.lineHeight;
 									}
@@ -1003,7 +1003,7 @@ public final class EvolutionScreen extends SkillPanel
 							return;
 							case 16:
 							case 32768:
-								if (!this.host.getParty().getPets().isEmpty() && this.cursorY != 0)
+								if (!this.host.getParty().effectList().isEmpty() && this.cursorY != 0)
 								{
 									this.cursorX = this.spacing + this.rowCount;
 									if (this.getCreature(this.getPageId(this.cursorX)).getStat(Character.coins) == 3)
@@ -1019,7 +1019,7 @@ public final class EvolutionScreen extends SkillPanel
 												"/res/battle/role/role").append(
 												this.getCreature(this.getPageId(this.cursorX)).getStat(Character.defense)).append("/0").toString();
 										this.roleImage = null;
-										this.roleImage = ImageCache.load(this.rolePath);
+										this.roleImage = ImageCache2.createImage(this.rolePath);
 										this.getCreature(this.getPageId(this.cursorX));
 										this.pendingSelect = true;
 									}
@@ -1080,7 +1080,7 @@ public final class EvolutionScreen extends SkillPanel
 								this.selectedIndex4 = this.listIndex + this.listScroll;
 								if (super.bottomBar == null)
 								{
-									super.bottomBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX + 3, this.contentWidth - 6);
+									super.bottomBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX + 3, this.contentWidth - 6);
 									this.dialogHeight = 4 * (this.lineHeight + 2);
 								}
 								
@@ -1121,7 +1121,7 @@ public final class EvolutionScreen extends SkillPanel
 						this.iceStones++;
 						break;
 				}
-				this.host.getParty().removeItem(id, 1);
+				this.host.getParty().reduceItem(id, 1);
 				this.slotOffsets[i] = getListEntry(listIndex).getStat(ItemData.TYPE_ARMOR) - 1;
 				return;
 			}
@@ -1135,7 +1135,7 @@ public final class EvolutionScreen extends SkillPanel
 		this.dialogState = 1;
 		if (super.bottomBar == null)
 		{
-			super.bottomBar = new SlidingPanel(ImageCache.get(this.iconPaths[0]), ImageCache.get(this.iconPaths[1]), this.marginX + 30, this.contentWidth - 60);
+			super.bottomBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX + 30, this.contentWidth - 60);
 			this.dialogHeight = 4 * (this.lineHeight + 2);
 		}
 	}
@@ -1197,7 +1197,7 @@ public final class EvolutionScreen extends SkillPanel
 	
 	private Character getCreature(int index)
 	{
-		return this.host.getParty().getPet(index);
+		return this.host.getParty().effectAt(index);
 	}
 	
 	private int getPageId(int index)

@@ -120,18 +120,18 @@ public final class FusionPanel extends SkillPanel {
         game = host;
         colCount = 5;
         panelHeight = 8 * (lineHeight + 2);
-        listX = marginX + 10;
-        listTop = ((screenHeight - panelHeight) >> 1) + 16;
+        minX = marginX + 10;
+        maxX = ((screenHeight - panelHeight) >> 1) + 16;
         visibleCount = 3;
         labels = new String[]{"/res/rfont/29", "/res/rfont/3", "/res/rfont/30", "/res/rfont/7"};
         contentWidth = screenWidth - marginX * 3;
-        header = new FrameLayout(ImageCache2.getImage(iconPaths[0]),
+        header = new SlidingPanel(ImageCache2.getImage(iconPaths[0]),
                 ImageCache2.getImage(iconPaths[1]), marginX, contentWidth);
     }
 
     public final void load() {
         // 装载精灵融合面板用到的图片资源。
-        titleImage = ImageCache2.createImage("/res/rfont/29");
+        background = ImageCache2.createImage("/res/rfont/29");
         ImageCache2.loadImages(labels);
         ImageCache2.loadImages(iconPaths4);
         ImageCache2.loadImages(elementPaths);
@@ -146,7 +146,7 @@ public final class FusionPanel extends SkillPanel {
 
     private Coordinates getItem(int index) {
         // 按编号读取背包物品。
-        return game.getParty().getCoordinates(index);
+        return game.getParty().itemAt(index);
     }
 
     private ItemData getListEntry(int index) {
@@ -177,9 +177,9 @@ public final class FusionPanel extends SkillPanel {
                 if (spriteAnim == null) {
                     spriteAnim = new GaugeBar(1);
                 }
-                TextRenderer.resetClip(graphics);
+                TextLayout.resetClip(graphics);
                 spriteAnim.draw(graphics, 0, GameCanvas.screenHeight >> 1);
-                if (spriteAnim.isDone()) {
+                if (spriteAnim.isFull()) {
                     stage = 5;
                 }
                 break;
@@ -214,7 +214,7 @@ public final class FusionPanel extends SkillPanel {
                 ImageCache2.drawFrame(graphics, backImage, backX, backY, 0, 1, 3, 0);
             }
         }
-        TextRenderer.resetClip(graphics);
+        TextLayout.resetClip(graphics);
     }
 
     private void drawFusionGlows(Graphics graphics) {
@@ -228,26 +228,26 @@ public final class FusionPanel extends SkillPanel {
 
     private void drawMainLayer(Graphics graphics) {
         if (resultTimer > 1) {
-            this.drawLabel(graphics, ImageCache2.getImage(messageFontPaths[0]), getSpirit(slot1).getName(), (screenWidth >> 1) - 20, header.top + 2 * (lineHeight + 3), 0, -3);
+            this.drawLabel(graphics, ImageCache2.getImage(messageFontPaths[0]), getSpirit(slot1).getName(), (screenWidth >> 1) - 20, header.slideY + 2 * (lineHeight + 3), 0, -3);
         }
         if (resultTimer > 10) {
-            this.drawLabel(graphics, ImageCache2.getImage(messageFontPaths[1]), getSpirit(slot1).getRankName(), (screenWidth >> 1) - 20, header.top + 3 * (lineHeight + 3), 0, -2);
+            this.drawLabel(graphics, ImageCache2.getImage(messageFontPaths[1]), getSpirit(slot1).getRankName(), (screenWidth >> 1) - 20, header.slideY + 3 * (lineHeight + 3), 0, -2);
         }
         if (resultTimer > 20) {
             this.drawSkillSlot(graphics, ImageCache2.getImage(messageFontPaths[2]), ImageCache2.getImage(partPaths[0]),
                     new StringBuffer(String.valueOf(getSpirit(slot1).getCoins())).append("-").append(getSpirit(slot1).getGrade()).toString(), (screenWidth >> 1) - 20,
-                    header.top + 4 * (lineHeight + 3), 2, 16, null);
+                    header.slideY + 4 * (lineHeight + 3), 2, 16, null);
         }
         if (state < 3) {
             for (int a = 0; a < 5; a++) {
 
-                graphics.drawImage(ImageCache2.getImage(iconPaths4[1]), 8 + screenWidth / 6 - iconSize + screenWidth / 6 * a, header.top + (header.openAmount << 1) - (iconSize << 1), 0);
+                graphics.drawImage(ImageCache2.getImage(iconPaths4[1]), 8 + screenWidth / 6 - iconSize + screenWidth / 6 * a, header.slideY + (header.openAmount << 1) - (iconSize << 1), 0);
 
                 if (slotUsed[a] != 0) {
-                    graphics.setClip(8 + screenWidth / 6 - iconSize + screenWidth / 6 * a + 3, header.top + (header.openAmount << 1) - (iconSize << 1) + 3, 15, 15);
+                    graphics.setClip(8 + screenWidth / 6 - iconSize + screenWidth / 6 * a + 3, header.slideY + (header.openAmount << 1) - (iconSize << 1) + 3, 15, 15);
 
-                    graphics.drawImage(ImageCache2.getImage(iconPaths4[0]), 8 + screenWidth / 6 - iconSize + screenWidth / 6 * a + 3 - 15 * slotOffset[a], header.top + (header.openAmount << 1) - (iconSize << 1) + 3, 0);
-                    TextRenderer.resetClip(graphics);
+                    graphics.drawImage(ImageCache2.getImage(iconPaths4[0]), 8 + screenWidth / 6 - iconSize + screenWidth / 6 * a + 3 - 15 * slotOffset[a], header.slideY + (header.openAmount << 1) - (iconSize << 1) + 3, 0);
+                    TextLayout.resetClip(graphics);
                 }
 
             }
@@ -255,7 +255,7 @@ public final class FusionPanel extends SkillPanel {
         if (particles != null && stage == 1) {
             particles.paint(graphics);
         }
-        TextRenderer.resetClip(graphics);
+        TextLayout.resetClip(graphics);
         switch (state) {
             case 0:
                 drawCursor(graphics, labelX, labelY);
@@ -274,7 +274,7 @@ public final class FusionPanel extends SkillPanel {
         switch (popupMode) {
             case 1:
             case 2:
-                if (!bottomBar.isClipped(graphics, popupWidth, titleHeight)) {
+                if (!bottomBar.drawAnimated(graphics, popupWidth, titleHeight)) {
                     graphics.setColor(0x81280F);
                     if (popupMode == 1) {
                         graphics.drawString(title,
@@ -302,102 +302,102 @@ public final class FusionPanel extends SkillPanel {
     private void drawFrontGlow(Graphics graphics) {
         graphics.setClip(centerX - 25, header.centerY + glowOffset - 8 - slideOffset, clipWidth, clipHeight);
         graphics.drawImage(glowImage, centerX - 25 - (glowImage.getWidth() >> 2) * frameCounter, header.centerY - 8 + glowOffset - slideOffset, 0);
-        TextRenderer.resetClip(graphics);
+        TextLayout.resetClip(graphics);
     }
 
     private void drawBackGlow(Graphics graphics) {
         if (glowHeight > 0) {
             graphics.setClip(centerX - 25, header.centerY + glowOffset - glowHeight - 8 + slideOffset, clipWidth, clipHeight);
             graphics.drawImage(glowImage, centerX - 25 - (glowImage.getWidth() >> 2) * (3 - frameCounter), header.centerY - 8 + glowOffset - glowHeight + slideOffset, 0);
-            TextRenderer.resetClip(graphics);
+            TextLayout.resetClip(graphics);
         }
     }
 
     final void drawCursor(Graphics graphics, int x, int y) {
-        cursorX = x;
-        cursorY = y;
-        graphics.drawImage(ImageCache2.getImage(iconPaths[4]), cursorX, cursorY, Graphics.BOTTOM | Graphics.LEFT);
+        drawX = x;
+        drawY = y;
+        graphics.drawImage(ImageCache2.getImage(iconPaths[4]), drawX, drawY, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void drawSelectList(Graphics graphics) {
-        if (topBar.isClipped(graphics, panelHeight, titleHeight)) {
+        if (topBar.drawAnimated(graphics, panelHeight, titleHeight)) {
             return;
         }
         graphics.drawImage(ImageCache2.getImage(bigFontPaths[0]),
-                marginX + (gap << 1) + 6, topBar.top + (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
+                marginX + (gap << 1) + 6, topBar.slideY + (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(ImageCache2.getImage(bigFontPaths[1]),
-                marginX + (contentWidth >> 1) - 13, topBar.top + (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
+                marginX + (contentWidth >> 1) - 13, topBar.slideY + (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(ImageCache2.getImage(bigFontPaths[2]),
-                marginX + contentWidth - (gap << 2) - gap - 3, topBar.top + (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
+                marginX + contentWidth - (gap << 2) - gap - 3, topBar.slideY + (lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0x81280F);
         for (int index = 0; index < colCount; index++) {
             if (index == spacing) {
                 cursorX4 = marginX + contentWidth - 40;
-                cursorY4 = topBar.top + (lineHeight << 1) + index * (lineHeight + 2) + 8;
+                cursorY4 = topBar.slideY + (lineHeight << 1) + index * (lineHeight + 2) + 8;
             }
             if ((index + rowCount) == slot1) {
                 graphics.setColor(0xff0000);
             } else {
                 graphics.setColor(0x81280F);
             }
-            this.drawLabel(graphics, ImageCache2.getImage(elementPaths[getSpirit(index + rowCount).getElement()]), getSpirit(index + rowCount).getName(), listX - 2, topBar.top + 8 + index * (lineHeight + 2) + lineHeight + 8, -4, -4);
-            TextRenderer.drawDigits(graphics, ImageCache2.getImage(partPaths[0]),
+            this.drawLabel(graphics, ImageCache2.getImage(elementPaths[getSpirit(index + rowCount).getElement()]), getSpirit(index + rowCount).getName(), minX - 2, topBar.slideY + 8 + index * (lineHeight + 2) + lineHeight + 8, -4, -4);
+            TextLayout.drawDigits(graphics, ImageCache2.getImage(partPaths[0]),
                     marginX + (contentWidth >> 1) + (innerGap << 1),
-                    topBar.top + 8 + index * (lineHeight + 2) + lineHeight + 8, innerGap, textHeight, 2,
+                    topBar.slideY + 8 + index * (lineHeight + 2) + lineHeight + 8, innerGap, textHeight, 2,
                     new StringBuffer(String.valueOf(getSpirit(index + rowCount).getCoins())).append("-").append(getSpirit(index + rowCount).getGrade()).toString());
 
-            TextRenderer.drawDigits(graphics, ImageCache2.getImage(partPaths[0]),
+            TextLayout.drawDigits(graphics, ImageCache2.getImage(partPaths[0]),
                     marginX + contentWidth - (gap << 2) - gap + 5 + (innerGap << 1),
-                    topBar.top + 8 + index * (lineHeight + 2) + lineHeight + 8, innerGap, textHeight, 2,
+                    topBar.slideY + 8 + index * (lineHeight + 2) + lineHeight + 8, innerGap, textHeight, 2,
                     String.valueOf(getSpirit(index + rowCount).getLoyalty()));
         }
-        if (cursorRowCount > colCount) {
-            drawSidebar(graphics, marginX + contentWidth, topBar.top, panelHeight, topBar.centerY - (panelHeight >> 1) + ((panelHeight - 40) * rowCount) / (cursorRowCount - colCount));
+        if (cursorY > colCount) {
+            drawSidebar(graphics, marginX + contentWidth, topBar.slideY, panelHeight, topBar.centerY - (panelHeight >> 1) + ((panelHeight - 40) * rowCount) / (cursorY - colCount));
         }
     }
 
     private void drawListPanel(Graphics graphics) {
-        if (topBar.isClipped(graphics, panelHeight, titleHeight)) {
+        if (topBar.drawAnimated(graphics, panelHeight, titleHeight)) {
             return;
         }
         graphics.setColor(0x81280F);
 
         if (listSize == 0) {
-            if (topBar.isClipped(graphics, unitHeight << 1, titleHeight)) {
+            if (topBar.drawAnimated(graphics, lineSpan << 1, titleHeight)) {
                 return;
             }
             graphics.setColor(0x81280F);
             graphics.drawString("没有可用融合石",
                     screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
-            graphics.drawString(title, screenWidth >> 1, topBar.top + 8, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(title, screenWidth >> 1, topBar.slideY + 8, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i < listVisibleRows; i++) {
                 if (i == listCursor) {
                     cursorX4 = marginX + contentWidth - 40;
-                    cursorY4 = topBar.top + (lineHeight << 1) + i * (lineHeight + 2) + 8;
+                    cursorY4 = topBar.slideY + (lineHeight << 1) + i * (lineHeight + 2) + 8;
                 }
                 graphics.setColor(0x81280F);
-                graphics.drawImage(ImageCache2.getImage(iconPaths4[1]), marginX + 10, topBar.top + 8 + i * (iconSize + 2) + lineHeight + 8, 0);
+                graphics.drawImage(ImageCache2.getImage(iconPaths4[1]), marginX + 10, topBar.slideY + 8 + i * (iconSize + 2) + lineHeight + 8, 0);
 
-                graphics.setClip(topBar.left + 13, topBar.top + 4 + i * (iconSize + 2) + iconSize + 8 + 3, 15, 15);
-                graphics.drawImage(ImageCache2.getImage(iconPaths4[0]), topBar.left + 13 - 15 * (getListEntry(i).getStat(ItemData.TYPE_ARMOR) - 1), topBar.top + 4 + i * (iconSize + 2) + iconSize + 8 + 3, 0);
-                TextRenderer.resetClip(graphics);
+                graphics.setClip(topBar.left + 13, topBar.slideY + 4 + i * (iconSize + 2) + iconSize + 8 + 3, 15, 15);
+                graphics.drawImage(ImageCache2.getImage(iconPaths4[0]), topBar.left + 13 - 15 * (getListEntry(i).getStat(ItemData.TYPE_ARMOR) - 1), topBar.slideY + 4 + i * (iconSize + 2) + iconSize + 8 + 3, 0);
+                TextLayout.resetClip(graphics);
 
                 graphics.drawString(getListEntry(i).getName(),
-                        topBar.left + (iconSize << 1), topBar.top + 10 + i * (iconSize + 2) + iconSize, 0);
-                TextRenderer.drawDigits(graphics, ImageCache2.getImage(partPaths[0]),
+                        topBar.left + (iconSize << 1), topBar.slideY + 10 + i * (iconSize + 2) + iconSize, 0);
+                TextLayout.drawDigits(graphics, ImageCache2.getImage(partPaths[0]),
                         topBar.left + (topBar.width) - (gap << 1),
-                        topBar.top + 2 + i * (iconSize + 2) + iconSize + 8, innerGap, textHeight, 4,
+                        topBar.slideY + 2 + i * (iconSize + 2) + iconSize + 8, innerGap, textHeight, 4,
                         new StringBuffer().append(getItem(Integer.parseInt((String) listIds.elementAt(i + listScroll))).getLimit()).toString());
             }
             if (listSize > listVisibleRows) {
-                drawSidebar(graphics, marginX + contentWidth, topBar.top, panelHeight, topBar.centerY - (panelHeight >> 1) + ((panelHeight - 40) * listScroll) / (listSize - listVisibleRows));
+                drawSidebar(graphics, marginX + contentWidth, topBar.slideY, panelHeight, topBar.centerY - (panelHeight >> 1) + ((panelHeight - 40) * listScroll) / (listSize - listVisibleRows));
             }
         }
     }
 
     private void drawPopup(Graphics graphics) {
-        if (bottomBar.isClipped(graphics, popupWidth, titleHeight)) {
+        if (bottomBar.drawAnimated(graphics, popupWidth, titleHeight)) {
             return;
         }
         graphics.setColor(0x81280F);
@@ -408,9 +408,9 @@ public final class FusionPanel extends SkillPanel {
                     screenWidth >> 1, (screenHeight >> 1) + 2, Graphics.HCENTER | Graphics.TOP);
         } else if (popupMode == 5) {
             graphics.drawString(title,
-                    screenWidth >> 1, bottomBar.top + lineHeight, Graphics.HCENTER | Graphics.TOP);
+                    screenWidth >> 1, bottomBar.slideY + lineHeight, Graphics.HCENTER | Graphics.TOP);
             graphics.drawString(subtitle,
-                    screenWidth >> 1, bottomBar.top + (lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
+                    screenWidth >> 1, bottomBar.slideY + (lineHeight << 1), Graphics.HCENTER | Graphics.TOP);
         } else {
             graphics.drawString(getListEntry(listCursor).getName(),
                     screenWidth >> 1, (screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.BOTTOM);
@@ -418,15 +418,15 @@ public final class FusionPanel extends SkillPanel {
             graphics.drawString(title,
                     screenWidth >> 1, (screenHeight >> 1) + 2, Graphics.HCENTER | Graphics.TOP);
             for (int i = 0; i < 2; i++) {
-                graphics.drawImage(ImageCache2.getImage(iconPaths[2]), bottomBar.left + 5, bottomBar.top + (bottomBar.openAmount << 1) - 5, 0);
-                graphics.drawImage(ImageCache2.getImage(iconPaths[2]), bottomBar.left + bottomBar.width - 5, bottomBar.top + (bottomBar.openAmount << 1) - 5, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(ImageCache2.getImage(iconPaths[2]), bottomBar.left + 5, bottomBar.slideY + (bottomBar.openAmount << 1) - 5, 0);
+                graphics.drawImage(ImageCache2.getImage(iconPaths[2]), bottomBar.left + bottomBar.width - 5, bottomBar.slideY + (bottomBar.openAmount << 1) - 5, Graphics.TOP | Graphics.RIGHT);
                 if (1 == popupChoice) {
-                    graphics.drawImage(ImageCache2.getImage(iconPaths[3]), bottomBar.left + bottomBar.width - 5, bottomBar.top + (bottomBar.openAmount << 1) - 5, Graphics.TOP | Graphics.RIGHT);
+                    graphics.drawImage(ImageCache2.getImage(iconPaths[3]), bottomBar.left + bottomBar.width - 5, bottomBar.slideY + (bottomBar.openAmount << 1) - 5, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    graphics.drawImage(ImageCache2.getImage(iconPaths[3]), bottomBar.left + 5, bottomBar.top + (bottomBar.openAmount << 1) - 5, 0);
+                    graphics.drawImage(ImageCache2.getImage(iconPaths[3]), bottomBar.left + 5, bottomBar.slideY + (bottomBar.openAmount << 1) - 5, 0);
                 }
-                graphics.drawImage(ImageCache2.getImage(smallFontPaths[0]), bottomBar.left + 5 + iconOffsetX, bottomBar.top + (bottomBar.openAmount << 1) - iconOffsetY + 5, 0);
-                graphics.drawImage(ImageCache2.getImage(smallFontPaths[1]), bottomBar.left + bottomBar.width - 5 - iconOffsetX, bottomBar.top + (bottomBar.openAmount << 1) - iconOffsetY + 5, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(ImageCache2.getImage(smallFontPaths[0]), bottomBar.left + 5 + iconOffsetX, bottomBar.slideY + (bottomBar.openAmount << 1) - iconOffsetY + 5, 0);
+                graphics.drawImage(ImageCache2.getImage(smallFontPaths[1]), bottomBar.left + bottomBar.width - 5 - iconOffsetX, bottomBar.slideY + (bottomBar.openAmount << 1) - iconOffsetY + 5, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -435,7 +435,7 @@ public final class FusionPanel extends SkillPanel {
         frameCounter = (frameCounter == 3) ? 0 : (byte) (frameCounter + 1);
         switch (state) {
             case 0: /* 关闭面板 */
-                if (!header.visible && header.openAmount <= 0) {
+                if (!header.opening && header.openAmount <= 0) {
                     SceneManager.changeScene(null);
                     ImageCache2.clearImages();
                 }
@@ -445,7 +445,7 @@ public final class FusionPanel extends SkillPanel {
             case 1:
                 labelX = cursorX4;
                 labelY = cursorY4;
-                if (!topBar.visible && topBar.openAmount <= 0) {
+                if (!topBar.opening && topBar.openAmount <= 0) {
                     state = 0;
                     topBar = null;
                     inputLocked = false;
@@ -454,7 +454,7 @@ public final class FusionPanel extends SkillPanel {
             case 2:
                 labelX = cursorX4;
                 labelY = cursorY4;
-                if (!topBar.visible && topBar.openAmount <= 0) {
+                if (!topBar.opening && topBar.openAmount <= 0) {
                     state = 0;
                     topBar = null;
                     inputLocked = false;
@@ -517,7 +517,7 @@ public final class FusionPanel extends SkillPanel {
                         if (fuseReady) {
                             // 融合成功率：两精灵属性按等级折算，加上注入的融合石数量。
                             int craftFactor = getSpirit(slot1).getCharm() / (getSpirit(slot1).getCoins() << 1) + getSpirit(slot2).getCharm() / (getSpirit(slot2).getCoins() << 1) + (primaryCount << 2) + (secondaryCount << 1);
-                            int fuseRoll = GameUtil.randomBelow(100) + 1;
+                            int fuseRoll = TextLayout.randomRange(0, 100 - 1) + 1;
                             fuseSucceeded = fuseRoll <= craftFactor;
                             if (fuseSucceeded) {
                                 int slot1Level = getSpirit(slot1).getCoins();
@@ -544,12 +544,12 @@ public final class FusionPanel extends SkillPanel {
                                     default:
                                         break;
                                 }
-                                int slot1Value = getSpirit(slot1).getGrade() * GameUtil.power9(9, slot1Level - 1) + slot1Extra;
-                                int slot2Value = getSpirit(slot2).getGrade() * GameUtil.power9(9, slot2Level - 1) + slot2Extra;
+                                int slot1Value = getSpirit(slot1).getGrade() * IntMath.power(9, slot1Level - 1) + slot1Extra;
+                                int slot2Value = getSpirit(slot2).getGrade() * IntMath.power(9, slot2Level - 1) + slot2Extra;
                                 if (slot1Value >= slot2Value) {
-                                    slot2Value = (slot2Value >> 1) + GameUtil.randomBelow(slot2Value % 2);
+                                    slot2Value = (slot2Value >> 1) + TextLayout.randomRange(0, slot2Value % 2 - 1);
                                 } else {
-                                    slot1Value = (slot1Value >> 1) + GameUtil.randomBelow(slot1Value % 2);
+                                    slot1Value = (slot1Value >> 1) + TextLayout.randomRange(0, slot1Value % 2 - 1);
                                 }
                                 int totalValue = slot1Value + slot2Value;
                                 int newCoins;
@@ -597,8 +597,8 @@ public final class FusionPanel extends SkillPanel {
                                 } else {
                                     applyStats(slot2Kind, slot1Kind, slot1Weapon, slot2Weapon, slot2Stats, slot1Stats);
                                 }
-                                if (GameUtil.randomBelow(1) == 1) {
-                                    getSpirit(slot1).setStat(11, getSpirit(slot2).getTrait());
+                                if (TextLayout.randomRange(0, 1 - 1) == 1) {
+                                    getSpirit(slot1).setStat(11, getSpirit(slot2).getElement());
                                 }
 
                                 int[] mainSkills = getSpirit(slot1).getSkills();
@@ -613,7 +613,8 @@ public final class FusionPanel extends SkillPanel {
                                                 extraSkills = new int[1];
                                                 extraSkills[0] = supportSkills[i];
                                             } else {
-                                                extraSkills = GameUtil.growInts(extraSkills, 1);
+                                                extraSkills = TextLayout.growInts(extraSkills, 1);
+                                                extraSkills[extraSkills.length - 1] = supportSkills[i];
                                             }
                                         }
                                     }
@@ -632,14 +633,14 @@ public final class FusionPanel extends SkillPanel {
                                             if (!duplicate && canUseSpirit(extraSkills[i])) {
                                                 int[] oneSkill = new int[1];
                                                 oneSkill[0] = extraSkills[i];
-                                                getSpirit(slot1).setStat(Character.oxyge + mainSlotCount, extraSkills[i]);
+                                                getSpirit(slot1).setStat(Character.skillBase + mainSlotCount, extraSkills[i]);
                                                 getSpirit(slot1).addUnits(oneSkill);
                                                 mainSlotCount++;
                                             }
                                         }
                                     }
                                     if (mainSlotCount < 7) {
-                                        int randomSkill = GameUtil.randomBelow(42) + 6;
+                                        int randomSkill = TextLayout.randomRange(0, 42 - 1) + 6;
                                         boolean duplicate = false;
                                         for (int s = 0; s < mainSkills.length; s++) {
                                             if (mainSkills[s] == randomSkill) {
@@ -650,7 +651,7 @@ public final class FusionPanel extends SkillPanel {
                                         if (!duplicate && canUseSpirit(randomSkill)) {
                                             int[] oneSkill = new int[1];
                                             oneSkill[0] = randomSkill;
-                                            getSpirit(slot1).setStat(Character.oxyge + mainSlotCount, randomSkill);
+                                            getSpirit(slot1).setStat(Character.skillBase + mainSlotCount, randomSkill);
                                             getSpirit(slot1).addUnits(oneSkill);
                                         }
                                     }
@@ -658,12 +659,12 @@ public final class FusionPanel extends SkillPanel {
                                     // 技能已满：随机升级一个技能。
                                     int skillSlot;
                                     do {
-                                        skillSlot = GameUtil.randomBelow(6) + 1;
-                                    } while (getSpirit(slot1).getStat(Character.oxyge + skillSlot) == 4);
+                                        skillSlot = TextLayout.randomRange(0, 6 - 1) + 1;
+                                    } while (getSpirit(slot1).getStat(Character.skillBase + skillSlot) == 4);
                                     if (getSpirit(slot1).getUnit(skillSlot).getStat1() < 10 && canUseSpirit(getSpirit(slot1).getUnit(skillSlot).getStat0() + 1)) {
                                         boolean duplicate = false;
                                         int upgradedSkill = getSpirit(slot1).getUnit(skillSlot).getStat0() + 1;
-                                        getSpirit(slot1).setStat(Character.oxyge + skillSlot, upgradedSkill);
+                                        getSpirit(slot1).setStat(Character.skillBase + skillSlot, upgradedSkill);
                                         getSpirit(slot1).getUnits().setElementAt(new SkillInfo(upgradedSkill), skillSlot);
                                     }
                                 }
@@ -674,9 +675,9 @@ public final class FusionPanel extends SkillPanel {
                                     int slot1Wind = (slot1Defense - 1) >> 1;
                                     int slot2Wind = (slot2Defense - 1) >> 1;
                                     int bonusValue;
-                                    if (slot1Wind + slot2Wind == 1 && GameUtil.abs(slot1Wind - slot2Wind) == 1) {
+                                    if (slot1Wind + slot2Wind == 1 && Math.abs(slot1Wind - slot2Wind) == 1) {
                                         bonusValue = 4;
-                                    } else if (slot1Wind + slot2Wind == 2 && GameUtil.abs(slot1Wind - slot2Wind) == 2) {
+                                    } else if (slot1Wind + slot2Wind == 2 && Math.abs(slot1Wind - slot2Wind) == 2) {
                                         bonusValue = 2;
                                     } else {
                                         bonusValue = 0;
@@ -698,25 +699,25 @@ public final class FusionPanel extends SkillPanel {
                                 int slot2Speed = getSpirit(slot2).getElement();
                                 if (slot1Speed != slot2Speed) {
                                     // 两精灵属性不同时，按属性组合决定新属性。
-                                    int newCycle = (slot1Speed + slot2Speed == 9 && GameUtil.abs(slot1Speed - slot2Speed) == 3) ? 5
-                                            : (slot1Speed + slot2Speed == 8 && GameUtil.abs(slot1Speed - slot2Speed) == 2) ? 6
-                                            : (slot1Speed + slot2Speed == 7 && GameUtil.abs(slot1Speed - slot2Speed) == 1) ? 1
-                                            : (slot1Speed + slot2Speed == 7 && GameUtil.abs(slot1Speed - slot2Speed) == 5) ? 4
-                                            : (slot1Speed + slot2Speed == 4 && GameUtil.abs(slot1Speed - slot2Speed) == 2) ? 4
-                                            : (slot1Speed + slot2Speed == 8 && GameUtil.abs(slot1Speed - slot2Speed) == 4) ? 2
-                                            : (slot1Speed + slot2Speed == 8 && GameUtil.abs(slot1Speed - slot2Speed) == 1) ? 2
-                                            : (slot1Speed + slot2Speed == 9 && GameUtil.abs(slot1Speed - slot2Speed) == 1) ? 3
-                                            : (slot1Speed + slot2Speed == 6 && GameUtil.abs(slot1Speed - slot2Speed) == 4) ? 6
-                                            : (slot1Speed + slot2Speed == 7 && GameUtil.abs(slot1Speed - slot2Speed) == 3) ? 2
-                                            : (slot1Speed + slot2Speed == 10 && GameUtil.abs(slot1Speed - slot2Speed) == 2) ? 3
-                                            : (slot1Speed + slot2Speed == 11 && GameUtil.abs(slot1Speed - slot2Speed) == 1) ? 1
-                                            : (slot1Speed + slot2Speed == 5 && GameUtil.abs(slot1Speed - slot2Speed) == 3) ? 5
-                                            : (slot1Speed + slot2Speed == 6 && GameUtil.abs(slot1Speed - slot2Speed) == 2) ? 2
+                                    int newCycle = (slot1Speed + slot2Speed == 9 && Math.abs(slot1Speed - slot2Speed) == 3) ? 5
+                                            : (slot1Speed + slot2Speed == 8 && Math.abs(slot1Speed - slot2Speed) == 2) ? 6
+                                            : (slot1Speed + slot2Speed == 7 && Math.abs(slot1Speed - slot2Speed) == 1) ? 1
+                                            : (slot1Speed + slot2Speed == 7 && Math.abs(slot1Speed - slot2Speed) == 5) ? 4
+                                            : (slot1Speed + slot2Speed == 4 && Math.abs(slot1Speed - slot2Speed) == 2) ? 4
+                                            : (slot1Speed + slot2Speed == 8 && Math.abs(slot1Speed - slot2Speed) == 4) ? 2
+                                            : (slot1Speed + slot2Speed == 8 && Math.abs(slot1Speed - slot2Speed) == 1) ? 2
+                                            : (slot1Speed + slot2Speed == 9 && Math.abs(slot1Speed - slot2Speed) == 1) ? 3
+                                            : (slot1Speed + slot2Speed == 6 && Math.abs(slot1Speed - slot2Speed) == 4) ? 6
+                                            : (slot1Speed + slot2Speed == 7 && Math.abs(slot1Speed - slot2Speed) == 3) ? 2
+                                            : (slot1Speed + slot2Speed == 10 && Math.abs(slot1Speed - slot2Speed) == 2) ? 3
+                                            : (slot1Speed + slot2Speed == 11 && Math.abs(slot1Speed - slot2Speed) == 1) ? 1
+                                            : (slot1Speed + slot2Speed == 5 && Math.abs(slot1Speed - slot2Speed) == 3) ? 5
+                                            : (slot1Speed + slot2Speed == 6 && Math.abs(slot1Speed - slot2Speed) == 2) ? 2
                                             : 1;
                                     getSpirit(slot1).setStat(Character.speed, newCycle);
                                 }
                                 //副精灵被融合后从精灵列表中删除
-                                game.getParty().getItemList().removeElementAt(slot2);
+                                game.getParty().effectList().removeElementAt(slot2);
                                 if (slot2 < slot1) {
                                     slot1--;
                                 }
@@ -726,10 +727,10 @@ public final class FusionPanel extends SkillPanel {
                         }
                         if (fuseSucceeded) {
                             if (bottomBar == null) {
-                                bottomBar = new FrameLayout(
+                                bottomBar = new SlidingPanel(
                                         ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX, contentWidth);
                                 popupWidth = (lineHeight + 3) * 3;
-                                bottomBar.visible = true;
+                                bottomBar.opening = true;
                                 title = null;
                                 subtitle = null;
                                 title = fusionResultTexts[0];
@@ -751,15 +752,15 @@ public final class FusionPanel extends SkillPanel {
                                 state = 10;
                             }
                         } else if (bottomBar == null) {
-                            bottomBar = new FrameLayout(
+                            bottomBar = new SlidingPanel(
                                     ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX, contentWidth);
                             popupWidth = (lineHeight + 3) * 3;
-                            bottomBar.visible = true;
+                            bottomBar.opening = true;
                             title = null;
                             subtitle = null;
                             title = fusionResultTexts[2];
                             subtitle = new StringBuffer("精灵").append(getSpirit(slot2).getName()).append("消失！").toString();
-                            game.getParty().getItemList().removeElementAt(slot2);
+                            game.getParty().effectList().removeElementAt(slot2);
                             popupMode = 5;
                             state = 10;
                         }
@@ -769,7 +770,7 @@ public final class FusionPanel extends SkillPanel {
                 }
                 break;
             case 4:
-                if (!topBar.visible && topBar.openAmount <= 0) {
+                if (!topBar.opening && topBar.openAmount <= 0) {
                     topBar = null;
                     state = 0;
                 }
@@ -780,7 +781,7 @@ public final class FusionPanel extends SkillPanel {
         switch (popupMode) {
             case 1:
             case 2:
-                if (!bottomBar.visible && bottomBar.openAmount <= 0) {
+                if (!bottomBar.opening && bottomBar.openAmount <= 0) {
                     popupMode = 0;
                     bottomBar = null;
                     if (state != 0) {
@@ -794,8 +795,8 @@ public final class FusionPanel extends SkillPanel {
                 } else {
                     labelX = bottomBar.left + bottomBar.width - 5;
                 }
-                labelY = bottomBar.top + (bottomBar.openAmount << 1);
-                if (!bottomBar.visible && bottomBar.openAmount <= 0) {
+                labelY = bottomBar.slideY + (bottomBar.openAmount << 1);
+                if (!bottomBar.opening && bottomBar.openAmount <= 0) {
                     bottomBar = null;
                     popupMode = 0;
                     if (popupChoice == 1) {
@@ -808,7 +809,7 @@ public final class FusionPanel extends SkillPanel {
                 break;
             case 4:
             case 5:
-                if (bottomBar != null && !bottomBar.visible && bottomBar.openAmount <= 0) {
+                if (bottomBar != null && !bottomBar.opening && bottomBar.openAmount <= 0) {
                     bottomBar = null;
                     if (stage == 6) {
                         stage = 7;
@@ -833,7 +834,7 @@ public final class FusionPanel extends SkillPanel {
         switch (popupMode) {
             case 1:
             case 2:
-                bottomBar.visible = false;
+                bottomBar.opening = false;
                 break;
             case 3: //融合石确认框
                 switch (keyCode) {
@@ -847,18 +848,18 @@ public final class FusionPanel extends SkillPanel {
                     case 4096:
                     case 32768: {
                         if (popupChoice == 1) {
-                            bottomBar.visible = false;
+                            bottomBar.opening = false;
                             break;
                         }
                         // 注入选中的融合石，放进第一个空槽位。
                         int spIndex = Integer.parseInt((String) listIds.elementAt(selectedIndex3));
-                        int type = getItem(spIndex).getStat0();
+                        int type = getItem(spIndex).getCount();
                         if (type == primaryType) {
                             for (int i = 0; i < slotUsed.length; i++) {
                                 if (slotUsed[i] == 0) {
                                     slotUsed[i] = primaryType;
                                     primaryCount++;
-                                    game.getParty().consume(spIndex, 1);
+                                    game.getParty().reduceItem(spIndex, 1);
                                     slotOffset[i] = getListEntry(listCursor).getStat(ItemData.TYPE_ARMOR) - 1;
                                     break;
                                 }
@@ -868,14 +869,14 @@ public final class FusionPanel extends SkillPanel {
                                 if (slotUsed[i] == 0) {
                                     slotUsed[i] = secondaryType;
                                     secondaryCount++;
-                                    game.getParty().consume(spIndex, 1);
+                                    game.getParty().reduceItem(spIndex, 1);
                                     slotOffset[i] = getListEntry(listCursor).getStat(ItemData.TYPE_ARMOR) - 1;
                                     break;
                                 }
                             }
                         }
-                        bottomBar.visible = false;
-                        repaintRequested = true;
+                        bottomBar.opening = false;
+                        active = true;
                         break;
                     }
                     case 32:
@@ -885,7 +886,7 @@ public final class FusionPanel extends SkillPanel {
                         }
                         break;
                     case 8192:
-                        bottomBar.visible = false;
+                        bottomBar.opening = false;
                         popupChoice = 1;
                         break;
                     default:
@@ -897,7 +898,7 @@ public final class FusionPanel extends SkillPanel {
             case 6:
                 if (stage == 6) {
                     if (popupMode == 4) {
-                        bottomBar.visible = false;
+                        bottomBar.opening = false;
                     }
                 } else if (stage == 7) {
                     if (popupMode == 6) {
@@ -909,11 +910,11 @@ public final class FusionPanel extends SkillPanel {
                         reset();
                         popupMode = 0;
                         state = 0;
-                        bottomBar.visible = false;
+                        bottomBar.opening = false;
                     } else {
-                        bottomBar.visible = false;
+                        bottomBar.opening = false;
                         popupChoice = 0;
-                        repaintRequested = true;
+                        active = true;
                     }
                 }
                 break;
@@ -930,14 +931,14 @@ public final class FusionPanel extends SkillPanel {
                     case 262144:
                         if (selectedIndex > 0) {
                             selectedIndex--;
-                            scrollTick = 0;
+                            scrollPos = 0;
                         }
                         return;
                     case 32:
                     case 524288:
                         if (selectedIndex < visibleCount) {
                             selectedIndex++;
-                            scrollTick = 0;
+                            scrollPos = 0;
                         }
                         return;
                     case 8192:
@@ -945,7 +946,7 @@ public final class FusionPanel extends SkillPanel {
                     case 16:
                     case 4096:
                     case 32768:
-                        keyDelay = 12;
+                        blinkTimer = 12;
                         if (selectedIndex == 0) {
                             if (selectStep < 2) {
                                 showMessage(3);
@@ -965,14 +966,14 @@ public final class FusionPanel extends SkillPanel {
                             colCount = 5;
                             rowCount = 0;
                             spacing = 0;
-                            cursorRowCount = 0;
-                            cursorRowCount = game.getParty().count();
-                            if (colCount > cursorRowCount) {
-                                colCount = (byte) cursorRowCount;
+                            cursorY = 0;
+                            cursorY = game.getParty().effectCount();
+                            if (colCount > cursorY) {
+                                colCount = (byte) cursorY;
                             }
                             state = 1;
                             if (topBar == null) {
-                                topBar = new FrameLayout(
+                                topBar = new SlidingPanel(
                                         ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX, contentWidth);
                                 topBar.centerY = (screenHeight >> 1) + lineHeight;
                                 // 上次已选完两个精灵时，重新开始选择。
@@ -984,7 +985,7 @@ public final class FusionPanel extends SkillPanel {
                                     slot1Special = 0;
                                 }
                             }
-                            topBar.visible = true;
+                            topBar.opening = true;
                             cursorX4 = marginX + contentWidth - 40;
                             cursorY4 = topBar.centerY - (panelHeight >> 1) + (lineHeight << 1) + 14;
                             title = null;
@@ -1002,7 +1003,7 @@ public final class FusionPanel extends SkillPanel {
                                 title = confirmTexts[1];
                                 popupMode = 1;
                                 if (bottomBar == null) {
-                                    bottomBar = new FrameLayout(
+                                    bottomBar = new SlidingPanel(
                                             ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(
                                             iconPaths[1]), marginX + 30, contentWidth - 60);
                                     popupWidth = (lineHeight + 2) * 4;
@@ -1013,7 +1014,7 @@ public final class FusionPanel extends SkillPanel {
                             listScroll = 0;
                             listCursor = 0;
                             listSize = 0;
-                            listIds = game.getParty().getItems(
+                            listIds = game.getParty().indicesNear(
                                     secondaryType, primaryType, listFilterType);
                             if (listIds != null) {
                                 listSize = listIds.size();
@@ -1029,11 +1030,11 @@ public final class FusionPanel extends SkillPanel {
                             listEntries.removeAllElements();
                             for (int i = 0; i < listVisibleRows; i++) {
                                 listEntries.addElement(new ItemData(
-                                        getItem(Integer.parseInt((String) listIds.elementAt(i))).getStat0()));
+                                        getItem(Integer.parseInt((String) listIds.elementAt(i))).getCount()));
                             }
                             state = 2;
                             if (topBar == null) {
-                                topBar = new FrameLayout(
+                                topBar = new SlidingPanel(
                                         ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(
                                         iconPaths[1]), marginX, contentWidth);
                                 topBar.centerY = (screenHeight >> 1) + lineHeight;
@@ -1051,7 +1052,7 @@ public final class FusionPanel extends SkillPanel {
                         return;
                 }
                 // 退出融合界面，归还已注入的融合石。
-                header.visible = false;
+                header.opening = false;
                 applyFusionResult();
                 return;
             case 1: // 选择精灵
@@ -1072,55 +1073,55 @@ public final class FusionPanel extends SkillPanel {
                         break;
                     case 16:
                     case 32768:
-                        if (!game.getParty().getItemList().isEmpty()) {
-                            selectedRow = spacing + rowCount;
-                            if (selectStep == 1 && slot1 == selectedRow) {
+                        if (!game.getParty().effectList().isEmpty()) {
+                            cursorX = spacing + rowCount;
+                            if (selectStep == 1 && slot1 == cursorX) {
                                 popupMode = 1;
                                 if (bottomBar == null) {
-                                    bottomBar = new FrameLayout(
+                                    bottomBar = new SlidingPanel(
                                             ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(
                                             iconPaths[1]), marginX, contentWidth);
                                     popupWidth = (lineHeight + 3) * 4;
-                                    bottomBar.visible = true;
+                                    bottomBar.opening = true;
                                 }
                                 title = null;
                                 title = resultTexts[0];//你已选过此精灵！
                                 return;
                             }
-                            if (selectStep >= 1 && getSpirit(selectedRow).getStatLevel(Character.fusionLevel) <= 8) {
+                            if (selectStep >= 1 && getSpirit(cursorX).getGrade() <= 8) {
                                 showNoSelection();
                                 return;
                             }
                             if (selectStep == 1) {
-                                if (slot1Element == 1 && getSpirit(selectedRow).getStat(Character.speed) == 2) {
+                                if (slot1Element == 1 && getSpirit(cursorX).getStat(Character.speed) == 2) {
                                     showNoSelection();
                                     return;
                                 }
-                                if (slot1Element == 2 && getSpirit(selectedRow).getStat(Character.speed) == 1) {
+                                if (slot1Element == 2 && getSpirit(cursorX).getStat(Character.speed) == 1) {
                                     showNoSelection();
                                     return;
                                 }
                             }
-                            if (getSpirit(selectedRow).getStat(Character.cycle) == 3) {
+                            if (getSpirit(cursorX).getStat(Character.cycle) == 3) {
                                 slot1Special = 3;
                             }
-                            topBar.visible = false;
+                            topBar.opening = false;
                             if (selectStep == 0) {                           //主精灵
                                 selectStep = 1;
-                                slot1 = (byte) selectedRow;
+                                slot1 = (byte) cursorX;
                                 frontPath = null;
                                 frontPath = new StringBuffer(
-                                        "/res/battle/role/role").append(getSpirit(selectedRow).getStat(Character.defense)).append("/0").toString();
+                                        "/res/battle/role/role").append(getSpirit(cursorX).getStat(Character.defense)).append("/0").toString();
                                 frontImage = null;
                                 frontImage = ImageCache2.createImage(frontPath);
-                                slot1Element = (byte) getSpirit(selectedRow).getStat(Character.speed);
+                                slot1Element = (byte) getSpirit(cursorX).getStat(Character.speed);
                             } else if (selectStep == 1) {                         //副精灵
-                                slot2 = (byte) selectedRow;
+                                slot2 = (byte) cursorX;
                                 selectStep = 2;
                                 slotsChanged = true;
                                 backPath = null;
                                 backPath = new StringBuffer(
-                                        "/res/battle/role/role").append(getSpirit(selectedRow).getStat(Character.defense)).append("/0").toString();
+                                        "/res/battle/role/role").append(getSpirit(cursorX).getStat(Character.defense)).append("/0").toString();
                                 backImage = null;
                                 backImage = ImageCache2.createImage(backPath);
                             }
@@ -1131,19 +1132,19 @@ public final class FusionPanel extends SkillPanel {
                     case 128:
                     case 131072:
                         spacing++;
-                        if (colCount > cursorRowCount) {
-                            colCount = (byte) cursorRowCount;
+                        if (colCount > cursorY) {
+                            colCount = (byte) cursorY;
                         }
                         if (spacing > colCount - 1) {
                             spacing = (byte) (colCount - 1);
-                            if (spacing + rowCount < cursorRowCount - 1) {
+                            if (spacing + rowCount < cursorY - 1) {
                                 rowCount++; //选择标号超出范围，整列表滚动
                                 return;
                             }
                         }
                         break;
                     case 8192:
-                        topBar.visible = false;
+                        topBar.opening = false;
                         break;
                     default:
                         break;
@@ -1159,7 +1160,7 @@ public final class FusionPanel extends SkillPanel {
                             if (listScroll > 0) {
                                 /** 滚动列表 */
                                 listScroll--;
-                                listEntries.insertElementAt(new ItemData(getItem(Integer.parseInt((String) listIds.elementAt(listScroll))).getStat0()), 0);
+                                listEntries.insertElementAt(new ItemData(getItem(Integer.parseInt((String) listIds.elementAt(listScroll))).getCount()), 0);
                                 listEntries.removeElementAt(listVisibleRows);
                                 return;
                             }
@@ -1171,10 +1172,10 @@ public final class FusionPanel extends SkillPanel {
                         if (listSize != 0) {
                             selectedIndex3 = listCursor + listScroll;
                             if (bottomBar == null) {
-                                bottomBar = new FrameLayout(ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX + 3, contentWidth - 6);
+                                bottomBar = new SlidingPanel(ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX + 3, contentWidth - 6);
                                 popupWidth = (lineHeight + 2) * 4;
                             }
-                            bottomBar.visible = true;
+                            bottomBar.opening = true;
                             state += 8;
                             popupMode = 3;
                             title = null;
@@ -1195,15 +1196,15 @@ public final class FusionPanel extends SkillPanel {
                                 listScroll++;
                                 listEntries.addElement(
                                         new ItemData(getItem(Integer.parseInt((String) listIds.elementAt(
-                                                listVisibleRows + listScroll - 1))).getStat0()));
+                                                listVisibleRows + listScroll - 1))).getCount()));
                                 listEntries.removeElementAt(0);
                                 return;
                             }
                         }
                         break;
                     case 8192:
-                        topBar.visible = false;
-                        repaintRequested = true;
+                        topBar.opening = false;
+                        active = true;
                         break;
                     default:
                         break;
@@ -1217,11 +1218,11 @@ public final class FusionPanel extends SkillPanel {
     private void showNoSelection() {
         popupMode = 2;
         if (bottomBar == null) {
-            bottomBar = new FrameLayout(
+            bottomBar = new SlidingPanel(
                     ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(
                     iconPaths[1]), marginX, contentWidth);
             popupWidth = (lineHeight + 3) * 4;
-            bottomBar.visible = true;
+            bottomBar.opening = true;
         }
         title = resultTexts[1];
         subtitle = resultTexts[2];
@@ -1232,7 +1233,7 @@ public final class FusionPanel extends SkillPanel {
         title = resultTexts[index];
         popupMode = 1;
         if (bottomBar == null) {
-            bottomBar = new FrameLayout(ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX + 30, contentWidth - 60);
+            bottomBar = new SlidingPanel(ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX + 30, contentWidth - 60);
             popupWidth = (lineHeight + 2) * 4;
         }
     }
@@ -1243,10 +1244,10 @@ public final class FusionPanel extends SkillPanel {
             if (slotUsed[i] == 0) {
                 break;
             } else if (slotUsed[i] == secondaryType && secondaryCount != 0) {
-                game.getParty().addCount(slotUsed[i], secondaryCount);
+                game.getParty().addItem(slotUsed[i], secondaryCount);
                 secondaryCount = 0;
             } else if (slotUsed[i] == primaryType && primaryCount != 0) {
-                game.getParty().addCount(slotUsed[i], primaryCount);
+                game.getParty().addItem(slotUsed[i], primaryCount);
                 primaryCount = 0;
             }
         }
@@ -1283,7 +1284,7 @@ public final class FusionPanel extends SkillPanel {
 
     private Character getSpirit(int index) {
         // 按位置读取队伍精灵。
-        return game.getParty().getCharacter(index);
+        return game.getParty().effectAt(index);
     }
 
     private void applyStats(int baseValue0, int baseValue1, int skill0, int skill1, int[] values0, int[] values1) {
@@ -1305,13 +1306,13 @@ public final class FusionPanel extends SkillPanel {
                     attr = primary[i] + (support[i] >> 1);
                     break;
                 case 1:
-                    attr = GameUtil.abs(primary[i] - (support[i] >> 1));
+                    attr = Math.abs(primary[i] - (support[i] >> 1));
                     if (attr == 0) {
                         attr = 1;
                     }
                     break;
                 case 2:
-                    attr = GameUtil.abs(primary[i] - support[i]);
+                    attr = Math.abs(primary[i] - support[i]);
                     if (attr == 0) {
                         attr = 1;
                     }

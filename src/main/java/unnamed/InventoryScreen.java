@@ -69,20 +69,20 @@ public final class InventoryScreen extends SkillPanel {
         this.colCount = 8;//显示的属性行数
         this.panelHeight = this.colCount * (lineHeight + 2);//主面板高度
         this.scrollTrackHeight = (this.colCount + 1) * (lineHeight + 2);//物品列表的高度
-        this.textX = MENU_MARGIN + 10;
-        this.startY = ((screenHeight - this.panelHeight) >> 1) + 16;
+        this.minX = marginX + 10;
+        this.maxX = ((screenHeight - this.panelHeight) >> 1) + 16;
         this.visibleCount = 2;
 		this.labels = new String[] {"/res/rfont/11","/res/rfont/12","/res/rfont/7"};
-        this.contentWidth = screenWidth - MENU_MARGIN * 3;//页面宽度
-        this.header = new FrameLayout(
-        		ResourceLoader.getImage(iconPaths[0]), 
-        		ResourceLoader.getImage(iconPaths[1]),
-                MENU_MARGIN, this.contentWidth);
+        this.contentWidth = screenWidth - marginX * 3;//页面宽度
+        this.header = new SlidingPanel(
+        		ImageCache2.getImage(iconPaths[0]), 
+        		ImageCache2.getImage(iconPaths[1]),
+                marginX, this.contentWidth);
 	}
 
 	/** 按物品ID获取物品 */
     private Coordinates findSlot(int itemId) {
-        return battle.getInventory().getItem(itemId);
+        return battle.getParty().itemAt(itemId);
     }
 
     /** 获取当前选中条目的数据 */
@@ -92,14 +92,14 @@ public final class InventoryScreen extends SkillPanel {
 
     /** 从文件加载装备/物品界面所有资源 */
     public final void load() {
-        background = ResourceLoader.getImage("/res/rfont/2");
-        ResourceLoader.loadImages(bigFontPaths);
-        ResourceLoader.loadImages(elementIconPaths);
-        ResourceLoader.loadImages(numberFontPaths);
-        ResourceLoader.loadImages(labels);
-        ResourceLoader.loadImage(itemIconPath);
-        ResourceLoader.loadImages(equipIconPaths);
-        ResourceLoader.loadImages(fontPaths);
+        background = ImageCache2.getImage("/res/rfont/2");
+        ImageCache2.loadImages(bigFontPaths);
+        ImageCache2.loadImages(elementIconPaths);
+        ImageCache2.loadImages(numberFontPaths);
+        ImageCache2.loadImages(labels);
+        ImageCache2.loadImage(itemIconPath);
+        ImageCache2.loadImages(equipIconPaths);
+        ImageCache2.loadImages(fontPaths);
     }
 
 	final void drawOverlay(Graphics g) {	
@@ -112,45 +112,45 @@ public final class InventoryScreen extends SkillPanel {
 	        switch (statIdx = i + this.rowCount) {
 	            
 	            case 0: 
-	                this.drawLabel(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), battle.getName(), this.textX, this.startY + i * (lineHeight + 3), 2, 0);
+	                this.drawLabel(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), battle.getName(), this.minX, this.maxX + i * (lineHeight + 3), 2, 0);
 
 	                break;
 	            case 1: 
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(new StringBuffer(String.valueOf(battle.getHp())).append("/").append(battle.getMaxHp()).toString()), this.textX, this.startY + i * (lineHeight + 3), 4, (this.innerGap << 3) - this.innerGap, null);
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(new StringBuffer(String.valueOf(battle.getHp())).append("/").append(battle.getMaxHp()).toString()), this.minX, this.maxX + i * (lineHeight + 3), 4, (this.innerGap << 3) - this.innerGap, null);
 
 	                break;
 	            case 2: 
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getExp()), this.textX, this.startY + i * (lineHeight + 3), 2, this.innerGap * 3, ResourceLoader.getImage(this.itemIconPath));
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getExp()), this.minX, this.maxX + i * (lineHeight + 3), 2, this.innerGap * 3, ImageCache2.getImage(this.itemIconPath));
 
 	                break;
 	            case 3: 
 	            
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), ResourceLoader.getImage(this.numberFontPaths[0]), new StringBuffer(String.valueOf(String.valueOf(battle.totalGain))).append("/").append(100).toString(), this.textX, this.startY + i * (lineHeight + 3), 2, (this.innerGap << 3) - this.innerGap, null);
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), ImageCache2.getImage(this.numberFontPaths[0]), new StringBuffer(String.valueOf(String.valueOf(battle.totalGain))).append("/").append(100).toString(), this.minX, this.maxX + i * (lineHeight + 3), 2, (this.innerGap << 3) - this.innerGap, null);
 
 	                break;
 	            case 4:
 	            case 5: 
-	                if (!battle.getInventory().getSlotItems(statIdx - 4).isEmpty()) {
+	                if (!battle.getParty().slotList(statIdx - 4).isEmpty()) {
 
-			            int star = battle.getInventory().getEquipped(statIdx-4).getIconIndex();
-	                	if(ResourceLoader.getImage(this.equipIconPaths[1])==null) {
-		            	ResourceLoader.loadImage(this.equipIconPaths[1]);
+			            int star = battle.getParty().slotItem(statIdx-4).getW();
+	                	if(ImageCache2.getImage(this.equipIconPaths[1])==null) {
+		            	ImageCache2.loadImage(this.equipIconPaths[1]);
 		            	}
-			            this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), ResourceLoader.getImage(this.equipIconPaths[1]), "+-719", this.textX, this.startY + i * (lineHeight + 3), 5, -((star-1)*15), null);
+			            this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), ImageCache2.getImage(this.equipIconPaths[1]), "+-719", this.minX, this.maxX + i * (lineHeight + 3), 5, -((star-1)*15), null);
 	                }
 	                else {
 
-		            	this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), null, "+-719", this.textX, this.startY + i * (lineHeight + 3), 5, 0, null);
+		            	this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), null, "+-719", this.minX, this.maxX + i * (lineHeight + 3), 5, 0, null);
 	                }
 	                break;
 	            case 6: 
 	            
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getLevel()), this.textX+this.halfWidth, this.startY + (i-5) * (lineHeight + 3), 2, 0, null);
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getLevel()), this.minX+this.halfWidth, this.maxX + (i-5) * (lineHeight + 3), 2, 0, null);
 
 	                break;
 
 	            case 7: 
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.bigFontPaths[statIdx]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.growth), this.textX+this.halfWidth, this.startY + (i-5) * (lineHeight + 3), 2, 0, null);
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.bigFontPaths[statIdx]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.growth), this.minX+this.halfWidth, this.maxX + (i-5) * (lineHeight + 3), 2, 0, null);
 
 	                break;
 	            default:
@@ -163,27 +163,27 @@ public final class InventoryScreen extends SkillPanel {
 	    for (int i = 0; i < 6; i++) {
 	        switch (element = i) {
 	            case 0: // 水
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.elementIconPaths[element]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getAttack()), this.textX+this.halfWidth-10, this.startY + (i+4) * (lineHeight + 1), 
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.elementIconPaths[element]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getAttack()), this.minX+this.halfWidth-10, this.maxX + (i+4) * (lineHeight + 1), 
 				 		2, 0, null);
 	                break;
 	            case 1: // 火
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.elementIconPaths[element]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getAccuracy()), this.textX+this.halfWidth-10, this.startY + (i+4) * (lineHeight + 1), 
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.elementIconPaths[element]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getAccuracy()), this.minX+this.halfWidth-10, this.maxX + (i+4) * (lineHeight + 1), 
 				 		2, 0, null);
 	                break;
 	            case 2: // 冰
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.elementIconPaths[element]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getDefense()), this.textX+this.halfWidth-10, this.startY + (i+4) * (lineHeight + 1), 
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.elementIconPaths[element]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getDefense()), this.minX+this.halfWidth-10, this.maxX + (i+4) * (lineHeight + 1), 
     				 	2, 0, null);
 	                break;
 	            case 3: // 光
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.elementIconPaths[element]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getSpeed()), this.textX+this.halfWidth+43, this.startY + (i+1) * (lineHeight + 1), 
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.elementIconPaths[element]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getSpeed()), this.minX+this.halfWidth+43, this.maxX + (i+1) * (lineHeight + 1), 
      			 		2, 0, null);
 	                break;
 	            case 4: // 雷
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.elementIconPaths[element]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getMagic()), this.textX+this.halfWidth+43, this.startY + (i+1) * (lineHeight + 1), 
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.elementIconPaths[element]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getMagic()), this.minX+this.halfWidth+43, this.maxX + (i+1) * (lineHeight + 1), 
      			 		2, 0, null);
 	                break;
 	            case 5: // 暗
-		            this.drawSkillSlot(g, ResourceLoader.getImage(this.elementIconPaths[element]), ResourceLoader.getImage(this.numberFontPaths[0]), String.valueOf(battle.getLuck()), this.textX+this.halfWidth+43, this.startY + (i+1) * (lineHeight + 1), 
+		            this.drawSkillSlot(g, ImageCache2.getImage(this.elementIconPaths[element]), ImageCache2.getImage(this.numberFontPaths[0]), String.valueOf(battle.getLuck()), this.minX+this.halfWidth+43, this.maxX + (i+1) * (lineHeight + 1), 
     			 		2, 0, null);
 	                break;
 	            default:
@@ -198,7 +198,7 @@ public final class InventoryScreen extends SkillPanel {
 	            switch (inventoryScreen.cursorColumn) {
 	                case 0:
 	                case 1:
-	                    if (!inventoryScreen.battle.getInventory().getSlotItems(inventoryScreen.cursorColumn).isEmpty())
+	                    if (!inventoryScreen.battle.getParty().slotList(inventoryScreen.cursorColumn).isEmpty())
 	                        inventoryScreen.drawTitleScroll(g2, inventoryScreen.description);
 	                    drawCursor(g, labelX, labelY);//绘制光标
 	                    return;
@@ -221,7 +221,7 @@ public final class InventoryScreen extends SkillPanel {
 	final void drawCursor(Graphics g, int x, int y) {
 	    this.drawX = x;
 	    this.drawY = y;
-	    g.drawImage(ResourceLoader.getImage(this.iconPaths[4]), this.drawX, this.drawY, 36);
+	    g.drawImage(ImageCache2.getImage(this.iconPaths[4]), this.drawX, this.drawY, 36);
 	}
 
 	private void drawItemList(Graphics g) {
@@ -238,10 +238,10 @@ public final class InventoryScreen extends SkillPanel {
 	            }
 	            
 	            g.setColor(8464399);//列表中道具的背景框 
-	            g.drawImage(ResourceLoader.getImage(this.equipIconPaths[0]), this.topBar.left+16, listY + (this.iconSize+1) * i, 0);
+	            g.drawImage(ImageCache2.getImage(this.equipIconPaths[0]), this.topBar.left+16, listY + (this.iconSize+1) * i, 0);
 	            g.setClip(this.topBar.left+16+3, listY + (this.iconSize+1) * i, 15, 15);
-	            g.drawImage(ResourceLoader.getImage(this.equipIconPaths[1]), this.topBar.left+16+3-15*(getEntry(i).getStat(ItemData.TYPE_ARMOR) - 1), listY + (this.iconSize+1) * i + 3, 0);
-	            GraphicsUtil.resetClip(g);
+	            g.drawImage(ImageCache2.getImage(this.equipIconPaths[1]), this.topBar.left+16+3-15*(getEntry(i).getStat(ItemData.TYPE_ARMOR) - 1), listY + (this.iconSize+1) * i + 3, 0);
+	            TextLayout.resetClip(g);
 	            //道具的名称
 	            g.drawString(getEntry(i).getName(), 
 	            		this.topBar.left + (this.iconSize<<1),
@@ -279,13 +279,13 @@ public final class InventoryScreen extends SkillPanel {
 	            offset = 16;
 	        }
 	        // 属性名称位图
-	        g.drawImage(ResourceLoader.getImage(this.fontPaths[Integer.parseInt((String) topEntries.elementAt(i << 1))]),
+	        g.drawImage(ImageCache2.getImage(this.fontPaths[Integer.parseInt((String) topEntries.elementAt(i << 1))]),
 	            	bottomBar.left + 16 + (bottomBar.width-16 >> 1) * (i % 2), 
 	            	bottomBar.slideY + 14 + (i >> 1) * (lineHeight + 3) + offset,
 	            	0);
 	        // 属性数值
-	        GraphicsUtil.drawDigits(g, 
-	        		ResourceLoader.getImage(this.numberFontPaths[0]),
+	        TextLayout.drawDigits(g, 
+	        		ImageCache2.getImage(this.numberFontPaths[0]),
 					bottomBar.left + 16 + (gap * 3)+ (bottomBar.width-16 >> 1) * (i % 2)+(innerGap<<2),
 					bottomBar.slideY + 14 + (i >> 1) * (lineHeight + 3) + offset, innerGap,
 					this.textHeight,
@@ -306,44 +306,44 @@ public final class InventoryScreen extends SkillPanel {
   				bottomBar.width-32, 1);
 	        }
 	        // 属性名称位图
-	        g.drawImage(ResourceLoader.getImage(this.fontPaths[Integer.parseInt((String) bottomEntries.elementAt(i << 1))]),
+	        g.drawImage(ImageCache2.getImage(this.fontPaths[Integer.parseInt((String) bottomEntries.elementAt(i << 1))]),
 	            	bottomBar.left + 16 + (bottomBar.width-16 >> 1) * (i % 2), 
 	            	bottomBar.slideY+16 + ((i >> 1) + addtionRow) * (lineHeight + 3)+offset+6,
 	            	0);
 	        // 属性数值
-	        GraphicsUtil.drawDigits(g, 
-	        		ResourceLoader.getImage(this.numberFontPaths[0]),
-	        		bottomBar.left + 16 + (textWidth << 2) + (bottomBar.width-16 >> 1) * (i % 2)+(innerGap<<2),
+	        TextLayout.drawDigits(g, 
+	        		ImageCache2.getImage(this.numberFontPaths[0]),
+	        		bottomBar.left + 16 + (charWidth << 2) + (bottomBar.width-16 >> 1) * (i % 2)+(innerGap<<2),
 					bottomBar.slideY+16 + ((i >> 1) + addtionRow) * (lineHeight + 3)+offset+6, innerGap,
 					this.textHeight, 4, (String) bottomEntries.elementAt((i << 1) + 1));
 	    }
 	    // 绘制"确定"和"取消"
 	    for (int i = 0; i < 2; i++) {	        
-	        g.drawImage(ResourceLoader.getImage(this.iconPaths[2]), 
+	        g.drawImage(ImageCache2.getImage(this.iconPaths[2]), 
 	        		this.bottomBar.left + 5+(this.bottomBar.width-panelWidth-5)*i,
 					this.bottomBar.slideY + this.detailHeight-6, 0);
 	        if (i == this.subFocus) {//选项闪烁效果 
 	            this.subCursorX = this.bottomBar.left + (panelWidth >> 1) + (bottomBar.width - panelWidth - 5)* i;
 	            this.subCursorY = this.bottomBar.slideY + this.detailHeight +12;
 	            if (this.blinkTimer3 >= 0 && this.blinkTimer3 % 4 == 0) {
-	            	g.drawImage(ResourceLoader.getImage(this.iconPaths[3]),
+	            	g.drawImage(ImageCache2.getImage(this.iconPaths[3]),
 	                			this.bottomBar.left + 5+(this.bottomBar.width-panelWidth-5)*i,
 	        					this.bottomBar.slideY + this.detailHeight-6, 0);
 	                if (this.blinkTimer3 > 0)
 	                    --this.blinkTimer3;
 	            }
 	            else {
-			        g.drawImage(ResourceLoader.getImage(this.iconPaths[2]), 
+			        g.drawImage(ImageCache2.getImage(this.iconPaths[2]), 
 			        		this.bottomBar.left + 5+(this.bottomBar.width-panelWidth-5)*i,
 							this.bottomBar.slideY + this.detailHeight-6, 0);
 	                --this.blinkTimer3;
 	            }
-	            g.drawImage(ResourceLoader.getImage(this.iconPaths[3]), 
+	            g.drawImage(ImageCache2.getImage(this.iconPaths[3]), 
 	            		this.bottomBar.left + 5+(this.bottomBar.width-panelWidth-5)*i,
 						this.bottomBar.slideY + this.detailHeight-6, 0);
 	        }
 	        //确认取消
-	        g.drawImage(ResourceLoader.getImage(this.rankFontPaths[i]), 
+	        g.drawImage(ImageCache2.getImage(this.rankFontPaths[i]), 
         			this.bottomBar.left + 5+(bottomBar.width-panelWidth-5)*i+ this.iconOffsetX,
 					this.bottomBar.slideY +this.detailHeight-3, 0);
 	    }
@@ -354,7 +354,7 @@ public final class InventoryScreen extends SkillPanel {
 	        case 0: 
 	            if (!this.header.opening && this.header.openAmount <= 0) {
 	                SceneManager.changeScene(null);
-	                ResourceLoader.clearImages();
+	                ImageCache2.clearImages();
 	            }
 	            labelX = selectX;
 		        labelY = selectY;
@@ -362,8 +362,8 @@ public final class InventoryScreen extends SkillPanel {
 	        case 1: 
 	            break;
 	        case 3://标签选项
-	    		labelX = textX + gap*6;
-		        labelY = startY + (4+cursorColumn) * (lineHeight + 4);
+	    		labelX = minX + gap*6;
+		        labelY = maxX + (4+cursorColumn) * (lineHeight + 4);
 	            break;
 	        case 4://道具列表打开动画
 	            if (this.topBar.openAmount <= 0 && !this.topBar.opening) {
@@ -402,7 +402,7 @@ public final class InventoryScreen extends SkillPanel {
 	        	case 16:
 	        	case 4096:
 	        	case 32768:
-	        		this.tickCounter = 12;
+	        		this.blinkTimer = 12;
 	                this.state = this.selectedIndex;
 	                if (this.state == 0) {
 	                    this.state = 3;
@@ -436,17 +436,17 @@ public final class InventoryScreen extends SkillPanel {
 	        	case 16:
 	        	case 4096:
 	        	case 32768:
-	        		Clock.dirty = true;
+	        		GameState2.dirty = true;
 		            if (this.equipMode) {
-		            	this.battle.getInventory().unequip(this.cursorColumn);
+		            	this.battle.getParty().unequipSlot(this.cursorColumn);
 		                if (this.battle.getHp() > this.battle.getMaxHp())
 		                	this.battle.setHp(this.battle.getMaxHp());
-		            	this.battle.getInventory().update(false);
+		            	this.battle.getParty().updateHealth(false);
 		            } else {
 		                this.state = 4;
 		                
 		                itemIds = null;//道具ID列表 
-		                itemIds = this.battle.getInventory().getItemIds();
+		                itemIds = this.battle.getParty().indicesInRange();
 		    	      	
 		    	    	visibleCount4 = 5;//道具列表中可显示道具数量
 		    	    	totalCount = 0;//道具总数量 
@@ -463,17 +463,17 @@ public final class InventoryScreen extends SkillPanel {
 		    	         }
 		    	         displayEntries.removeAllElements();
 		                        for (int i = 0; i < visibleCount4; i++) {
-		                        	displayEntries.addElement(new ItemData(findSlot(Integer.parseInt((String)itemIds.elementAt(i))).getData()));
+		                        	displayEntries.addElement(new ItemData(findSlot(Integer.parseInt((String)itemIds.elementAt(i))).getCount()));
 		                        }    
 		        	    	
 			    	        scrollTrackHeight = SkillPanel.calcRowSize(visibleCount4, iconSize, 1);
 		                	topBar = null;
 		                    if (this.topBar == null) {
 		                    	
-		                        this.topBar = new FrameLayout(ResourceLoader.getImage(this.iconPaths[0]),
-		                        		ResourceLoader.getImage(this.iconPaths[1]),
+		                        this.topBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]),
+		                        		ImageCache2.getImage(this.iconPaths[1]),
 		                        		80, 
-		                        		this.screenWidth-(this.MENU_MARGIN<<1)-80);
+		                        		this.screenWidth-(this.marginX<<1)-80);
 		                        this.topBar.centerY = this.screenHeight - this.panelHeight >> 1;
 		                	    this.cursorY7 = this.topBar.centerY - this.topBar.openAmount + 16;
 		                	    this.cursorX7 = this.topBar.left + this.topBar.width - 32;
@@ -513,7 +513,7 @@ public final class InventoryScreen extends SkillPanel {
 	            	case 32768:
 			            if (this.subFocus == 0) {
 			                this.confirmSelection();
-			                this.battle.getInventory().update(false);
+			                this.battle.getParty().updateHealth(false);
 			            } else
 			                this.bottomBar.opening = false;
 			            this.blinkTimer3 = 6;
@@ -571,8 +571,8 @@ public final class InventoryScreen extends SkillPanel {
 		                    this.bottomEntryCount = 0;
 		                    
 				            if (this.itemIds != null) {
-				                this.topEntries = this.battle.getInventory().getStatChanges(this.cursorColumn, Integer.parseInt((String)this.itemIds.elementAt(this.cursorX)), 0);
-				                this.bottomEntries = this.battle.getInventory().getStatChanges(this.cursorColumn, Integer.parseInt((String)this.itemIds.elementAt(this.cursorX)), 1);
+				                this.topEntries = this.battle.getParty().diffStats(this.cursorColumn, Integer.parseInt((String)this.itemIds.elementAt(this.cursorX)), 0);
+				                this.bottomEntries = this.battle.getParty().diffStats(this.cursorColumn, Integer.parseInt((String)this.itemIds.elementAt(this.cursorX)), 1);
                             }
 				            this.hasDetailList = false;
 		                    if (this.topEntries != null) {//两列布局
@@ -606,9 +606,9 @@ public final class InventoryScreen extends SkillPanel {
 		                    	this.bottomBar = null;
 		                        if (this.bottomBar == null) {
 
-				                	this.bottomBar = new FrameLayout(ResourceLoader.getImage(this.iconPaths[0]), 
-			                    			ResourceLoader.getImage(this.iconPaths[1]),
-			                    			this.MENU_MARGIN, this.contentWidth);
+				                	this.bottomBar = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), 
+			                    			ImageCache2.getImage(this.iconPaths[1]),
+			                    			this.marginX, this.contentWidth);
 			            		    this.subCursorX = this.bottomBar.left + this.panelWidth;
 			                        this.bottomBar.centerY = (GameCanvas.screenHeight>> 1)-10;
 			            		    this.subCursorY = (GameCanvas.screenHeight - this.detailHeight - 10 >> 1) + this.detailHeight + 6;
@@ -634,7 +634,7 @@ public final class InventoryScreen extends SkillPanel {
 		                    if (this.scrollOffset3 > 0) {
 		                        --this.scrollOffset3;
 		                        
-		                        this.displayEntries.insertElementAt(new ItemData(findSlot(Integer.parseInt((String)this.itemIds.elementAt(this.scrollOffset3))).getData()), 0);
+		                        this.displayEntries.insertElementAt(new ItemData(findSlot(Integer.parseInt((String)this.itemIds.elementAt(this.scrollOffset3))).getCount()), 0);
 			                    this.displayEntries.removeElementAt(this.visibleCount4);
 		                    } else
 		                        this.scrollPos = 0;
@@ -651,7 +651,7 @@ public final class InventoryScreen extends SkillPanel {
                             if (this.selectedIndex5 + this.scrollOffset3 < this.totalCount - 1) {
                                 ++this.scrollOffset3;
                                 
-                                this.displayEntries.addElement(new ItemData(findSlot(Integer.parseInt((String)this.itemIds.elementAt(this.visibleCount4 + this.scrollOffset3 - 1))).getData()));
+                                this.displayEntries.addElement(new ItemData(findSlot(Integer.parseInt((String)this.itemIds.elementAt(this.visibleCount4 + this.scrollOffset3 - 1))).getCount()));
 			                    this.displayEntries.removeElementAt(0);
                             } else
                                 this.scrollPos = 0;
@@ -669,17 +669,17 @@ public final class InventoryScreen extends SkillPanel {
 	    }
 	}
 	private void refreshDescription() {
-		    if (this.battle.getInventory().getSlotItems(this.cursorColumn).isEmpty())
+		    if (this.battle.getParty().slotList(this.cursorColumn).isEmpty())
 		        return;
 		    this.description = null;
 
-		    this.description = new ItemData(true, this.battle.getInventory().getEquipped(this.cursorColumn).getData()).getDescription();
+		    this.description = new ItemData(true, this.battle.getParty().slotItem(this.cursorColumn).getCount()).getDescription();
 		}
 
 	
 	private void confirmSelection() {
 	    if (this.itemIds != null)
-	    	this.battle.getInventory().equip(this.cursorColumn, Integer.parseInt((String)itemIds.elementAt(cursorX)));
+	    	this.battle.getParty().equipToSlot(this.cursorColumn, Integer.parseInt((String)itemIds.elementAt(cursorX)));
 	    this.topBar.opening = false;
 	    if (this.bottomBar != null)
 	        this.bottomBar.opening = false;

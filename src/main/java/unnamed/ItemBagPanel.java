@@ -53,8 +53,8 @@ public final class ItemBagPanel extends SkillPanel {
 
       this.colCount = 5;
       this.panelHeight = (this.iconSize + 2) * 7;
-      this.listX = this.marginX + 10;
-      this.listY = (this.screenHeight - this.panelHeight >> 1) + (this.lineHeight + 4);
+      this.minX = this.marginX + 10;
+      this.maxX = (this.screenHeight - this.panelHeight >> 1) + (this.lineHeight + 4);
       this.visibleCount = 3;
       this.labels = new String[]{"/res/rfont/0", "/res/rfont/37", "/res/rfont/15", "/res/rfont/7"};
       this.contentWidth = this.screenWidth - this.marginX * 3;
@@ -83,9 +83,9 @@ public final class ItemBagPanel extends SkillPanel {
       this.colCount = 5;
       this.rowCount = 0;
       this.spacing = 0;
-      this.itemTotal = 0;
+      this.cursorY = 0;
       if(this.mode != 2) {
-         this.itemTotal = this.itemCodes.length;
+         this.cursorY = this.itemCodes.length;
 
          this.bagItems.removeAllElements();
 
@@ -93,11 +93,11 @@ public final class ItemBagPanel extends SkillPanel {
             this.bagItems.addElement(new ItemData(this.itemCodes[index]));
          }
       } else if(!this.battle.getParty().itemList().isEmpty()) {
-         this.itemTotal = this.battle.getParty().itemList().size();
+         this.cursorY = this.battle.getParty().itemList().size();
       }
 
-      if(this.colCount > this.itemTotal) {
-         this.colCount = (byte)this.itemTotal;
+      if(this.colCount > this.cursorY) {
+         this.colCount = (byte)this.cursorY;
       }
 
       if(this.mode == 2) {
@@ -109,7 +109,7 @@ public final class ItemBagPanel extends SkillPanel {
 
          for(int index = 0; index < this.colCount; index++) {
             this.shopItems.addElement(new ItemData(this.getItemData(index).getCount()));
-            System.out.println(this.getShopSlot(this.spacing).getStat(ItemData.COUNT) + "(Iset(i)).getNumber()  " + this.getItemData(index).getLimit());
+            System.out.println(this.getShopSlot(this.spacing).getStat(ItemData.STAT_INDEX_EXTRA) + "(Iset(i)).getNumber()  " + this.getItemData(index).getLimit());
             this.getShopSlot(index).addToExtraStat(this.getItemData(index).getLimit());
          }
       }
@@ -144,15 +144,15 @@ public final class ItemBagPanel extends SkillPanel {
                }
 
                g.setColor(8464399);
-               panel.drawLabel(g, ImageCache2.getImage(panel.itemPartPaths[0]), panel.getShopSlot(row).getName(), panel.listX + panel.iconSize, panel.listY + row * (panel.iconSize + 2), 0, 0);
-               g.setClip(panel.listX + panel.iconSize + 3, panel.listY + row * (panel.iconSize + 2) + 2, 15, 15);
-               g.drawImage(ImageCache2.getImage(panel.itemPartPaths[1]), panel.listX + panel.iconSize + 4 - (panel.getShopSlot(row).getStat(ItemData.ICON_INDEX) - 1) * 15, panel.listY + row * (panel.iconSize + 2) + 4, 0);
-               TextRenderer.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.marginX + panel.contentWidth - panel.panelWidth + 12, panel.listY + row * (panel.iconSize + 2) + 7, panel.innerGap, panel.textHeight, Graphics.VCENTER, String.valueOf(panel.getShopSlot(row).getStat(ItemData.SELL_PRICE)));
-               TextRenderer.resetClip(g);
+               panel.drawLabel(g, ImageCache2.getImage(panel.itemPartPaths[0]), panel.getShopSlot(row).getName(), panel.minX + panel.iconSize, panel.maxX + row * (panel.iconSize + 2), 0, 0);
+               g.setClip(panel.minX + panel.iconSize + 3, panel.maxX + row * (panel.iconSize + 2) + 2, 15, 15);
+               g.drawImage(ImageCache2.getImage(panel.itemPartPaths[1]), panel.minX + panel.iconSize + 4 - (panel.getShopSlot(row).getStat(ItemData.TYPE_ARMOR) - 1) * 15, panel.maxX + row * (panel.iconSize + 2) + 4, 0);
+               TextLayout.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.marginX + panel.contentWidth - panel.panelWidth + 12, panel.maxX + row * (panel.iconSize + 2) + 7, panel.innerGap, panel.textHeight, Graphics.VCENTER, String.valueOf(panel.getShopSlot(row).getStat(ItemData.SELL_PRICE)));
+               TextLayout.resetClip(g);
             }
 
-            if(panel.itemTotal > panel.colCount) {
-               panel.drawSidebar(g, panel.marginX + panel.contentWidth, panel.scrollOffset, panel.panelHeight, panel.header.centerY - (panel.panelHeight >> 1) + (panel.panelHeight - 40) * panel.rowCount / (panel.itemTotal - panel.colCount));
+            if(panel.cursorY > panel.colCount) {
+               panel.drawSidebar(g, panel.marginX + panel.contentWidth, panel.scrollOffset, panel.panelHeight, panel.header.centerY - (panel.panelHeight >> 1) + (panel.panelHeight - 40) * panel.rowCount / (panel.cursorY - panel.colCount));
             }
          } else {
             g.drawString(panel.emptyText, panel.screenWidth >> 1, panel.screenHeight >> 1, Graphics.BOTTOM|Graphics.HCENTER);
@@ -168,15 +168,15 @@ public final class ItemBagPanel extends SkillPanel {
                   }
 
                   g.setColor(8464399);
-                  panel.drawLabel(g, ImageCache2.getImage(panel.itemPartPaths[0]), panel.getBagSlot(row).getName(), panel.listX + panel.iconSize, panel.listY + row * (panel.iconSize + 2), 0, 0);
-                  g.setClip(panel.listX + panel.iconSize + 3, panel.listY + row * (panel.iconSize + 2) + 2, 15, 15);
-                  g.drawImage(ImageCache2.getImage(panel.itemPartPaths[1]), panel.listX + panel.iconSize + 4 - (panel.getBagSlot(row).getStat(ItemData.ICON_INDEX) - 1) * 15, panel.listY + row * (panel.iconSize + 2) + 4, 0);
-                  TextRenderer.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.marginX + panel.contentWidth - panel.panelWidth + 12, panel.listY + row * (panel.iconSize + 2) + 7, panel.innerGap, panel.textHeight, Graphics.VCENTER, String.valueOf(panel.getBagSlot(row).getStat(ItemData.PRICE)));
-                  TextRenderer.resetClip(g);
+                  panel.drawLabel(g, ImageCache2.getImage(panel.itemPartPaths[0]), panel.getBagSlot(row).getName(), panel.minX + panel.iconSize, panel.maxX + row * (panel.iconSize + 2), 0, 0);
+                  g.setClip(panel.minX + panel.iconSize + 3, panel.maxX + row * (panel.iconSize + 2) + 2, 15, 15);
+                  g.drawImage(ImageCache2.getImage(panel.itemPartPaths[1]), panel.minX + panel.iconSize + 4 - (panel.getBagSlot(row).getStat(ItemData.TYPE_ARMOR) - 1) * 15, panel.maxX + row * (panel.iconSize + 2) + 4, 0);
+                  TextLayout.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.marginX + panel.contentWidth - panel.panelWidth + 12, panel.maxX + row * (panel.iconSize + 2) + 7, panel.innerGap, panel.textHeight, Graphics.VCENTER, String.valueOf(panel.getBagSlot(row).getStat(ItemData.PRICE)));
+                  TextLayout.resetClip(g);
                }
             
-            if(panel.itemTotal > panel.colCount) {
-               panel.drawSidebar(g, panel.marginX + panel.contentWidth, panel.scrollOffset, panel.panelHeight, panel.header.centerY - (panel.panelHeight >> 1) + (panel.panelHeight - 40) * panel.rowCount / (panel.itemTotal - panel.colCount));
+            if(panel.cursorY > panel.colCount) {
+               panel.drawSidebar(g, panel.marginX + panel.contentWidth, panel.scrollOffset, panel.panelHeight, panel.header.centerY - (panel.panelHeight >> 1) + (panel.panelHeight - 40) * panel.rowCount / (panel.cursorY - panel.colCount));
             }
          } else {
             g.drawString(panel.emptyText, panel.screenWidth >> 1, panel.screenHeight >> 1, Graphics.BOTTOM|Graphics.HCENTER);
@@ -212,7 +212,7 @@ public final class ItemBagPanel extends SkillPanel {
                }
 
                g.drawImage(ImageCache2.getImage(panel.statIconPaths[Integer.parseInt((String)panel.firstStats.elementAt(index << 1))]), panel.bottomBar.left + 16 + (panel.bottomBar.width - 16 >> 1) * (index % 2) + xOffset, panel.bottomBar.slideY + 14 + (index >> 1) * (panel.lineHeight + 3) + yOffset, 0);
-               TextRenderer.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.bottomBar.left + 16 + ImageCache2.getImage(panel.statIconPaths[Integer.parseInt((String)panel.firstStats.elementAt(index << 1))]).getWidth() + panel.charWidth + (panel.bottomBar.width - 16 >> 1) * (index % 2) + xOffset + (panel.innerGap << 1) + 10, panel.bottomBar.slideY + 14 + (index >> 1) * (panel.lineHeight + 3) + yOffset + 3, panel.innerGap, panel.textHeight, Graphics.LEFT, "+" + (String)panel.firstStats.elementAt((index << 1) + 1));
+               TextLayout.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.bottomBar.left + 16 + ImageCache2.getImage(panel.statIconPaths[Integer.parseInt((String)panel.firstStats.elementAt(index << 1))]).getWidth() + panel.charWidth + (panel.bottomBar.width - 16 >> 1) * (index % 2) + xOffset + (panel.innerGap << 1) + 10, panel.bottomBar.slideY + 14 + (index >> 1) * (panel.lineHeight + 3) + yOffset + 3, panel.innerGap, panel.textHeight, Graphics.LEFT, "+" + (String)panel.firstStats.elementAt((index << 1) + 1));
                firstRows = (index >> 1) + 1;
             }
 
@@ -233,12 +233,12 @@ public final class ItemBagPanel extends SkillPanel {
                }
 
                g.drawImage(ImageCache2.getImage(panel.statIconPaths[Integer.parseInt((String)panel.secondStats.elementAt(index << 1))]), panel.bottomBar.left + 16 + (panel.bottomBar.width - 16 >> 1) * (index % 2) + xOffset, panel.bottomBar.slideY + 16 + ((index >> 1) + firstRows) * (panel.lineHeight + 3) + yOffset + 6, 0);
-               TextRenderer.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.bottomBar.left + 16 + ImageCache2.getImage(panel.statIconPaths[Integer.parseInt((String)panel.secondStats.elementAt(index << 1))]).getWidth() + panel.charWidth + (panel.bottomBar.width - 16 >> 1) * (index % 2) + xOffset + (panel.innerGap << 1), panel.bottomBar.slideY + 16 + ((index >> 1) + firstRows) * (panel.lineHeight + 3) + yOffset + 6, panel.innerGap, panel.textHeight, Graphics.LEFT, "+" + (String)panel.secondStats.elementAt((index << 1) + 1));
+               TextLayout.drawDigits(g, ImageCache2.getImage(panel.partPaths[0]), panel.bottomBar.left + 16 + ImageCache2.getImage(panel.statIconPaths[Integer.parseInt((String)panel.secondStats.elementAt(index << 1))]).getWidth() + panel.charWidth + (panel.bottomBar.width - 16 >> 1) * (index % 2) + xOffset + (panel.innerGap << 1), panel.bottomBar.slideY + 16 + ((index >> 1) + firstRows) * (panel.lineHeight + 3) + yOffset + 6, panel.innerGap, panel.textHeight, Graphics.LEFT, "+" + (String)panel.secondStats.elementAt((index << 1) + 1));
             }
 
             if(panel.firstStatCount == 0 && panel.secondStatCount == 0) {
                ItemData slot = panel.mode == 2 ? panel.getShopSlot(panel.spacing) : panel.getBagSlot(panel.spacing);
-               TextRenderer.drawText(g, panel.marginX + 10, panel.bottomBar.slideY + 16, panel.bottomBar.width - 20, (GameCanvas.fontHeight + 1) * 3, slot.getDescription(), 8464399);
+               TextLayout.drawPagedText(g, panel.marginX + 10, panel.bottomBar.slideY + 16, panel.bottomBar.width - 20, (GameCanvas.fontHeight + 1) * 3, slot.getDescription(), 8464399);
             }
          }
          break;
@@ -294,25 +294,25 @@ public final class ItemBagPanel extends SkillPanel {
       byte indent = (byte)(this.gap << 1);
       g.drawImage(ImageCache2.getImage(this.headerImagePaths[0]), this.marginX + indent, this.bottomBar.slideY + (this.detailHeight >> 2), Graphics.VCENTER|Graphics.LEFT);
       g.drawImage(ImageCache2.getImage(this.headerImagePaths[1]), this.marginX + indent, this.bottomBar.slideY + (this.detailHeight >> 1), Graphics.VCENTER|Graphics.LEFT);
-      TextRenderer.drawDigits(g, ImageCache2.getImage(this.partPaths[0]), this.marginX + (this.contentWidth >> 1) - this.charWidth + 3 + this.arrowImage.getWidth() + this.charWidth + (this.innerGap << 1), this.bottomBar.slideY + (this.detailHeight >> 1) - 5, this.innerGap, this.textHeight, Graphics.VCENTER, String.valueOf(this.totalPrice));
+      TextLayout.drawDigits(g, ImageCache2.getImage(this.partPaths[0]), this.marginX + (this.contentWidth >> 1) - this.charWidth + 3 + this.arrowImage.getWidth() + this.charWidth + (this.innerGap << 1), this.bottomBar.slideY + (this.detailHeight >> 1) - 5, this.innerGap, this.textHeight, Graphics.VCENTER, String.valueOf(this.totalPrice));
       g.drawImage(ImageCache2.getImage(this.headerImagePaths[2]), this.marginX + indent, this.bottomBar.slideY + this.detailHeight - (this.detailHeight >> 2), Graphics.VCENTER|Graphics.LEFT);
-      TextRenderer.drawDigits(g, ImageCache2.getImage(this.partPaths[0]), this.marginX + (this.contentWidth >> 1) - this.charWidth + 3 + this.arrowImage.getWidth() + this.charWidth + (this.innerGap << 1), this.bottomBar.slideY + this.detailHeight - (this.detailHeight >> 2) - 5, this.innerGap, this.textHeight, Graphics.VCENTER, String.valueOf(this.quantity));
+      TextLayout.drawDigits(g, ImageCache2.getImage(this.partPaths[0]), this.marginX + (this.contentWidth >> 1) - this.charWidth + 3 + this.arrowImage.getWidth() + this.charWidth + (this.innerGap << 1), this.bottomBar.slideY + this.detailHeight - (this.detailHeight >> 2) - 5, this.innerGap, this.textHeight, Graphics.VCENTER, String.valueOf(this.quantity));
       drawPair(g, ImageCache2.getImage("/res/part/yf"), ImageCache2.getImage("/res/rfont/24"), 4, this.bottomBar.slideY + this.detailHeight - 6);
       drawPair(g, ImageCache2.getImage("/res/part/yf"), ImageCache2.getImage("/res/rfont/7"), GameCanvas.screenWidth - 12 - 55, this.bottomBar.slideY + this.detailHeight - 6);
       ImageCache2.drawFrame(g, this.arrowImage, this.marginX + (this.contentWidth >> 1) - this.charWidth + 3 + this.leftArrowOffset, this.bottomBar.slideY + this.detailHeight - (this.detailHeight >> 2), 0, 1, 6, 1);
-      TextRenderer.resetClip(g);
+      TextLayout.resetClip(g);
       g.drawImage(this.arrowImage, this.marginX + (this.contentWidth >> 1) - this.charWidth + ImageCache2.getImage(this.headerImagePaths[0]).getWidth() + 3 + (this.charWidth << 1) + this.rightArrowOffset, this.bottomBar.slideY + this.detailHeight - (this.detailHeight >> 2), Graphics.VCENTER|Graphics.LEFT);
       if(this.state == 7) {
      	 g.drawString(this.getShopSlot(this.spacing).getName(), this.marginX + (this.contentWidth >> 1) + (this.charWidth << 1), this.bottomBar.slideY + (this.detailHeight >> 2) - (GameCanvas.fontHeight >> 1), 20);
           g.setClip(this.marginX + (this.contentWidth >> 1) - this.gap, this.bottomBar.slideY + (this.detailHeight >> 2) - (ImageCache2.getImage(this.itemPartPaths[1]).getHeight() >> 1), 15, 15);
-          g.drawImage(ImageCache2.getImage(this.itemPartPaths[1]), this.marginX + (this.contentWidth >> 1) - this.gap - (this.getShopSlot(this.spacing).getStat(ItemData.ICON_INDEX) - 1) * 15, this.bottomBar.slideY + (this.detailHeight >> 2) - (ImageCache2.getImage(this.itemPartPaths[1]).getHeight() >> 1), 0);
+          g.drawImage(ImageCache2.getImage(this.itemPartPaths[1]), this.marginX + (this.contentWidth >> 1) - this.gap - (this.getShopSlot(this.spacing).getStat(ItemData.TYPE_ARMOR) - 1) * 15, this.bottomBar.slideY + (this.detailHeight >> 2) - (ImageCache2.getImage(this.itemPartPaths[1]).getHeight() >> 1), 0);
       } else if (this.state == 6) {
      	 g.drawString(this.getBagSlot(this.spacing).getName(), this.marginX + (this.contentWidth >> 1) + (this.charWidth << 1), this.bottomBar.slideY + this.lineHeight, 20);
           g.setClip(this.marginX + (this.contentWidth >> 1) - this.gap, this.bottomBar.slideY + this.lineHeight, 15, 15);
-          g.drawImage(ImageCache2.getImage(this.itemPartPaths[1]), this.marginX + (this.contentWidth >> 1) - this.gap - (this.getBagSlot(this.spacing).getStat(ItemData.ICON_INDEX) - 1) * 15, this.bottomBar.slideY + this.lineHeight, 0);
+          g.drawImage(ImageCache2.getImage(this.itemPartPaths[1]), this.marginX + (this.contentWidth >> 1) - this.gap - (this.getBagSlot(this.spacing).getStat(ItemData.TYPE_ARMOR) - 1) * 15, this.bottomBar.slideY + this.lineHeight, 0);
       }
       
-      TextRenderer.resetClip(g);
+      TextLayout.resetClip(g);
       this.drawCursor(g, this.labelX, this.labelY);
    }
 
@@ -464,12 +464,12 @@ public final class ItemBagPanel extends SkillPanel {
          case 128:
          case 131072:
             ++this.spacing;
-            if(this.colCount > this.itemTotal) {
-               this.colCount = (byte)this.itemTotal;
+            if(this.colCount > this.cursorY) {
+               this.colCount = (byte)this.cursorY;
             }
             if(this.spacing > this.colCount - 1) {
                this.spacing = (byte)(this.colCount - 1);
-               if(this.spacing + this.rowCount < this.itemTotal - 1) {
+               if(this.spacing + this.rowCount < this.cursorY - 1) {
                   ++this.rowCount;
                   if(this.mode == 1) {
                      this.bagItems.addElement(new ItemData(this.itemCodes[this.colCount + this.rowCount - 1]));
@@ -656,7 +656,7 @@ public final class ItemBagPanel extends SkillPanel {
     	   } else {
     		   this.rightArrowOffset = 1;
     		   if(this.state == 7) {
-    			   if(this.quantity < this.getShopSlot(this.spacing).getStat(ItemData.COUNT)) {
+    			   if(this.quantity < this.getShopSlot(this.spacing).getStat(ItemData.STAT_INDEX_EXTRA)) {
     				   ++this.quantity;
     				   this.totalPrice = this.getShopSlot(this.spacing).getStat(ItemData.SELL_PRICE) * this.quantity;
     			   }

@@ -39,13 +39,13 @@ public final class ItemIcon
             case 2:
                 for (int i = 0; i < itemCount; i++)
                 {
-                    TextRenderer.resetClip(g);
+                    TextLayout.resetClip(g);
                     g.drawString(items[2 + (i << 1)], offsetX + this.spacing + 2, offsetY + (i * (this.spacing + 2)) + 2, Graphics.LEFT | Graphics.TOP);
                     g.setClip(offsetX, offsetY + (i * (this.spacing + 2)) + 3, 15, 15);
                     g.drawImage(this.icon, (offsetX + 1) - (Integer.parseInt(items[1 + (i << 1)]) * 15), offsetY + (i * (this.spacing + 2)) + 4, 0);
                 }
 
-                TextRenderer.resetClip(g);
+                TextLayout.resetClip(g);
                 break;
         }
     }

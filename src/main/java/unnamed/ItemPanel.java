@@ -106,8 +106,8 @@ public final class ItemPanel extends SkillPanel {
 
 		this.colCount = 5;
 		this.panelHeight = 7 * (this.iconSize + 2);
-		this.listX = marginX + 10;
-		this.listY = (screenHeight - this.panelHeight >> 1) + (lineHeight + 4);
+		this.minX = marginX + 10;
+		this.maxX = (screenHeight - this.panelHeight >> 1) + (lineHeight + 4);
 		this.visibleCount = 3;
 
 		this.labels = new String[] { "/res/rfont/0", "/res/rfont/13", "/res/rfont/23", "/res/rfont/7" };
@@ -242,20 +242,20 @@ public final class ItemPanel extends SkillPanel {
 				g.setColor(8464399);
 				drawLabel(g,
 						ImageCache2.getImage(iconPaths3[0]),
-						getEntry(i).getName(), listX, listY + i * (this.iconSize + 2) + 4, 0, 0);
-				TextRenderer.drawDigits(g, ImageCache2.getImage(partPaths[0]),
-						marginX + contentWidth - panelWidth, listY + i
+						getEntry(i).getName(), minX, maxX + i * (this.iconSize + 2) + 4, 0, 0);
+				TextLayout.drawDigits(g, ImageCache2.getImage(partPaths[0]),
+						marginX + contentWidth - panelWidth, maxX + i
 						* (this.iconSize + 2) + 5 + 4, innerGap, textHeight, 4,
 						String.valueOf(getSlot(i + this.rowCount).getLimit()));
-				g.setClip(listX + 3, listY + i
+				g.setClip(minX + 3, maxX + i
 						* (this.iconSize + 2) + 2 + 4, 15, 15);
 				g.drawImage(
 						ImageCache2.getImage(iconPaths3[1]),
-						listX + 4 - (getEntry(i).getStat(ItemData.TYPE_ARMOR) - 1)
+						minX + 4 - (getEntry(i).getStat(ItemData.TYPE_ARMOR) - 1)
 						* 15,
-						listY + i
+						maxX + i
 						* (this.iconSize + 2) + 4 + 4, 0);
-				TextRenderer.resetClip(g);
+				TextLayout.resetClip(g);
 
 				if (this.cursorX > this.colCount) {
 					drawSidebar(g, marginX + contentWidth, this.scrollOffset, this.panelHeight,
@@ -702,7 +702,7 @@ public final class ItemPanel extends SkillPanel {
 						* (k % 2) + xOff,
 						this.bottomBar.slideY
 						+ 10 + 4 + (k >> 1) * (this.lineHeight + 3) + yOff, 0);
-				TextRenderer.drawDigits(
+				TextLayout.drawDigits(
 						g,
 						ImageCache2.getImage(this.partPaths[0]),
 						this.bottomBar.left
@@ -747,7 +747,7 @@ public final class ItemPanel extends SkillPanel {
 						* (k % 2) + xOff,
 						this.bottomBar.slideY
 						+ 16 + ((k >> 1) + i) * (this.lineHeight + 3) + yOff + 6, 0);
-				TextRenderer.drawDigits(
+				TextLayout.drawDigits(
 						g,
 						ImageCache2.getImage(this.partPaths[0]),
 						this.bottomBar.left
@@ -765,7 +765,7 @@ public final class ItemPanel extends SkillPanel {
 			}
 
 			if (this.buffCount == 0 && this.debuffCount == 0) {
-				TextRenderer.drawText(g,
+				TextLayout.drawPagedText(g,
 						this.marginX + 10,
 						this.bottomBar.slideY + 16,
 						this.bottomBar.width - 20,
@@ -812,7 +812,7 @@ public final class ItemPanel extends SkillPanel {
 							this.bottomBar.left
 							+ 5
 							+ (this.bottomBar.width - this.panelWidth - 5) * i
-							+ this.labelOffset, this.bottomBar.slideY + this.listHeight
+							+ this.iconOffsetX, this.bottomBar.slideY + this.listHeight
 							- 3, 0);
 				}
 			}
@@ -833,8 +833,8 @@ public final class ItemPanel extends SkillPanel {
 				this.itemDrawer = null;
 			}
 
-			this.labelX = this.menuCursorX;
-			this.labelY = this.menuCursorY;
+			this.labelX = this.selectX;
+			this.labelY = this.selectY;
 			break;
 
 		case 4:
@@ -1318,7 +1318,7 @@ public final class ItemPanel extends SkillPanel {
 							break;
 						}
 
-						if (getSlot(this.cursorY).getLockFlag() > 0) {
+						if (getSlot(this.cursorY).getW() > 0) {
 							showNotice();
 							break;
 						}
@@ -1341,9 +1341,9 @@ public final class ItemPanel extends SkillPanel {
 
 					this.rowCount2 = 0;
 					if (this.battle.getParty().itemList().size() > 0) {
-						this.buffList = ItemBonus.describeStats(this.cursorY, 0, this.battle
+						this.buffList = Unit.describeStats(this.cursorY, 0, this.battle
 										.getParty().itemList());
-						this.debuffList = ItemBonus.describeStats(this.cursorY, 1, this.battle
+						this.debuffList = Unit.describeStats(this.cursorY, 1, this.battle
 										.getParty().itemList());
 					}
 

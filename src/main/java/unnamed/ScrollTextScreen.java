@@ -13,14 +13,14 @@ public final class ScrollTextScreen extends SkillPanel
         this.game = game;
         this.colCount = 5;
         this.panelHeight = (this.lineHeight + 2) * 7;
-        this.contentX = this.marginX + 10;
-        this.contentY = ((this.screenHeight - this.panelHeight) >> 1) + (this.lineHeight + 2);
+        this.minX = this.marginX + 10;
+        this.maxX = ((this.screenHeight - this.panelHeight) >> 1) + (this.lineHeight + 2);
         this.visibleCount = 5;
         this.labels = new String[]{"/res/rfont/7"};
         this.contentWidth = this.screenWidth - (this.marginX * 3);
         this.header = new SlidingPanel(ImageCache2.getImage(this.iconPaths[0]), ImageCache2.getImage(this.iconPaths[1]), this.marginX, this.contentWidth);
         this.scrollOffset = this.screenHeight - this.panelHeight >> 1;
-        TextRenderer.instantText = false;
+        TextLayout.autoScroll = false;
     }
 
     public final void load()
@@ -39,21 +39,21 @@ public final class ScrollTextScreen extends SkillPanel
             switch (i)
             {
                 case 0:
-                    this.drawLabel(g, ImageCache2.getImage(this.fontPaths2[0]), this.game.getName(), this.contentX, this.contentY + ((this.lineHeight + 3) * 0), 0, 0);
-                    this.drawLabel(g, ImageCache2.getImage(this.fontPaths2[1]), this.game.getParty().getMember(this.game.getParty().getMembers().size() - 1).getTitle(), this.contentX + (this.contentWidth >> 1) - 5, this.contentY + ((this.lineHeight + 3) * 0), 0, 0);
+                    this.drawLabel(g, ImageCache2.getImage(this.fontPaths2[0]), this.game.getName(), this.minX, this.maxX + ((this.lineHeight + 3) * 0), 0, 0);
+                    this.drawLabel(g, ImageCache2.getImage(this.fontPaths2[1]), this.game.getParty().effectAt(this.game.getParty().effectList().size() - 1).getRankName(), this.minX + (this.contentWidth >> 1) - 5, this.maxX + ((this.lineHeight + 3) * 0), 0, 0);
                     break;
 
                 default:
-                    this.drawLabel(g, ImageCache2.getImage(this.fontPaths2[2]), this.game.getParty().getMember(this.game.getParty().getMembers().size() - 1).getSubtitle(), this.contentX, this.contentY + ((this.lineHeight + 3) * 1), 0, 0);
+                    this.drawLabel(g, ImageCache2.getImage(this.fontPaths2[2]), this.game.getParty().effectAt(this.game.getParty().effectList().size() - 1).getTitle(), this.minX, this.maxX + ((this.lineHeight + 3) * 1), 0, 0);
                     break;
             }
         }
 
-        TextRenderer.drawText(g, this.contentX, this.contentY + ((this.lineHeight + 3) * 2), this.contentWidth - 20, this.panelHeight - 32 - ((this.lineHeight + 3) * 2), this.game.getParty().getMember(this.game.getParty().getMembers().size() - 1).getDescription(), 0x81280F);
+        TextLayout.drawPagedText(g, this.minX, this.maxX + ((this.lineHeight + 3) * 2), this.contentWidth - 20, this.panelHeight - 32 - ((this.lineHeight + 3) * 2), this.game.getParty().effectAt(this.game.getParty().effectList().size() - 1).getDescription(), 0x81280F);
 
-        if (TextRenderer.pageTotal > 1)
+        if (TextLayout.pageCount > 1)
         {
-            this.drawSidebar(g, this.marginX + this.contentWidth, this.contentY + ((this.lineHeight + 3) * 2), this.panelHeight - 40 - ((this.lineHeight + 3) * 2), this.contentY + ((this.lineHeight + 3) * 2) + (((this.panelHeight - 40 - ((this.lineHeight + 3) * 2)) * TextRenderer.currentPage) / (TextRenderer.pageTotal - 1)));
+            this.drawSidebar(g, this.marginX + this.contentWidth, this.maxX + ((this.lineHeight + 3) * 2), this.panelHeight - 40 - ((this.lineHeight + 3) * 2), this.maxX + ((this.lineHeight + 3) * 2) + (((this.panelHeight - 40 - ((this.lineHeight + 3) * 2)) * TextLayout.pageIndex) / (TextLayout.pageCount - 1)));
         }
     }
 
@@ -72,7 +72,7 @@ public final class ScrollTextScreen extends SkillPanel
                 if (!this.header.opening && this.header.openAmount <= 0)
                 {
                     SceneManager.pushScene(null);
-                    ImageCache2.clearCache();
+                    ImageCache2.clearImages();
                     this.background = null;
                     this.game = null;
                 }
@@ -87,18 +87,18 @@ public final class ScrollTextScreen extends SkillPanel
         {
             case 2:
             case 65536:
-                if (TextRenderer.currentPage > 0)
+                if (TextLayout.pageIndex > 0)
                 {
-                    TextRenderer.currentPage--;
+                    TextLayout.pageIndex--;
                 }
 
                 break;
 
             case 128:
             case 131072:
-                if (TextRenderer.currentPage < TextRenderer.pageTotal - 1)
+                if (TextLayout.pageIndex < TextLayout.pageCount - 1)
                 {
-                    TextRenderer.currentPage++;
+                    TextLayout.pageIndex++;
                 }
 
                 break;

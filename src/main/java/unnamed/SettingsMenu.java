@@ -19,12 +19,12 @@ public final class SettingsMenu extends SkillPanel {
         this.battle = battle;
         this.colCount = 6;
         this.panelHeight = (lineHeight + 2) * 8;
-        this.contentX = marginX + 10;
-        this.contentY = (screenHeight - panelHeight >> 1) + 16;
+        this.minX = marginX + 10;
+        this.maxX = (screenHeight - panelHeight >> 1) + 16;
         this.visibleCount = 3;
         this.labels = new String[]{"/res/rfont/19", "/res/rfont/18", "/res/rfont/40", "/res/rfont/7"};
-        this.innerWidth = screenWidth - (marginX * 3);
-        this.header = new SlidingPanel(ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX, innerWidth);
+        this.contentWidth = screenWidth - (marginX * 3);
+        this.header = new SlidingPanel(ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(iconPaths[1]), marginX, contentWidth);
         this.infoTexts = new String[]{
             String.valueOf(this.battle.getLevel()), 
             String.valueOf(this.battle.totalGain),
@@ -52,11 +52,11 @@ public final class SettingsMenu extends SkillPanel {
                     switch (i + rowCount) {
                         case 0:
                             g.setColor(255);
-                            this.drawLabel(g, ImageCache2.getImage(bfontPaths[(i + rowCount)]), this.battle.getName(), contentX, contentY + (i * (lineHeight + 3)), this.gap << 1, 0);
+                            this.drawLabel(g, ImageCache2.getImage(bfontPaths[(i + rowCount)]), this.battle.getName(), minX, maxX + (i * (lineHeight + 3)), this.gap << 1, 0);
                             break;
                         case 5:
                             String[] dt = null;
-                            g.drawImage(ImageCache2.getImage(bfontPaths[(i + rowCount)]), contentX, (i * (this.lineHeight + 3)) + contentY, 0);
+                            g.drawImage(ImageCache2.getImage(bfontPaths[(i + rowCount)]), minX, (i * (this.lineHeight + 3)) + maxX, 0);
                             GameState2.endTime = System.currentTimeMillis() - GameState2.pauseTime;
                             long time = (GameState2.startTime + GameState2.endTime) / 1000;
                             long minutes, hours;
@@ -67,9 +67,9 @@ public final class SettingsMenu extends SkillPanel {
                             if (minuteStr.length() == 1) minuteStr = "0" + minuteStr;
                             if (hoursStr.length() == 1) hoursStr = "0" + hoursStr;
                             dt = new String[]{hoursStr, minuteStr};
-                            g.drawString("：", (this.screenWidth >> 1) - 8, (this.contentY + (i * (this.lineHeight + 3))) + 1, 0);
-                            TextRenderer.drawDigits(g, ImageCache2.getImage(this.numPaths[0]), (this.screenWidth >> 1) - 10, (this.contentY + (i * (this.lineHeight + 3))) + 3, 8, 11, 2, dt[0]);
-                            TextRenderer.drawDigits(g, ImageCache2.getImage(this.numPaths[0]), (this.screenWidth >> 1) + 18, (this.contentY + (i * (this.lineHeight + 3))) + 3, 8, 11, 2, dt[1]);
+                            g.drawString("：", (this.screenWidth >> 1) - 8, (this.maxX + (i * (this.lineHeight + 3))) + 1, 0);
+                            TextLayout.drawDigits(g, ImageCache2.getImage(this.numPaths[0]), (this.screenWidth >> 1) - 10, (this.maxX + (i * (this.lineHeight + 3))) + 3, 8, 11, 2, dt[0]);
+                            TextLayout.drawDigits(g, ImageCache2.getImage(this.numPaths[0]), (this.screenWidth >> 1) + 18, (this.maxX + (i * (this.lineHeight + 3))) + 3, 8, 11, 2, dt[1]);
                             break;
                         case 1:
                         case 2:
@@ -77,11 +77,11 @@ public final class SettingsMenu extends SkillPanel {
                         case 4:
                             if (i + rowCount == 4) {
                                 this.drawSkillSlot(g, ImageCache2.getImage(bfontPaths[(i + rowCount)]), ImageCache2.getImage(numPaths[0]), this.infoTexts[(i + rowCount) - 1],
-                                         contentX, contentY + (i * (lineHeight + 3)), 2, (-this.gap) + (this.gap << 2), null);
+                                         minX, maxX + (i * (lineHeight + 3)), 2, (-this.gap) + (this.gap << 2), null);
                                 break;
                             }
                             this.drawSkillSlot(g, ImageCache2.getImage(bfontPaths[(i + rowCount)]), ImageCache2.getImage(numPaths[0]), this.infoTexts[(i + rowCount) - 1],
-                                     contentX, contentY + (i * (lineHeight + 3)), 2, this.gap << 2, null);
+                                     minX, maxX + (i * (lineHeight + 3)), 2, this.gap << 2, null);
                         default:
                             break;
                     }
@@ -119,7 +119,7 @@ public final class SettingsMenu extends SkillPanel {
                 }
                 g.setColor(8464399);
                 g.drawString(this.menuLabels[1], screenWidth >> 1, header.slideY + (4 * (lineHeight + 2)), 17);
-                markerY = header.slideY + (3 * (lineHeight + 2)) + (toggleState * 3 * (lineHeight + 2));
+                labelY = header.slideY + (3 * (lineHeight + 2)) + (toggleState * 3 * (lineHeight + 2));
                 if (toggleState == 0) {
                     if (toggleSelected == 0) 
                         labelX = (screenWidth >> 1) - (this.gap << 2) + 5;
@@ -134,14 +134,14 @@ public final class SettingsMenu extends SkillPanel {
                 } else if(this.dialogSelected == 1) {
                      g.drawString(toggleLabels[1], (screenWidth >> 1) + 16, (screenHeight >> 1) - lineHeight, 20);
                 }
-                TextRenderer.drawOutlinedText(g, "音乐", (GameCanvas.screenWidth >> 1) - (this.gap * 3), (GameCanvas.screenHeight >> 1) - lineHeight, 17, 16777215, 8464399);
+                TextLayout.drawOutlined(g, "音乐", (GameCanvas.screenWidth >> 1) - (this.gap * 3), (GameCanvas.screenHeight >> 1) - lineHeight, 17, 16777215, 8464399);
                 ImageCache2.drawFrame(g, ImageCache2.getImage("/res/battle/dl0"), (screenWidth >> 1) + 16, (screenHeight >> 1) - lineHeight, 0, 1, 24, 1);
                 ImageCache2.drawFrame(g, ImageCache2.getImage("/res/battle/dl0"), (screenWidth >> 1) + 16 + (this.gap << 1), (screenHeight >> 1) - lineHeight, 0, 1, 20, 0);
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 break;
         }
         if(this.state != 1) {
-            drawCursor(g, this.labelX, this.markerY);
+            drawCursor(g, this.labelX, this.labelY);
         }
     }
     public final void tick() {
@@ -152,7 +152,7 @@ public final class SettingsMenu extends SkillPanel {
                     ImageCache2.clearImages();
                 }
                 this.labelX = this.selectX;
-                this.markerY = this.selectY;
+                this.labelY = this.selectY;
                 break;
             case 1:
                 break;
@@ -182,7 +182,7 @@ public final class SettingsMenu extends SkillPanel {
                     if (this.state == 0) {
                         this.state = 3;
                         ImageCache2.loadImage("/res/battle/dl0");
-                        markerY = (GameCanvas.screenHeight >> 1) - lineHeight + 10;
+                        labelY = (GameCanvas.screenHeight >> 1) - lineHeight + 10;
                         if(MusicPlayer.isPlaying()) {
                             this.dialogSelected = 0;
                             labelX = screenWidth >> 1;
@@ -263,7 +263,7 @@ public final class SettingsMenu extends SkillPanel {
                 switch(keyCode) {
                     case 2: case 65536:
                         this.subSelected = 0;
-                        markerY = (GameCanvas.screenHeight >> 1) - lineHeight + 10;
+                        labelY = (GameCanvas.screenHeight >> 1) - lineHeight + 10;
                         if (dialogSelected == 0) {
                             labelX = screenWidth >> 1;
                         } else {

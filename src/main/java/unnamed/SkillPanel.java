@@ -172,8 +172,8 @@ public class SkillPanel extends engineModule.Scene {
     }
 
     void drawCursor(Graphics graphics, int x, int y) {
-        cursorX = Easing.approach(x, cursorX);
-        cursorY = Easing.approachSlow(y, cursorY);
+        cursorX = TextLayout.approach(x, cursorX);
+        cursorY = TextLayout.approach(y, cursorY);
         graphics.drawImage(ImageCache2.getImage(iconPaths[4]),
                 cursorX, cursorY, 36);
     }
@@ -233,7 +233,7 @@ public class SkillPanel extends engineModule.Scene {
                              int dx, Image icon) {
         graphics.drawImage(bg, x, y, 0);
         if (index < 5) {
-            TextRenderer.drawDigits(graphics, num,
+            TextLayout.drawDigits(graphics, num,
                     x + bg.getWidth() + (int) gap + dx + innerGap,
                     y + 2, innerGap, textHeight, index, text);
             if (icon != null) {
@@ -249,7 +249,7 @@ public class SkillPanel extends engineModule.Scene {
                 graphics.drawImage(num,
                                    x + bg.getWidth() + (int) gap + dx,
                                    y, 0);
-                TextRenderer.resetClip(graphics);
+                TextLayout.resetClip(graphics);
             } else {
                 graphics.drawString(emptyLabel,
                                     x + bg.getWidth() + (int) gap + dx,
@@ -294,6 +294,6 @@ public class SkillPanel extends engineModule.Scene {
         } else {
             scrollPos = 0;
         }
-        TextRenderer.resetClip(graphics);
+        TextLayout.resetClip(graphics);
     }
 }

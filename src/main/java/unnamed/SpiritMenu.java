@@ -118,8 +118,8 @@ public final class SpiritMenu extends SkillPanel {
         battle = (PlayerStats)playerStats;
         colCount = 5;
         panelHeight = 8 * (lineHeight + 2);
-        contentX = marginX + 10;
-        listY = (screenHeight - panelHeight >> 1) + (lineHeight + 2);
+        minX = marginX + 10;
+        maxX = (screenHeight - panelHeight >> 1) + (lineHeight + 2);
         visibleCount = 3;
         labels = new String[]{
                 "/res/rfont/0",
@@ -198,17 +198,17 @@ public final class SpiritMenu extends SkillPanel {
                     graphics,
                     ImageCache2.getImage(elementImagePaths[getSpirit(index + rowCount).getSpeed()]), // 图片
                     getSpirit(index + rowCount).getName(), // 名字
-                    contentX - 2, // x
-                    listY + index * (lineHeight + 2) + lineHeight + 6 - 2, // y
+                    minX - 2, // x
+                    maxX + index * (lineHeight + 2) + lineHeight + 6 - 2, // y
                     -4,
                     -4
             );
 
-            TextRenderer.drawDigits(
+            TextLayout.drawDigits(
                     graphics,
                     ImageCache2.getImage(partPaths[0]),
                     marginX + (contentWidth >> 1) + (innerGap << 1),
-                    listY + index * (lineHeight + 2) + lineHeight + 6,
+                    maxX + index * (lineHeight + 2) + lineHeight + 6,
                     innerGap,
                     textHeight,
                     2,
@@ -218,11 +218,11 @@ public final class SpiritMenu extends SkillPanel {
                             .toString()
             );
 
-            TextRenderer.drawDigits(
+            TextLayout.drawDigits(
                     graphics,
                     ImageCache2.getImage(partPaths[0]),
                     marginX + contentWidth - (gap << 2) - gap + (innerGap << 1),
-                    listY + index * (lineHeight + 2) + lineHeight + 6,
+                    maxX + index * (lineHeight + 2) + lineHeight + 6,
                     innerGap,
                     textHeight,
                     2,
@@ -238,7 +238,7 @@ public final class SpiritMenu extends SkillPanel {
                     graphics.drawImage(
                             ImageCache2.getImage(itemImagePaths[1]),
                             marginX + contentWidth - (gap << 1) - 5,
-                            listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                            maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                             0
                     );
                 }
@@ -246,14 +246,14 @@ public final class SpiritMenu extends SkillPanel {
                     graphics.drawImage(
                             ImageCache2.getImage(itemImagePaths[0]),
                             marginX + contentWidth - (gap << 1) - 5 + offset,
-                            listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                            maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                             24
                     );
                 } else {
                     graphics.drawImage(
                             ImageCache2.getImage(itemImagePaths[2]),
                             marginX + contentWidth - (gap << 1) - 5 + offset,
-                            listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                            maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                             24
                     );
                 }
@@ -264,13 +264,13 @@ public final class SpiritMenu extends SkillPanel {
                 graphics.drawImage(
                         ImageCache2.getImage(itemImagePaths[2]),
                         marginX + contentWidth - (gap << 1) - 5,
-                        listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                        maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                         0
                 );
                 graphics.drawImage(
                         ImageCache2.getImage(itemImagePaths[1]),
                         marginX + contentWidth - (gap << 1) - 5,
-                        listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                        maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                         24
                 );
             } else if (getSpirit(index + rowCount).getExp() == 100 &&
@@ -279,14 +279,14 @@ public final class SpiritMenu extends SkillPanel {
                 graphics.drawImage(
                         ImageCache2.getImage(itemImagePaths[1]),
                         marginX + contentWidth - (gap << 1) - 5 + 8,
-                        listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                        maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                         24
                 );
             } else if (getSpirit(index + rowCount).getFocus() == 1) {
                 graphics.drawImage(
                         ImageCache2.getImage(itemImagePaths[2]),
                         marginX + contentWidth - (gap << 1) - 5 + 8,
-                        listY + index * (lineHeight + 2) + lineHeight + 6 - 3,
+                        maxX + index * (lineHeight + 2) + lineHeight + 6 - 3,
                         24
                 );
             }
@@ -516,8 +516,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(labelImagePaths[row]),
                             getSpirit(cursorX).getName(),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             0,
                             -2
                     );
@@ -526,8 +526,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(valueImagePaths[row]),
                             getSpirit(cursorX).getRankName(),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             -6,
                             -2
                     );
@@ -538,8 +538,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(labelImagePaths[row]),
                             getSpirit(cursorX).getTitle(),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             0,
                             -2
                     );
@@ -552,8 +552,8 @@ public final class SpiritMenu extends SkillPanel {
                             new StringBuffer(String.valueOf(String.valueOf(getSpirit(cursorX).getExp())))
                                     .append("/100")
                                     .toString(),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             cjkWidth + 32,
                             null
@@ -563,8 +563,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(valueImagePaths[row]),
                             ImageCache2.getImage(elementImagePaths[getSpirit(cursorX).getSpeed()]),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             -6,
                             0
                     );
@@ -578,8 +578,8 @@ public final class SpiritMenu extends SkillPanel {
                                     .append("/")
                                     .append(getSpirit(cursorX).getMaxHp())
                                     .toString(),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             4,
                             cjkWidth + 32,
                             null
@@ -589,8 +589,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(valueImagePaths[row]),
                             getSpirit(cursorX).getMoodName(),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             -6,
                             0
                     );
@@ -604,8 +604,8 @@ public final class SpiritMenu extends SkillPanel {
                                     .append("/")
                                     .append(getSpirit(cursorX).getMaxMp())
                                     .toString(),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             cjkWidth + 32,
                             null
@@ -615,8 +615,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(valueImagePaths[row]),
                             getSpirit(cursorX).getElementName(),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             -6,
                             0
                     );
@@ -626,9 +626,9 @@ public final class SpiritMenu extends SkillPanel {
                     drawLabel(
                             graphics,
                             ImageCache2.getImage(labelImagePaths[row]),
-                            getSpirit(cursorX).getTypeName(),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            getSpirit(cursorX).getWeaponName(),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             0,
                             0
                     );
@@ -637,8 +637,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(valueImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getCharm()),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             0,
                             null
@@ -650,8 +650,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(labelImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getStrength()),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             cjkWidth,
                             null
@@ -661,8 +661,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(valueImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getFaith()),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             0,
                             null
@@ -674,8 +674,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(labelImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getLuck()),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             cjkWidth,
                             null
@@ -685,8 +685,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(valueImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getIntellect()),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             0,
                             null
@@ -698,8 +698,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(labelImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getWit()),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             cjkWidth,
                             null
@@ -709,8 +709,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(valueImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getStamina()),
-                            contentX + columnOffset,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX + halfWidth,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             0,
                             null
@@ -722,8 +722,8 @@ public final class SpiritMenu extends SkillPanel {
                             ImageCache2.getImage(labelImagePaths[row]),
                             ImageCache2.getImage(partPaths[0]),
                             String.valueOf(getSpirit(cursorX).getSpirit()),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             2,
                             cjkWidth,
                             null
@@ -733,8 +733,8 @@ public final class SpiritMenu extends SkillPanel {
                 case 10:
                     graphics.drawImage(
                             ImageCache2.getImage(labelImagePaths[row]),
-                            contentX,
-                            detailOffsetY + listY + index * (lineHeight + 3),
+                            minX,
+                            detailOffsetY + maxX + index * (lineHeight + 3),
                             0
                     );
 
@@ -742,8 +742,8 @@ public final class SpiritMenu extends SkillPanel {
                             graphics,
                             ImageCache2.getImage(elementImagePaths[elementIndices[row - 10]]),
                             skillNames[row - 10],
-                            contentX + (gap << 2),
-                            detailOffsetY + listY + index * (lineHeight + 3) + 4,
+                            minX + (gap << 2),
+                            detailOffsetY + maxX + index * (lineHeight + 3) + 4,
                             0,
                             -4
                     );
@@ -758,8 +758,8 @@ public final class SpiritMenu extends SkillPanel {
                     {
                         Image image = ImageCache2.getImage(elementImagePaths[elementIndices[row - 10]]);
                         String name = skillNames[row - 10];
-                        int startX = contentX + (gap << 2);
-                        int startY = detailOffsetY + listY + index * (lineHeight + 3) + 4;
+                        int startX = minX + (gap << 2);
+                        int startY = detailOffsetY + maxX + index * (lineHeight + 3) + 4;
                         int offsetY = -4;
                         int offsetX = 0;
                         int y = startY;
@@ -812,7 +812,7 @@ public final class SpiritMenu extends SkillPanel {
             case 3:
             case 4:
                 if (buttonSide == 0) {
-                    labelX = topBar.left + 5 + cursorOffset;
+                    labelX = topBar.left + 5 + panelWidth;
                 } else {
                     labelX = topBar.left + topBar.width - 5;
                 }

@@ -50,26 +50,26 @@ public final class SpiritSelectScreen extends SkillPanel{
 		this.battle = tr;
 		colCount=5;
 		panelHeight=(lineHeight+2)*9;
-		columnX=marginX+10;
-		listTop=(screenHeight-panelHeight>>1)+(lineHeight+2);
+		minX=marginX+10;
+		maxX=(screenHeight-panelHeight>>1)+(lineHeight+2);
 		visibleCount=2;
 		labels=new String[] {"/res/rfont/0", "/res/rfont/43", "/res/rfont/7"};
 		contentWidth=screenWidth-marginX*3;
-		header=new FrameLayout(ResourceLoader.getImage(iconPaths[0]),ResourceLoader.getImage(iconPaths[1]),marginX,contentWidth);
+		header=new SlidingPanel(ImageCache2.getImage(iconPaths[0]),ImageCache2.getImage(iconPaths[1]),marginX,contentWidth);
 		scrollOffset=screenHeight-panelHeight>>1;
 		initCursor();
 	}
 	
 	public final void load() {
-		background=ResourceLoader.loadImage("/res/rfont/3");
-		ResourceLoader.loadImages(caField);
-		ResourceLoader.loadImages(labels);
-		ResourceLoader.loadImages(caUI);
-		ResourceLoader.loadImages(caWorld);
-		ResourceLoader.loadImages(caPart);
-		ResourceLoader.loadImages(caOption);
-		ResourceLoader.loadImages(caTitle);
-		ResourceLoader.loadImages(partPaths);
+		background=ImageCache2.createImage("/res/rfont/3");
+		ImageCache2.loadImages(caField);
+		ImageCache2.loadImages(labels);
+		ImageCache2.loadImages(caUI);
+		ImageCache2.loadImages(caWorld);
+		ImageCache2.loadImages(caPart);
+		ImageCache2.loadImages(caOption);
+		ImageCache2.loadImages(caTitle);
+		ImageCache2.loadImages(partPaths);
 	}
 
 	private void initCursor() {
@@ -85,9 +85,9 @@ public final class SpiritSelectScreen extends SkillPanel{
 
 	@Override
 	final void drawOverlay(Graphics g) {
-		g.drawImage(ResourceLoader.getImage(caField[0]), marginX+(gap<<1)+2, scrollOffset+lineHeight, 20);
-		g.drawImage(ResourceLoader.getImage(caField[1]), marginX+(contentWidth>>1)-13, scrollOffset+lineHeight, 20);
-		g.drawImage(ResourceLoader.getImage(caField[2]), marginX+(contentWidth)-(gap<<2)-gap-3, scrollOffset+lineHeight, 20);
+		g.drawImage(ImageCache2.getImage(caField[0]), marginX+(gap<<1)+2, scrollOffset+lineHeight, 20);
+		g.drawImage(ImageCache2.getImage(caField[1]), marginX+(contentWidth>>1)-13, scrollOffset+lineHeight, 20);
+		g.drawImage(ImageCache2.getImage(caField[2]), marginX+(contentWidth)-(gap<<2)-gap-3, scrollOffset+lineHeight, 20);
 		for (int i = 0; i < colCount; i++) {
 			if (i == spacing) {
 				cursorX8 = marginX+(contentWidth) - 40;
@@ -102,24 +102,24 @@ public final class SpiritSelectScreen extends SkillPanel{
 					}
 				}
 			}
-			drawLabel(g,ResourceLoader.getImage(caPart[getSpirit(i + rowCount).getSpeed()]), getSpirit(i + rowCount).getName(), columnX-2, listTop+i * (lineHeight + 2) +lineHeight+6,-4,-4);
+			drawLabel(g,ImageCache2.getImage(caPart[getSpirit(i + rowCount).getSpeed()]), getSpirit(i + rowCount).getName(), minX-2, maxX+i * (lineHeight + 2) +lineHeight+6,-4,-4);
 			g.setColor(8464399);
-			g.drawString(new StringBuffer(String.valueOf(getSpirit(i + rowCount).getCoins())).append("-").append(getSpirit(i + rowCount).getGrade()).toString(), marginX+(contentWidth>>1)-10, listTop+i * (lineHeight+2) +lineHeight+6, 0);
-			g.drawString(String.valueOf(getSpirit(i + rowCount).getLoyalty()), marginX+(contentWidth)-(gap<<2)-gap+5, listTop+i * (lineHeight+2) +lineHeight+6, 0);
+			g.drawString(new StringBuffer(String.valueOf(getSpirit(i + rowCount).getCoins())).append("-").append(getSpirit(i + rowCount).getGrade()).toString(), marginX+(contentWidth>>1)-10, maxX+i * (lineHeight+2) +lineHeight+6, 0);
+			g.drawString(String.valueOf(getSpirit(i + rowCount).getLoyalty()), marginX+(contentWidth)-(gap<<2)-gap+5, maxX+i * (lineHeight+2) +lineHeight+6, 0);
 			int shift=8;
 			if(rowCount==0){
 				if(getSpirit(i + rowCount).getExp()==0&&getSpirit(i + rowCount).getGrade()==9){
 					shift=0;
-					g.drawImage(ResourceLoader.getImage(caUI[1]),marginX+(contentWidth)-(gap<<1)-5, listTop+lineHeight+6, 0);
+					g.drawImage(ImageCache2.getImage(caUI[1]),marginX+(contentWidth)-(gap<<1)-5, maxX+lineHeight+6, 0);
 				}
-				g.drawImage(ResourceLoader.getImage(caUI[0]),marginX+(contentWidth)-(gap<<1)-5+shift, listTop+lineHeight+6, 24);
+				g.drawImage(ImageCache2.getImage(caUI[0]),marginX+(contentWidth)-(gap<<1)-5+shift, maxX+lineHeight+6, 24);
 			} else if(getSpirit(i + rowCount).getExp()==0&&getSpirit(i + rowCount).getGrade()==9&&getSpirit(i + rowCount).getFocus()==1){
-				g.drawImage(ResourceLoader.getImage(caUI[2]),marginX+(contentWidth)-(gap<<1)-5, listTop+lineHeight+6, 0);
-				g.drawImage(ResourceLoader.getImage(caUI[1]),marginX+(contentWidth)-(gap<<1)-5, listTop+lineHeight+6, 24);	
+				g.drawImage(ImageCache2.getImage(caUI[2]),marginX+(contentWidth)-(gap<<1)-5, maxX+lineHeight+6, 0);
+				g.drawImage(ImageCache2.getImage(caUI[1]),marginX+(contentWidth)-(gap<<1)-5, maxX+lineHeight+6, 24);	
 			} else if(getSpirit(i + rowCount).getExp()==0&&getSpirit(i + rowCount).getGrade()==9){
-				g.drawImage(ResourceLoader.getImage(caUI[1]),marginX+(contentWidth)-(gap<<1)-5+8, listTop+lineHeight+6, 24);
+				g.drawImage(ImageCache2.getImage(caUI[1]),marginX+(contentWidth)-(gap<<1)-5+8, maxX+lineHeight+6, 24);
 			} else if(getSpirit(i + rowCount).getFocus()==1){
-				g.drawImage(ResourceLoader.getImage(caUI[2]),marginX+(contentWidth)-(gap<<1)-5+8, listTop+lineHeight+6, 24);
+				g.drawImage(ImageCache2.getImage(caUI[2]),marginX+(contentWidth)-(gap<<1)-5+8, maxX+lineHeight+6, 24);
 			}
 		}	
 		
@@ -143,7 +143,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 				paintMessage(g);
 				break;
 			case 5 :
-				if (!topBar.paint(g,popupY, titleHeight)) {
+				if (!topBar.drawAnimated(g,popupY, titleHeight)) {
 					g.setColor(8464399);
 					g.drawString(msg1desc,screenWidth >> 1, (screenHeight >> 1) - 2, Graphics.BOTTOM | Graphics.HCENTER);
 					g.drawString(msg2desc, screenWidth >> 1, (screenHeight >> 1)+2, Graphics.TOP | Graphics.HCENTER);
@@ -156,14 +156,14 @@ public final class SpiritSelectScreen extends SkillPanel{
 	}
 
 	final void drawCursor(Graphics g, int x, int y) {
-		pointerX = x;
-		pointerY = y;
-		g.drawImage(ResourceLoader.getImage(iconPaths[4]), pointerX, pointerY,
+		drawX = x;
+		drawY = y;
+		g.drawImage(ImageCache2.getImage(iconPaths[4]), drawX, drawY,
 			Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	private void paintConfirm(Graphics g) {
-		if (topBar.paint(g, popupY, titleHeight)) {
+		if (topBar.drawAnimated(g, popupY, titleHeight)) {
 			return;
 		}
 		g.setColor(8464399);
@@ -174,26 +174,26 @@ public final class SpiritSelectScreen extends SkillPanel{
 			g.drawString(choiceTexts[1], screenWidth >> 1,
 				(screenHeight >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
 
-			g.drawImage(ResourceLoader.getImage(iconPaths[2]), topBar.x + 5,
-				topBar.y + (topBar.halfHeight << 1) - 5, 0);
-			g.drawImage(ResourceLoader.getImage(iconPaths[2]), (topBar.x
-					+ topBar.width - 5), topBar.y + (topBar.halfHeight << 1) - 5, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(ImageCache2.getImage(iconPaths[2]), topBar.left + 5,
+				topBar.slideY + (topBar.openAmount << 1) - 5, 0);
+			g.drawImage(ImageCache2.getImage(iconPaths[2]), (topBar.left
+					+ topBar.width - 5), topBar.slideY + (topBar.openAmount << 1) - 5, Graphics.RIGHT | Graphics.TOP);
 			if (choice == 0)
-				g.drawImage(ResourceLoader.getImage(iconPaths[3]), topBar.x + 5, topBar.y + (topBar.halfHeight << 1) - 5,
+				g.drawImage(ImageCache2.getImage(iconPaths[3]), topBar.left + 5, topBar.slideY + (topBar.openAmount << 1) - 5,
 					0);
 			else
-				g.drawImage(ResourceLoader.getImage(iconPaths[3]), (topBar.x + topBar.width - 5),
-					topBar.y + (topBar.halfHeight << 1) - 5, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(ImageCache2.getImage(iconPaths[3]), (topBar.left + topBar.width - 5),
+					topBar.slideY + (topBar.openAmount << 1) - 5, Graphics.RIGHT | Graphics.TOP);
 			
-			g.drawImage(ResourceLoader.getImage(caWorld[0]), topBar.x + 5+animOffsetX,
-				topBar.y + (topBar.halfHeight << 1) - animOffsetY + 5, 0);
-			g.drawImage(ResourceLoader.getImage(caWorld[1]), (topBar.x
-					+ topBar.width - 5-animOffsetX), topBar.y + (topBar.halfHeight << 1) - animOffsetY + 5, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(ImageCache2.getImage(caWorld[0]), topBar.left + 5+iconOffsetX,
+				topBar.slideY + (topBar.openAmount << 1) - iconOffsetY + 5, 0);
+			g.drawImage(ImageCache2.getImage(caWorld[1]), (topBar.left
+					+ topBar.width - 5-iconOffsetX), topBar.slideY + (topBar.openAmount << 1) - iconOffsetY + 5, Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 	
 	private void paintMessage(Graphics g) {
-		if (topBar.paint(g, popupY, titleHeight)) {
+		if (topBar.drawAnimated(g, popupY, titleHeight)) {
 			return;
 		}
 		g.setColor(8464399);
@@ -208,26 +208,26 @@ public final class SpiritSelectScreen extends SkillPanel{
 			g.drawString(msg2desc, screenWidth >> 1,
 				(screenHeight >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
 
-			g.drawImage(ResourceLoader.getImage(iconPaths[2]), topBar.x + 5,
-				topBar.y + (topBar.halfHeight << 1) - 5, 0);
-			g.drawImage(ResourceLoader.getImage(iconPaths[2]), (topBar.x
-					+ topBar.width - 5), topBar.y + (topBar.halfHeight << 1) - 5, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(ImageCache2.getImage(iconPaths[2]), topBar.left + 5,
+				topBar.slideY + (topBar.openAmount << 1) - 5, 0);
+			g.drawImage(ImageCache2.getImage(iconPaths[2]), (topBar.left
+					+ topBar.width - 5), topBar.slideY + (topBar.openAmount << 1) - 5, Graphics.RIGHT | Graphics.TOP);
 			if (choice == 0)
-				g.drawImage(ResourceLoader.getImage(iconPaths[3]), topBar.x + 5, topBar.y + (topBar.halfHeight << 1) - 5,
+				g.drawImage(ImageCache2.getImage(iconPaths[3]), topBar.left + 5, topBar.slideY + (topBar.openAmount << 1) - 5,
 					0);
 			else
-				g.drawImage(ResourceLoader.getImage(iconPaths[3]), (topBar.x + topBar.width - 5),
-					topBar.y + (topBar.halfHeight << 1) - 5, Graphics.RIGHT | Graphics.TOP);
+				g.drawImage(ImageCache2.getImage(iconPaths[3]), (topBar.left + topBar.width - 5),
+					topBar.slideY + (topBar.openAmount << 1) - 5, Graphics.RIGHT | Graphics.TOP);
 			
-			g.drawImage(ResourceLoader.getImage(caWorld[0]), topBar.x + 5+animOffsetX,
-				topBar.y + (topBar.halfHeight << 1) - animOffsetY + 5, 0);
-			g.drawImage(ResourceLoader.getImage(caWorld[1]), (topBar.x
-					+ topBar.width - 5-animOffsetX), topBar.y + (topBar.halfHeight << 1) - animOffsetY + 5, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(ImageCache2.getImage(caWorld[0]), topBar.left + 5+iconOffsetX,
+				topBar.slideY + (topBar.openAmount << 1) - iconOffsetY + 5, 0);
+			g.drawImage(ImageCache2.getImage(caWorld[1]), (topBar.left
+					+ topBar.width - 5-iconOffsetX), topBar.slideY + (topBar.openAmount << 1) - iconOffsetY + 5, Graphics.RIGHT | Graphics.TOP);
 		}
 	}
 
 	private void paintDetails(Graphics g) {
-		if (topBar.paint(g, panelHeight, titleHeight)) {
+		if (topBar.drawAnimated(g, panelHeight, titleHeight)) {
 			return;
 		}
 		g.setColor(8464399);
@@ -235,63 +235,63 @@ public final class SpiritSelectScreen extends SkillPanel{
 		for (int p = 0; p < visibleRows; p++) {
 			switch(p+p4){
 				case 0 :
-					drawLabel(g,ResourceLoader.getImage(caTitle[p+p4]),getSpirit(cursorX).getName(),
-						columnX, listTop+cGrid+ p * (lineHeight + 3), 0, 0);	
-					drawLabel(g,ResourceLoader.getImage(caOption[p+p4]),getSpirit(cursorX).getGradeText(),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 0, 0);	
+					drawLabel(g,ImageCache2.getImage(caTitle[p+p4]),getSpirit(cursorX).getName(),
+						minX, maxX+cGrid+ p * (lineHeight + 3), 0, 0);	
+					drawLabel(g,ImageCache2.getImage(caOption[p+p4]),getSpirit(cursorX).getRankName(),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 0, 0);	
 					break;
 				case 1 :
-					drawLabel(g,ResourceLoader.getImage(caTitle[p+p4]),getSpirit(cursorX).getTitle(),
-						columnX, listTop+cGrid+ p * (lineHeight + 3), 0, 0);	
+					drawLabel(g,ImageCache2.getImage(caTitle[p+p4]),getSpirit(cursorX).getTitle(),
+						minX, maxX+cGrid+ p * (lineHeight + 3), 0, 0);	
 					break;
 				case 2 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getExp()),
-						columnX, listTop+cGrid+ p * (lineHeight + 3), p+p4-1, 0, null);
-					drawIconLabel(g,ResourceLoader.getImage(caOption[p+p4]),ResourceLoader.getImage(caPart[getSpirit(cursorX).getSpeed()]),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 0, 0);
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getExp()),
+						minX, maxX+cGrid+ p * (lineHeight + 3), p+p4-1, 0, null);
+					drawIconLabel(g,ImageCache2.getImage(caOption[p+p4]),ImageCache2.getImage(caPart[getSpirit(cursorX).getSpeed()]),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 0, 0);
 					break;
 				case 3 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getLimit()),
-						columnX,listTop+cGrid+ p * (lineHeight + 3), p+p4-1, 0, null);
-					drawLabel(g,ResourceLoader.getImage(caOption[p+p4]),getSpirit(cursorX).getWeaponName(),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 0, 0);
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getLimit()),
+						minX,maxX+cGrid+ p * (lineHeight + 3), p+p4-1, 0, null);
+					drawLabel(g,ImageCache2.getImage(caOption[p+p4]),getSpirit(cursorX).getWeaponName(),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 0, 0);
 					break;
 				case 4 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getMp()),
-						columnX,listTop+cGrid+ p * (lineHeight + 3), p+p4-1, 0, null);	
-					drawLabel(g,ResourceLoader.getImage(caOption[p+p4]),getSpirit(cursorX).getMoodName(),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 0, 0);
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getMp()),
+						minX,maxX+cGrid+ p * (lineHeight + 3), p+p4-1, 0, null);	
+					drawLabel(g,ImageCache2.getImage(caOption[p+p4]),getSpirit(cursorX).getMoodName(),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 0, 0);
 					break;
 				case 5 :
-					drawLabel(g,ResourceLoader.getImage(caTitle[p+p4]),getSpirit(cursorX).getElementName(),
-						columnX,listTop+cGrid+ p * (lineHeight + 3), 0, 0);
-					drawSkillSlot(g,ResourceLoader.getImage(caOption[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getCharm()),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);
+					drawLabel(g,ImageCache2.getImage(caTitle[p+p4]),getSpirit(cursorX).getElementName(),
+						minX,maxX+cGrid+ p * (lineHeight + 3), 0, 0);
+					drawSkillSlot(g,ImageCache2.getImage(caOption[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getCharm()),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);
 					break;
 				case 6 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getStrength()),
-						columnX,listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);	
-					drawSkillSlot(g,ResourceLoader.getImage(caOption[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getFaith()),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);		  
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getStrength()),
+						minX,maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);	
+					drawSkillSlot(g,ImageCache2.getImage(caOption[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getFaith()),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);		  
 					break;
 				case 7 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getLuck()),
-						columnX,listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);	
-					drawSkillSlot(g,ResourceLoader.getImage(caOption[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getIntellect()),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getLuck()),
+						minX,maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);	
+					drawSkillSlot(g,ImageCache2.getImage(caOption[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getIntellect()),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);
 					break;
 				case 8 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getWit()),
-						columnX, listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);	
-					drawSkillSlot(g,ResourceLoader.getImage(caOption[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getStamina()),
-						columnX+halfWidth, listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getWit()),
+						minX, maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);	
+					drawSkillSlot(g,ImageCache2.getImage(caOption[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getStamina()),
+						minX+halfWidth, maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);
 					break;
 				case 9 :
-					drawSkillSlot(g,ResourceLoader.getImage(caTitle[p+p4]),ResourceLoader.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getSpirit()),
-						columnX, listTop+cGrid+ p * (lineHeight + 3), 3, 0, null);	 
+					drawSkillSlot(g,ImageCache2.getImage(caTitle[p+p4]),ImageCache2.getImage(partPaths[0]),String.valueOf(getSpirit(cursorX).getSpirit()),
+						minX, maxX+cGrid+ p * (lineHeight + 3), 3, 0, null);	 
 					break;
 				case 10 :	
-					g.drawImage(ResourceLoader.getImage(caTitle[p+p4]),columnX, listTop+cGrid+ p * (lineHeight + 3),0);
+					g.drawImage(ImageCache2.getImage(caTitle[p+p4]),minX, maxX+cGrid+ p * (lineHeight + 3),0);
 					// 继续绘制第一条技能
 				case 11 :
 				case 12 :
@@ -299,7 +299,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 				case 14 :
 				case 15 :
 				case 16 :
-					drawLabel(g,ResourceLoader.getImage(caPart[skillIndices[p+p4-10]]), skillNames[p+p4-10], columnX+(gap<<2), listTop+
+					drawLabel(g,ImageCache2.getImage(caPart[skillIndices[p+p4-10]]), skillNames[p+p4-10], minX+(gap<<2), maxX+
 						cGrid +
 						p * (lineHeight + 3)+4,
 						0, -4);
@@ -309,7 +309,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 			}
 		}
 		if (maxScrollOffset > visibleRows) {
-			drawSidebar(g, (topBar.x + topBar.width), topBar.y, panelHeight,topBar.centerY-(panelHeight>>1)
+			drawSidebar(g, (topBar.left + topBar.width), topBar.slideY, panelHeight,topBar.centerY-(panelHeight>>1)
 					+ (panelHeight - 40) * p4 / (maxScrollOffset- visibleRows));
 		}
 	}
@@ -317,9 +317,9 @@ public final class SpiritSelectScreen extends SkillPanel{
 	public final void tick(){
 		switch(state){
 			case 0:
-				if (!header.open&&header.halfHeight <=0) {
+				if (!header.opening&&header.openAmount <=0) {
 					SceneManager.changeScene(null);
-					ResourceLoader.releaseAll();
+					ImageCache2.clearImages();
 				}
 				labelX=selectX;
 				labelY=selectY;
@@ -329,7 +329,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 				labelY = cursorY8;
 				return;
 			case 2 :
-				if (!topBar.open&&topBar.halfHeight <= 0) {
+				if (!topBar.opening&&topBar.openAmount <= 0) {
 					state=1;
 					topBar=null;
 					return;
@@ -338,27 +338,27 @@ public final class SpiritSelectScreen extends SkillPanel{
 			case 3 :
 			case 4 :
 				if(choice==0){
-					labelX=topBar.x+5+panelWidth;
+					labelX=topBar.left+5+panelWidth;
 				}else{
-					labelX=topBar.x+topBar.width-5;
+					labelX=topBar.left+topBar.width-5;
 				}
-				labelY=topBar.y+(topBar.halfHeight<<1);	
-				if (!topBar.open&&topBar.halfHeight <= 0) {
+				labelY=topBar.slideY+(topBar.openAmount<<1);	
+				if (!topBar.opening&&topBar.openAmount <= 0) {
 					state=1;
 					topBar=null;
 					// 选满三只或选完全部精灵后进入下一场景
 					if(selectedSpirits!=null&&selectedSpirits.length==3||selectedSpirits!=null&&selectedSpirits.length==battle.getParty().effectCount()){
-						Party party=battle.getParty();
-						if(GameState2.partyMembers==null){
-							GameState2.partyMembers=new Vector();
+						Unit party=battle.getParty();
+						if(GameState2.pending==null){
+							GameState2.pending=new Vector();
 						}
-						GameState2.partyMembers.removeAllElements();
+						GameState2.pending.removeAllElements();
 						for(int i=0;i<selectedSpirits.length;i++){
-							GameState2.partyMembers.addElement(party.effectAt(selectedSpirits[i]));
+							GameState2.pending.addElement(party.effectAt(selectedSpirits[i]));
 						}
 						battle.recordStats();
 						SceneManager.changeScene(null);
-						ResourceLoader.releaseAll();
+						ImageCache2.clearImages();
 						battle=null;
 						GameState2.turn = 2;
 						SceneManager.replaceLayer(new CoverScreen());
@@ -367,7 +367,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 				}	
 				break;
 			case 5 :
-				if (!topBar.open&&topBar.halfHeight <= 0) {
+				if (!topBar.opening&&topBar.openAmount <= 0) {
 					state=1;
 					topBar=null;
 				}
@@ -391,7 +391,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 					case 16:
 					case 32768:
 						if(selectedIndex==2){
-							header.open=false;
+							header.opening=false;
 							battle.setRankBonus(battle.getRankBonus()+4);
 							GameState2.turn=0;
 						}
@@ -424,7 +424,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 					default:
 						return;
 				}
-				header.open=false;
+				header.opening=false;
 				battle.setRankBonus(battle.getRankBonus()+4);
 				GameState2.turn=0;
 				return;
@@ -447,10 +447,10 @@ public final class SpiritSelectScreen extends SkillPanel{
 						switch(mode){
 							case 0 :
 								if(topBar==null){
-									topBar=new FrameLayout(ResourceLoader.getImage(iconPaths[0]),ResourceLoader.getImage(iconPaths[1]),marginX,contentWidth);
+									topBar=new SlidingPanel(ImageCache2.getImage(iconPaths[0]),ImageCache2.getImage(iconPaths[1]),marginX,contentWidth);
 									topBar.centerY=(screenHeight>>1)+rowHeight;
 								}
-								topBar.open=true;
+								topBar.opening=true;
 								state=2;
 								visibleRows=6;
 								p4=0;
@@ -468,10 +468,10 @@ public final class SpiritSelectScreen extends SkillPanel{
 							case 1:
 							case 2 :
 								if(topBar==null){
-									topBar=new FrameLayout(ResourceLoader.getImage(iconPaths[0]),ResourceLoader.getImage(iconPaths[1]),marginX+30,contentWidth-60);
+									topBar=new SlidingPanel(ImageCache2.getImage(iconPaths[0]),ImageCache2.getImage(iconPaths[1]),marginX+30,contentWidth-60);
 									popupY=4*(lineHeight+2);
 								}
-								topBar.open=true;
+								topBar.opening=true;
 								if(mode==1){
 									if(selectedSpirits!=null){
 										for(int c=0;c<selectedSpirits.length;c++){
@@ -532,7 +532,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 					case 16:
 					case 8192:
 					case 32768:
-						topBar.open=false;
+						topBar.opening=false;
 						break;
 					case 128:
 					case 131072:
@@ -570,7 +570,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 									selectedSpirits=new byte[1];
 									selectedSpirits[0]=-1;
 								}else{
-									selectedSpirits=GameUtil.growBytes(selectedSpirits,1);
+									selectedSpirits=TextLayout.growBytes(selectedSpirits,1);
 									selectedSpirits[selectedSpirits.length-1]=-1;
 								}
 								for(int c=0;c<selectedSpirits.length;c++){
@@ -579,7 +579,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 										break;
 									}
 								}
-								topBar.open=false;
+								topBar.opening=false;
 								return;
 							}
 							if(mode==2){
@@ -594,7 +594,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 							}
 							break;
 						}
-						topBar.open=false;
+						topBar.opening=false;
 						return;
 					case 32:
 					case 524288:
@@ -604,14 +604,14 @@ public final class SpiritSelectScreen extends SkillPanel{
 						}
 						break;
 					case 8192:
-						topBar.open=false;
+						topBar.opening=false;
 						break;
 					default :
 						break;
 				}
 				return;
 			case 5:
-				topBar.open=false;
+				topBar.opening=false;
 				break;
 			default :
 				break;
