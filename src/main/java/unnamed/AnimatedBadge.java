@@ -17,7 +17,7 @@ public final class AnimatedBadge {
          case 8:
          case 12:
             if(this.sprite == null) {
-               this.sprite = ResourceLoader.loadImage(new StringBuffer().append("/res/biao/").append(type).toString());
+               this.sprite = ImageCache2.createImage(new StringBuffer().append("/res/biao/").append(type).toString());
             }
 
             graphics.setClip(x, y - 18, 19, 18);
@@ -35,7 +35,7 @@ public final class AnimatedBadge {
          case 4:
          case 11:
             if(this.sprite == null) {
-               this.sprite = ResourceLoader.loadImage(new StringBuffer().append("/res/biao/").append(type).toString());
+               this.sprite = ImageCache2.createImage(new StringBuffer().append("/res/biao/").append(type).toString());
             }
 
             graphics.setClip(x, y - 18, 19, 18);
@@ -59,7 +59,7 @@ public final class AnimatedBadge {
          case 9:
          case 10:
             if(this.sprite == null) {
-               this.sprite = ResourceLoader.loadImage(new StringBuffer().append("/res/biao/").append(type).toString());
+               this.sprite = ImageCache2.createImage(new StringBuffer().append("/res/biao/").append(type).toString());
             }
 
             graphics.setClip(x, y - 18, 19, 18);

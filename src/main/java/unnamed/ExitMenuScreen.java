@@ -144,7 +144,7 @@ public final class ExitMenuScreen extends Scene {
                                 return;
                             }
                             releaseImages();
-                            SceneManager.replaceLayer(new SplashScreen());
+                            SceneManager.replaceLayer(new ExitConfirmScreen(0));
                             return;
                         }
                         this.confirmReturn = true;
@@ -174,8 +174,8 @@ public final class ExitMenuScreen extends Scene {
     }
 
     private void drawCursor(Graphics graphics, int i, int i2) {
-        this.cursorX = GameUtil.approach(i, this.cursorX);
-        this.cursorY = GameUtil.approachSlow(i2, this.cursorY);
+        this.cursorX = TextLayout.approach(i, this.cursorX);
+        this.cursorY = TextLayout.approach(i2, this.cursorY);
         graphics.drawImage(this.background, this.cursorX, this.cursorY, 36);
     }
 

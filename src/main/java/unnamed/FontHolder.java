@@ -9,10 +9,10 @@ public final class FontHolder {
     int offsetY;
 
     public FontHolder(int fontId, int offsetX, int offsetY) {
-        ImageCache.loadImage(new StringBuffer("/res/rfont/").append(fontId).toString());
-        this.font = ImageCache.getImage("/res/rfont/" + fontId);
-        ImageCache.loadImage("/res/part/yf");
-        this.partImage = ImageCache.getImage("/res/part/yf");
+        ImageCache2.loadImage(new StringBuffer("/res/rfont/").append(fontId).toString());
+        this.font = ImageCache2.getImage("/res/rfont/" + fontId);
+        ImageCache2.loadImage("/res/part/yf");
+        this.partImage = ImageCache2.getImage("/res/part/yf");
         this.offsetX = offsetX;
         this.offsetY = offsetY;
 
@@ -22,7 +22,7 @@ public final class FontHolder {
             "/res/part/0",
             "/res/part/2"
         };
-        ResourceLoader.loadImages(paths);
+        ImageCache2.loadImages(paths);
 
     }
 

@@ -29,10 +29,10 @@ public final class HealPrompt extends Scene {
                                       GameCanvas.screenWidth - 12);
     this.baseY = (4 * GameCanvas.fontHeight);
     this.hpDeficit = player.getMaxHp() - player.getHp();
-    hpDeficit += (player.getParty().getMember(0).getMaxHp() - player.getParty().
-        getMember(0).getHp());
-    this.qiDeficit = player.getParty().getMember(0).getMaxMp() - player.getParty().
-        getMember(0).getMp();
+    hpDeficit += (player.getParty().effectAt(0).getMaxHp() - player.getParty().
+        effectAt(0).getHp());
+    this.qiDeficit = player.getParty().effectAt(0).getMaxMp() - player.getParty().
+        effectAt(0).getMp();
 
     if(hpDeficit>0 && qiDeficit>0){
       if((hpDeficit+qiDeficit)/10<1){
@@ -65,7 +65,7 @@ public final class HealPrompt extends Scene {
       this.message = "    你当前生命与真气是满的！";
       this.phase = 1;
     }
-    TextRenderer.instantText = false;
+    TextLayout.autoScroll = false;
 		this.player = player;
 	}
 
@@ -93,12 +93,12 @@ public final class HealPrompt extends Scene {
                 this.panel.slideY + this.baseY - 5);
 					}
 				}
-        TextRenderer.drawText(g, 20, this.panel.slideY + 16, GameCanvas.screenWidth - 20,
+        TextLayout.drawPagedText(g, 20, this.panel.slideY + 16, GameCanvas.screenWidth - 20,
                               this.baseY - GameCanvas.fontHeight, this.message, 8464399);
         this.painter.drawClamped(g, ImageCache2.getImage(this.textPaths[2]), this.iconX, this.iconY);
 				break;
 			case 1:
-        TextRenderer.drawText(g, 20, this.panel.slideY + 16, GameCanvas.screenWidth - 20,
+        TextLayout.drawPagedText(g, 20, this.panel.slideY + 16, GameCanvas.screenWidth - 20,
                               this.baseY - GameCanvas.fontHeight, this.message, 8464399);
 				break;
 		}
@@ -134,10 +134,10 @@ public final class HealPrompt extends Scene {
                 if (buyState) {
                   this.phase = 1;
                   this.player.setHp(this.player.getMaxHp());
-                  this.player.getParty().getMember(0).setHp(this.player.
-                      getParty().getMember(0).getMaxHp());
-                  this.player.getParty().getMember(0).setMp(this.player.
-                      getParty().getMember(0).getMaxMp());
+                  this.player.getParty().effectAt(0).setHp(this.player.
+                      getParty().effectAt(0).getMaxHp());
+                  this.player.getParty().effectAt(0).setMp(this.player.
+                      getParty().effectAt(0).getMaxMp());
                   GameState2.dirty = true;
                   this.message = "    呼……治疗结束了，在外探险请多加小心！";
                 }else{

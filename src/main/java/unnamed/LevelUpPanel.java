@@ -18,7 +18,7 @@ public final class LevelUpPanel extends Scene {
 	/**
 	 * 滚动窗口控件
 	 */
-	private FrameLayout viewport;
+	private SlidingPanel viewport;
 
 	/**
 	 * 顶部标题
@@ -74,7 +74,7 @@ public final class LevelUpPanel extends Scene {
 	 * @param slot 槽位（人物升级忽略）
 	 */
 	public LevelUpPanel(int mode, String name, PlayerStats player, int slot) {
-		viewport = new FrameLayout(null, null, 4, GameCanvas.screenWidth - 12);
+		viewport = new SlidingPanel(null, null, 4, GameCanvas.screenWidth - 12);
 		this.mode = (byte) mode;
 		this.player = player;
 		if (mode == 0) {
@@ -84,7 +84,7 @@ public final class LevelUpPanel extends Scene {
 			rowHeight = width / 6;
 			// 升级开始
 			this.player.setLevel(this.player.getLevel() + 1);
-			gainValue = (byte) (GameUtil.randomBelow(5) + 2);
+			gainValue = (byte) (TextLayout.randomRange(0, 4) + 2);
 			this.player.setBaseHp(this.player.getBaseHp() + gainValue);
 			this.player.setHp(this.player.getMaxHp());// 回复满状态
 			String[] valueStr = new String[6];
@@ -94,27 +94,27 @@ public final class LevelUpPanel extends Scene {
 			valueStr[3] = new StringBuffer().append(this.player.getSpeed()).toString();
 			valueStr[4] = new StringBuffer().append(this.player.getAttack()).toString();
 			valueStr[5] = new StringBuffer().append(this.player.getMagic()).toString();
-			if (this.player.getDefense() < 80 && GameUtil.randomBelow(100) < 30) {
+			if (this.player.getDefense() < 80 && TextLayout.randomRange(0, 99) < 30) {
 				this.player.addDefenseBase(1);
 				boostFlags[2] = 1;
 			}
-			if (this.player.getLuck() < 80 && GameUtil.randomBelow(100) < 30) {
+			if (this.player.getLuck() < 80 && TextLayout.randomRange(0, 99) < 30) {
 				this.player.addLuckBase(1);
 				boostFlags[1] = 1;
 			}
-			if (this.player.getAccuracy() < 80 && GameUtil.randomBelow(100) < 30) {
+			if (this.player.getAccuracy() < 80 && TextLayout.randomRange(0, 99) < 30) {
 				this.player.addAccuracyBase(1);
 				boostFlags[0] = 1;
 			}
-			if (this.player.getMagic() < 80 && GameUtil.randomBelow(100) < 30) {
+			if (this.player.getMagic() < 80 && TextLayout.randomRange(0, 99) < 30) {
 				this.player.addMagicBase(1);
 				boostFlags[5] = 1;
 			}
-			if (this.player.getAttack() < 80 && GameUtil.randomBelow(100) < 30) {
+			if (this.player.getAttack() < 80 && TextLayout.randomRange(0, 99) < 30) {
 				this.player.addAttackBase(1);
 				boostFlags[4] = 1;
 			}
-			if (this.player.getSpeed() < 80 && GameUtil.randomBelow(100) < 30) {
+			if (this.player.getSpeed() < 80 && TextLayout.randomRange(0, 99) < 30) {
 				this.player.addSpeedBase(1);
 				boostFlags[3] = 1;
 			}
@@ -123,13 +123,13 @@ public final class LevelUpPanel extends Scene {
 			this.levelUpText = new StringBuffer(String.valueOf(name)).append("升级了！").toString();
 			width = GameCanvas.fontHeight * 6;
 			rowHeight = width / 4;
-			gainValue = (byte) (GameUtil.randomBelow(5) + 2);
-			gainValue2 = (byte) (GameUtil.randomBelow(5) + 2);
-			this.player.getSlotList().getSlot(slot).setLevel(this.player.getSlotList().getSlot(slot).getLevel() + 1);
-			this.player.getSlotList().getSlot(slot).setMaxHp(this.player.getSlotList().getSlot(slot).getMaxHp() + gainValue);
-			this.player.getSlotList().getSlot(slot).setHp(this.player.getSlotList().getSlot(slot).getMaxHp());
-			this.player.getSlotList().getSlot(slot).setMaxMp(this.player.getSlotList().getSlot(slot).getMaxMp() + gainValue2);
-			this.player.getSlotList().getSlot(slot).setMp(this.player.getSlotList().getSlot(slot).getMaxMp());
+			gainValue = (byte) (TextLayout.randomRange(0, 4) + 2);
+			gainValue2 = (byte) (TextLayout.randomRange(0, 4) + 2);
+			this.player.getParty().effectAt(slot).setGrade(this.player.getParty().effectAt(slot).getGrade() + 1);
+			this.player.getParty().effectAt(slot).setMaxHp(this.player.getParty().effectAt(slot).getMaxHp() + gainValue);
+			this.player.getParty().effectAt(slot).setHp(this.player.getParty().effectAt(slot).getMaxHp());
+			this.player.getParty().effectAt(slot).setMaxMp(this.player.getParty().effectAt(slot).getMaxMp() + gainValue2);
+			this.player.getParty().effectAt(slot).setMp(this.player.getParty().effectAt(slot).getMaxMp());
 			ImageCache2.loadImage(bigFont2Path);
 			this.slot = (byte) slot;
 		}
@@ -139,7 +139,7 @@ public final class LevelUpPanel extends Scene {
 	/**
 	 * 加载实体
 	 */
-	public final void loadResources() {
+	public final void load() {
 		if (this.mode == 0) {
 			ImageCache2.loadImages(this.elementImagePaths);
 		}
@@ -152,22 +152,22 @@ public final class LevelUpPanel extends Scene {
 	/**
 	 * 画面刷新
 	 */
-	public final void paint(Graphics graphics) {
-		if (viewport.drawFrame(graphics, width, 16)) {
+	public final void render(Graphics graphics) {
+		if (viewport.drawAnimated(graphics, width, 16)) {
 			return;
 		}
 		graphics.setColor(8464399);
 		int type = this.mode;
 		switch (type) {
 			case 0: {
-				graphics.drawString(this.levelUpText, GameCanvas.screenWidth >> 1, viewport.top + rowHeight - (GameCanvas.fontHeight >> 1), 17);
+				graphics.drawString(this.levelUpText, GameCanvas.screenWidth >> 1, viewport.slideY + rowHeight - (GameCanvas.fontHeight >> 1), 17);
 				Image bigFontFile = ImageCache2.getImage(bigFontPath);
 				Image littleFontFile = ImageCache2.getImage(numFontPath);
 				// 最大生命值
-				drawStat(graphics, bigFontFile, littleFontFile, new StringBuffer().append(player.getMaxHp() - gainValue).toString(), 20, viewport.top + (rowHeight << 1) - (GameCanvas.fontHeight >> 1), 4, 32, 0);
-				TextRenderer.drawDigits(graphics, littleFontFile,
+				drawStat(graphics, bigFontFile, littleFontFile, new StringBuffer().append(player.getMaxHp() - gainValue).toString(), 20, viewport.slideY + (rowHeight << 1) - (GameCanvas.fontHeight >> 1), 4, 32, 0);
+				TextLayout.drawDigits(graphics, littleFontFile,
 						(GameCanvas.screenWidth >> 1),
-						(viewport.top + (rowHeight << 1) - (GameCanvas.fontHeight >> 1) + 2),
+						(viewport.slideY + (rowHeight << 1) - (GameCanvas.fontHeight >> 1) + 2),
 						8, 11, 2, new StringBuffer("+").append(gainValue).toString());
 				// 属性点数
 				int maxAttributeIndex = 2;
@@ -182,22 +182,22 @@ public final class LevelUpPanel extends Scene {
 				for (int i = 0; i < maxAttributeIndex; i++) {
 					if (i % 2 == 0) {
 						// 偶数
-						drawStat(graphics, ImageCache2.getImage(elementImagePaths[i]), littleFontFile, valueTexts[i], 20, viewport.top + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 4, 4, 16, (byte) -1);
+						drawStat(graphics, ImageCache2.getImage(elementImagePaths[i]), littleFontFile, valueTexts[i], 20, viewport.slideY + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 4, 4, 16, (byte) -1);
 						if (boostFlags[i] == 1) {
 							// 加了点数
-							TextRenderer.drawDigits(graphics, littleFontFile,
+							TextLayout.drawDigits(graphics, littleFontFile,
 									(GameCanvas.screenWidth >> 1) - 24,
-									(viewport.top + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3),
+									(viewport.slideY + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3),
 									8, 11, 2, "+1");
 						}
 					} else {
 						// 奇数
-						drawStat(graphics, ImageCache2.getImage(elementImagePaths[i]), littleFontFile, valueTexts[i], (GameCanvas.screenWidth >> 1), viewport.top + (rowHeight << 1) + rowHeight + rowHeight * (i >> 1) - 4, 4, 16, (byte) -1);
+						drawStat(graphics, ImageCache2.getImage(elementImagePaths[i]), littleFontFile, valueTexts[i], (GameCanvas.screenWidth >> 1), viewport.slideY + (rowHeight << 1) + rowHeight + rowHeight * (i >> 1) - 4, 4, 16, (byte) -1);
 						if (boostFlags[i] == 1) {
 							// 加了点数
-							TextRenderer.drawDigits(graphics, littleFontFile,
+							TextLayout.drawDigits(graphics, littleFontFile,
 									GameCanvas.screenWidth - 8 - 32,
-									(viewport.top + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3),
+									(viewport.slideY + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3),
 									8, 11, 2, "+1");
 						}
 					}
@@ -205,22 +205,22 @@ public final class LevelUpPanel extends Scene {
 				break;
 			}
 			case 1: {
-				graphics.drawString(this.levelUpText, GameCanvas.screenWidth >> 1, viewport.top + rowHeight - (GameCanvas.fontHeight >> 1), 17);
+				graphics.drawString(this.levelUpText, GameCanvas.screenWidth >> 1, viewport.slideY + rowHeight - (GameCanvas.fontHeight >> 1), 17);
 				Image bigFontFile = ImageCache2.getImage(bigFontPath);
 				Image littleFontFile = ImageCache2.getImage(numFontPath);
 				// 扩张槽——生命值
-				drawStat(graphics, bigFontFile, littleFontFile, new StringBuffer().append(player.getSlotList().getSlot(slot).getMaxHp() - gainValue).toString(), 80, viewport.top + (rowHeight << 1) - (GameCanvas.fontHeight >> 1), 4, 24, 0);
-				TextRenderer.drawDigits(graphics, littleFontFile,
+				drawStat(graphics, bigFontFile, littleFontFile, new StringBuffer().append(player.getParty().effectAt(slot).getMaxHp() - gainValue).toString(), 80, viewport.slideY + (rowHeight << 1) - (GameCanvas.fontHeight >> 1), 4, 24, 0);
+				TextLayout.drawDigits(graphics, littleFontFile,
 						80 + bigFontFile.getWidth() + 62,
-						(viewport.top + (rowHeight << 1) - (GameCanvas.fontHeight >> 1) + 2),
+						(viewport.slideY + (rowHeight << 1) - (GameCanvas.fontHeight >> 1) + 2),
 						8, 11, 2, new StringBuffer("+").append(gainValue).toString());
 				// 扩张槽——魔法值
 				Image bigImage = ImageCache2.getImage(bigFont2Path);
-				drawStat(graphics, bigImage, littleFontFile, new StringBuffer().append(player.getSlotList().getSlot(slot).getMaxMp() - gainValue2).toString(), 80, viewport.top + rowHeight * 3 - (GameCanvas.fontHeight >> 1), 4,
+				drawStat(graphics, bigImage, littleFontFile, new StringBuffer().append(player.getParty().effectAt(slot).getMaxMp() - gainValue2).toString(), 80, viewport.slideY + rowHeight * 3 - (GameCanvas.fontHeight >> 1), 4,
 						24, 0);
-				TextRenderer.drawDigits(graphics, littleFontFile,
+				TextLayout.drawDigits(graphics, littleFontFile,
 						80 + bigImage.getWidth() + 62,
-						(viewport.top + rowHeight * 3 - (GameCanvas.fontHeight >> 1) + 2),
+						(viewport.slideY + rowHeight * 3 - (GameCanvas.fontHeight >> 1) + 2),
 						8, 11, 2, new StringBuffer("+").append(gainValue2).toString());
 				break;
 			}
@@ -232,13 +232,13 @@ public final class LevelUpPanel extends Scene {
 	 */
 	private static void drawStat(Graphics graphics, Image glyphs, Image acc, String valueStr, int x, int y, int height, int gap, int yOffset) {
 		graphics.drawImage(glyphs, x, y, 0);
-		TextRenderer.drawDigits(graphics, acc, x + glyphs.getWidth() + GameCanvas.textSpacing + gap, y + 2 + yOffset, 8, 11, height, valueStr);
+		TextLayout.drawDigits(graphics, acc, x + glyphs.getWidth() + GameCanvas.cjkCharWidth + gap, y + 2 + yOffset, 8, 11, height, valueStr);
 	}
 
 	/**
 	 * 按任意键返回
 	 */
-	public final void keyPressed(int key) {
+	public final void onKeyPressed(int key) {
 		SceneManager.changeScene(null);
 	}
 }

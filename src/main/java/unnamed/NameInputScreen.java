@@ -28,7 +28,7 @@ public final class NameInputScreen extends Scene {
       ImageCache2.loadImages(this.fontPaths);
       ImageCache2.loadImages(this.imagePaths);
       this.sprites = new HudPanel();
-      TextRenderer.instantText = false;
+      TextLayout.autoScroll = false;
    }
 
    public final void render(Graphics g) {
@@ -53,7 +53,7 @@ public final class NameInputScreen extends Scene {
             this.sprites.drawClamped(g, ImageCache2.getImage(this.imagePaths[2]), this.cursorX, this.cursorY);
          }
 
-         TextRenderer.drawText(g, 40, this.dialogBox.slideY + engineModule.GameCanvas.fontHeight, engineModule.GameCanvas.screenWidth - 40, this.panelWidth - (engineModule.GameCanvas.fontHeight << 1), this.nameText, 8464399);
+         TextLayout.drawPagedText(g, 40, this.dialogBox.slideY + engineModule.GameCanvas.fontHeight, engineModule.GameCanvas.screenWidth - 40, this.panelWidth - (engineModule.GameCanvas.fontHeight << 1), this.nameText, 8464399);
       }
    }
 
@@ -113,12 +113,12 @@ public final class NameInputScreen extends Scene {
             }
             break;
          case 1:
-            if (TextRenderer.textDone && TextRenderer.currentPage == TextRenderer.pageTotal - 1) {
+            if (TextLayout.lineDone && TextLayout.pageIndex == TextLayout.pageCount - 1) {
                this.dialogBox.opening = false;
-            } else if (!TextRenderer.textDone) {
-               TextRenderer.textDone = true;
-            } else if (++TextRenderer.currentPage > TextRenderer.pageTotal - 1) {
-               TextRenderer.currentPage = TextRenderer.pageTotal - 1;
+            } else if (!TextLayout.lineDone) {
+               TextLayout.lineDone = true;
+            } else if (++TextLayout.pageIndex > TextLayout.pageCount - 1) {
+               TextLayout.pageIndex = TextLayout.pageCount - 1;
             }
          }
 

@@ -87,6 +87,16 @@ public final class PagedText {
 		}
 	}
 
+	/**
+	 * 折好的各行（副本）
+	 */
+	public final String[] split() {
+		String[] copy = new String[lines.length];
+		for (int i = 0; i < lines.length; i++)
+			copy[i] = new String(lines[i]);
+		return copy;
+	}
+
 	public final boolean isAtTop() {
 		if (scrollLine > 0)
 			return false;

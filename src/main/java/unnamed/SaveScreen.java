@@ -198,8 +198,8 @@ public final class SaveScreen extends Scene
 			}
 
 			// 渲染图标动画
-			this.iconX = GameUtil.approach(this.targetX, this.iconX);
-			this.iconY = GameUtil.approachSlow(this.targetY, this.iconY);
+			this.iconX = TextLayout.approach(this.targetX, this.iconX);
+			this.iconY = TextLayout.approach(this.targetY, this.iconY);
 			g.drawImage(this.iconImage, this.iconX, this.iconY, 0x24);
 
 			// 底部装饰
@@ -321,7 +321,7 @@ public final class SaveScreen extends Scene
 				+ (GameCanvas.screenWidth >> 2) + 3, this.frame.slideY
 				+ this.rowHeight - (this.rowHeight >> 2)
 				- (this.fontSmall.getHeight() >> 1) - 1, 0);
-		TextRenderer.drawDigits(renderer, this.numberImage,
+		TextLayout.drawDigits(renderer, this.numberImage,
 				(GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2) >> 1)
 				+ (GameCanvas.screenWidth >> 2),
 				this.frame.slideY + this.rowHeight -
@@ -329,7 +329,7 @@ public final class SaveScreen extends Scene
 				- (this.fontSmall.getHeight() >> 1) + 2,
 				8, 11, 2,
 				this.slotHours[s]);
-		TextRenderer.drawDigits(renderer, this.numberImage,
+		TextLayout.drawDigits(renderer, this.numberImage,
 				(GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2) >> 1)
 				+ (GameCanvas.screenWidth >> 2) + 32,
 				this.frame.slideY + this.rowHeight -
@@ -358,7 +358,7 @@ public final class SaveScreen extends Scene
 	{
 
 		g.drawImage(f, x, y, 0);
-		TextRenderer.drawDigits(g, this.numberImage, x + f.getWidth() + offset
+		TextLayout.drawDigits(g, this.numberImage, x + f.getWidth() + offset
 				+ 20, y + 2, 8, 11, 2, text);
 	}
 

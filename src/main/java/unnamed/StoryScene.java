@@ -99,9 +99,9 @@ public final class StoryScene extends Scene {
       if (GameState2.mode == 1) {
          this.playerStats = player;
          this.highlightBox = box;
-         this.monsterId = (byte)(GameUtil.randomBelow(44) + 20);
+         this.monsterId = (byte)(TextLayout.randomRange(0, 43) + 20);
          Character monster = new Character(this.monsterId, false);
-         byte skillIndex = (byte)(GameUtil.randomBelow(2) + 3);
+         byte skillIndex = (byte)(TextLayout.randomRange(0, 1) + 3);
          if (monster.getSkillNames()[skillIndex].equals("null")) {
             skillIndex = 3;
          }
@@ -114,12 +114,12 @@ public final class StoryScene extends Scene {
    }
 
    public StoryScene(PlayerStats player, HighlightBox box, boolean flag) {
-      this.monsterId = (byte)(GameUtil.randomBelow(44) + 20);
+      this.monsterId = (byte)(TextLayout.randomRange(0, 43) + 20);
       Character monster = new Character(this.monsterId, flag);
       if (GameState2.mode == 1) {
          this.playerStats = player;
          this.highlightBox = box;
-         byte skillIndex = (byte)(GameUtil.randomBelow(2) + 3);
+         byte skillIndex = (byte)(TextLayout.randomRange(0, 1) + 3);
          if (monster.getSkillNames()[skillIndex].equals("null")) {
             skillIndex = 3;
          }
@@ -130,7 +130,7 @@ public final class StoryScene extends Scene {
          this.speakerName = monster.getName();
       } else {
          this.speakerName = monster.getName();
-         byte skillIndex = (byte)GameUtil.randomBelow(2);
+         byte skillIndex = (byte)TextLayout.randomRange(0, 1);
          this.dialogueText = null;
          this.dialogueText = monster.getSkillNames()[skillIndex].substring(1, monster.getSkillNames()[skillIndex].length());
       }
@@ -198,11 +198,11 @@ public final class StoryScene extends Scene {
          }
       }
 
-      TextRenderer.lastPage = 0;
-      TextRenderer.currentPage = 0;
-      TextRenderer.instantText = true;
+      TextLayout.lastPage = 0;
+      TextLayout.pageIndex = 0;
+      TextLayout.autoScroll = true;
       if (this.interactionState == 3 || GameState2.mode == 1) {
-         TextRenderer.instantText = false;
+         TextLayout.autoScroll = false;
       }
 
    }
@@ -247,8 +247,8 @@ public final class StoryScene extends Scene {
          }
 
          if (this.rewardData == null) {
-            TextRenderer.drawText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.dialogueText, 8464399);
-            if (TextRenderer.currentPage < TextRenderer.pageTotal - 1) {
+            TextLayout.drawPagedText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.dialogueText, 8464399);
+            if (TextLayout.pageIndex < TextLayout.pageCount - 1) {
                if (this.arrowImage == null) {
                   this.arrowImage = ImageCache2.createImage("/res/part/m");
                }
@@ -287,7 +287,7 @@ public final class StoryScene extends Scene {
                return;
             }
 
-            TextRenderer.drawText(graphics, 20, this.dialog.centerY - (this.dialogHeight >> 1) + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
+            TextLayout.drawPagedText(graphics, 20, this.dialog.centerY - (this.dialogHeight >> 1) + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
             return;
          }
 
@@ -324,7 +324,7 @@ public final class StoryScene extends Scene {
                this.textRenderer.drawLabel(graphics, this.speakerFrame, this.playerStats.getName(), this.dialog.left + 6, this.dialog.slideY - 12);
             }
 
-            TextRenderer.drawText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
+            TextLayout.drawPagedText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
          }
       } else {
          switch (this.storyData.skillStats[this.storyIndex] & 255) {
@@ -484,13 +484,13 @@ public final class StoryScene extends Scene {
                   if (this.inputState == option) {
                      this.cursorScreenX = (short)(this.dialog.left + 4 + (this.cursorSpacing >> 1) + (this.cursorSpacing + 2) * option * 3);
                      this.cursorScreenY = (short)(this.dialog.slideY + this.dialogHeight + 8);
-                     this.textRenderer.drawLabel(graphics, this.cancelImage, ImageCache2.getImage(this.yesNoLabels[option]), this.dialog.left + 4 + (this.cursorSpacing + 2) * 3 * option, this.dialog.slideY + this.dialogHeight - 5);
+                     this.textRenderer.drawPair(graphics, this.cancelImage, ImageCache2.getImage(this.yesNoLabels[option]), this.dialog.left + 4 + (this.cursorSpacing + 2) * 3 * option, this.dialog.slideY + this.dialogHeight - 5);
                   } else {
-                     this.textRenderer.drawLabel(graphics, this.speakerFrame, ImageCache2.getImage(this.yesNoLabels[option]), this.dialog.left + 4 + (this.cursorSpacing + 2) * 3 * option, this.dialog.slideY + this.dialogHeight - 5);
+                     this.textRenderer.drawPair(graphics, this.speakerFrame, ImageCache2.getImage(this.yesNoLabels[option]), this.dialog.left + 4 + (this.cursorSpacing + 2) * 3 * option, this.dialog.slideY + this.dialogHeight - 5);
                   }
                }
 
-               TextRenderer.drawText(graphics, this.dialogPadding + 10, this.dialog.slideY + 16, this.dialog.width - 20, (GameCanvas.fontHeight + 1) * 3, this.storyData.descriptions[this.storyIndex], 8464399);
+               TextLayout.drawPagedText(graphics, this.dialogPadding + 10, this.dialog.slideY + 16, this.dialog.width - 20, (GameCanvas.fontHeight + 1) * 3, this.storyData.descriptions[this.storyIndex], 8464399);
                this.textRenderer.drawClamped(graphics, this.arrowImage, this.cursorScreenX, this.cursorScreenY);
                break;
             case 96:
@@ -521,8 +521,8 @@ public final class StoryScene extends Scene {
                   graphics.drawString(this.challengeLabels[option], GameCanvas.screenWidth >> 1, this.dialog.slideY + (this.lineHeight + 2) + (this.lineHeight + 2) * option, 17);
                }
 
-               this.textRenderer.drawLabel(graphics, this.speakerFrame, ImageCache2.getImage(this.yesNoLabels[0]), this.dialog.left + 4, this.dialog.slideY + this.dialogHeight - 5);
-               this.textRenderer.drawLabel(graphics, this.speakerFrame, ImageCache2.getImage(this.yesNoLabels[1]), this.dialog.left + this.dialog.width - 55, this.dialog.slideY + this.dialogHeight - 5);
+               this.textRenderer.drawPair(graphics, this.speakerFrame, ImageCache2.getImage(this.yesNoLabels[0]), this.dialog.left + 4, this.dialog.slideY + this.dialogHeight - 5);
+               this.textRenderer.drawPair(graphics, this.speakerFrame, ImageCache2.getImage(this.yesNoLabels[1]), this.dialog.left + this.dialog.width - 55, this.dialog.slideY + this.dialogHeight - 5);
                this.textRenderer.drawClamped(graphics, this.arrowImage, this.cursorScreenX, this.cursorScreenY);
                break;
             case 99:
@@ -530,7 +530,7 @@ public final class StoryScene extends Scene {
                   return;
                }
 
-               TextRenderer.drawText(graphics, 20, this.dialog.centerY - (this.dialogHeight >> 1) + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
+               TextLayout.drawPagedText(graphics, 20, this.dialog.centerY - (this.dialogHeight >> 1) + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
                break;
             default:
                if (this.enemyPartyStats != null && this.enemyPortrait == null) {
@@ -575,7 +575,7 @@ public final class StoryScene extends Scene {
 
                   graphics.setColor(8464399);
                   this.textRenderer.drawLabel(graphics, this.speakerFrame, this.enemyPartyStats.getName(), this.dialog.left + 6, this.dialog.slideY - 12);
-                  TextRenderer.drawText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
+                  TextLayout.drawPagedText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
                }
          }
       }
@@ -593,10 +593,10 @@ public final class StoryScene extends Scene {
                this.playerStats.getParty().levelTable[GameState2.phase] = 528;
             }
 
-            this.playerStats.getParty().skillStats[GameState2.phase] = this.storyData.count;
+            this.playerStats.getParty().pairValues[GameState2.phase] = this.storyData.count;
             ActionController.active = false;
-            if (this.storyData.rankCodes[2] > 0) {
-               this.playerStats.getParty().rank = (byte)this.storyData.rankCodes[2];
+            if (this.storyData.growthStats[2] > 0) {
+               this.playerStats.getParty().rank = (byte)this.storyData.growthStats[2];
             }
 
             if (this.playerStats.getParty().levelTable[0] == 268 || this.pendingAction == 100) {
@@ -607,10 +607,10 @@ public final class StoryScene extends Scene {
          if (GameState2.mode == 1) {
             this.playerStats.getParty().healthMax = this.highlightBox.getPosX();
             this.playerStats.getParty().energyMax = this.highlightBox.getPosY() + 30;
-            this.playerStats.getParty().bonus = this.highlightBox.getWidth();
+            this.playerStats.getParty().bonus = this.highlightBox.getSequence();
             int playerLevel = this.playerStats.getLevel();
             int sign = 1;
-            if (GameUtil.randomBelow(2) == 0) {
+            if (TextLayout.randomRange(0, 1) == 0) {
                sign = -1;
             }
 
@@ -663,7 +663,7 @@ public final class StoryScene extends Scene {
 
             int monsterType;
             if (this.monsterId == 0) {
-               monsterType = GameUtil.randomBelow(44) + 20;
+               monsterType = TextLayout.randomRange(0, 43) + 20;
             } else {
                monsterType = this.monsterId;
             }
@@ -677,7 +677,7 @@ public final class StoryScene extends Scene {
                case 6:
                case 7:
                case 15:
-                  slotRow = GameUtil.randomBelow(120) / 20;
+                  slotRow = TextLayout.randomRange(0, 119) / 20;
                   break;
                case 8:
                case 9:
@@ -689,7 +689,7 @@ public final class StoryScene extends Scene {
                case 20:
                case 23: {
                   int roll;
-                  if ((roll = GameUtil.randomBelow(120)) > 24) {
+                  if ((roll = TextLayout.randomRange(0, 119)) > 24) {
                      slotRow = roll <= 42 ? 1 : roll <= 60 ? 2 : roll <= 78 ? 3 : roll <= 96 ? 4 : 5;
                      break;
                   }
@@ -702,7 +702,7 @@ public final class StoryScene extends Scene {
                case 21:
                case 22: {
                   int roll;
-                  if ((roll = GameUtil.randomBelow(120)) > 16) {
+                  if ((roll = TextLayout.randomRange(0, 119)) > 16) {
                      slotRow = roll <= 32 ? 1 : roll <= 72 ? 2 : roll <= 88 ? 3 : roll <= 104 ? 4 : 5;
                      break;
                   }
@@ -714,7 +714,7 @@ public final class StoryScene extends Scene {
                case 17:
                case 27: {
                   int roll;
-                  if ((roll = GameUtil.randomBelow(120)) > 17) {
+                  if ((roll = TextLayout.randomRange(0, 119)) > 17) {
                      slotRow = roll <= 34 ? 1 : roll <= 51 ? 2 : roll <= 68 ? 3 : roll <= 104 ? 4 : 5;
                      break;
                   }
@@ -726,7 +726,7 @@ public final class StoryScene extends Scene {
                case 25:
                case 26: {
                   int roll;
-                  if ((roll = GameUtil.randomBelow(120)) > 17) {
+                  if ((roll = TextLayout.randomRange(0, 119)) > 17) {
                      slotRow = roll <= 34 ? 1 : roll <= 51 ? 2 : roll <= 68 ? 3 : roll <= 104 ? 4 : 5;
                      break;
                   }
@@ -741,10 +741,10 @@ public final class StoryScene extends Scene {
             byte typeId = 0;
             switch (tier) {
                case 1:
-                  typeId = this.slotIds[slotRow][GameUtil.randomBelow(3)];
+                  typeId = this.slotIds[slotRow][TextLayout.randomRange(0, 2)];
                   break;
                case 2:
-                  typeId = this.slotIdsSmall[slotRow][GameUtil.randomBelow(2)];
+                  typeId = this.slotIdsSmall[slotRow][TextLayout.randomRange(0, 1)];
                   break;
                case 3:
                   typeId = this.fallbackIds[slotRow];
@@ -753,9 +753,9 @@ public final class StoryScene extends Scene {
             }
 
             Character monster = new Character(monsterType, typeId, grade, tier);
-            monster.setMaxHp(monster.getMaxHp() + (GameUtil.randomBelow(4) + 2) * grade);
+            monster.setMaxHp(monster.getMaxHp() + (TextLayout.randomRange(0, 3) + 2) * grade);
             monster.setHp(monster.getMaxHp());
-            monster.setMaxMp(monster.getMaxMp() + (GameUtil.randomBelow(4) + 2) * grade);
+            monster.setMaxMp(monster.getMaxMp() + (TextLayout.randomRange(0, 3) + 2) * grade);
             monster.setExp(20);
             PlayerStats enemyParty;
             (enemyParty = new PlayerStats(1)).getParty().effectList().addElement(monster);
@@ -848,7 +848,7 @@ public final class StoryScene extends Scene {
          case 16:
          case 4096:
          case 32768:
-            if (TextRenderer.textDone && TextRenderer.currentPage == TextRenderer.pageTotal - 1) {
+            if (TextLayout.lineDone && TextLayout.pageIndex == TextLayout.pageCount - 1) {
                if (this.storyData != null) {
                   if ((this.storyData.skillStats[this.storyIndex] & 255) != 198 && (this.storyData.skillStats[this.storyIndex] & 255) != 97 && (this.storyData.skillStats[this.storyIndex] & 255) != 95) {
                      if ((this.storyData.skillStats[this.storyIndex] & 255) == 96) {
@@ -915,7 +915,7 @@ public final class StoryScene extends Scene {
                               break;
                            case 2:
                               if (this.storyData.count == 6 || this.storyData.count == 8) {
-                                 this.highlightBox.enabled = false;
+                                 this.highlightBox.focused = false;
                                  Unit party = this.playerStats.getParty();
                                  int itemId = this.codeArgument(op);
 
@@ -952,7 +952,7 @@ public final class StoryScene extends Scene {
                      }
 
                      if ((this.storyData.skillStats[this.storyIndex] & 255) == 198 || (this.storyData.skillStats[this.storyIndex] & 255) == 95) {
-                        TextRenderer.instantText = false;
+                        TextLayout.autoScroll = false;
                         this.dialog.centerY = GameCanvas.screenHeight >> 1;
                         return;
                      }
@@ -1017,7 +1017,7 @@ public final class StoryScene extends Scene {
                            if (this.storyData.count == 7) {
                               this.playerStats.getParty().levelTable[GameState2.phase] = 271;
                               GameState2.phase = 1;
-                              this.playerStats.getParty().skillStats[GameState2.phase] = 2;
+                              this.playerStats.getParty().pairValues[GameState2.phase] = 2;
                               SceneManager.reset(new StoryScreen(this.playerStats, 2, 14));
                               ImageCache2.clearImages();
                               ResourceCache.clear();
@@ -1116,7 +1116,7 @@ public final class StoryScene extends Scene {
                            }
                            break;
                         case 1:
-                           TextRenderer.instantText = true;
+                           TextLayout.autoScroll = true;
                            this.dialog.centerY = GameCanvas.screenHeight - (this.dialogHeight >> 1) - 4;
                            if ((this.storyData.skillStats[this.storyIndex] & 255) == 198) {
                               this.pendingAction = 1;
@@ -1152,13 +1152,13 @@ public final class StoryScene extends Scene {
                return;
             }
 
-            if (!TextRenderer.textDone) {
-               TextRenderer.textDone = true;
+            if (!TextLayout.lineDone) {
+               TextLayout.lineDone = true;
                return;
             }
 
-            if (++TextRenderer.currentPage > TextRenderer.pageTotal - 1) {
-               TextRenderer.currentPage = TextRenderer.pageTotal - 1;
+            if (++TextLayout.pageIndex > TextLayout.pageCount - 1) {
+               TextLayout.pageIndex = TextLayout.pageCount - 1;
                return;
             }
             break;
@@ -1241,7 +1241,7 @@ public final class StoryScene extends Scene {
 
          graphics.setColor(8464399);
          this.textRenderer.drawLabel(graphics, this.speakerFrame, name, this.dialog.left + 6, this.dialog.slideY - 12);
-         TextRenderer.drawText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
+         TextLayout.drawPagedText(graphics, 20, this.dialog.slideY + 16, GameCanvas.screenWidth - 20, this.dialogHeight - (this.lineHeight + 2 << 1), this.storyData.descriptions[this.storyIndex], 8464399);
       }
 
    }

@@ -11,7 +11,7 @@ public final class StoryScreen extends Scene
     private short[] xPositions = new short[]{-10, 40, 100, 130, 200};
     private short[] yPositions = new short[]{-20, -60, -30, -10, -80};
     private byte slideX = (byte) (GameCanvas.screenWidth >> 1);
-    private TextWrapper textPanel; // The text logic.
+    private PagedText textPanel; // The text logic.
     private PlayerStats parent;
     private String[] lines;
     private Image background;
@@ -29,10 +29,10 @@ public final class StoryScreen extends Scene
 
     public StoryScreen(PlayerStats parent)
     {
-        this.textPanel = new TextWrapper("", GameCanvas.screenWidth >> 2, GameCanvas.screenHeight - (GameCanvas.fontHeight + 1), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - ((GameCanvas.fontHeight + 1) << 1));
+        this.textPanel = new PagedText(GameCanvas.font, "", GameCanvas.screenWidth >> 2, GameCanvas.screenHeight - (GameCanvas.fontHeight + 1), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - ((GameCanvas.fontHeight + 1) << 1));
         this.lines = this.textPanel.split();
         this.parent = parent;
-        RandomTable.initTable();
+        ChestTable.init();
         GameState2.turn = 1;
         MapData.currentMap = 30;
     }
@@ -41,7 +41,7 @@ public final class StoryScreen extends Scene
     {
         this.parent = parent;
         this.mode = 2;
-        this.textPanel = new TextWrapper("", GameCanvas.screenWidth >> 2, GameCanvas.screenHeight - (GameCanvas.fontHeight + 1), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - ((GameCanvas.fontHeight + 1) << 1));
+        this.textPanel = new PagedText(GameCanvas.font, "", GameCanvas.screenWidth >> 2, GameCanvas.screenHeight - (GameCanvas.fontHeight + 1), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - ((GameCanvas.fontHeight + 1) << 1));
         this.lines = this.textPanel.split();
     }
 
@@ -64,8 +64,8 @@ public final class StoryScreen extends Scene
 
         for (int i = 0; i < 5; i++)
         {
-            this.xPositions[i] = (short) (GameUtil.randomBelow(cellWidth) + (cellWidth * i << 1));
-            this.yPositions[i] = (short) (GameUtil.randomBelow(120) + 50);
+            this.xPositions[i] = (short) (TextLayout.randomRange(0, cellWidth - 1) + (cellWidth * i << 1));
+            this.yPositions[i] = (short) (TextLayout.randomRange(0, 119) + 50);
             this.actors[i] = new FrameAnimator();
         }
 
@@ -114,7 +114,7 @@ public final class StoryScreen extends Scene
             }
 
             g.drawImage(this.portrait, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight / 3, 17);
-            TextRenderer.resetClip(g);
+            TextLayout.resetClip(g);
         }
 
         if (this.phase == 1 && this.mode != 1)
@@ -138,7 +138,7 @@ public final class StoryScreen extends Scene
     // A method called internally to draw the lines over the story.
     private void drawLines(final Graphics g)
     {
-        TextRenderer.drawOutlinedText(g, "跳过", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - GameCanvas.fontHeight - 2, Graphics.RIGHT | Graphics.TOP, 0, 0xFFFFFF);
+        TextLayout.drawOutlined(g, "跳过", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - GameCanvas.fontHeight - 2, Graphics.RIGHT | Graphics.TOP, 0, 0xFFFFFF);
         int lineCount = this.lines.length;
         int textWidth;
 
@@ -226,7 +226,7 @@ public final class StoryScreen extends Scene
         if (this.mode == 1)
         {
             GameState2.phase = 1;
-            this.parent.getParty().phaseStates[GameState2.phase] = 2;
+            this.parent.getParty().pairValues[GameState2.phase] = 2;
             SceneManager.replaceLayer(new MapScreen(this.parent));
         }
         else

@@ -31,8 +31,8 @@ public final class TutorialScreen extends Scene {
         "/res/rfont/45"
     };
 
-    private PanelRenderer panel;
-    private FrameLayout frame;
+    private HudPanel panel;
+    private SlidingPanel frame;
 
     // 文字渲染框
     private int margin = 4;
@@ -41,7 +41,7 @@ public final class TutorialScreen extends Scene {
     private int textX = margin + 10;
     private int textY;
 
-    private GameHost host;
+    private PlayerStats host;
     private String text = "影响好感增长率的属性：主角的魅力，影响好感增长率的属性：主角的魅力，单位的结合度和NPC得性格，可爱，善影响好感增长率的属性：主角的魅力，单位的结合度和NPC得性格，可爱，善影响好感增长率的属性：主角的魅力，单位的结合度和NPC得性格，可爱，善单位的结合度和NPC得性格，可爱，善良，孤高，热情，冷漠，无。";
     private Scene parentScreen;
 
@@ -62,30 +62,30 @@ public final class TutorialScreen extends Scene {
     }
 
     private void init(int helpId) {
-        panel = new PanelRenderer();
-        frame = new FrameLayout(null, null, margin, frameWidth);
-        ResourceLoader.loadImages(actionImagePaths);
+        panel = new HudPanel();
+        frame = new SlidingPanel(null, null, margin, frameWidth);
+        ImageCache2.loadImages(actionImagePaths);
         // 计算文本框高度
         contentHeight = (GameCanvas.fontHeight + 2) * 6;
         textY = ((GameCanvas.screenHeight - contentHeight) >> 1) + 16;
-        GraphicsUtil.layoutValid = false;
-        ResourceLoader.loadImages(actionImagePaths);
-        ResourceLoader.loadImages(iconPaths);
-        ResourceLoader.loadImages(fontPaths);
-        ResourceLoader.loadImage("/res/rfont/6");
+        TextLayout.paused = false;
+        ImageCache2.loadImages(actionImagePaths);
+        ImageCache2.loadImages(iconPaths);
+        ImageCache2.loadImages(fontPaths);
+        ImageCache2.loadImage("/res/rfont/6");
         if (helpId >= 0) {
             loadHelpText(helpId);
         }
     }
 
-    public TutorialScreen(GameHost host) {
+    public TutorialScreen(PlayerStats host) {
         menuMode = true;
-        panel = new PanelRenderer();
-        frame = new FrameLayout(null, null, margin, frameWidth);
-        ResourceLoader.loadImages(actionImagePaths);
-        ResourceLoader.loadImages(iconPaths);
-        ResourceLoader.loadImages(fontPaths);
-        ResourceLoader.loadImage("/res/rfont/6");
+        panel = new HudPanel();
+        frame = new SlidingPanel(null, null, margin, frameWidth);
+        ImageCache2.loadImages(actionImagePaths);
+        ImageCache2.loadImages(iconPaths);
+        ImageCache2.loadImages(fontPaths);
+        ImageCache2.loadImage("/res/rfont/6");
         contentHeight = (GameCanvas.fontHeight + 2) << 2;
         textY = ((GameCanvas.screenHeight - contentHeight) >> 1) + 16;
         this.host = host;
@@ -122,39 +122,39 @@ public final class TutorialScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        if (frame.drawFrame(g, contentHeight, 16)) {
+        if (frame.drawAnimated(g, contentHeight, 16)) {
             return;
         }
-        panel.drawTitleBar(g, ResourceLoader.getImage(iconPaths[0]), ResourceLoader.getImage("/res/rfont/6"), frame.x, frame.y - 16);
+        panel.drawPair(g, ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage("/res/rfont/6"), frame.left, frame.slideY - 16);
         if (menuMode) {
             for (int i = 0; i < 2; i++) {
                 if (selectedOption == i) {
-                    optionX = (short) (frame.x + 4 + (optionWidth >> 1) + (frame.width - optionWidth - 4) * i);
-                    optionY = (short) (frame.y + contentHeight + 8);
-                    panel.drawButton(g, ResourceLoader.getImage(iconPaths[1]), ResourceLoader.getImage(fontPaths[i]), frame.x + 4 + (frame.width - optionWidth - 4) * i, frame.y + contentHeight - 5, 8, 0);
+                    optionX = (short) (frame.left + 4 + (optionWidth >> 1) + (frame.width - optionWidth - 4) * i);
+                    optionY = (short) (frame.slideY + contentHeight + 8);
+                    panel.drawPairOffset(g, ImageCache2.getImage(iconPaths[1]), ImageCache2.getImage(fontPaths[i]), frame.left + 4 + (frame.width - optionWidth - 4) * i, frame.slideY + contentHeight - 5, 8, 0);
                 } else {
-                    panel.drawButton(g, ResourceLoader.getImage(iconPaths[0]), ResourceLoader.getImage(fontPaths[i]), frame.x + 4 + (frame.width - optionWidth - 4) * i, frame.y + contentHeight - 5, 8, 0);
+                    panel.drawPairOffset(g, ImageCache2.getImage(iconPaths[0]), ImageCache2.getImage(fontPaths[i]), frame.left + 4 + (frame.width - optionWidth - 4) * i, frame.slideY + contentHeight - 5, 8, 0);
                 }
             }
             g.setColor(8464399);
             g.drawString(optionLabels[0], GameCanvas.screenWidth >> 1, textY, 17);
             g.drawString(optionLabels[1], GameCanvas.screenWidth >> 1, textY + (GameCanvas.fontHeight + 2), 17);
-            panel.drawIcon(g, ResourceLoader.getImage(iconPaths[2]), optionX, optionY);
+            panel.drawClamped(g, ImageCache2.getImage(iconPaths[2]), optionX, optionY);
         } else {
-            GraphicsUtil.drawText(g, textX, textY, frameWidth - 20, contentHeight - 32, text, 8464399);
-            if (GraphicsUtil.lineCount > 1) {
+            TextLayout.drawPagedText(g, textX, textY, frameWidth - 20, contentHeight - 32, text, 8464399);
+            if (TextLayout.pageCount > 1) {
                 g.setColor(8464399);
-                PanelRenderer.drawScrollBar(g, ResourceLoader.getImage(actionImagePaths[2]),
+                HudPanel.drawBar(g, ImageCache2.getImage(actionImagePaths[2]),
                     GameCanvas.screenWidth - 20,
-                    frame.y + 16,
+                    frame.slideY + 16,
                     contentHeight - 32,
-                    frame.y + 16 + (contentHeight - 32) * GraphicsUtil.currentLine / (GraphicsUtil.lineCount - 1));
+                    frame.slideY + 16 + (contentHeight - 32) * TextLayout.pageIndex / (TextLayout.pageCount - 1));
             }
         }
     }
 
     public final void tick() {
-        if (!frame.open && frame.animFrames <= 0) {
+        if (!frame.opening && frame.openAmount <= 0) {
             frame = null;
             panel = null;
             if (menuMode) {
@@ -186,17 +186,17 @@ public final class TutorialScreen extends Scene {
                 }
                 return;
             case 8192:
-                host.getState().flags |= 1;
-                frame.open = false;
+                host.getParty().weight |= 1;
+                frame.opening = false;
                 return;
             case 16:
             case 4096:
             case 32768:
                 switch (selectedOption) {
                 case 1:
-                    host.getState().flags |= 1;
+                    host.getParty().weight |= 1;
                 default:
-                    frame.open = false;
+                    frame.opening = false;
                     return;
                 }
             }
@@ -204,24 +204,24 @@ public final class TutorialScreen extends Scene {
             switch (keyCode) {
             case 2:
             case 65536:
-                if (GraphicsUtil.currentLine > 0) {
-                    GraphicsUtil.currentLine--;
+                if (TextLayout.pageIndex > 0) {
+                    TextLayout.pageIndex--;
                 }
                 return;
             case 128:
             case 131072:
-                if (GraphicsUtil.currentLine < GraphicsUtil.lineCount - 1) {
-                    GraphicsUtil.currentLine++;
+                if (TextLayout.pageIndex < TextLayout.pageCount - 1) {
+                    TextLayout.pageIndex++;
                     return;
                 }
                 return;
             case 16:
             case 4096:
             case 32768:
-                frame.open = false;
+                frame.opening = false;
                 return;
             case 8192:
-                frame.open = false;
+                frame.opening = false;
             default:
                 break;
             }
