@@ -13,10 +13,10 @@ public final class ActorGroup extends EntityStats
         this.parent = parent;
         this.maxHp = (short) maxHp;
         this.maxMp = (short) maxMp;
-        this.offsetX = (short) offsetX;
-        this.rank = 4;
+        this.mapX = (short) offsetX;
+        this.tileX = 4;
         this.label = label;
-        ImageCache.loadImage(this.label);
+        ImageCache2.loadImage(this.label);
         this.children = new EntityStats[5];
         this.values = values;
         this.visible = true;

@@ -5,7 +5,7 @@ public final class AnimatedSprite3 extends EntityStats {
 	int offsetY;
 	int frameIndex;
 	boolean desc;
-	boolean visible3;
+	boolean growing;
 	boolean hasExtraParams = false;
 	private int pauseTicks = 0;
 	private int tickCounter = 0;

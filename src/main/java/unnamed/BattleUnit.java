@@ -5,11 +5,13 @@ public final class BattleUnit extends EntityStats {
    SpriteLayer character;
    int[] stats;
    int index;
+   int frameTotal;
 
-   public BattleUnit(SpriteLayer character, String name, int tile, int[] stats, int unused, int attack, int defense, int side, int drawX, int drawY) {
+   public BattleUnit(SpriteLayer character, String name, int tile, int[] stats, int frameTotal, int attack, int defense, int side, int drawX, int drawY) {
       this.name = name;
       this.tileX = (short)tile;
       this.stats = stats;
+      this.frameTotal = frameTotal;
       this.index = -1;
       this.attack = (short)attack;
       this.defense = (short)defense;

@@ -66,34 +66,34 @@ public final class EffectLayer extends Scene {
             iterator = this.orbs.elements();
             while (iterator.hasMoreElements()) {
                 EntityGroup orb;
-                if ((orb = (EntityGroup) iterator.nextElement()).visible3) {
+                if ((orb = (EntityGroup) iterator.nextElement()).visible) {
                     EntityGroup group2 = orb;
-                    if (orb.visible3) {
-                        int gridCols = group2.areaWidth / 24;
-                        int gridRows = group2.areaHeight / 24;
+                    if (orb.visible) {
+                        int gridCols = group2.width / 24;
+                        int gridRows = group2.height / 24;
 
                         // Reveal at most one member per tick, once the previous one has been shown long enough.
-                        for (int i = 0; i < group2.members.length; i++) {
-                            if (!group2.members[i].visible3 && (i == 0 || (i > 0 && group2.members[i - 1].timer > 1))) {
-                                group2.members[i].visible3 = true;
-                                group2.members[i].posX = (short) (group2.posX - gridCols / 2 * 24 + 12 + 24 * (i % gridCols) +
-                                        RandomUtil.randomRange(-5, 10));
-                                group2.members[i].posY = (short) (group2.posY - gridRows / 2 * 24 + 12 + 24 * (i / gridCols) +
-                                        RandomUtil.randomRange(-5, 10));
+                        for (int i = 0; i < group2.children.length; i++) {
+                            if (!group2.children[i].visible && (i == 0 || (i > 0 && group2.children[i - 1].tileY > 1))) {
+                                group2.children[i].visible = true;
+                                group2.children[i].maxHp = (short) (group2.maxHp - gridCols / 2 * 24 + 12 + 24 * (i % gridCols) +
+                                        TextLayout.randomRange(-5, 10));
+                                group2.children[i].maxMp = (short) (group2.maxMp - gridRows / 2 * 24 + 12 + 24 * (i / gridCols) +
+                                        TextLayout.randomRange(-5, 10));
         
-                                group2.spawner.spawn(group2.imageId, group2.members[i].posX, group2.members[i].posY,
-                                        group2.direction, group2.frameCount, group2.frames, 1);
-                                if (i == group2.members.length - 1) {
-                                    group2.visible3 = false;
+                                group2.owner.addAnimation(group2.name, group2.children[i].maxHp, group2.children[i].maxMp,
+                                        group2.mapX, group2.tileX, group2.childIds, 1);
+                                if (i == group2.children.length - 1) {
+                                    group2.visible = false;
                                 }
                                 break;
                             }
                         }
         
-                        for (int k = 0; k < group2.members.length; k++) {
-                            if (group2.members[k].visible3) {
-                                group2.members[k].timer++;
-                                group2.members[k].timer = (short) Math.min(group2.members[k].timer, 10);
+                        for (int k = 0; k < group2.children.length; k++) {
+                            if (group2.children[k].visible) {
+                                group2.children[k].tileY++;
+                                group2.children[k].tileY = (short) Math.min(group2.children[k].tileY, 10);
                             }
                         }
                     }
@@ -106,46 +106,46 @@ public final class EffectLayer extends Scene {
             iterator = this.circles.elements();
             while (iterator.hasMoreElements()) {
                 ActorGroup particle2;
-                if ((particle2 = (ActorGroup) iterator.nextElement()).visible3) {
+                if ((particle2 = (ActorGroup) iterator.nextElement()).visible) {
                     ActorGroup part = particle2;
-                    if (particle2.visible3) {
-                        int drawnRadius = ImageCache.getImage(part.imageId).getWidth() / part.frameCount;
+                    if (particle2.visible) {
+                        int drawnRadius = ImageCache2.getImage(part.label).getWidth() / part.tileX;
                         drawnRadius -= 10;
 
-                        for (int i = 0; i < part.parts.length; i++) {
-                            if (!part.parts[i].visible3 && (i == 0 || (i > 0 &&
-                                    part.parts[i - 1].timer > RandomUtil.randomRange(0, 3)))) {
-                                part.parts[i].visible3 = true;
-                                part.parts[i].distance = (short) RandomUtil.randomRange(drawnRadius, 5);
+                        for (int i = 0; i < part.children.length; i++) {
+                            if (!part.children[i].visible && (i == 0 || (i > 0 &&
+                                    part.children[i - 1].tileY > TextLayout.randomRange(0, 3)))) {
+                                part.children[i].visible = true;
+                                part.children[i].frameH = (short) TextLayout.randomRange(drawnRadius, 5);
 
                                 int revolver = 1;
                                 int spinSeed = 0;
         
-                                if (part.direction == 1) {
+                                if (part.mapX == 1) {
                                     spinSeed = 180;
                                     revolver = -1;
                                 }
-                                part.parts[i].posX = (short) (part.posX +
-                                        Geometry.cosScaled(spinSeed + revolver * (360 / part.parts.length) * (i + 1),
-                                                part.parts[i].distance));
-                                part.parts[i].posY = (short) (part.posY +
-                                        Geometry.sinScaled(spinSeed + revolver * (360 / part.parts.length) * (i + 1),
-                                                part.parts[i].distance));
+                                part.children[i].maxHp = (short) (part.maxHp +
+                                        Trig.cosScaled(spinSeed + revolver * (360 / part.children.length) * (i + 1),
+                                                part.children[i].frameH));
+                                part.children[i].maxMp = (short) (part.maxMp +
+                                        Trig.sinScaled(spinSeed + revolver * (360 / part.children.length) * (i + 1),
+                                                part.children[i].frameH));
 
                                 if (i == 0)
-                                    part.spawner.spawn(part.imageId, part.posX, part.posY, part.direction, part.frameCount, part.frames, 1);
-                                part.spawner.spawn(part.imageId, part.parts[i].posX, part.parts[i].posY, part.direction, part.frameCount, part.frames, 1);
+                                    part.parent.addAnimation(part.label, part.maxHp, part.maxMp, part.mapX, part.tileX, part.values, 1);
+                                part.parent.addAnimation(part.label, part.children[i].maxHp, part.children[i].maxMp, part.mapX, part.tileX, part.values, 1);
         
-                                if (i == part.parts.length - 1) {
-                                    part.visible3 = false;
+                                if (i == part.children.length - 1) {
+                                    part.visible = false;
                                 }
                             }
                         }
         
-                        for (int i = 0; i < part.parts.length; i++) {
-                            if (part.parts[i].visible3) {
-                                part.parts[i].timer++;
-                                part.parts[i].timer = (short) Math.min(part.parts[i].timer, 10);
+                        for (int i = 0; i < part.children.length; i++) {
+                            if (part.children[i].visible) {
+                                part.children[i].tileY++;
+                                part.children[i].tileY = (short) Math.min(part.children[i].tileY, 10);
                             }
                         }
         
@@ -159,7 +159,7 @@ public final class EffectLayer extends Scene {
             iterator = this.pulses.elements();
             while (iterator.hasMoreElements()) {
                 TextEffect effect;
-                if ((effect = (TextEffect) iterator.nextElement()).visible3) {
+                if ((effect = (TextEffect) iterator.nextElement()).visible) {
                     effect.update();
                 }
             }
@@ -174,24 +174,24 @@ public final class EffectLayer extends Scene {
                 SelectionMenu faller;
                 int initAngle;
                 int arcMode;
-                if ((faller = (SelectionMenu) iterator.nextElement()).visible3) {
-                    if (faller.posY >= faller.targetY && !faller.landed) {
-                        faller.target.hit(faller.direction, faller.hitX, faller.hitY, true);
-                        GameFlags.setFlag(1);
+                if ((faller = (SelectionMenu) iterator.nextElement()).visible) {
+                    if (faller.maxMp >= faller.exp && !faller.landed) {
+                        faller.screen.applyHit(faller.mapX, faller.posX, faller.posY, true);
+                        GameState.setMode(1);
                         faller.landed = true;
 
                         // Scatter the pieces upward in a fan when the faller lands.
-                        for (int k = 0; k < faller.pieces.length; k++) {
+                        for (int k = 0; k < faller.items.length; k++) {
                             num = 0;
                             num1 = 0;
-                            initAngle = 190 + 160 / faller.pieces.length * (k + 1) + RandomUtil.randomRange(-3, 6);
+                            initAngle = 190 + 160 / faller.items.length * (k + 1) + TextLayout.randomRange(-3, 6);
         
                             if (k == 0) {
-                                initAngle = 180 + RandomUtil.randomRange(3, 7);
+                                initAngle = 180 + TextLayout.randomRange(3, 7);
                             }
         
-                            if (k == faller.pieces.length - 1) {
-                                initAngle = 360 - RandomUtil.randomRange(3, 7);
+                            if (k == faller.items.length - 1) {
+                                initAngle = 360 - TextLayout.randomRange(3, 7);
                             }
         
                             if(initAngle >= 250 && initAngle <= 290) {
@@ -202,118 +202,118 @@ public final class EffectLayer extends Scene {
         
                             int startDistance;
                             if (arcMode == 0) {
-                                startDistance = RandomUtil.randomRange(1, 1);
+                                startDistance = TextLayout.randomRange(1, 1);
                             } else {
-                                startDistance = -RandomUtil.randomRange(3, 1);
+                                startDistance = -TextLayout.randomRange(3, 1);
                             }
         
                             if (arcMode == 0) {
-                                num = RandomUtil.randomRange(60, 20);
+                                num = TextLayout.randomRange(60, 20);
                             } else {
-                                num = RandomUtil.randomRange(k != 0 && k != faller.pieces.length - 1 ? 40 : 80, 50);
+                                num = TextLayout.randomRange(k != 0 && k != faller.items.length - 1 ? 40 : 80, 50);
                             }
         
-                            faller.pieces[k].imageIndex = (short) RandomUtil.randomRange(0, 2);
-                            faller.pieces[k].posX = (short) (faller.posX +
-                                    Geometry.cosScaled(180 + 180 / faller.pieces.length * k,
-                                            RandomUtil.randomRange(0, 3)));
-                            faller.pieces[k].posY = (short) (faller.posY +
-                                    Geometry.sinScaled(180 + 180 / faller.pieces.length * k,
-                                            RandomUtil.randomRange(0, 3)));
+                            faller.items[k].imageIndex = (short) TextLayout.randomRange(0, 2);
+                            faller.items[k].maxHp = (short) (faller.maxHp +
+                                    Trig.cosScaled(180 + 180 / faller.items.length * k,
+                                            TextLayout.randomRange(0, 3)));
+                            faller.items[k].maxMp = (short) (faller.maxMp +
+                                    Trig.sinScaled(180 + 180 / faller.items.length * k,
+                                            TextLayout.randomRange(0, 3)));
         
-                            int endX = faller.pieces[k].posX + Geometry.cosScaled(initAngle, num);
-                            int endY = faller.pieces[k].posY + Geometry.sinScaled(initAngle, num);
+                            int endX = faller.items[k].maxHp + Trig.cosScaled(initAngle, num);
+                            int endY = faller.items[k].maxMp + Trig.sinScaled(initAngle, num);
         
-                            faller.pieces[k].launch(faller.pieces[k].posX, faller.pieces[k].posY, endX, endY,
-                                    faller.pieces[k].posX, faller.pieces[k].posY,
-                                    arcMode, startDistance - 8, RandomUtil.randomRange(1, 2), 2, 0);
+                            faller.items[k].setup(faller.items[k].maxHp, faller.items[k].maxMp, endX, endY,
+                                    faller.items[k].maxHp, faller.items[k].maxMp,
+                                    arcMode, startDistance - 8, TextLayout.randomRange(1, 2), 2, 0);
                         }
                     }
         
                     int halfWidth = 5;
                     int halfHeight = 4;
-                    if (faller.images != null) {
-                        halfWidth = ImageCache.getImage(faller.images[faller.currentImage]).getWidth() / 2;
+                    if (faller.labels != null) {
+                        halfWidth = ImageCache2.getImage(faller.labels[faller.selectedIndex]).getWidth() / 2;
                     }
         
-                    if (faller.images != null) {
-                        halfHeight = ImageCache.getImage(faller.images[faller.currentImage]).getHeight() / 2;
+                    if (faller.labels != null) {
+                        halfHeight = ImageCache2.getImage(faller.labels[faller.selectedIndex]).getHeight() / 2;
                     }
         
                     if (faller.landed) {
-                        for (int p = 0; p < faller.pieces.length; p++) {
-                            short lastX = faller.pieces[p].posX;
-                            short lastY = faller.pieces[p].posY;
-                            faller.pieces[p].update();
-                            if (faller.pieces[p].visible3) {
-                                if (faller.pieces[p].timer > 1) {
-                                    faller.spawner.spawn(faller.trailImage, lastX + halfWidth, lastY + halfHeight,
-                                            0, faller.trailFrameCount, faller.trailFrames, faller.trailMode);
-                                    faller.pieces[p].timer = 0;
+                        for (int p = 0; p < faller.items.length; p++) {
+                            short lastX = faller.items[p].maxHp;
+                            short lastY = faller.items[p].maxMp;
+                            faller.items[p].step();
+                            if (faller.items[p].visible) {
+                                if (faller.items[p].tileY > 1) {
+                                    faller.renderer.addAnimation(faller.hints, lastX + halfWidth, lastY + halfHeight,
+                                            0, faller.weights, faller.frameSets, faller.positions);
+                                    faller.items[p].tileY = 0;
                                 } else {
-                                    faller.pieces[p].timer++;
+                                    faller.items[p].tileY++;
                                 }
                             }
                         }
                     } else {
-                        short lastX = faller.posX;
-                        short lastY = faller.posY;
-                        faller.posX = (short) (faller.originX +
-                                Geometry.cosScaled(faller.angle, faller.distance));
-                        faller.posY = (short) (faller.originY +
-                                Geometry.sinScaled(faller.angle, faller.distance));
+                        short lastX = faller.maxHp;
+                        short lastY = faller.maxMp;
+                        faller.maxHp = (short) (faller.attack +
+                                Trig.cosScaled(faller.frameW, faller.frameH));
+                        faller.maxMp = (short) (faller.defense +
+                                Trig.sinScaled(faller.frameW, faller.frameH));
         
-                        if (faller.frameTick >= 0) {
-                            if (faller.distance - faller.lastTrailDistance >= 5) {
-                                faller.spawner.spawn(faller.trailImage, lastX + halfWidth, lastY + halfHeight,
-                                        1, faller.trailFrameCount, faller.trailFrames, faller.trailMode);
-                                faller.lastTrailDistance = faller.distance;
+                        if (faller.state >= 0) {
+                            if (faller.frameH - faller.lastTrailDistance >= 5) {
+                                faller.renderer.addAnimation(faller.hints, lastX + halfWidth, lastY + halfHeight,
+                                        1, faller.weights, faller.frameSets, faller.positions);
+                                faller.lastTrailDistance = faller.frameH;
                             }
-                            faller.frameTick = 0;
+                            faller.state = 0;
                         } else {
-                            faller.frameTick++;
+                            faller.state++;
                         }
         
-                        faller.distance += faller.velocity;
-                        if (faller.timer > 2) {
-                            faller.velocity += 1;
-                            faller.timer = 0;
+                        faller.frameH += faller.drawY;
+                        if (faller.tileY > 2) {
+                            faller.drawY += 1;
+                            faller.tileY = 0;
                         } else {
-                            faller.timer++;
+                            faller.tileY++;
                         }
         
-                        if (faller.posY >= faller.targetY) {
-                            faller.posY = faller.targetY;
+                        if (faller.maxMp >= faller.exp) {
+                            faller.maxMp = faller.exp;
                         }
                     }
         
                     if (faller.landed) {
-                        for (int p = 0; p < faller.pieces.length; p++) {
-                            if (faller.pieces[p].visible3)
+                        for (int p = 0; p < faller.items.length; p++) {
+                            if (faller.items[p].visible)
                                 break;
-                            if (p == faller.pieces.length - 1) {
-                                faller.visible3 = false;
+                            if (p == faller.items.length - 1) {
+                                faller.visible = false;
                             }
                         }
                     }
         
-                    if (faller.images != null) {
+                    if (faller.labels != null) {
                         if (!faller.landed) {
                             int[] frames = new int[1];
-                            faller.spawner.spawn(faller.images[faller.currentImage],
-                                    faller.posX + ImageCache.getImage(faller.images[faller.currentImage]).getWidth() / 2,
-                                    faller.posY + ImageCache.getImage(faller.images[faller.currentImage]).getHeight() / 2,
-                                    faller.direction, 1, frames, -1);
+                            faller.renderer.addAnimation(faller.labels[faller.selectedIndex],
+                                    faller.maxHp + ImageCache2.getImage(faller.labels[faller.selectedIndex]).getWidth() / 2,
+                                    faller.maxMp + ImageCache2.getImage(faller.labels[faller.selectedIndex]).getHeight() / 2,
+                                    faller.mapX, 1, frames, -1);
                         } else {
-                            for (int k = 0; k < faller.pieces.length; k++) {
-                                if (faller.pieces[k].visible3) {
+                            for (int k = 0; k < faller.items.length; k++) {
+                                if (faller.items[k].visible) {
                                     int[] frames = new int[1];
-                                    faller.spawner.spawn(faller.images[faller.pieces[k].imageIndex],
-                                            faller.pieces[k].posX +
-                                                    ImageCache.getImage(faller.images[faller.pieces[k].imageIndex]).getWidth() / 2,
-                                            faller.pieces[k].posY +
-                                                    ImageCache.getImage(faller.images[faller.pieces[k].imageIndex]).getHeight() / 2,
-                                            faller.pieces[k].direction, 1, frames, -1);
+                                    faller.renderer.addAnimation(faller.labels[faller.items[k].imageIndex],
+                                            faller.items[k].maxHp +
+                                                    ImageCache2.getImage(faller.labels[faller.items[k].imageIndex]).getWidth() / 2,
+                                            faller.items[k].maxMp +
+                                                    ImageCache2.getImage(faller.labels[faller.items[k].imageIndex]).getHeight() / 2,
+                                            faller.items[k].mapX, 1, frames, -1);
                                 }
                             }
                         }
@@ -328,25 +328,25 @@ public final class EffectLayer extends Scene {
             iterator = this.banners.elements();
             while (iterator.hasMoreElements()) {
                 LightEffect banner;
-                if ((banner = (LightEffect) iterator.nextElement()).visible3) {
-                    if (banner.visible3) {
+                if ((banner = (LightEffect) iterator.nextElement()).visible) {
+                    if (banner.visible) {
                         int[] frames = new int[] { 0
                                                 ,1
                                                 ,1
                                                 ,2
                                   };
 
-                        banner.spawner.spawn(banner.imageId, banner.posX,
-                                banner.posY - ImageCache.getImage(banner.imageId).getHeight() / 2, banner.direction,
+                        banner.animation.addAnimation(banner.imagePath, banner.maxHp,
+                                banner.maxMp - ImageCache2.getImage(banner.imagePath).getHeight() / 2, banner.mapX,
                                 3, frames, -1);
-                        GameFlags.setFlag(1);
+                        GameState.setMode(1);
 
-						banner.scene.sparks.debrisGroups.addElement(new StoneEffect(banner.spawner, banner.posX, 
-									banner.posY, 5));
+						banner.target.animator.debrisGroups.addElement(new StoneEffect(banner.animation, banner.maxHp, 
+									banner.maxMp, 5));
 
-                        banner.scene.hit(banner.direction, banner.hitX, banner.hitY, false);
+                        banner.target.applyHit(banner.mapX, banner.startX, banner.startY, false);
 
-                        banner.visible3 = false;
+                        banner.visible = false;
                     }
                 }
             }
@@ -357,47 +357,47 @@ public final class EffectLayer extends Scene {
             iterator = this.shooters.elements();
             while (iterator.hasMoreElements()) {
                 Caption shot;
-                if ((shot = (Caption) iterator.nextElement()).visible3) {
+                if ((shot = (Caption) iterator.nextElement()).visible) {
                     Caption shooter = shot;
-                    if (shot.visible3) {
+                    if (shot.visible) {
                         if (shooter.sparkTimer > 2) {
-                            shooter.scene.sparks.sparks.addElement(new AnimatedSprite3(shooter.scene,
-                                    shooter.posX -
-                                            ImageCache.getImage(shooter.imageId).getWidth() / shooter.frameCount / 2 + RandomUtil
-                                            .randomRange(0, ImageCache.getImage(shooter.imageId).getWidth() / shooter.frameCount),
-                                    shooter.posY,
-                                    0, 1, shooter.sparkColor, RandomUtil.randomRange(1, 2), RandomUtil.randomRange(1, 2),
-                                    RandomUtil.randomRange(20, 20), true));
+                            shooter.scene.animator.sparks.addElement(new AnimatedSprite3(shooter.scene,
+                                    shooter.maxHp -
+                                            ImageCache2.getImage(shooter.label).getWidth() / shooter.tileX / 2 + TextLayout
+                                            .randomRange(0, ImageCache2.getImage(shooter.label).getWidth() / shooter.tileX),
+                                    shooter.maxMp,
+                                    0, 1, shooter.color, TextLayout.randomRange(1, 2), TextLayout.randomRange(1, 2),
+                                    TextLayout.randomRange(20, 20), true));
                             shooter.sparkTimer = 0;
                         } else {
                             shooter.sparkTimer++;
                         }
-                        shooter.posX = (short) (shooter.targetX +
-                                Geometry.cosScaled(shooter.angle, shooter.maxDistance));
-                        shooter.posY = (short) (shooter.targetY +
-                                Geometry.sinScaled(shooter.angle, shooter.maxDistance));
+                        shooter.maxHp = (short) (shooter.level +
+                                Trig.cosScaled(shooter.frameW, shooter.drawX));
+                        shooter.maxMp = (short) (shooter.exp +
+                                Trig.sinScaled(shooter.frameW, shooter.drawX));
         
-                        shooter.maxDistance -= shooter.velocity;
+                        shooter.drawX -= shooter.drawY;
         
-                        if (shooter.maxDistance <= 0) {
-                            shooter.maxDistance = 0;
-                            shooter.arrived = true;
+                        if (shooter.drawX <= 0) {
+                            shooter.drawX = 0;
+                            shooter.fading = true;
                         } else {
-                            shooter.velocity = (short) (MathUtil.isqrt((shooter.posX - shooter.targetX) *
-                                    (shooter.posX - shooter.targetX) + (shooter.posY - shooter.targetY) * (shooter.posY - shooter.targetY)) / 10);
-                            shooter.velocity = (short) Math.max(1, shooter.velocity);
+                            shooter.drawY = (short) (IntMath.isqrt((shooter.maxHp - shooter.level) *
+                                    (shooter.maxHp - shooter.level) + (shooter.maxMp - shooter.exp) * (shooter.maxMp - shooter.exp)) / 10);
+                            shooter.drawY = (short) Math.max(1, shooter.drawY);
                         }
-                        shooter.frames[0] = shooter.frameTick;
-                        if (shooter.timer > 0) {
-                            shooter.frameTick++;
-                            if (shooter.frameTick > shooter.frameCount - 1)
-                                shooter.frameTick = 0;
-                            shooter.timer = 0;
+                        shooter.points[0] = shooter.mode;
+                        if (shooter.tileY > 0) {
+                            shooter.mode++;
+                            if (shooter.mode > shooter.tileX - 1)
+                                shooter.mode = 0;
+                            shooter.tileY = 0;
                         } else {
-                            shooter.timer++;
+                            shooter.tileY++;
                         }
                         
-                        shooter.spawner.spawn(shooter.imageId, shooter.posX, shooter.posY, shooter.direction, shooter.frameCount, shooter.frames, -1);
+                        shooter.owner.addAnimation(shooter.label, shooter.maxHp, shooter.maxMp, shooter.mapX, shooter.tileX, shooter.points, -1);
                     }
                 }
             }
@@ -407,32 +407,32 @@ public final class EffectLayer extends Scene {
             iterator = this.sparks.elements();
             while (iterator.hasMoreElements()) {
                 AnimatedSprite3 spark = (AnimatedSprite3) iterator.nextElement();
-                if (spark.orbiting) {
-                    spark.posX = (short) (spark.originX + Geometry.cosScaled(spark.angle, spark.velocity) + GameFlags.offsetX);
-                    spark.posY = (short) (spark.originY + Geometry.sinScaled(spark.angle, spark.velocity) + GameFlags.offsetY);
-                    spark.velocity += spark.acceleration;
+                if (spark.hasExtraParams) {
+                    spark.maxHp = (short) (spark.attack + Trig.cosScaled(spark.frameW, spark.drawY) + GameState.battleCountA);
+                    spark.maxMp = (short) (spark.defense + Trig.sinScaled(spark.frameW, spark.drawY) + GameState.battleCountB);
+                    spark.drawY += spark.hitLeft;
                 }
-                spark.posX += spark.driftX;
-                spark.posY += spark.driftY;
+                spark.maxHp += spark.offsetX;
+                spark.maxMp += spark.offsetY;
                 // Pulsing sparks shrink to zero and grow back to their level, one step per period.
-                if (spark.pulsing && spark.timer % spark.frameCount == 0) {
-                    if (spark.size > 0 && !spark.growing) {
-                        spark.size--;
-                        if (spark.size <= 0) {
+                if (spark.desc && spark.tileY % spark.tileX == 0) {
+                    if (spark.hitTop > 0 && !spark.growing) {
+                        spark.hitTop--;
+                        if (spark.hitTop <= 0) {
                             spark.growing = true;
                         }
-                    } else if (spark.size < spark.level && spark.growing) {
-                        spark.size++;
-                        if (spark.size >= spark.level) {
+                    } else if (spark.hitTop < spark.level && spark.growing) {
+                        spark.hitTop++;
+                        if (spark.hitTop >= spark.level) {
                             spark.growing = false;
                         }
                     } else {
                         spark.growing = true;
                     }
                 }
-                spark.timer++;
-                if (spark.timer > spark.lifetime && spark.growing) {
-                    spark.visible3 = false;
+                spark.tileY++;
+                if (spark.tileY > spark.mapY && spark.growing) {
+                    spark.visible = false;
                 }
             }
         } // End sparks.
@@ -443,30 +443,30 @@ public final class EffectLayer extends Scene {
             while (iterator.hasMoreElements()) {
                 StoneEffect stones;
                 if ((stones = (StoneEffect) iterator.nextElement()).active) {
-                    for (int i = 0; i < stones.pieces.length; i++) {
-                        if (stones.pieces[i].visible3) {
-                            if (stones.pieces[i].velocity < 0) {
-                                stones.pieces[i].posX = (short) (stones.pieces[i].originX +
-                                        Geometry.cosScaled(stones.pieces[i].angle, stones.pieces[i].distance));
-                                stones.pieces[i].posY = (short) (stones.pieces[i].originY +
-                                        Geometry.sinScaled(stones.pieces[i].angle, stones.pieces[i].distance));
-                                stones.pieces[i].distance -= stones.pieces[i].velocity;
+                    for (int i = 0; i < stones.particles.length; i++) {
+                        if (stones.particles[i].visible) {
+                            if (stones.particles[i].drawY < 0) {
+                                stones.particles[i].maxHp = (short) (stones.particles[i].attack +
+                                        Trig.cosScaled(stones.particles[i].frameW, stones.particles[i].frameH));
+                                stones.particles[i].maxMp = (short) (stones.particles[i].defense +
+                                        Trig.sinScaled(stones.particles[i].frameW, stones.particles[i].frameH));
+                                stones.particles[i].frameH -= stones.particles[i].drawY;
                             } else {
-                                if (stones.pieces[i].angle < 270) {
-                                    stones.pieces[i].posX -= stones.pieces[i].velocity % 2;
-                                } else if (stones.pieces[i].angle > 270) {
-                                    stones.pieces[i].posX += stones.pieces[i].velocity % 2;
+                                if (stones.particles[i].frameW < 270) {
+                                    stones.particles[i].maxHp -= stones.particles[i].drawY % 2;
+                                } else if (stones.particles[i].frameW > 270) {
+                                    stones.particles[i].maxHp += stones.particles[i].drawY % 2;
                                 }
-                                stones.pieces[i].posY += stones.pieces[i].velocity;
+                                stones.particles[i].maxMp += stones.particles[i].drawY;
                             }
                             int[] frames = new int[1];
-                            stones.spawner.spawn(stones.images[stones.pieces[i].level], stones.pieces[i].posX,
-                                    stones.pieces[i].posY, 0, 1, frames, -1);
-                            stones.pieces[i].velocity++;
-                            if (stones.pieces[i].velocity > 5) {
-                                stones.pieces[i].visible3 = false;
-                                for (int j = 0; j < stones.pieces.length && !stones.pieces[j].visible3; j++) {
-                                    if (j == stones.pieces.length - 1) {
+                            stones.stage.addAnimation(stones.stonePaths[stones.particles[i].level], stones.particles[i].maxHp,
+                                    stones.particles[i].maxMp, 0, 1, frames, -1);
+                            stones.particles[i].drawY++;
+                            if (stones.particles[i].drawY > 5) {
+                                stones.particles[i].visible = false;
+                                for (int j = 0; j < stones.particles.length && !stones.particles[j].visible; j++) {
+                                    if (j == stones.particles.length - 1) {
                                         stones.active = false;
                                     }
                                 }
@@ -481,28 +481,28 @@ public final class EffectLayer extends Scene {
             iterator = this.fadings.elements();
             while (iterator.hasMoreElements()) {
                 BattleUnit particle3;
-                if ((particle3 = (BattleUnit) iterator.nextElement()).visible3) {
-                    if (particle3.visible3) {
-                        particle3.posX = (short) (particle3.originX +
-                                Geometry.cosScaled(particle3.angle, particle3.distance));
-                        particle3.posY = (short) (particle3.originY +
-                                Geometry.sinScaled(particle3.angle, particle3.distance));
+                if ((particle3 = (BattleUnit) iterator.nextElement()).visible) {
+                    if (particle3.visible) {
+                        particle3.maxHp = (short) (particle3.attack +
+                                Trig.cosScaled(particle3.frameW, particle3.frameH));
+                        particle3.maxMp = (short) (particle3.defense +
+                                Trig.sinScaled(particle3.frameW, particle3.frameH));
         
-                        particle3.distance += particle3.velocity;
-                        particle3.velocity += 1;
+                        particle3.frameH += particle3.drawY;
+                        particle3.drawY += 1;
         
-                        if (particle3.distance >= particle3.maxDistance) {
-                            particle3.distance = particle3.maxDistance;
-                            particle3.visible3 = false;
+                        if (particle3.frameH >= particle3.drawX) {
+                            particle3.frameH = particle3.drawX;
+                            particle3.visible = false;
                         } else {
                             int flip = 0;
-                            if (particle3.direction == 1) {
+                            if (particle3.mapX == 1) {
                                 flip = 1;
                             }
         
-                            particle3.spawner.spawn(particle3.imageId, particle3.posX, particle3.posY, particle3.frameCount,
+                            particle3.character.addAnimation(particle3.name, particle3.maxHp, particle3.maxMp, particle3.tileX,
                                     particle3.frameTotal,
-                                    particle3.frames, flip);
+                                    particle3.stats, flip);
                         }
         
                     }
@@ -514,21 +514,21 @@ public final class EffectLayer extends Scene {
             iterator = this.movers.elements();
             while (iterator.hasMoreElements()) {
                 Enemy particle4;
-                if ((particle4 = (Enemy) iterator.nextElement()).visible3) {
-                    particle4.update();
-                    if (particle4.visible3) {
-                        particle4.posX = (short) (particle4.originX +
-                                Geometry.cosScaled(particle4.angle, particle4.distance));
-                        particle4.posY = (short) (particle4.originY +
-                                Geometry.sinScaled(particle4.angle, particle4.distance));
+                if ((particle4 = (Enemy) iterator.nextElement()).visible) {
+                    particle4.drawSprite();
+                    if (particle4.visible) {
+                        particle4.maxHp = (short) (particle4.attack +
+                                Trig.cosScaled(particle4.frameW, particle4.frameH));
+                        particle4.maxMp = (short) (particle4.defense +
+                                Trig.sinScaled(particle4.frameW, particle4.frameH));
         
-                        particle4.distance += particle4.velocity;
-                        particle4.velocity += particle4.gravity;
+                        particle4.frameH += particle4.drawY;
+                        particle4.drawY += particle4.mode;
         
-                        if (particle4.distance > particle4.maxDistance) {
-                            particle4.distance = particle4.maxDistance;
-                            particle4.visible3 = false;
-                            particle4.target.hit(particle4.direction, particle4.hitX, particle4.hitY, false);
+                        if (particle4.frameH > particle4.drawX) {
+                            particle4.frameH = particle4.drawX;
+                            particle4.visible = false;
+                            particle4.owner.applyHit(particle4.mapX, particle4.startX, particle4.startY, false);
                         }
         
                     }
@@ -542,7 +542,7 @@ public final class EffectLayer extends Scene {
             iterator = this.orbs.elements();
             while (iterator.hasMoreElements()) {
                 EntityGroup orb;
-                if (!(orb = (EntityGroup) iterator.nextElement()).visible3)
+                if (!(orb = (EntityGroup) iterator.nextElement()).visible)
                     this.orbs.removeElementAt(this.orbs.indexOf(orb));
             }
         }
@@ -551,7 +551,7 @@ public final class EffectLayer extends Scene {
             iterator = this.circles.elements();
             while (iterator.hasMoreElements()) {
                 ActorGroup particle2;
-                if (!(particle2 = (ActorGroup) iterator.nextElement()).visible3)
+                if (!(particle2 = (ActorGroup) iterator.nextElement()).visible)
                     this.circles.removeElementAt(this.circles.indexOf(particle2));
             }
         }
@@ -560,7 +560,7 @@ public final class EffectLayer extends Scene {
             iterator = this.pulses.elements();
             while (iterator.hasMoreElements()) {
                 TextEffect effect;
-                if (!(effect = (TextEffect) iterator.nextElement()).visible3)
+                if (!(effect = (TextEffect) iterator.nextElement()).visible)
                     this.pulses.removeElementAt(this.pulses.indexOf(effect));
             }
         }
@@ -569,7 +569,7 @@ public final class EffectLayer extends Scene {
             iterator = this.fallers.elements();
             while (iterator.hasMoreElements()) {
                 SelectionMenu faller;
-                if (!(faller = (SelectionMenu) iterator.nextElement()).visible3)
+                if (!(faller = (SelectionMenu) iterator.nextElement()).visible)
                     this.fallers.removeElementAt(this.fallers.indexOf(faller));
             }
         }
@@ -578,7 +578,7 @@ public final class EffectLayer extends Scene {
             iterator = this.banners.elements();
             while (iterator.hasMoreElements()) {
                 LightEffect banner;
-                if (!(banner = (LightEffect) iterator.nextElement()).visible3)
+                if (!(banner = (LightEffect) iterator.nextElement()).visible)
                     this.banners.removeElementAt(this.banners.indexOf(banner));
             }
         }
@@ -587,7 +587,7 @@ public final class EffectLayer extends Scene {
             iterator = this.shooters.elements();
             while (iterator.hasMoreElements()) {
                 Caption shot;
-                if (!(shot = (Caption) iterator.nextElement()).visible3)
+                if (!(shot = (Caption) iterator.nextElement()).visible)
                     this.shooters.removeElementAt(this.shooters.indexOf(shot));
             }
         }
@@ -605,7 +605,7 @@ public final class EffectLayer extends Scene {
             iterator = this.sparks.elements();
             while (iterator.hasMoreElements()) {
                 AnimatedSprite3 spark;
-                if (!(spark = (AnimatedSprite3) iterator.nextElement()).visible3)
+                if (!(spark = (AnimatedSprite3) iterator.nextElement()).visible)
                     this.sparks.removeElementAt(this.sparks.indexOf(spark));
             }
         }
@@ -623,7 +623,7 @@ public final class EffectLayer extends Scene {
             iterator = this.fadings.elements();
             while (iterator.hasMoreElements()) {
                 BattleUnit particle3;
-                if (!(particle3 = (BattleUnit) iterator.nextElement()).visible3)
+                if (!(particle3 = (BattleUnit) iterator.nextElement()).visible)
                     this.fadings.removeElementAt(this.fadings.indexOf(particle3));
             }
         }
@@ -632,7 +632,7 @@ public final class EffectLayer extends Scene {
             iterator = this.movers.elements();
             while (iterator.hasMoreElements()) {
                 Enemy particle4;
-                if (!(particle4 = (Enemy) iterator.nextElement()).visible3)
+                if (!(particle4 = (Enemy) iterator.nextElement()).visible)
                     this.movers.removeElementAt(this.movers.indexOf(particle4));
             }
         }
@@ -641,7 +641,7 @@ public final class EffectLayer extends Scene {
             iterator = this.markers.elements();
             while (iterator.hasMoreElements()) {
                 ImageSprite ms;
-                if (!(ms = (ImageSprite) iterator.nextElement()).active)
+                if (!(ms = (ImageSprite) iterator.nextElement()).ready)
                     this.markers.removeElementAt(this.markers.indexOf(ms));
             }
         }
@@ -666,11 +666,11 @@ public final class EffectLayer extends Scene {
                     Graphics graphics = g;
                     GradientSprite gradientSprite = entry;
 
-                    int maxLevel = GameFlags.offsetX;
-                    int counter = GameFlags.offsetY;
+                    int maxLevel = GameState.battleCountA;
+                    int counter = GameState.battleCountB;
 
                     if (gradientSprite.frameDelay > 0 && gradientSprite.active) {
-                        graphics.setClip(0, 0, GameCanvas.screenWidth, Clock.height);
+                        graphics.setClip(0, 0, GameCanvas.screenWidth, GameState2.hudY);
 
                         // A paused wave closes from both ends, one step every other frame.
                         if (gradientSprite.paused) {
@@ -737,18 +737,18 @@ public final class EffectLayer extends Scene {
                                                     gradientSprite.startY + counter + gradientSprite.stepY);
                                         }
                                     } else {
-                                        graphics.drawLine(gradientSprite.startX + maxLevel + Geometry.cosScaled(gradientSprite.tick,
-                                                        Math.abs(2 - gradientStep) % 3) + Geometry.cosScaled(gradientSprite.stepX,
+                                        graphics.drawLine(gradientSprite.startX + maxLevel + Trig.cosScaled(gradientSprite.tick,
+                                                        Math.abs(2 - gradientStep) % 3) + Trig.cosScaled(gradientSprite.stepX,
                                                         gradientSprite.stepY + gradientSprite.frameDelay),
-                                                gradientSprite.startY + counter + Geometry.sinScaled(gradientSprite.tick,
-                                                        Math.abs(2 - gradientStep) % 3) + Geometry.sinScaled(gradientSprite.stepX,
+                                                gradientSprite.startY + counter + Trig.sinScaled(gradientSprite.tick,
+                                                        Math.abs(2 - gradientStep) % 3) + Trig.sinScaled(gradientSprite.stepX,
                                                         gradientSprite.stepY + gradientSprite.frameDelay),
-                                                gradientSprite.startX + maxLevel + Geometry.cosScaled(gradientSprite.tick,
-                                                        Math.abs(2 - gradientStep) % 3) + Geometry.cosScaled(gradientSprite.stepX,
+                                                gradientSprite.startX + maxLevel + Trig.cosScaled(gradientSprite.tick,
+                                                        Math.abs(2 - gradientStep) % 3) + Trig.cosScaled(gradientSprite.stepX,
                                                         gradientSprite.stepY),
-                                                gradientSprite.startY + counter + Geometry.sinScaled(gradientSprite.stepX,
+                                                gradientSprite.startY + counter + Trig.sinScaled(gradientSprite.stepX,
                                                                 Math.abs(2 - gradientStep) % 3) +
-                                                        Geometry.sinScaled(gradientSprite.stepX, gradientSprite.stepY));
+                                                        Trig.sinScaled(gradientSprite.stepX, gradientSprite.stepY));
                                     }
 
                                 }
@@ -767,7 +767,7 @@ public final class EffectLayer extends Scene {
                             gradientSprite.frameDelay = gradientSprite.repeatCount;
 
                             if (!gradientSprite.paused) {
-                                gradientSprite.owner.hit(gradientSprite.layer, gradientSprite.width, gradientSprite.height, false);
+                                gradientSprite.owner.applyHit(gradientSprite.layer, gradientSprite.width, gradientSprite.height, false);
                                 gradientSprite.paused = true;
                             }
                         }
@@ -823,17 +823,17 @@ public final class EffectLayer extends Scene {
                                         (short) (gradientSprite.startY + gradientSprite.stepY);
                             }
                         } else {
-                            int gradientX1 = gradientSprite.startX - maxLevel + Geometry.cosScaled(gradientSprite.tick, 2) +
-                                    Geometry.cosScaled(gradientSprite.stepX, gradientSprite.stepY + gradientSprite.frameDelay);
+                            int gradientX1 = gradientSprite.startX - maxLevel + Trig.cosScaled(gradientSprite.tick, 2) +
+                                    Trig.cosScaled(gradientSprite.stepX, gradientSprite.stepY + gradientSprite.frameDelay);
 
-                            int gradientX2 = gradientSprite.startX - maxLevel + Geometry.cosScaled(gradientSprite.tick,
-                                    Math.abs(2) + Geometry.cosScaled(gradientSprite.stepX, gradientSprite.stepY));
+                            int gradientX2 = gradientSprite.startX - maxLevel + Trig.cosScaled(gradientSprite.tick,
+                                    Math.abs(2) + Trig.cosScaled(gradientSprite.stepX, gradientSprite.stepY));
 
-                            int gradientY1 = gradientSprite.startY + Geometry.sinScaled(gradientSprite.tick, 2) +
-                                    Geometry.sinScaled(gradientSprite.stepX, gradientSprite.stepY + gradientSprite.frameDelay);
+                            int gradientY1 = gradientSprite.startY + Trig.sinScaled(gradientSprite.tick, 2) +
+                                    Trig.sinScaled(gradientSprite.stepX, gradientSprite.stepY + gradientSprite.frameDelay);
 
-                            int gradientY2 = gradientSprite.startY + Geometry.sinScaled(gradientSprite.stepX,
-                                    Math.abs(2) + Geometry.sinScaled(gradientSprite.stepX, gradientSprite.stepY));
+                            int gradientY2 = gradientSprite.startY + Trig.sinScaled(gradientSprite.stepX,
+                                    Math.abs(2) + Trig.sinScaled(gradientSprite.stepX, gradientSprite.stepY));
 
                             if (gradientX1 > gradientX2) {
                                 gradientSprite.grid[0][0] = (short) gradientX2;
@@ -860,16 +860,16 @@ public final class EffectLayer extends Scene {
             iterator = this.sparks.elements();
             while (iterator.hasMoreElements()) {
                 AnimatedSprite3 particle;
-                if ((particle = (AnimatedSprite3) iterator.nextElement()).visible3) {
+                if ((particle = (AnimatedSprite3) iterator.nextElement()).visible) {
                     Graphics graphics = g;
                     AnimatedSprite3 particle2 = particle;
 
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     graphics.setColor(particle2.frameIndex);
-                    graphics.drawLine(particle2.posX - particle2.size, particle2.posY,
-                            particle2.posX + particle2.size, particle2.posY);
-                    graphics.drawLine(particle2.posX, particle2.posY - particle2.size,
-                            particle2.posX, particle2.posY + particle2.size);
+                    graphics.drawLine(particle2.maxHp - particle2.hitTop, particle2.maxMp,
+                            particle2.maxHp + particle2.hitTop, particle2.maxMp);
+                    graphics.drawLine(particle2.maxHp, particle2.maxMp - particle2.hitTop,
+                            particle2.maxHp, particle2.maxMp + particle2.hitTop);
 
                 }
             }
@@ -882,9 +882,9 @@ public final class EffectLayer extends Scene {
                 if ((particle10 = (ActionState) iterator.nextElement()).active) {
                     Graphics gr = g;
                     ActionState partz = particle10;
-                    RandomUtil.prepareGraphics(gr);
+                    TextLayout.resetClip(gr);
                     gr.setColor(partz.speed);
-                    gr.drawArc(partz.x - partz.counter / 2 + GameFlags.offsetX, partz.y - partz.counter / 2 + GameFlags.offsetY, partz.counter, partz.counter, 0, 360);
+                    gr.drawArc(partz.x - partz.counter / 2 + GameState.battleCountA, partz.y - partz.counter / 2 + GameState.battleCountB, partz.counter, partz.counter, 0, 360);
 
                     // State 0 grows the ring up to its limit, state 1 shrinks it down to it.
                     if (partz.state == 0) {

@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
 public final class EffectLayer2 extends Scene
 {
 	    Vector effects;
-	    private Owner host;
+	    private BattleScreen host;
 	    private Image[] icons;
 
-	    public EffectLayer2(Owner host)
+	    public EffectLayer2(BattleScreen host)
 	    {
 	        this.host = host;
 	        this.effects = new Vector();
 	        String[] iconPaths;
-	        ImageCache.loadImages(iconPaths = new String[] { "/res/battle/fy", "/res/battle/hd", "/res/battle/sm", "/res/battle/ql", "/res/battle/tb" });
+	        ImageCache2.loadImages(iconPaths = new String[] { "/res/battle/fy", "/res/battle/hd", "/res/battle/sm", "/res/battle/ql", "/res/battle/tb" });
 	        this.icons = new Image[iconPaths.length];
 	        for (int i = 0; i < this.icons.length; i++)
-	            this.icons[i] = ImageCache.getImage(iconPaths[i]);
+	            this.icons[i] = ImageCache2.getImage(iconPaths[i]);
 	    }
 
 	    public final void render(Graphics g)
@@ -37,13 +37,13 @@ public final class EffectLayer2 extends Scene
 	                    if (spark.hasLabel)
 	                    {
 	                        g.setColor(spark.kind);
-	                        g.setClip(spark.x - 20, spark.y - 35, spark.label.length() * 20, 20);
-	                        g.drawString(spark.label, spark.x, spark.y - 35, 17);
+	                        g.setClip(spark.maxHp - 20, spark.maxMp - 35, spark.label.length() * 20, 20);
+	                        g.drawString(spark.label, spark.maxHp, spark.maxMp - 35, 17);
 	                    }
 	                    else if (spark.hitRight != -1)
 	                    {
-	                        g.setClip(spark.x - this.icons[spark.hitRight].getWidth() / 2, spark.y - this.icons[spark.hitRight].getHeight() / 2, this.icons[spark.hitRight].getWidth(), this.icons[spark.hitRight].getHeight());
-	                        g.drawImage(this.icons[spark.hitRight], spark.x, spark.y, 3);
+	                        g.setClip(spark.maxHp - this.icons[spark.hitRight].getWidth() / 2, spark.maxMp - this.icons[spark.hitRight].getHeight() / 2, this.icons[spark.hitRight].getWidth(), this.icons[spark.hitRight].getHeight());
+	                        g.drawImage(this.icons[spark.hitRight], spark.maxHp, spark.maxMp, 3);
 	                    }
 	                }
 	                spark.update();

@@ -152,16 +152,16 @@ public final class Enemy extends EntityStats {
 
    public final void drawSprite() {
       String label = this.labels[this.chooseFrame()];
-      int left = this.maxHp - ImageCache.getImage(label).getWidth() / 2;
-      int top = this.maxMp - ImageCache.getImage(label).getHeight();
-      int width = ImageCache.getImage(label).getWidth();
-      int height = ImageCache.getImage(label).getHeight();
-      ImageCache.getImage(label).getWidth();
-      ImageCache.getImage(label).getHeight();
+      int left = this.maxHp - ImageCache2.getImage(label).getWidth() / 2;
+      int top = this.maxMp - ImageCache2.getImage(label).getHeight();
+      int width = ImageCache2.getImage(label).getWidth();
+      int height = ImageCache2.getImage(label).getHeight();
+      ImageCache2.getImage(label).getWidth();
+      ImageCache2.getImage(label).getHeight();
       if(this.stance <= 0) {
          if(GameState.flagA >= 3) {
             int[] frames;
-            this.spriteLayer.addAnimation(label, this.maxHp, this.maxMp - ImageCache.getImage(label).getHeight() / 2, this.mapX, 1, frames = new int[1], this.frameIndex, left, top, width, height, 0);
+            this.spriteLayer.addAnimation(label, this.maxHp, this.maxMp - ImageCache2.getImage(label).getHeight() / 2, this.mapX, 1, frames = new int[1], this.frameIndex, left, top, width, height, 0);
          }
       } else if(this.stance == 1) {
          int flip = 0;
@@ -170,7 +170,7 @@ public final class Enemy extends EntityStats {
          }
 
          EntryList list = this.effects;
-         Image image = ImageCache.getImage(label);
+         Image image = ImageCache2.getImage(label);
          short x = this.maxHp;
          short y = this.maxMp;
          int kind = TextLayout.randomRange(0, 1);
@@ -183,15 +183,15 @@ public final class Enemy extends EntityStats {
 
       int frame = this.chooseFrame();
       int[] tile;
-      int shiftX = (tile = this.frameLayout.getTileData(this.hitRight, frame))[0] - this.frameLayout.setWidthFor(tile[2]) - ImageCache.getImage(label).getWidth() / 2;
+      int shiftX = (tile = this.frameLayout.getTileData(this.hitRight, frame))[0] - this.frameLayout.setWidthFor(tile[2]) - ImageCache2.getImage(label).getWidth() / 2;
       if(this.mapX == 1) {
          shiftX = -shiftX;
       }
 
       this.drawX2 = (short)(shiftX + this.maxHp);
-      this.drawY2 = (short)(tile[1] + this.maxMp - ImageCache.getImage(label).getHeight() - this.frameLayout.setHeightFor(tile[2]));
+      this.drawY2 = (short)(tile[1] + this.maxMp - ImageCache2.getImage(label).getHeight() - this.frameLayout.setHeightFor(tile[2]));
       Image partImage;
-      int halfWidth = (partImage = ImageCache.getImage(this.imageNames[this.computeParity(tile[2])])).getWidth() / 2;
+      int halfWidth = (partImage = ImageCache2.getImage(this.imageNames[this.computeParity(tile[2])])).getWidth() / 2;
       if(this.mapX == 1) {
          halfWidth = -halfWidth;
       }
@@ -242,11 +242,11 @@ public final class Enemy extends EntityStats {
             }
 
             EntryList list = this.effects;
-            Image image = ImageCache.getImage(this.imageNames[this.computeParity(tile[2])]);
+            Image image = ImageCache2.getImage(this.imageNames[this.computeParity(tile[2])]);
             int fromX = this.drawX2 + halfWidth;
             int fromY = this.drawY2 + lift + partImage.getHeight();
             int toX = this.maxHp + 10;
-            int toY = this.maxMp - ImageCache.getImage(label).getHeight() / 2;
+            int toY = this.maxMp - ImageCache2.getImage(label).getHeight() / 2;
             int partOffset = this.offset;
             int step = 1;
             int start = 0;

@@ -27,7 +27,7 @@ public final class EntityGroup extends EntityStats {
         self.mapX = (short) spawnXValue;
         self.tileX = (short) spawnAngleValue;
         self.name = nameValue;
-        ImageCache.loadImage(self.name);
+        ImageCache2.loadImage(self.name);
         self.children = new EntityStats[4];
         self.childIds = ids;
         self.visible = true;

@@ -10,7 +10,7 @@ public final class FrameAnimator
 {
     private byte frameIndex;
     private byte tickCount;
-    private byte frameDelay = (byte) RandomUtil.random(3, 1);
+    private byte frameDelay = (byte) TextLayout.randomRange(3, 1);
     private boolean reversing;
 
     private byte minFrame;
@@ -18,7 +18,7 @@ public final class FrameAnimator
 
     public FrameAnimator()
     {
-        this.frameIndex = ((byte) RandomUtil.random(0, 4));
+        this.frameIndex = ((byte) TextLayout.randomRange(0, 4));
         this.minFrame = 0;
         this.maxFrame = 4;
     }

@@ -25,10 +25,10 @@ public final class IconTray extends engineModule.Scene {
             ss[i] = new StringBuffer().append("/res/battle/icon/").append(i).
                     toString();
         }
-        ImageCache.loadImages(ss);
+        ImageCache2.loadImages(ss);
         icons = new Image[ss.length];
         for (int i = 0; i < ss.length; i++) {
-            icons[i] = ImageCache.getImage(ss[i]);
+            icons[i] = ImageCache2.getImage(ss[i]);
         }
         items = new SpriteView[ss.length / 2];
         layoutItems();
@@ -45,7 +45,7 @@ public final class IconTray extends engineModule.Scene {
             }
             int i1 = tray.firstVisible + i;
             if (!tray.settled) {
-                tray.items[i1].maxHp = (short) (tray.items[i1].startX +
+                tray.items[i1].maxHp = (short) (tray.items[i1].attack +
                                                Trig.
                                                cosScaled(tray.items[i1].frameW,
                                                         tray.items[i1].frameH));
@@ -54,7 +54,7 @@ public final class IconTray extends engineModule.Scene {
                                                tray.slotWidth +
                                                tray.slotWidth - 3);
             }
-            tray.items[i1].maxMp = (short) (tray.items[i1].startY +
+            tray.items[i1].maxMp = (short) (tray.items[i1].defense +
                                            Trig.
                                            sinScaled(tray.items[i1].frameW,
                                                     tray.items[i1].frameH));
@@ -170,26 +170,26 @@ public final class IconTray extends engineModule.Scene {
             items[i].maxHp = -15;
             items[i].maxMp = (short) (engineModule.GameCanvas.screenHeight / 2 +
                                      22);
-            items[i].startX = (short)
+            items[i].attack = (short)
                     ((i + 1) *
                      ((engineModule.GameCanvas.screenWidth - 10) /
                       visibleItems - 3) - 3);
-            items[i].startY = (short) (engineModule.GameCanvas.screenHeight / 2 +
+            items[i].defense = (short) (engineModule.GameCanvas.screenHeight / 2 +
                                       22);
             items[i].frameW =
-                    (short) Trig.angleBetween(items[i].startX,
-                                             items[i].startY,
+                    (short) Trig.angleBetween(items[i].attack,
+                                             items[i].defense,
                                              items[i].maxHp,
                                              items[i].maxMp);
             items[i].frameH =
-                    (short) IntMath.isqrt((items[i].startX - items[i].maxHp) *
-                                        (items[i].startX - items[i].maxHp) +
-                                        (items[i].startY - items[i].maxMp) *
-                                        (items[i].startY - items[i].maxMp));
+                    (short) IntMath.isqrt((items[i].attack - items[i].maxHp) *
+                                        (items[i].attack - items[i].maxHp) +
+                                        (items[i].defense - items[i].maxMp) *
+                                        (items[i].defense - items[i].maxMp));
             items[i].drawX = items[i].frameH;
             if (i > visibleItems - 1) {
-                items[i].maxHp = items[i].startX;
-                items[i].maxMp = items[i].startY;
+                items[i].maxHp = items[i].attack;
+                items[i].maxMp = items[i].defense;
                 items[i].frameH = 0;
             }
             i++;

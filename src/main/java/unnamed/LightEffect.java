@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class LightEffect extends Sprite {
+public final class LightEffect extends EntityStats {
     String imagePath =
             "/res/battle/effect/light/light";
     SpriteLayer animation;
-    Owner target;
+    BattleScreen target;
 
     int startX, startY;
 
 
-    public LightEffect(final Owner target,
+    public LightEffect(final BattleScreen target,
             final int offsetX, final int offsetY,
             final SpriteLayer animation,
             final int width, final int height,
@@ -18,10 +18,10 @@ public final class LightEffect extends Sprite {
         this.startX = offsetX;
         this.startY = offsetY;
         this.animation = animation;
-        this.originX = (short) anchor;
-        this.width = (short) width;
-        this.height = (short) height;
-        ImageCache.loadImage(imagePath);
+        this.mapX = (short) anchor;
+        this.maxHp = (short) width;
+        this.maxMp = (short) height;
+        ImageCache2.loadImage(imagePath);
         this.visible = true;
     }
 

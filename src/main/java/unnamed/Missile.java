@@ -1,6 +1,6 @@
 package unnamed;
 
-final class Missile extends Sprite
+final class Missile extends EntityStats
 {
     private int targetX;
     private int targetY;
@@ -10,6 +10,10 @@ final class Missile extends Sprite
     private int accel;
     private boolean hasTarget;
     private boolean reversed;
+    private short kind;
+    private short turnSide;
+    private int stepCount;
+    short imageIndex;
 
     public Missile(final int startX, final int startY, final int endX, final int endY, final int kind, final int speed, final int accel, final int turnStep, final int turnSide)
     {
@@ -44,52 +48,52 @@ final class Missile extends Sprite
             this.turnStep = turnStep;
         }
 
-        this.startX = (short)startX;
-        this.startY = (short)startY;
-        this.endX = (short)endX;
-        this.endY = (short)endY;
-        this.speed = (short)speed;
+        this.attack = (short)startX;
+        this.defense = (short)startY;
+        this.level = (short)endX;
+        this.exp = (short)endY;
+        this.drawY = (short)speed;
         this.accel = accel;
 
         // A negative speed means constant speed without acceleration
-        if (this.speed < 0)
+        if (this.drawY < 0)
         {
-            this.speed = (short)(-speed);
+            this.drawY = (short)(-speed);
             reversed = true;
         }
 
-        angle = (short)Geometry.angleBetween(this.startX, this.startY, this.endX, this.endY);
+        frameW = (short)Trig.angleBetween(this.attack, this.defense, this.level, this.exp);
         this.kind = (short)kind;
-        active = true;
-        direction = this.endX < this.startX ? (short)1 : 0;
+        visible = true;
+        mapX = this.level < this.attack ? (short)1 : 0;
         this.turnSide = (short)turnSide;
 
         switch (this.kind)
         {
             case 0:
-                travelled = 0;
-                drawX = (short)(this.startX + Geometry.cosScaled(angle, 0));
-                drawY = (short)(this.startY + Geometry.sinScaled(angle, 0));
-                distance = (short)MathUtil.isqrt((this.startX - this.endX) * (this.startX - this.endX) + (this.startY - this.endY) * (this.startY - this.endY));
+                frameH = 0;
+                maxHp = (short)(this.attack + Trig.cosScaled(frameW, 0));
+                maxMp = (short)(this.defense + Trig.sinScaled(frameW, 0));
+                drawX = (short)IntMath.isqrt((this.attack - this.level) * (this.attack - this.level) + (this.defense - this.exp) * (this.defense - this.exp));
                 break;
 
             case 1:
                 aimAtTarget();
 
-                if (this.speed > 10)
+                if (this.drawY > 10)
                 {
-                    this.speed = clampSpeed(1, this.speed, distance);
+                    this.drawY = clampSpeed(1, this.drawY, drawX);
                 }
 
                 break;
 
             case 2:
                 aimAtTarget();
-                final int reach = MathUtil.isqrt((this.startX - this.targetX) * (this.startX - this.targetX) + (this.startY - this.targetY) * (this.startY - this.targetY));
+                final int reach = IntMath.isqrt((this.attack - this.targetX) * (this.attack - this.targetX) + (this.defense - this.targetY) * (this.defense - this.targetY));
 
-                if (this.speed > 10)
+                if (this.drawY > 10)
                 {
-                    this.speed = clampSpeed(1, this.speed, (reach << 1) / 3);
+                    this.drawY = clampSpeed(1, this.drawY, (reach << 1) / 3);
                     break;
                 }
         }
@@ -99,11 +103,11 @@ final class Missile extends Sprite
     {
         short result = speed;
 
-        if (MathUtil.triangularSum(1, speed) > limit)
+        if (IntMath.triangularSum(1, speed) > limit)
         {
             for (int candidate = result - 1; candidate >= 1; --candidate)
             {
-                if (MathUtil.triangularSum(1, candidate) < limit)
+                if (IntMath.triangularSum(1, candidate) < limit)
                 {
                     result = (short)candidate;
                     break;
@@ -124,35 +128,35 @@ final class Missile extends Sprite
         // Without an explicit target, pick a random waypoint near the start
         if (!hasTarget)
         {
-            if (direction == 0)
+            if (mapX == 0)
             {
-                targetX = startX + Randoms.range(-20, 10);
+                targetX = attack + TextLayout.randomRange(-20, 10);
             }
 
             else
             {
-                targetX = startX + Randoms.range(10, 10);
+                targetX = attack + TextLayout.randomRange(10, 10);
             }
 
             if (turnSide == 0)
             {
-                targetY = (short)(startY - Randoms.range(20, 30));
+                targetY = (short)(defense - TextLayout.randomRange(20, 30));
             }
 
             else
             {
-                targetY = (short)(startY + Randoms.range(20, 40));
+                targetY = (short)(defense + TextLayout.randomRange(20, 40));
             }
         }
 
         int pivotX = 0;
         int pivotY = 0;
 
-        if (kind == 2 || targetY == startY && targetX == startX)
+        if (kind == 2 || targetY == defense && targetX == attack)
         {
             phase = 1;
-            pivotX = endX;
-            pivotY = endY;
+            pivotX = level;
+            pivotY = exp;
         }
 
         else
@@ -161,39 +165,39 @@ final class Missile extends Sprite
             pivotY = targetY;
         }
 
-        angle = (short)Geometry.angleBetween(startX, startY, pivotX, pivotY);
-        distance = (short)MathUtil.isqrt((startX - pivotX) * (startX - pivotX) + (startY - pivotY) * (startY - pivotY));
-        drawX = (short)(pivotX + Geometry.cosScaled(angle - 180, distance));
-        drawY = (short)(pivotY + Geometry.sinScaled(angle - 180, distance));
+        frameW = (short)Trig.angleBetween(attack, defense, pivotX, pivotY);
+        drawX = (short)IntMath.isqrt((attack - pivotX) * (attack - pivotX) + (defense - pivotY) * (defense - pivotY));
+        maxHp = (short)(pivotX + Trig.cosScaled(frameW - 180, drawX));
+        maxMp = (short)(pivotY + Trig.sinScaled(frameW - 180, drawX));
     }
 
     public final void step()
     {
-        ++age;
+        ++tileY;
 
         switch (kind)
         {
             case 0:
-                if (travelled >= distance)
+                if (frameH >= drawX)
                 {
-                    active = false;
-                    age = 0;
+                    visible = false;
+                    tileY = 0;
                 }
 
-                if (active)
+                if (visible)
                 {
-                    drawX = (short)(startX + Geometry.cosScaled(angle, travelled));
-                    drawY = (short)(startY + Geometry.sinScaled(angle, travelled));
-                    travelled += speed;
+                    maxHp = (short)(attack + Trig.cosScaled(frameW, frameH));
+                    maxMp = (short)(defense + Trig.sinScaled(frameW, frameH));
+                    frameH += drawY;
 
                     if (!reversed)
                     {
-                        speed += accel;
+                        drawY += accel;
                     }
 
-                    if (travelled > distance)
+                    if (frameH > drawX)
                     {
-                        travelled = distance;
+                        frameH = drawX;
                         return;
                     }
                 }
@@ -201,29 +205,29 @@ final class Missile extends Sprite
                 break;
 
             case 1:
-                if (distance <= 0 && active)
+                if (drawX <= 0 && visible)
                 {
                     if (phase == 0)
                     {
                         phase = 1;
-                        angle = (short)Geometry.angleBetween(drawX, drawY, endX, endY);
-                        distance = (short)MathUtil.isqrt((drawX - endX) * (drawX - endX) + (drawY - endY) * (drawY - endY));
-                        drawX = (short)(endX + Geometry.cosScaled(angle - 180, distance));
-                        drawY = (short)(endY + Geometry.sinScaled(angle - 180, distance));
-                        speed = (short)0;
+                        frameW = (short)Trig.angleBetween(maxHp, maxMp, level, exp);
+                        drawX = (short)IntMath.isqrt((maxHp - level) * (maxHp - level) + (maxMp - exp) * (maxMp - exp));
+                        maxHp = (short)(level + Trig.cosScaled(frameW - 180, drawX));
+                        maxMp = (short)(exp + Trig.sinScaled(frameW - 180, drawX));
+                        drawY = (short)0;
                     }
 
                     else
                     {
-                        distance = 0;
-                        active = false;
+                        drawX = 0;
+                        visible = false;
                     }
                 }
 
-                if (active)
+                if (visible)
                 {
-                    int pivotX = endX;
-                    int pivotY = endY;
+                    int pivotX = level;
+                    int pivotY = exp;
 
                     if (phase == 0)
                     {
@@ -231,8 +235,8 @@ final class Missile extends Sprite
                         pivotY = targetY;
                     }
 
-                    drawX = (short)(pivotX + Geometry.cosScaled(angle - 180, distance));
-                    drawY = (short)(pivotY + Geometry.sinScaled(angle - 180, distance));
+                    maxHp = (short)(pivotX + Trig.cosScaled(frameW - 180, drawX));
+                    maxMp = (short)(pivotY + Trig.sinScaled(frameW - 180, drawX));
                     int turn = turnStep;
 
                     if (phase == 0)
@@ -242,7 +246,7 @@ final class Missile extends Sprite
 
                     int side = turnSide;
 
-                    if (direction == 1)
+                    if (mapX == 1)
                     {
                         side ^= 1;
                     }
@@ -250,36 +254,36 @@ final class Missile extends Sprite
                     switch (side)
                     {
                         case 0:
-                            angle += turn;
+                            frameW += turn;
 
-                            if (angle > 360)
+                            if (frameW > 360)
                             {
-                                angle -= 360;
+                                frameW -= 360;
                             }
 
                             break;
 
                         case 1:
-                            angle -= turn;
+                            frameW -= turn;
 
-                            if (angle < 0)
+                            if (frameW < 0)
                             {
-                                angle = (short)(360 + angle);
+                                frameW = (short)(360 + frameW);
                             }
                     }
 
-                    distance -= speed;
+                    drawX -= drawY;
 
                     if (phase == 0)
                     {
                         if (stepCount > 1)
                         {
                             stepCount = 0;
-                            --speed;
+                            --drawY;
 
-                            if (speed < 1)
+                            if (drawY < 1)
                             {
-                                speed = 1;
+                                drawY = 1;
                             }
                         }
 
@@ -293,23 +297,23 @@ final class Missile extends Sprite
                     {
                         if (!reversed)
                         {
-                            speed += accel;
+                            drawY += accel;
                         }
 
                         else
                         {
-                            speed = (short)(MathUtil.isqrt((drawX - pivotX) * (drawX - pivotX) + (drawY - pivotY) * (drawY - pivotY)) / 10);
+                            drawY = (short)(IntMath.isqrt((maxHp - pivotX) * (maxHp - pivotX) + (maxMp - pivotY) * (maxMp - pivotY)) / 10);
 
-                            if (speed < 3)
+                            if (drawY < 3)
                             {
-                                speed = 3;
+                                drawY = 3;
                             }
                         }
                     }
 
-                    if (distance <= 0)
+                    if (drawX <= 0)
                     {
-                        distance = 0;
+                        drawX = 0;
                         return;
                     }
                 }
@@ -317,18 +321,18 @@ final class Missile extends Sprite
                 break;
 
             case 2:
-                if (distance <= 0 && active)
+                if (drawX <= 0 && visible)
                 {
-                    distance = 0;
-                    active = false;
+                    drawX = 0;
+                    visible = false;
                 }
 
-                if (active)
+                if (visible)
                 {
-                    short pivotX = endX;
-                    short pivotY = endY;
-                    drawX = (short)(pivotX + Geometry.cosScaled(angle - 180, distance));
-                    drawY = (short)(pivotY + Geometry.sinScaled(angle - 180, distance));
+                    short pivotX = level;
+                    short pivotY = exp;
+                    maxHp = (short)(pivotX + Trig.cosScaled(frameW - 180, drawX));
+                    maxMp = (short)(pivotY + Trig.sinScaled(frameW - 180, drawX));
                     int turn = turnStep;
 
                     if (phase == 0)
@@ -338,7 +342,7 @@ final class Missile extends Sprite
 
                     int side = turnSide;
 
-                    if (direction == 1)
+                    if (mapX == 1)
                     {
                         side ^= 1;
                     }
@@ -346,41 +350,41 @@ final class Missile extends Sprite
                     switch (side)
                     {
                         case 0:
-                            angle += turn;
+                            frameW += turn;
 
-                            if (angle > 360)
+                            if (frameW > 360)
                             {
-                                angle -= 360;
+                                frameW -= 360;
                             }
 
                             break;
 
                         case 1:
-                            angle -= turn;
+                            frameW -= turn;
 
-                            if (angle < 0)
+                            if (frameW < 0)
                             {
-                                angle = (short)(360 + angle);
+                                frameW = (short)(360 + frameW);
                             }
                     }
 
                     if (phase == 0)
                     {
-                        distance += speed;
+                        drawX += drawY;
                     }
 
                     else
                     {
-                        distance -= speed;
+                        drawX -= drawY;
                     }
 
                     if (phase == 0)
                     {
-                        --speed;
+                        --drawY;
 
-                        if (speed < 0)
+                        if (drawY < 0)
                         {
-                            speed = 0;
+                            drawY = 0;
                             phase = 1;
                             return;
                         }
@@ -388,7 +392,7 @@ final class Missile extends Sprite
 
                     else if (phase == 1 && !reversed)
                     {
-                        speed += accel;
+                        drawY += accel;
                     }
                 }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ParticleEffect extends Sprite {
+final class ParticleEffect extends EntityStats {
 
    Image image;
    int gap;
@@ -12,16 +12,18 @@ final class ParticleEffect extends Sprite {
    boolean alive;
    int rowsSpawned;
    int colsSpawned;
+   boolean customTarget;
+   boolean returning;
 
    private void init(Image image, int originX, int originY, int mode, int spread, int width, int height) {
       this.image = image;
-      this.originX = (short)originX;
-      this.originY = (short)originY;
-      this.mode = (short)mode;
+      this.attack = (short)originX;
+      this.defense = (short)originY;
+      this.hitTop = (short)mode;
       this.alive = true;
       this.gap = height;
       this.cellWidth = width;
-      this.spread = (short)spread;
+      this.speedStat = (short)spread;
       switch(mode) {
          case 0:
          case 1:
@@ -75,20 +77,20 @@ final class ParticleEffect extends Sprite {
                      )
                      * 10
                );
-               this.particles[index].originX = this.originX;
-               this.particles[index].originY = this.originY;
+               this.particles[index].originX = this.attack;
+               this.particles[index].originY = this.defense;
                this.particles[index].angle = (short)(180 / this.particles.length * (index + 1));
-               this.particles[index].speed = (short)RandomUtil.randomRange(0, 1);
+               this.particles[index].speed = (short)TextLayout.randomRange(0, 1);
                this.particles[index].progress = 0;
-               this.particles[index].range = (short)RandomUtil.randomRange(30, 30);
-               this.particles[index].wobbleX = (short)RandomUtil.randomRange(3, 7);
-               this.particles[index].wobbleY = (short)RandomUtil.randomRange(3, 7);
+               this.particles[index].range = (short)TextLayout.randomRange(30, 30);
+               this.particles[index].wobbleX = (short)TextLayout.randomRange(3, 7);
+               this.particles[index].wobbleY = (short)TextLayout.randomRange(3, 7);
                if (!this.customTarget) {
                   this.particles[index].targetX = (short)(this.image.getWidth() / this.cellWidth / 2);
                   this.particles[index].targetY = -30;
                } else {
-                  this.particles[index].targetX = this.targetX;
-                  this.particles[index].targetY = this.targetY;
+                  this.particles[index].targetX = this.level;
+                  this.particles[index].targetY = this.exp;
                }
 
                this.particles[index].mode = 0;
@@ -97,19 +99,19 @@ final class ParticleEffect extends Sprite {
       }
    }
 
-   public ParticleEffect(EffectLayer layer, Image image, int originX, int originY, int mode, int spread, int width, int height) {
+   public ParticleEffect(EntryList layer, Image image, int originX, int originY, int mode, int spread, int width, int height) {
       this.init(image, originX, originY, mode, spread, width, height);
    }
 
-   public ParticleEffect(EffectLayer layer, Image image, int originX, int originY, int targetX, int targetY, int mode, int spread, int width, int height) {
-      this.targetX = (short)targetX;
-      this.targetY = (short)targetY;
+   public ParticleEffect(EntryList layer, Image image, int originX, int originY, int targetX, int targetY, int mode, int spread, int width, int height) {
+      this.level = (short)targetX;
+      this.exp = (short)targetY;
       this.customTarget = true;
       this.init(image, originX, originY, mode, spread, width, height);
    }
 
    public final void update() {
-      switch(this.mode) {
+      switch(this.hitTop) {
          case 0:
             for (int particleIdx = 0; particleIdx < this.particles.length; particleIdx++) {
                if (!this.particles[particleIdx].visible && (particleIdx == 0 || particleIdx > 0 && this.particles[particleIdx - 1].visible)) {
@@ -189,10 +191,10 @@ final class ParticleEffect extends Sprite {
                for (int colIdx = 0; colIdx < this.grid[rowIdx].length; colIdx++) {
                   if (this.grid[rowIdx][colIdx] != null && this.grid[rowIdx][colIdx].visible && !this.grid[rowIdx][colIdx].arrived) {
                      this.grid[rowIdx][colIdx].posX = (short)(
-                        this.grid[rowIdx][colIdx].originX + Geometry.cosScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
+                        this.grid[rowIdx][colIdx].originX + Trig.cosScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
                      );
                      this.grid[rowIdx][colIdx].posY = (short)(
-                        this.grid[rowIdx][colIdx].originY + Geometry.sinScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
+                        this.grid[rowIdx][colIdx].originY + Trig.sinScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
                      );
                      if (colIdx == 0
                         || colIdx == this.grid[rowIdx].length - 1
@@ -241,10 +243,10 @@ final class ParticleEffect extends Sprite {
                for (int colIdx = 0; colIdx < this.grid[rowIdx].length; colIdx++) {
                   if (this.grid[rowIdx][colIdx].visible && !this.grid[rowIdx][colIdx].arrived) {
                      this.grid[rowIdx][colIdx].posX = (short)(
-                        this.grid[rowIdx][colIdx].originX + Geometry.cosScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
+                        this.grid[rowIdx][colIdx].originX + Trig.cosScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
                      );
                      this.grid[rowIdx][colIdx].posY = (short)(
-                        this.grid[rowIdx][colIdx].originY + Geometry.sinScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
+                        this.grid[rowIdx][colIdx].originY + Trig.sinScaled(this.grid[rowIdx][colIdx].angle, this.grid[rowIdx][colIdx].progress)
                      );
                      if (rowIdx == 0
                         || rowIdx == this.grid.length - 1
@@ -280,10 +282,10 @@ final class ParticleEffect extends Sprite {
                for (int particleIdx = 0; particleIdx < this.particles.length; particleIdx++) {
                   if (!this.particles[particleIdx].arrived) {
                      this.particles[particleIdx].originX = (short)(
-                        this.originX + Geometry.cosScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
+                        this.attack + Trig.cosScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
                      );
                      this.particles[particleIdx].originY = (short)(
-                        this.originY + Geometry.sinScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
+                        this.defense + Trig.sinScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
                      );
                      int distanceToTarget;
                      if ((distanceToTarget = Math.abs(this.particles[particleIdx].progress - this.particles[particleIdx].range) / 3) <= 0) {
@@ -296,11 +298,11 @@ final class ParticleEffect extends Sprite {
                         this.particles[particleIdx].arrived = true;
                         this.particles[particleIdx].savedX = this.particles[particleIdx].originX;
                         this.particles[particleIdx].savedY = this.particles[particleIdx].originY;
-                        this.particles[particleIdx].angle = (short)Geometry.angleBetween(
+                        this.particles[particleIdx].angle = (short)Trig.angleBetween(
                            this.particles[particleIdx].originX, this.particles[particleIdx].originY,
                            this.particles[particleIdx].targetX, this.particles[particleIdx].targetY
                         );
-                        this.particles[particleIdx].range = (short)MathUtil.isqrt(
+                        this.particles[particleIdx].range = (short)IntMath.isqrt(
                            (this.particles[particleIdx].originX - this.particles[particleIdx].targetX) * (this.particles[particleIdx].originX - this.particles[particleIdx].targetX)
                               + (this.particles[particleIdx].originY - this.particles[particleIdx].targetY) * (this.particles[particleIdx].originY - this.particles[particleIdx].targetY)
                         );
@@ -321,10 +323,10 @@ final class ParticleEffect extends Sprite {
                for (int particleIdx = 0; particleIdx < this.particles.length; particleIdx++) {
                   if (this.particles[particleIdx].visible) {
                      this.particles[particleIdx].originX = (short)(
-                        this.particles[particleIdx].savedX + Geometry.cosScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
+                        this.particles[particleIdx].savedX + Trig.cosScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
                      );
                      this.particles[particleIdx].originY = (short)(
-                        this.particles[particleIdx].savedY + Geometry.sinScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
+                        this.particles[particleIdx].savedY + Trig.sinScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
                      );
                      this.particles[particleIdx].progress = (short)(this.particles[particleIdx].progress + this.particles[particleIdx].speed);
                      this.particles[particleIdx].speed++;
@@ -345,16 +347,16 @@ final class ParticleEffect extends Sprite {
 
    private void spawnAt(int rowIdx, int colIdx) {
       if (!this.customTarget) {
-         this.targetX = (short)(this.image.getWidth() / this.cellWidth / 2);
-         this.targetY = -30;
+         this.level = (short)(this.image.getWidth() / this.cellWidth / 2);
+         this.exp = -30;
       }
 
       this.grid[rowIdx][colIdx].visible = true;
       this.grid[rowIdx][colIdx].speed = 2;
-      if (this.mode == 2) {
+      if (this.hitTop == 2) {
          this.grid[rowIdx][colIdx].originX = (short)colIdx;
          this.grid[rowIdx][colIdx].originY = (short)this.rowsSpawned;
-      } else if (this.mode == 3) {
+      } else if (this.hitTop == 3) {
          this.grid[rowIdx][colIdx].originX = (short)(
             colIdx >= this.grid[rowIdx].length / 2
                ? this.image.getWidth() / this.cellWidth - this.colsSpawned - (this.grid[rowIdx].length - colIdx)
@@ -365,20 +367,20 @@ final class ParticleEffect extends Sprite {
 
       this.grid[rowIdx][colIdx].posX = this.grid[rowIdx][colIdx].originX;
       this.grid[rowIdx][colIdx].posY = this.grid[rowIdx][colIdx].originY;
-      this.grid[rowIdx][colIdx].range = (short)MathUtil.isqrt(
-         (this.grid[rowIdx][colIdx].posX - this.targetX) * (this.grid[rowIdx][colIdx].posX - this.targetX)
-            + (this.grid[rowIdx][colIdx].posY - this.targetY) * (this.grid[rowIdx][colIdx].posY - this.targetY)
+      this.grid[rowIdx][colIdx].range = (short)IntMath.isqrt(
+         (this.grid[rowIdx][colIdx].posX - this.level) * (this.grid[rowIdx][colIdx].posX - this.level)
+            + (this.grid[rowIdx][colIdx].posY - this.exp) * (this.grid[rowIdx][colIdx].posY - this.exp)
       );
       this.grid[rowIdx][colIdx].arrived = false;
       this.grid[rowIdx][colIdx].progress = 0;
-      this.grid[rowIdx][colIdx].angle = (short)Geometry.angleBetween(
-         this.grid[rowIdx][colIdx].posX, this.grid[rowIdx][colIdx].posY, this.targetX, this.targetY
+      this.grid[rowIdx][colIdx].angle = (short)Trig.angleBetween(
+         this.grid[rowIdx][colIdx].posX, this.grid[rowIdx][colIdx].posY, this.level, this.exp
       );
-      if (this.mode == 2) {
+      if (this.hitTop == 2) {
          if (colIdx == this.grid[rowIdx].length - 1) {
             this.rowsSpawned++;
          }
-      } else if (this.mode == 3 && rowIdx == this.grid.length - 1 && colIdx == this.grid[rowIdx].length - 1) {
+      } else if (this.hitTop == 3 && rowIdx == this.grid.length - 1 && colIdx == this.grid[rowIdx].length - 1) {
          this.colsSpawned++;
       }
    }

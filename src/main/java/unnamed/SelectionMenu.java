@@ -10,11 +10,13 @@ public final class SelectionMenu extends EntityStats {
     int selectedIndex;
     int state;
     Missile[] items;
-    Owner screen;
+    BattleScreen screen;
     int posX;
     int posY;
+    boolean landed;
+    short lastTrailDistance;
 
-    public SelectionMenu(Owner owner, int posX, int posY, SpriteLayer renderer, int type, String[] labels, String[] hints, int[] weights, int[][] frameSets, int[] positions, int mapX, int startX, int extra, int targetX, int targetY, int flags) {
+    public SelectionMenu(BattleScreen owner, int posX, int posY, SpriteLayer renderer, int type, String[] labels, String[] hints, int[] weights, int[][] frameSets, int[] positions, int mapX, int startX, int extra, int targetX, int targetY, int flags) {
         this.weights = new int[]{1, 1, 1, 1, 1, 1};
         this.frameSets = new int[][]{new int[1], new int[1], new int[1], new int[1], new int[1], new int[1]};
         this.positions = new int[6];
@@ -52,9 +54,9 @@ public final class SelectionMenu extends EntityStats {
         }
 
         if(this.labels != null) {
-            ImageCache.loadImages(this.labels);
+            ImageCache2.loadImages(this.labels);
         }
 
-        ImageCache.loadImages(this.hints);
+        ImageCache2.loadImages(this.hints);
     }
 }

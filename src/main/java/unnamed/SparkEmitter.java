@@ -90,7 +90,7 @@ final class SparkEmitter extends EntityStats {
                                            children[i].frameH));
                     if (dead || finished) {
                         if (dead) {
-                            owner.animator.particles
+                            owner.animator.sparks
                                     .addElement(
                                     new AnimatedSprite3(
                                             children[i].maxHp -
@@ -111,7 +111,7 @@ final class SparkEmitter extends EntityStats {
                             children[i].frameH = 0;
                             children[i].dead = true;
                         } else {
-                            owner.animator.particles
+                            owner.animator.sparks
                                     .addElement(new AnimatedSprite3(owner,
                                             children[i].maxHp,
                                             children[i].maxMp, 0, 0, kind,
@@ -125,7 +125,7 @@ final class SparkEmitter extends EntityStats {
                 if (finished) {
                     if (tileY > 25 && !dead) {
                         dead = true;
-                        owner.animator.texts
+                        owner.animator.rings
                                 .addElement(new ActionState(maxHp -
                                     GameState.battleCountA,
                                     maxMp - GameState.battleCountB, 6869734, 0,

@@ -15,17 +15,17 @@ final class SpawnParams {
         this.speed     = speed_;
         this.posX         = posX;
         this.posY         = posY;
-        this.kind = GameUtil.randomBelow(3);
+        this.kind = TextLayout.randomRange(0, 3 - 1);
         switch (kind) {
             case 0:
-                this.length = GameUtil.randomBelow(10) + 12;
+                this.length = TextLayout.randomRange(0, 10 - 1) + 12;
                 break;
             case 1:
-                this.length = GameUtil.randomBelow(10) + 9;
+                this.length = TextLayout.randomRange(0, 10 - 1) + 9;
                 break;
             default:
                 if (kind != 2) break;
-                this.length = GameUtil.randomBelow(10) + 6;
+                this.length = TextLayout.randomRange(0, 10 - 1) + 6;
                 break;
         }
     }

@@ -10,7 +10,7 @@ public final class SpriteLayer extends Scene {
    Vector items = new Vector();
 
    public final void addAnimation(String imageName, int x, int y, int frameSize, int[] frames, int delay, int repeatCount) {
-      ImageCache.loadImage(imageName);
+      ImageCache2.loadImage(imageName);
       String[] names = new String[]{imageName};
       int[] sizes = new int[]{frameSize};
       int[][] frameTable = new int[][]{frames};
@@ -19,7 +19,7 @@ public final class SpriteLayer extends Scene {
    }
 
    public final void addAnimation(String imageName, int x, int y, int facing, int frameSize, int[] frames, int delay) {
-      ImageCache.loadImage(imageName);
+      ImageCache2.loadImage(imageName);
       String[] names = new String[]{imageName};
       int[] sizes = new int[]{frameSize};
       int[][] frameTable = new int[][]{frames};
@@ -28,7 +28,7 @@ public final class SpriteLayer extends Scene {
    }
 
    public final void addAnimation(String imageName, int x, int y, int facing, int frameSize, int[] frames, int delay, int clipX, int clipY, int clipWidth, int clipHeight, int mode) {
-      ImageCache.loadImage(imageName);
+      ImageCache2.loadImage(imageName);
       String[] names = new String[]{imageName};
       // the frame size argument is not used; a single size of 1 is stored
       int[] sizes = new int[]{1};
@@ -38,7 +38,7 @@ public final class SpriteLayer extends Scene {
    }
 
    public final void addAnimation(String[] imageNames, int x, int y, int facing, int[] frameSizes, int[][] frameTable, int[] delays) {
-      ImageCache.loadImages(imageNames);
+      ImageCache2.loadImages(imageNames);
       this.items.addElement(new FrameAnimation2(imageNames, (short)x, (short)y, (byte)facing, frameSizes, frameTable, delays));
    }
 
@@ -56,23 +56,23 @@ public final class SpriteLayer extends Scene {
                TextLayout.resetClip(graphics);
             }
 
-            ImageCache.drawRotatedTiles(graphics, ImageCache.getImage(anim.imageNames[anim.rowIndex]), anim.drawX + offsetX, anim.drawY + offsetY, anim.currentFrame, anim.frameSize, 3, anim.repeatCount);
+            ImageCache.drawRotatedTiles(graphics, ImageCache2.getImage(anim.imageNames[anim.rowIndex]), anim.maxHp + offsetX, anim.maxMp + offsetY, anim.currentFrame, anim.tileX, 3, anim.repeatCount);
             TextLayout.resetClip(graphics);
             FrameAnimation2 current;
             if((current = anim).frameCount > current.frameOffsets[current.rowIndex]) {
                if(current.ready) {
-                  ++current.frameCursor;
+                  ++current.speedStat;
                   if(current.imageNames.length > 1) {
-                     if(current.frameCursor > current.frameTable[current.rowIndex].length - 1) {
+                     if(current.speedStat > current.frameTable[current.rowIndex].length - 1) {
                         if(current.rowIndex < current.imageNames.length - 1) {
                            ++current.rowIndex;
-                           current.frameCursor = 0;
-                           current.frameSize = (short)current.frameSizes[current.rowIndex];
+                           current.speedStat = 0;
+                           current.tileX = (short)current.frameSizes[current.rowIndex];
                         } else {
                            current.ready = false;
                         }
                      }
-                  } else if(current.frameCursor > current.frameTable[current.rowIndex].length - 1) {
+                  } else if(current.speedStat > current.frameTable[current.rowIndex].length - 1) {
                      current.ready = false;
                   }
                }
@@ -83,7 +83,7 @@ public final class SpriteLayer extends Scene {
             }
 
             if(current.ready) {
-               current.currentFrame = current.frameTable[current.rowIndex][current.frameCursor];
+               current.currentFrame = current.frameTable[current.rowIndex][current.speedStat];
             }
          }
       }

@@ -3,9 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteView extends Sprite
+public final class SpriteView extends EntityStats
 {
     private Image image;
+    short variant;
 
     public final void setImage(final Image image)
     {
@@ -16,12 +17,12 @@ public final class SpriteView extends Sprite
     {
         if (image == null)
         {
-            graphics.drawString(null, drawX, drawY, 3);
+            graphics.drawString(null, maxHp, maxMp, 3);
         }
 
         else
         {
-            graphics.drawImage(image, drawX, drawY, 3);
+            graphics.drawImage(image, maxHp, maxMp, 3);
         }
     }
 }

@@ -2,30 +2,30 @@ package unnamed;
 
 final class StoneEffect {
 
-   Sprite[] particles;
+   EntityStats[] particles;
    boolean active;
-   BattleCanvas stage;
+   SpriteLayer stage;
    String[] stonePaths = new String[] {"/res/battle/effect/stone/1", "/res/battle/effect/stone/2", "/res/battle/effect/stone/3"};
 
-   public StoneEffect(BattleCanvas stage, int originX, int originY, int mode) {
+   public StoneEffect(SpriteLayer stage, int originX, int originY, int mode) {
       this.active = true;
       this.stage = stage;
-      this.particles = new Sprite[5];
+      this.particles = new EntityStats[5];
 
       for (int particleIdx = 0; particleIdx < this.particles.length; particleIdx++) {
-         this.particles[particleIdx] = new Sprite();
-         this.particles[particleIdx].originX = (short)originX;
-         this.particles[particleIdx].originY = (short)originY;
-         this.particles[particleIdx].angle = (short)(180 + (particleIdx + 1) * 180 / this.particles.length + RandomUtil.randomRange(0, 5));
-         this.particles[particleIdx].posX = (short)(
-            this.particles[particleIdx].originX + Geometry.cosScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
+         this.particles[particleIdx] = new EntityStats();
+         this.particles[particleIdx].attack = (short)originX;
+         this.particles[particleIdx].defense = (short)originY;
+         this.particles[particleIdx].frameW = (short)(180 + (particleIdx + 1) * 180 / this.particles.length + TextLayout.randomRange(0, 5));
+         this.particles[particleIdx].maxHp = (short)(
+            this.particles[particleIdx].attack + Trig.cosScaled(this.particles[particleIdx].frameW, this.particles[particleIdx].frameH)
          );
-         this.particles[particleIdx].posY = (short)(
-            this.particles[particleIdx].originY + Geometry.sinScaled(this.particles[particleIdx].angle, this.particles[particleIdx].progress)
+         this.particles[particleIdx].maxMp = (short)(
+            this.particles[particleIdx].defense + Trig.sinScaled(this.particles[particleIdx].frameW, this.particles[particleIdx].frameH)
          );
-         this.particles[particleIdx].speed = (short)(-RandomUtil.randomRange(5, 2));
+         this.particles[particleIdx].drawY = (short)(-TextLayout.randomRange(5, 2));
          this.particles[particleIdx].visible = true;
-         this.particles[particleIdx].mode = (short)RandomUtil.randomRange(0, 2);
+         this.particles[particleIdx].level = (short)TextLayout.randomRange(0, 2);
       }
    }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class TextEffect extends EntityStats {
     private SpriteLayer renderer;
     private Missile animator;
-    private Owner screen;
+    private BattleScreen screen;
     private String[] texts;
     private int[] colors;
     private int[][] textFrames;
@@ -17,7 +17,7 @@ public final class TextEffect extends EntityStats {
     private int posX = 0;
     private int posY = 0;
 
-    public TextEffect(Owner owner, int posX, int posY, SpriteLayer renderer, String[] texts, int startX, int startY, int targetX, int targetY, int mapX, int speed, int[] colors, int[][] textFrames, int accel, int curve, int delay, int lifetime) {
+    public TextEffect(BattleScreen owner, int posX, int posY, SpriteLayer renderer, String[] texts, int startX, int startY, int targetX, int targetY, int mapX, int speed, int[] colors, int[][] textFrames, int accel, int curve, int delay, int lifetime) {
         this.posX = posX;
         this.posY = posY;
         this.screen = owner;
@@ -27,7 +27,7 @@ public final class TextEffect extends EntityStats {
         this.setContent(texts, colors, textFrames, mapX);
     }
 
-    public TextEffect(Owner owner, int posX, int posY, SpriteLayer renderer, String text, int startX, int startY, int targetX, int targetY, int speed, int accel, int mapX, int extra1, int extra2, int[] frames, int extra3, int extra4, int extra5, int extra6, Vector effects, int effectType) {
+    public TextEffect(BattleScreen owner, int posX, int posY, SpriteLayer renderer, String text, int startX, int startY, int targetX, int targetY, int speed, int accel, int mapX, int extra1, int extra2, int[] frames, int extra3, int extra4, int extra5, int extra6, Vector effects, int effectType) {
         this.screen = owner;
         this.effectType = effectType;
         this.renderer = renderer;
@@ -39,7 +39,7 @@ public final class TextEffect extends EntityStats {
         this.effectMode = true;
     }
 
-    public TextEffect(Owner owner, int ignoredX, int ignoredY, SpriteLayer renderer, String[] texts, int[] colors, int[][] textFrames, int centerX, int centerY, int mapX, int count) {
+    public TextEffect(BattleScreen owner, int ignoredX, int ignoredY, SpriteLayer renderer, String[] texts, int[] colors, int[][] textFrames, int centerX, int centerY, int mapX, int count) {
         this.burst = true;
         this.screen = owner;
         this.posX = this.posY = 0;
@@ -112,7 +112,7 @@ public final class TextEffect extends EntityStats {
                     }
 
                     this.renderer.addAnimation(text, this.animator.maxHp, this.animator.maxMp, this.mapX, color, frame, -1);
-                    this.effects.addElement(new AnimatedSprite3(this.screen, this.animator.maxHp - ImageCache.getImage(text).getWidth() / color / 2 + TextLayout.randomRange(0, ImageCache.getImage(text).getWidth() / color), this.animator.maxMp, 0, 1, this.effectType, TextLayout.randomRange(1, 2), TextLayout.randomRange(1, 2), TextLayout.randomRange(20, 20), true));
+                    this.effects.addElement(new AnimatedSprite3(this.screen, this.animator.maxHp - ImageCache2.getImage(text).getWidth() / color / 2 + TextLayout.randomRange(0, ImageCache2.getImage(text).getWidth() / color), this.animator.maxMp, 0, 1, this.effectType, TextLayout.randomRange(1, 2), TextLayout.randomRange(1, 2), TextLayout.randomRange(20, 20), true));
                 } else if(this.animator.tileY > 1) {
                     this.renderer.addAnimation(this.texts, this.animator.maxHp, this.animator.maxMp, this.mapX, this.colors, this.textFrames, createIndexArray(this.texts));
                     this.animator.tileY = 0;
@@ -126,7 +126,7 @@ public final class TextEffect extends EntityStats {
             }
 
             if(!this.visible) {
-                this.screen.onEffectDone(this.mapX, this.posX, this.posY, false);
+                this.screen.applyHit(this.mapX, this.posX, this.posY, false);
             }
 
         }
