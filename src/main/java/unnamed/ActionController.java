@@ -38,10 +38,10 @@ public final class ActionController {
         });
     }
 
-    public final boolean handleEvent(BaseSprite actor, int event, PlayerStats stats, BaseSprite target) {
+    public final boolean handleEvent(HighlightBox actor, int event, PlayerStats stats, HighlightBox target) {
         switch (event) {
         case 257:
-            actor.setDirection(idleSequence[stepIndex << 1]);
+            actor.setSequence(idleSequence[stepIndex << 1]);
             if (advanceFrame(idleSequence, stats)) {
                 return true;
             }
@@ -49,28 +49,28 @@ public final class ActionController {
             break;
 
         case 258:
-            if (actor.getDirection() == 2) {
-                if (target.getX() < 5) {
-                    target.setX(actor.getX() - 20);
-                    target.setY(actor.getY());
+            if (actor.getSequence() == 2) {
+                if (target.getPosX() < 5) {
+                    target.setPosX(actor.getPosX() - 20);
+                    target.setPosY(actor.getPosY());
                 }
                 if (target != null) {
-                    target.setDirection((byte) 3);
+                    target.setSequence((byte) 3);
                     target.moveY(walkSequence[stepIndex << 1]);
-                    target.update();
+                    target.advance();
                 }
                 if (advanceFrame(walkSequence, stats)) {
                     return true;
                 }
             } else {
-                if (target.getX() == 0) {
-                    target.setX(actor.getX());
-                    target.setY(actor.getY() + 25);
+                if (target.getPosX() == 0) {
+                    target.setPosX(actor.getPosX());
+                    target.setPosY(actor.getPosY() + 25);
                 }
                 if (target != null) {
-                    target.setDirection((byte) 0);
+                    target.setSequence((byte) 0);
                     target.moveX(-walkSequence[stepIndex << 1]);
-                    target.update();
+                    target.advance();
                 }
                 if (advanceFrame(walkSequence, stats)) {
                     return true;
@@ -80,23 +80,23 @@ public final class ActionController {
             break;
 
         case 259:
-            if (target.getX() == 0) {
-                target.setX(91);
-                target.setY(128);
-                actor.setX(112);
-                actor.setY(144);
+            if (target.getPosX() == 0) {
+                target.setPosX(91);
+                target.setPosY(128);
+                actor.setPosX(112);
+                actor.setPosY(144);
             }
             if (target != null) {
                 if (stepIndex <= 1) {
-                    target.setDirection((byte) 0);
+                    target.setSequence((byte) 0);
                     target.moveX(jumpSequence[stepIndex << 1]);
-                    target.update();
+                    target.advance();
                 } else {
-                    target.setMotion(0);
+                    target.setFrame(0);
                 }
             }
             if (actor != null) {
-                actor.setDirection(stepOffsets[stepIndex]);
+                actor.setSequence(stepOffsets[stepIndex]);
                 switch (stepIndex) {
                 case 0:
                 case 1:
@@ -111,47 +111,47 @@ public final class ActionController {
                     actor.moveY(attackSequence[stepIndex << 1]);
                     break;
                 }
-                actor.update();
+                actor.advance();
             }
             if (advanceFrame(attackSequence, stats)) {
-                actor.setMotion(0);
-                target.setMotion(0);
-                stats.getParty().x = actor.getX() + 20;
-                stats.getParty().y = actor.getY() + 30;
+                actor.setFrame(0);
+                target.setFrame(0);
+                stats.getParty().healthMax = actor.getPosX() + 20;
+                stats.getParty().energyMax = actor.getPosY() + 30;
                 return true;
             }
             break;
 
         case 266:
-            if (target.getX() == 0) {
-                target.setX(actor.getX());
-                target.setY(actor.getY());
+            if (target.getPosX() == 0) {
+                target.setPosX(actor.getPosX());
+                target.setPosY(actor.getPosY());
             }
             if (target != null) {
-                target.setDirection(guardSequence[stepIndex]);
+                target.setSequence(guardSequence[stepIndex]);
                 target.moveY(hitSequence[stepIndex << 1]);
-                target.update();
+                target.advance();
             }
             if (advanceFrame(hitSequence, stats)) {
-                actor.setDirection((byte) 2);
-                target.setMotion(0);
+                actor.setSequence((byte) 2);
+                target.setFrame(0);
                 return true;
             }
             break;
 
         case 2305:
             if (comboStage == 0) {
-                actor.setDirection((byte) 1);
-                actor.update();
+                actor.setSequence((byte) 1);
+                actor.advance();
                 actor.moveX(specialSequence[stepIndex << 1]);
                 if (advanceFrame(specialSequence, null)) {
-                    actor.setMotion(0);
+                    actor.setFrame(0);
                     comboStage = 1;
                     frameTick = 0;
                     stepIndex = 0;
                 }
             } else if (comboStage == 1) {
-                actor.setDirection(comboSequence[stepIndex << 1]);
+                actor.setSequence(comboSequence[stepIndex << 1]);
                 if (advanceFrame(comboSequence, null)) {
                     return true;
                 }
@@ -160,7 +160,7 @@ public final class ActionController {
 
         case 2306:
             if (actor != null) {
-                actor.setDirection(endSequence[stepIndex]);
+                actor.setSequence(endSequence[stepIndex]);
                 switch (stepIndex) {
                 case 0:
                     actor.moveX(finishSequence[stepIndex << 1]);
@@ -170,10 +170,10 @@ public final class ActionController {
                     actor.moveX(-finishSequence[stepIndex << 1]);
                     break;
                 }
-                actor.update();
+                actor.advance();
             }
             if (advanceFrame(finishSequence, null)) {
-                actor.setMotion(0);
+                actor.setFrame(0);
                 return true;
             }
             break;
@@ -190,7 +190,7 @@ public final class ActionController {
             frameTick = 0;
         } else {
             if (stats != null) {
-                stats.getParty().counters[0]++;
+                stats.getParty().levelTable[0]++;
             }
             frameTick = 0;
             stepIndex = 0;

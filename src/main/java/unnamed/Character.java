@@ -313,7 +313,7 @@ public final class Character {
 		int count = 0;
 		
 		for (Enumeration e = units.elements(); e.hasMoreElements(); count++) {
-			codes[count] = ((SkillInfo)e.nextElement()).data[2];
+			codes[count] = ((SkillInfo)e.nextElement()).stats[2];
 		}
 		
 		return codes;

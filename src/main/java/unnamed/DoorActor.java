@@ -13,7 +13,7 @@ public final class DoorActor extends AnimatedSprite2 {
     private byte bobOffset;
     public short width2;
     public byte state;
-    private BaseSprite sprite;
+    private HighlightBox sprite;
     private boolean firstFrame = true;
     private byte offsetX = 0;
     private byte offsetY = 0;
@@ -27,7 +27,7 @@ public final class DoorActor extends AnimatedSprite2 {
 
     public final void createSprite() {
         if (this.sprite == null) {
-            this.sprite = new BaseSprite(ResourceLoader.createImage("/res/game/player/si"), 0);
+            this.sprite = new HighlightBox(ImageCache2.createImage("/res/game/player/si"), 0);
             this.sprite.posX = this.posX2;
             this.sprite.posY = this.posY2;
             this.sprite.setSequence(this.state);
@@ -44,7 +44,7 @@ public final class DoorActor extends AnimatedSprite2 {
             case 0:
             case 3:
                 // the door opens one frame every third tick while in mode 2
-                if (GameScreen.mode == 2 && this.tickCounter++ % 3 == 0
+                if (MapScreen.mode == 2 && this.tickCounter++ % 3 == 0
                         && this.frameIndex2 < 7) {
                     ++this.frameIndex2;
                 }
@@ -74,14 +74,14 @@ public final class DoorActor extends AnimatedSprite2 {
                             this.posY2 + this.frameOffsets[9][1]
                             + this.offsetY + this.padY, 7, 30);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[9][0]
                             + this.offsetX + this.padX,
                             this.posY2 + this.frameOffsets[9][1] + this.bobOffset
                             + this.offsetY + this.padY,
                             0);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[9][0]
                             + this.offsetX + this.padX,
                             this.posY2 + this.frameOffsets[9][1] + this.bobOffset
@@ -91,8 +91,8 @@ public final class DoorActor extends AnimatedSprite2 {
                     case 0:
                     case 3:
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        ResourceLoader.drawFrame(g,
-                                ResourceLoader.getImage(this.doorFrames[this.frameIndex2]),
+                        ImageCache2.drawFrame(g,
+                                ImageCache2.getImage(this.doorFrames[this.frameIndex2]),
                                 this.posX2
                                 + this.frameOffsets[this.frameIndex2][0]
                                 + this.offsetX,
@@ -101,7 +101,7 @@ public final class DoorActor extends AnimatedSprite2 {
                                 + this.offsetY, 0, 1, 20, 1);
                         break;
                 }
-                if (GameScreen.mode >= 3) {
+                if (MapScreen.mode >= 3) {
                     switch (this.state) {
                         case 0:
                             g.setClip(0, 0, GameCanvas.screenWidth,
@@ -126,22 +126,22 @@ public final class DoorActor extends AnimatedSprite2 {
                             + this.padY + 5,
                             7, 25);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[8][0] + this.offsetX
                             + this.padX,
                             this.posY2 + this.frameOffsets[8][1] + this.bobOffset
                             + this.offsetY + this.padY,
                             0);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[8][0] + this.offsetX
                             + this.padX,
                             this.posY2 + this.frameOffsets[8][1] + this.bobOffset
                             + this.offsetY + this.padY - 41, 0);
                 }
                 if (this.frameIndex2 == 7) {
-                    if (GameScreen.mode == 2) {
-                        GameScreen.mode = 3;
+                    if (MapScreen.mode == 2) {
+                        MapScreen.mode = 3;
                     }
                     ++this.bobOffset;
                     if (this.bobOffset > 41) {
@@ -152,7 +152,7 @@ public final class DoorActor extends AnimatedSprite2 {
 
             case 1:
             case 2:
-                if (GameScreen.mode == 2
+                if (MapScreen.mode == 2
                         && this.tickCounter++ % 3 == 0 &&
                         this.frameIndex2 < 7) {
                     ++this.frameIndex2;
@@ -180,14 +180,14 @@ public final class DoorActor extends AnimatedSprite2 {
                             this.posY2 + this.frameOffsets[8][1]
                             + this.offsetY + this.padY, 7, 30);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[8][0] + this.offsetX
                             + this.padX + 2,
                             this.posY2 + this.frameOffsets[8][1] + this.bobOffset
                             + this.offsetY + this.padY,
                             0);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[8][0] + this.offsetX
                             + this.padX + 2,
                             this.posY2 + this.frameOffsets[8][1] + this.bobOffset
@@ -197,9 +197,9 @@ public final class DoorActor extends AnimatedSprite2 {
                     case 1:
                     case 2:
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        ResourceLoader.drawFrame(
+                        ImageCache2.drawFrame(
                                 g,
-                                ResourceLoader.getImage(this.doorFrames[this.frameIndex2]),
+                                ImageCache2.getImage(this.doorFrames[this.frameIndex2]),
                                 this.posX2
                                 + this.frameOffsets[this.frameIndex2][0]
                                 + this.offsetX,
@@ -208,7 +208,7 @@ public final class DoorActor extends AnimatedSprite2 {
                                 + this.offsetY, 0, 1, 20, 0);
                         break;
                 }
-                if (GameScreen.mode >= 3) {
+                if (MapScreen.mode >= 3) {
                     switch (this.state) {
                         case 1:
                             g.setClip(this.limitX,
@@ -232,22 +232,22 @@ public final class DoorActor extends AnimatedSprite2 {
                             this.posY2 + this.frameOffsets[9][1]
                             + this.offsetY + this.padY, 7, 30);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[9][0] + this.offsetX
                             + this.padX + 2,
                             this.posY2 + this.frameOffsets[9][1] + this.bobOffset
                             + this.offsetY + this.padY,
                             0);
                     g.drawImage(
-                            ResourceLoader.getImage(this.doorFrames[8]),
+                            ImageCache2.getImage(this.doorFrames[8]),
                             this.posX2 + this.frameOffsets[9][0] + this.offsetX
                             + this.padX + 2,
                             this.posY2 + this.frameOffsets[9][1] + this.bobOffset
                             + this.offsetY + this.padY - 41, 0);
                 }
                 if (this.frameIndex2 == 7) {
-                    if (GameScreen.mode == 2) {
-                        GameScreen.mode = 3;
+                    if (MapScreen.mode == 2) {
+                        MapScreen.mode = 3;
                     }
                     ++this.bobOffset;
                     if (this.bobOffset > 41) {
@@ -258,7 +258,7 @@ public final class DoorActor extends AnimatedSprite2 {
         }
     }
 
-    public final BaseSprite getSprite() {
+    public final HighlightBox getSprite() {
         return this.sprite;
     }
 

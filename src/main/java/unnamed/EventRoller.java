@@ -6,7 +6,7 @@ public final class EventRoller
 
 	    public final String[] roll(PlayerStats playerStats, int mapId, int rollType)
 	    {
-	        int dice = (byte)GameUtil.randomBelow(101);
+	        int dice = (byte)TextLayout.randomRange(0, 100);
 	        String[] rewards;
 	        RateTable rateTable;
 
@@ -91,8 +91,8 @@ public final class EventRoller
 	        }
 	        if (dice <= chances[0] + chances[1] + chances[2])
 	        {
-	            rewardGold = GameUtil.randomBelow(91) + 10;
-	            playerStats.setGain(playerStats.gold + rewardGold);
+	            rewardGold = TextLayout.randomRange(0, 90) + 10;
+	            playerStats.setExp(playerStats.getExp() + rewardGold);
 	            String[] goldResult = new String[3];
 	            rewardText = goldResult;
 	            goldResult[0] = "1";
@@ -102,8 +102,8 @@ public final class EventRoller
 	        }
 	        if (dice <= chances[0] + chances[1] + chances[2] + chances[3])
 	        {
-	            rewardGold = GameUtil.randomBelow(10) + 10;
-	            playerStats.setExp(rewardGold);
+	            rewardGold = TextLayout.randomRange(0, 9) + 10;
+	            playerStats.setGain(rewardGold);
 	            GameState2.dirty = true;
 	            String[] expResult = new String[2];
 	            rewardText = expResult;
@@ -119,10 +119,10 @@ public final class EventRoller
 	            String[] bagResult = null;
 	            for (int i = 7; i >= 0; i--)
 	            {
-	                int luck = GameUtil.randomBelow(101);
+	                int luck = TextLayout.randomRange(0, 100);
 	                if (luck <= chances[i + 5])
 	                {
-	                    int itemId = this.tiers[i][GameUtil.randomBelow(this.tiers[i].length)];
+	                    int itemId = this.tiers[i][TextLayout.randomRange(0, this.tiers[i].length - 1)];
 	                    if (this.hasSlot(playerStats, itemId))
 	                    {
 	                        ItemData item = new ItemData((byte)10, (byte)itemId);
@@ -135,7 +135,7 @@ public final class EventRoller
 	                        }
 	                        else
 	                        {
-	                            bagResult = GameUtil.growStrings(bagResult, 2);
+	                            bagResult = TextLayout.growStrings(bagResult, 2);
 	                            bagResult[3] = new StringBuffer().append(item.getStat(ItemData.TYPE_ARMOR) - 1).toString();
 	                            bagResult[4] = new StringBuffer().append(item.getName()).append(" X1").toString();
 	                        }
@@ -161,7 +161,7 @@ public final class EventRoller
 	            }
 	            if (rewardIds.length() == 2)
 	            {
-	                int fallbackId = this.tiers[0][GameUtil.randomBelow(this.tiers[0].length)];
+	                int fallbackId = this.tiers[0][TextLayout.randomRange(0, this.tiers[0].length - 1)];
 	                if (this.hasSlot(playerStats, fallbackId))
 	                {
 	                    ItemData fallback = new ItemData((byte)10, (byte)fallbackId);
@@ -179,7 +179,7 @@ public final class EventRoller
 	        else
 	        {
 	            String[] baseResult = null;
-	            int itemId = this.tiers[0][GameUtil.randomBelow(this.tiers[0].length)];
+	            int itemId = this.tiers[0][TextLayout.randomRange(0, this.tiers[0].length - 1)];
 	            if (this.hasSlot(playerStats, itemId))
 	            {
 	                ItemData item = new ItemData((byte)10, (byte)itemId);

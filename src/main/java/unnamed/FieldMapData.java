@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FieldMapData {
-   final int[][] tileRows = new int[][]{
+   final int[][] tiles = new int[][]{
         
    {12, 2, 10, 26, 4890, 38658, 2, 2, 2, 51, 66, 58, 120, 4, 34, 2, 40, 26, 11, 42, 2, 2, 2, 2}, 
    {25, 11, 4889, 5146, 11179778, 2, 47106, 2, 51, 66, 81, 73, 4, 4, 34, 6291458, 2, 25, 26, 12, 10, 11, 12, 2}, 

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-import engineModule.ScreenManager;
+import engineModule.GameCanvas;
 
 public final class GameState2
 {
-	 public static short hudY = (short)(ScreenManager.SCREEN_HEIGHT / 2 + 20);
+	 public static short hudY = (short)(GameCanvas.screenHeight / 2 + 20);
 	 public static int counter = 0;
-	 public static final int halfHeight = ScreenManager.SCREEN_HEIGHT / 2;
-	 public static final int thirdHeight = ScreenManager.SCREEN_HEIGHT / 3;
+	 public static final int halfHeight = GameCanvas.screenHeight / 2;
+	 public static final int thirdHeight = GameCanvas.screenHeight / 3;
 	 public static boolean paused = false;
 	 public static byte lineHeight = 8;
 	 public static boolean dirty;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class Monster extends BaseSprite
+public final class Monster extends HighlightBox
 {
     private Vector targets;
     private boolean active;
@@ -126,7 +126,7 @@ public final class Monster extends BaseSprite
                         case 0:
                             for (tries = 0; tries < interval; ++tries)
                             {
-                                if (GameUtil.rectsOverlap(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0], getOutline()[1] - step, getOutline()[2], getOutline()[3] - step) && --step == 0)
+                                if (TextLayout.rectsIntersect(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0], getOutline()[1] - step, getOutline()[2], getOutline()[3] - step) && --step == 0)
                                 {
                                     stop();
                                     break;
@@ -139,7 +139,7 @@ public final class Monster extends BaseSprite
                         case 1:
                             while (true)
                             {
-                                if (GameUtil.rectsOverlap(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0], getOutline()[1] + step, getOutline()[2], getOutline()[3] + step))
+                                if (TextLayout.rectsIntersect(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0], getOutline()[1] + step, getOutline()[2], getOutline()[3] + step))
                                 {
                                     if (--step != 0)
                                     {
@@ -158,7 +158,7 @@ public final class Monster extends BaseSprite
                         case 2:
                             while (true)
                             {
-                                if (GameUtil.rectsOverlap(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0] - step, getOutline()[1], getOutline()[2] - step, getOutline()[3]))
+                                if (TextLayout.rectsIntersect(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0] - step, getOutline()[1], getOutline()[2] - step, getOutline()[3]))
                                 {
                                     if (--step != 0)
                                     {
@@ -177,7 +177,7 @@ public final class Monster extends BaseSprite
                         case 3:
                             while (true)
                             {
-                                if (GameUtil.rectsOverlap(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0] + step, getOutline()[1], getOutline()[2] + step, getOutline()[3]))
+                                if (TextLayout.rectsIntersect(target.parts[0], target.parts[1], target.parts[2], target.parts[3], getOutline()[0] + step, getOutline()[1], getOutline()[2] + step, getOutline()[3]))
                                 {
                                     if (--step != 0)
                                     {
@@ -273,19 +273,19 @@ public final class Monster extends BaseSprite
         switch (sequence)
         {
             case 0:
-                setSequence((byte)(GameUtil.randomBelow(2) + 2));
+                setSequence((byte)(TextLayout.randomRange(0, 1) + 2));
                 break;
 
             case 1:
-                setSequence((byte)(GameUtil.randomBelow(2) + 2));
+                setSequence((byte)(TextLayout.randomRange(0, 1) + 2));
                 break;
 
             case 2:
-                setSequence((byte)GameUtil.randomBelow(2));
+                setSequence((byte)TextLayout.randomRange(0, 1));
                 break;
 
             case 3:
-                setSequence((byte)GameUtil.randomBelow(2));
+                setSequence((byte)TextLayout.randomRange(0, 1));
         }
     }
 
@@ -517,6 +517,6 @@ public final class Monster extends BaseSprite
         super(image, 0);
         targets = new Vector();
         interval = 1;
-        setSequence((byte)GameUtil.randomBelow(4));
+        setSequence((byte)TextLayout.randomRange(0, 3));
     }
 }

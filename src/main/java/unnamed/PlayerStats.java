@@ -246,9 +246,9 @@ public final class PlayerStats {
             }
 
             if (isNew) {
-               this.faceIds = GameUtil.growBytes(this.faceIds, 1);
+               this.faceIds = TextLayout.growBytes(this.faceIds, 1);
                this.faceIds[this.faceIds.length - 1] = (byte)((Character)character).getCycle();
-               this.weaponIds = GameUtil.growBytes(this.weaponIds, 1);
+               this.weaponIds = TextLayout.growBytes(this.weaponIds, 1);
                this.weaponIds[this.weaponIds.length - 1] = (byte)((Character)character).getStat(0);
                RecordStoreUtil.writeBytes("face", this.faceIds, 1);
                RecordStoreUtil.writeBytes("weapon", this.weaponIds, 1);
@@ -523,14 +523,14 @@ public final class PlayerStats {
          out.writeUTF(this.party.effectAt(i).getTitle());
       }
 
-      byte rows = (byte)RandomTable.table.length;
-      byte columns = (byte)RandomTable.table[0].length;
+      byte rows = (byte)ChestTable.chestFlags.length;
+      byte columns = (byte)ChestTable.chestFlags[0].length;
       out.writeByte(rows);
       out.writeByte(columns);
 
       for(int row = 0; row < rows; ++row) {
          for(int column = 0; column < columns; ++column) {
-            out.writeByte(RandomTable.table[row][column]);
+            out.writeByte(ChestTable.chestFlags[row][column]);
          }
       }
 
@@ -650,13 +650,13 @@ public final class PlayerStats {
 
       byte rows = in.readByte();
       byte columns = in.readByte();
-      if (RandomTable.table == null) {
-         RandomTable.table = new byte[27][5];
+      if (ChestTable.chestFlags == null) {
+         ChestTable.chestFlags = new byte[27][5];
       }
 
       for(int row = 0; row < rows; ++row) {
          for(int column = 0; column < columns; ++column) {
-            RandomTable.table[row][column] = in.readByte();
+            ChestTable.chestFlags[row][column] = in.readByte();
          }
       }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SnowTheme {
-    final int[][] spriteTable = new int[][]{
+    final int[][] tiles = new int[][]{
             new int[]{2, 69, 12033, 1, 52, 23861, 54, 1, 1, 48, 66, 31, 1,
                     1, 1, 419430433, 64, 46, 1, 1, 52, 53, 54, 1},
             new int[]{2, 2, 53, 53, 23810, 2, 51, 62, 62, 66, 369098830, 1,

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SpriteFrameTable {
-    final int[][] frameGrid = {
+    final int[][] tiles = {
             {
                     2, 2, 2, 2, 2, 419430479, 64, 80, 80, 80, 66, 34, 2, 51, 54, 1, 67, 36, 46, 1, 1, 1, 1, 1
             }, {

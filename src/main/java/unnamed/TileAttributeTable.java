@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TileAttributeTable {
-    final int[][] tileAttributes = {
+    final int[][] tiles = {
             {
                     170, 170, 154, 154, 170, 170, 170, 170, 170, 170, 156, 156, 170, 170, 156, 170, 171, 126,
                     134, 234, 235, 6, 6, 6

@@ -103,7 +103,7 @@ public final class Unit {
 		if(size == 0) {
 			itemData = new ItemData(key);
 			entry = new Coordinates();
-			entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.addToExtraStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
+			entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.getStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
 			this.items.addElement(entry);
 			return true;
 		} else {
@@ -116,7 +116,7 @@ public final class Unit {
 
 						itemData = new ItemData(key);
 						entry = new Coordinates();
-						entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.addToExtraStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
+						entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.getStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
 						this.items.addElement(entry);
 						return true;
 					}
@@ -133,7 +133,7 @@ public final class Unit {
 
 						itemData = new ItemData(key);
 						entry = new Coordinates();
-						entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.addToExtraStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
+						entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.getStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
 						this.items.addElement(entry);
 						return true;
 					}
@@ -144,7 +144,7 @@ public final class Unit {
 
 					itemData = new ItemData(key);
 					entry = new Coordinates();
-					entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.addToExtraStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
+					entry.init((byte)itemData.getPrice(), (byte)count, (byte)itemData.getStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
 					this.items.insertElementAt(entry, i);
 					return true;
 				}
@@ -355,8 +355,8 @@ public final class Unit {
 	public final void addToSlot(int slot, int key) {
 		ItemData itemData = new ItemData(key);
 		Coordinates entry = new Coordinates();
-		entry.init((byte)itemData.getPrice(), (byte)1, (byte)itemData.addToExtraStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
-		entry.setW(itemData.addToExtraStat(ItemData.TYPE_ARMOR));
+		entry.init((byte)itemData.getPrice(), (byte)1, (byte)itemData.getStat(ItemData.SLOT_HEAD), (byte)0, itemData.getCount());
+		entry.setW(itemData.getStat(ItemData.TYPE_ARMOR));
 		this.slots[slot].addElement(entry);
 	}
 
@@ -364,12 +364,12 @@ public final class Unit {
 	public final void equipToSlot(int slot, int index) {
 		ItemData itemData = new ItemData(this.keyAt(index));
 		if(this.slots[slot].isEmpty()) {
-			this.itemAt(index).setW(itemData.addToExtraStat(ItemData.TYPE_ARMOR));
+			this.itemAt(index).setW(itemData.getStat(ItemData.TYPE_ARMOR));
 			this.slots[slot].addElement(this.itemAt(index));
 			this.items.removeElementAt(index);
 		} else if(!this.slots[slot].isEmpty()) {
 			this.unapplyEffect(this.slotItem(slot).getCount());
-			this.itemAt(index).setW(itemData.addToExtraStat(ItemData.TYPE_ARMOR));
+			this.itemAt(index).setW(itemData.getStat(ItemData.TYPE_ARMOR));
 			this.slots[slot].addElement(this.itemAt(index));
 			this.items.removeElementAt(index);
 			this.addItem(this.slotItem(slot).getCount(), 1);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class VillageMapData {
-   final int[][] tileRows = new int[][]{
+   final int[][] tiles = new int[][]{
          
    {45, 47, 45, 1838, 2094, 47, 45, 47}, 
    {19001, 59, 57, 4922, 5178, 59, 2361, 2619}, 
