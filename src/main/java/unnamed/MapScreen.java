@@ -35,16 +35,16 @@ public final class MapScreen extends engineModule.Scene {
 	private byte hudTop = 20;
 	private Image headImage, avatarImage, frameImage, companionImage, shadowImage;
 	private byte menuX = 5;
-	private int menuY = engineModule.GameCanvas.height - 3;
+	private int menuY = engineModule.GameCanvas.screenHeight - 3;
 	private byte menuIndex;
-	private short cursorX = (short) (engineModule.GameCanvas.width >> 1);
+	private short cursorX = (short) (engineModule.GameCanvas.screenWidth >> 1);
 	private short cursorY = 0;
 	private int bubbleX, bubbleY;
-	private FrameLayout dialogBox;
+	private SlidingPanel dialogBox;
 	private HudPanel menuPanel;
 	private int margin = 4;
-	private int boxWidth = engineModule.GameCanvas.width - margin * 3;
-	private int boxHeight = 5 * (engineModule.GameCanvas.lineHeight + 1);
+	private int boxWidth = engineModule.GameCanvas.screenWidth - margin * 3;
+	private int boxHeight = 5 * (engineModule.GameCanvas.fontHeight + 1);
 	private byte dialogSelect;
 	private byte itemWidth = 55;
 	private String dialogText;
@@ -99,14 +99,14 @@ public final class MapScreen extends engineModule.Scene {
 
 	public MapScreen() {
 		super(new LoadingScreen());
-		if (GameState2.gameMode != 5) {
+		if (GameState2.turn != 5) {
 			this.hero = new PlayerStats(0);
 			this.initPlayer();
 			ChestTable.init();
 		} else {
 			this.hero = new PlayerStats(0);
 			this.player = new HighlightBox(
-					ImageCache2.load(this.playerSprites[0]), 0);
+					ImageCache2.createImage(this.playerSprites[0]), 0);
 		}
 	}
 
@@ -114,30 +114,30 @@ public final class MapScreen extends engineModule.Scene {
 		super(new LoadingScreen());
 		screenState = 0;
 		this.hero = ps;
-		if (this.hero.getTeam().progress[GameState2.chapterIndex] != 512) {
+		if (this.hero.getParty().levelTable[GameState2.phase] != 512) {
 			mode = 0;
 		}
-		this.hero.resetState();
-		if (this.hero.getTeam().progress[GameState2.chapterIndex] == 260) {
-			this.hero.getTeam().progress[GameState2.chapterIndex] = 263;
-			this.hero.getTeam().stage[GameState2.chapterIndex] = 5;
-			this.hero.getTeam().getMembers().removeElementAt(this.hero.getTeam().size() - 1);
+		this.hero.resetItemCache();
+		if (this.hero.getParty().levelTable[GameState2.phase] == 260) {
+			this.hero.getParty().levelTable[GameState2.phase] = 263;
+			this.hero.getParty().pairValues[GameState2.phase] = 5;
+			this.hero.getParty().effectList().removeElementAt(this.hero.getParty().effectCount() - 1);
 			this.hero.setHp(this.hero.getMaxHp());
 		}
-		if ((this.hero.getTeam().orbFlags & 7) != 7 && this.hero.getTeam().progress[1] == 520) {
-			this.hero.getTeam().progress[1] = 528;
+		if ((this.hero.getParty().tier & 7) != 7 && this.hero.getParty().levelTable[1] == 520) {
+			this.hero.getParty().levelTable[1] = 528;
 		}
 	}
 
 	private void initPlayer() {
 		ResourceCache.clear();
-		ImageCache2.clear();
+		ImageCache2.clearImages();
 		this.player = new HighlightBox(
-				ImageCache2.load(this.playerSprites[0]), 0);
-		this.player.setX(this.hero.getTeam().posX);
-		this.player.setY(this.hero.getTeam().posY - 30);
-		this.player.setDirection(this.hero.getTeam().direction);
-		this.player.getBounds();
+				ImageCache2.createImage(this.playerSprites[0]), 0);
+		this.player.setPosX(this.hero.getParty().healthMax);
+		this.player.setPosY(this.hero.getParty().energyMax - 30);
+		this.player.setSequence(this.hero.getParty().bonus);
+		this.player.computeBounds();
 	}
 
 	private void release() {
@@ -194,108 +194,108 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	public final void load() {
-		if (GameState2.gameMode != 5) {
+		if (GameState2.turn != 5) {
 			try {
 				this.initPlayer();
-				int stage = this.hero.getTeam().progress[GameState2.chapterIndex];
-				if (this.hero.getTeam().progress[0] > 107
-						&& (GameState2.eventFlag > 0 || stage == 517 || stage == 523
+				int stage = this.hero.getParty().levelTable[GameState2.phase];
+				if (this.hero.getParty().levelTable[0] > 107
+						&& (GameState2.mode > 0 || stage == 517 || stage == 523
 								|| stage == 524 || stage == 1026 || stage == 1539
 								|| stage == 1281 || stage == 1283 || stage == 1285)) {
-					GameState2.eventFlag = 0;
+					GameState2.mode = 0;
 					if (this.hero.getHp() > 0) {
-						if (this.hero.battleResult >= 1) {
+						if (this.hero.lastGain >= 1) {
 							if (pendingAction != 0) {
 								if (pendingAction == 4
-										&& (this.hero.getTeam().orbFlags & 1) == 0) {
-									this.hero.getTeam().orbFlags |= 1;
-									this.hero.getTeam().progress[1] = 528;
-									this.hero.questLevel++;
-									if ((this.hero.getTeam().orbFlags & 7) == 7
-											&& this.hero.getTeam().progress[1] == 528) {
-										this.hero.getTeam().progress[1] = 520;
+										&& (this.hero.getParty().tier & 1) == 0) {
+									this.hero.getParty().tier |= 1;
+									this.hero.getParty().levelTable[1] = 528;
+									this.hero.saveVersion++;
+									if ((this.hero.getParty().tier & 7) == 7
+											&& this.hero.getParty().levelTable[1] == 528) {
+										this.hero.getParty().levelTable[1] = 520;
 									}
 								} else if (pendingAction == 5
-										&& (this.hero.getTeam().orbFlags & 2) == 0) {
-									this.hero.getTeam().orbFlags |= 2;
-									this.hero.getTeam().progress[1] = 528;
-									this.hero.questLevel++;
-									if ((this.hero.getTeam().orbFlags & 7) == 7
-											&& this.hero.getTeam().progress[1] == 528) {
-										this.hero.getTeam().progress[1] = 520;
+										&& (this.hero.getParty().tier & 2) == 0) {
+									this.hero.getParty().tier |= 2;
+									this.hero.getParty().levelTable[1] = 528;
+									this.hero.saveVersion++;
+									if ((this.hero.getParty().tier & 7) == 7
+											&& this.hero.getParty().levelTable[1] == 528) {
+										this.hero.getParty().levelTable[1] = 520;
 									}
 								} else if (pendingAction == 6
-										&& (this.hero.getTeam().orbFlags & 4) == 0) {
-									this.hero.getTeam().orbFlags |= 4;
-									this.hero.getTeam().progress[1] = 528;
-									this.hero.questLevel++;
-									if ((this.hero.getTeam().orbFlags & 7) == 7
-											&& this.hero.getTeam().progress[1] == 528) {
-										this.hero.getTeam().progress[1] = 520;
+										&& (this.hero.getParty().tier & 4) == 0) {
+									this.hero.getParty().tier |= 4;
+									this.hero.getParty().levelTable[1] = 528;
+									this.hero.saveVersion++;
+									if ((this.hero.getParty().tier & 7) == 7
+											&& this.hero.getParty().levelTable[1] == 528) {
+										this.hero.getParty().levelTable[1] = 520;
 									}
 								} else if (pendingAction == 64) {
-									this.hero.getTeam().stage[GameState2.chapterIndex] = 5;
+									this.hero.getParty().pairValues[GameState2.phase] = 5;
 								} else {
 									if (pendingAction == 20) {
 										pendingAction = 10;
 									}
-									if (this.hero.getTeam().clearedEvents == null) {
-										this.hero.getTeam().clearedEvents = new byte[1];
-										this.hero.getTeam().clearedEvents[0] = pendingAction;
+									if (this.hero.getParty().data == null) {
+										this.hero.getParty().data = new byte[1];
+										this.hero.getParty().data[0] = pendingAction;
 									} else {
-										this.hero.getTeam().clearedEvents = GameUtil.grow(
-												this.hero.getTeam().clearedEvents, 1);
-										this.hero.getTeam().clearedEvents[this.hero.getTeam().clearedEvents.length - 1] = pendingAction; /* 添加到尾部 */
+										this.hero.getParty().data = TextLayout.growBytes(
+												this.hero.getParty().data, 1);
+										this.hero.getParty().data[this.hero.getParty().data.length - 1] = pendingAction; /* 添加到尾部 */
 									}
 								}
 							}
-							this.hero.battleResult = 0;
+							this.hero.lastGain = 0;
 							pendingAction = 0;
-							this.hero.recover(0);
+							this.hero.clampStats(0);
 						} else if (pendingAction == 3
-								&& this.hero.getTeam().progress[GameState2.chapterIndex] == 514) {
-							this.hero.resetBattle();
-							this.hero.recover(1);
+								&& this.hero.getParty().levelTable[GameState2.phase] == 514) {
+							this.hero.restoreHp();
+							this.hero.clampStats(1);
 						} else {
-							if (this.hero.getTeam().size() != 0) {
+							if (this.hero.getParty().effectCount() != 0) {
 								byte deadCount = 0;
-								for (int i = 0; i < this.hero.getTeam().size(); i++) {
-									if (this.hero.getTeam().get(i).getHp() <= 0) {
+								for (int i = 0; i < this.hero.getParty().effectCount(); i++) {
+									if (this.hero.getParty().effectAt(i).getHp() <= 0) {
 										deadCount++;
 									}
 								}
-								if (deadCount == this.hero.getTeam().size()) {
+								if (deadCount == this.hero.getParty().effectCount()) {
 									this.forceEnd = 1;
 								} else {
-									this.hero.recover(0);
+									this.hero.clampStats(0);
 								}
 							}
-							this.hero.getTeam().stage[GameState2.chapterIndex] = 1;
+							this.hero.getParty().pairValues[GameState2.phase] = 1;
 						}
 					} else if (pendingAction == 3
-							&& this.hero.getTeam().progress[GameState2.chapterIndex] == 514) {
-						this.hero.recover(1);
-						this.hero.resetBattle();
+							&& this.hero.getParty().levelTable[GameState2.phase] == 514) {
+						this.hero.clampStats(1);
+						this.hero.restoreHp();
 					} else if (pendingAction == 3
-							&& this.hero.getTeam().progress[GameState2.chapterIndex] == 517) {
+							&& this.hero.getParty().levelTable[GameState2.phase] == 517) {
 						this.forceEnd = 1;
-						this.hero.getTeam().stage[GameState2.chapterIndex] = 0;
+						this.hero.getParty().pairValues[GameState2.phase] = 0;
 					} else if (pendingAction == 10
-							&& this.hero.getTeam().progress[GameState2.chapterIndex] == 1026) {
-						this.hero.getTeam().getMembers().addElement(new Character(9, 0));
+							&& this.hero.getParty().levelTable[GameState2.phase] == 1026) {
+						this.hero.getParty().effectList().addElement(new Character(9, 0));
 						this.forceEnd = 1;
 					} else if (pendingAction == 64) {
-						this.hero.getTeam().stage[GameState2.chapterIndex] = 5;
-						this.hero.getTeam().progress[GameState2.chapterIndex] = 774;
-						this.hero.recover(1);
-						this.hero.resetBattle();
+						this.hero.getParty().pairValues[GameState2.phase] = 5;
+						this.hero.getParty().levelTable[GameState2.phase] = 774;
+						this.hero.clampStats(1);
+						this.hero.restoreHp();
 					} else {
 						this.forceEnd = 1;
 					}
 				}
 				this.mapData = new MapData();
-				this.tileFrames = this.mapData.getWaterFrames();
-				this.animTable = this.mapData.getAnimFrames();
+				this.tileFrames = this.mapData.getTileIds();
+				this.animTable = this.mapData.getFrameIds();
 				if (MapData.currentMap < 28) {
 					if (MapData.currentMap == 1) {
 						this.npcs = new Monster[3];
@@ -305,16 +305,16 @@ public final class MapScreen extends engineModule.Scene {
 					byte[] imageIds = { 0, 1, 2, 0, 1 };
 					for (int i = 0; i < this.npcs.length; i++) {
 						this.npcs[i] = new Monster(
-								ImageCache2.load(new StringBuffer("/res/npc/")
+								ImageCache2.createImage(new StringBuffer("/res/npc/")
 										.append(imageIds[i]).toString()), 0);
-						this.npcs[i].setId(i + 120);
-						this.npcs[i].setX(GameUtil.random(320) + 32);
-						this.npcs[i].setY(GameUtil.random(320) + 32);
-						this.npcs[i].active = 1;
+						this.npcs[i].setRate(i + 120);
+						this.npcs[i].setPosX(TextLayout.randomRange(0, 319) + 32);
+						this.npcs[i].setPosY(TextLayout.randomRange(0, 319) + 32);
+						this.npcs[i].stuck = 1;
 					}
 				}
-				this.companionImage = ImageCache2.load(this.playerSprites[1]);
-				this.shadowImage = ImageCache2.load(this.partSprites[0]);
+				this.companionImage = ImageCache2.createImage(this.playerSprites[1]);
+				this.shadowImage = ImageCache2.createImage(this.partSprites[0]);
 				int[][] a2;
 				switch (MapData.currentMap) {
 				case 1:
@@ -453,33 +453,33 @@ public final class MapScreen extends engineModule.Scene {
 
 				// 加载地图资源
 				camera = null;
-				Image worldLayer = ImageCache2.load(MapData.tilesetPath());
+				Image worldLayer = ImageCache2.createImage(MapData.getBackgroundPath());
 				camera = new MapView(worldLayer, this.tileMap);
-				this.tileImages = GameUtil.split(worldLayer, 16, 16);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				this.tileImages = TextLayout.split(worldLayer, 16, 16);
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 				this.spawnMonsters();
 				this.hitList = new Vector(); // 碰撞列表
-				this.warps = this.mapData.getWarps(); // 获取传送点数据
+				this.warps = this.mapData.getLayout(); // 获取传送点数据
 				this.buildHudBars();
 				switch (MapData.currentMap) {
 				case 11:
 				case 12:
 				case 21:
 				case 22:
-					this.hero.setTerrain(3);
+					this.hero.setSubMode(3);
 					break;
 				case 16:
 				case 17:
 				case 27:
-					this.hero.setTerrain(1);
+					this.hero.setSubMode(1);
 					break;
 				case 24:
 				case 25:
 				case 26:
-					this.hero.setTerrain(4);
+					this.hero.setSubMode(4);
 					break;
 				default:
-					this.hero.setTerrain(2);
+					this.hero.setSubMode(2);
 					break;
 				}
 			} catch (Exception e) {
@@ -495,33 +495,33 @@ public final class MapScreen extends engineModule.Scene {
 			this.hudBars = null;
 		}
 		if (this.frameImage == null) {
-			this.frameImage = ImageCache2.load("/res/part/fl");
+			this.frameImage = ImageCache2.createImage("/res/part/fl");
 		}
 		if (this.hudBars == null) {
 			this.hudBars = new ProgressBar[4];
 		}
 		if (this.headImage == null) {
-			this.headImage = ImageCache2.load("/res/head/0");
+			this.headImage = ImageCache2.createImage("/res/head/0");
 		}
 		for (int i = 0; i < 2; i++) {
 			this.hudBars[i] = null;
 		}
 		this.avatarImage = null;
-		if (!this.hero.getTeam().getMembers().isEmpty()
-				&& this.hero.getTeam().get(0).getKind() != 1) {
-			this.avatarImage = ImageCache2.load(new StringBuffer("/res/head/")
-					.append(this.hero.getTeam().get(0).getHeadId()).toString());
+		if (!this.hero.getParty().effectList().isEmpty()
+				&& this.hero.getParty().effectAt(0).getFocus() != 1) {
+			this.avatarImage = ImageCache2.createImage(new StringBuffer("/res/head/")
+					.append(this.hero.getParty().effectAt(0).getAttack()).toString());
 			this.hudBars[0] = new ProgressBar(
 					(this.headImage.getWidth() >> 1)
 							+ this.avatarImage.getWidth() - 4, this.hudTop
 							+ this.bodyGap, 0,
-					this.hero.getParty()[0].getHp() * 97 / this.hero.getParty()[0].getMaxHp(),
+					this.hero.getItems()[0].getHp() * 97 / this.hero.getItems()[0].getMaxHp(),
 					50, this.hpSprites, 0, 0);
 			this.hudBars[1] = new ProgressBar(
 					(this.headImage.getWidth() >> 1)
 							+ this.avatarImage.getWidth() - 4, this.hudTop
 							+ 12 + this.bodyGap, 0,
-					this.hero.getParty()[0].getMp() * 100 / this.hero.getParty()[0].getMaxMp(),
+					this.hero.getItems()[0].getMp() * 100 / this.hero.getItems()[0].getMaxMp(),
 					50, this.mpSprites, 2, 2);
 		}
 		if (this.hudBars[2] == null) {
@@ -532,9 +532,9 @@ public final class MapScreen extends engineModule.Scene {
 					this.hpSprites, 0, 0);
 			this.hudBars[3] = new ProgressBar(this.headImage.getWidth()
 					+ this.headGap, 12 + this.bodyGap, 0,
-					this.hero.tone * 100 / 100, 66, this.toneSprites, 2, 2);
+					this.hero.totalGain * 100 / 100, 66, this.toneSprites, 2, 2);
 		}
-		GameState2.hudDirty = false;
+		GameState2.dirty = false;
 	}
 
 	private void spawnMonsters() {
@@ -544,24 +544,24 @@ public final class MapScreen extends engineModule.Scene {
 		for (int row = 0; row < length; row++) {
 			for (int col = 0; col < length1; col++) {
 				int code;
-				if ((code = MapData.getLayer(2, this.tileMap[row][col])) > 1
+				if ((code = MapData.extractByte(2, this.tileMap[row][col])) > 1
 						&& code <= 64) {
 					count++;
 					switch (MapData.currentMap) {
 					case 3:
-						if (this.hero.getTeam().progress[3] > 1026) {
+						if (this.hero.getParty().levelTable[3] > 1026) {
 							this.tileMap[row][col] &= ~0xff0000;
 							return;
 						}
 						break;
 					case 8:
-						if (this.hero.getTeam().progress[3] > 1025) {
+						if (this.hero.getParty().levelTable[3] > 1025) {
 							this.tileMap[row][col] &= ~0xff0000;
 							return;
 						}
 						break;
 					case 11:
-						if (this.hero.getTeam().progress[4] > 1282) {
+						if (this.hero.getParty().levelTable[4] > 1282) {
 							this.tileMap[row][col] &= ~0xff0000;
 							return;
 						}
@@ -571,27 +571,27 @@ public final class MapScreen extends engineModule.Scene {
 						count = 0;
 						break;
 					case 13:
-						if (this.hero.getTeam().progress[5] > 1540) {
+						if (this.hero.getParty().levelTable[5] > 1540) {
 							this.tileMap[row][col] &= ~0xff0000;
 							return;
 						}
 						break;
 					case 14:
-						if (this.hero.getTeam().progress[4] <= 1284
-								&& this.hero.getTeam().progress[4] >= 1282) {
+						if (this.hero.getParty().levelTable[4] <= 1284
+								&& this.hero.getParty().levelTable[4] >= 1282) {
 							break;
 						}
 						this.tileMap[row][col] &= ~0xff0000;
 						return;
 					case 17:
-						if (this.hero.getTeam().progress[4] <= 1286
-								&& this.hero.getTeam().progress[4] >= 1284) {
+						if (this.hero.getParty().levelTable[4] <= 1286
+								&& this.hero.getParty().levelTable[4] >= 1284) {
 							break;
 						}
 						this.tileMap[row][col] &= ~0xff0000;
 						return;
 					case 19:
-						if (this.hero.getTeam().progress[5] > 1537) {
+						if (this.hero.getParty().levelTable[5] > 1537) {
 							this.tileMap[row][col] &= ~0xff0000;
 							return;
 						}
@@ -599,9 +599,9 @@ public final class MapScreen extends engineModule.Scene {
 					default:
 						break;
 					}
-					if (MapData.currentMap > 1 && this.hero.getTeam().clearedEvents != null) {
-						for (int i = 0; i < this.hero.getTeam().clearedEvents.length; i++) {
-							if (code == this.hero.getTeam().clearedEvents[i]) {
+					if (MapData.currentMap > 1 && this.hero.getParty().data != null) {
+						for (int i = 0; i < this.hero.getParty().data.length; i++) {
+							if (code == this.hero.getParty().data[i]) {
 								this.tileMap[row][col] &= ~0xff0000;
 								count = 0;
 								break;
@@ -616,37 +616,37 @@ public final class MapScreen extends engineModule.Scene {
 			this.monsters = new PlayerStats[count];
 			for (int row = 0; row < length; row++) {
 				for (int col = 0; col < length1; col++) {
-					if (MapData.getLayer(2, this.tileMap[row][col]) > 0
-							&& MapData.getLayer(2, this.tileMap[row][col]) <= 64) {
+					if (MapData.extractByte(2, this.tileMap[row][col]) > 0
+							&& MapData.extractByte(2, this.tileMap[row][col]) <= 64) {
 						this.monsters[k] = new PlayerStats(1);
-						int code = MapData.getLayer(2, this.tileMap[row][col]);
-						if (this.hero.getTeam().progress[1] > 513) {
+						int code = MapData.extractByte(2, this.tileMap[row][col]);
+						if (this.hero.getParty().levelTable[1] > 513) {
 							if (code == 15) {
 								code = 64;
 							} else if (code == 64) {
 								code = 65;
 							}
 						}
-						this.monsters[k].setX(col << 4);
-						this.monsters[k].setY(row - 1 << 4);
-						this.monsters[k].getTeam().add(code);
-						this.monsters[k].getTeam().get(0).setLevel(100);
-						PlayerStats.initMember(this.monsters[k].getTeam().get(0));
-						this.monsters[k].setFacing(0);
-						this.monsters[k].setId(MapData.getLayer(2, this.tileMap[row][col]));
-						this.monsters[k].getTeam().get(0).setRate(20);
+						this.monsters[k].setRank(col << 4);
+						this.monsters[k].setRankBonus(row - 1 << 4);
+						this.monsters[k].getParty().addEffect(code);
+						this.monsters[k].getParty().effectAt(0).setLimit(100);
+						PlayerStats.applyTypeBonus(this.monsters[k].getParty().effectAt(0));
+						this.monsters[k].setMode(0);
+						this.monsters[k].setIndex(MapData.extractByte(2, this.tileMap[row][col]));
+						this.monsters[k].getParty().effectAt(0).setExp(20);
 						for (int i = 0; i < 3
-								&& this.monsters[k].getTeam().get(0)
-										.getAttr(Character.SUMMON_BASE + i) != 0; i++) {
-							this.monsters[k].getTeam().add(
-									this.monsters[k].getTeam().get(0)
-											.getAttr(Character.SUMMON_BASE + i));
-							this.monsters[k].getTeam().get(i + 1).setRate(10);
+								&& this.monsters[k].getParty().effectAt(0)
+										.getBaseStat(Character.spareA + i) != 0; i++) {
+							this.monsters[k].getParty().addEffect(
+									this.monsters[k].getParty().effectAt(0)
+											.getBaseStat(Character.spareA + i));
+							this.monsters[k].getParty().effectAt(i + 1).setExp(10);
 						}
-						if (this.monsters[k].getTeam().getMembers().size() > 1) {
-							this.monsters[k].getTeam().getMembers()
-									.addElement(this.monsters[k].getTeam().get(0));
-							this.monsters[k].getTeam().getMembers().removeElementAt(0);
+						if (this.monsters[k].getParty().effectList().size() > 1) {
+							this.monsters[k].getParty().effectList()
+									.addElement(this.monsters[k].getParty().effectAt(0));
+							this.monsters[k].getParty().effectList().removeElementAt(0);
 						}
 						k++;
 					}
@@ -656,72 +656,72 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	public final void render(Graphics g) {
-		if (GameState2.gameMode != 5) {
+		if (GameState2.turn != 5) {
 			if (MapData.currentMap > 28) {
 				g.setColor(0);
-				g.fillRect(0, 0, camera.screenWidth, camera.screenHeight);
+				g.fillRect(0, 0, camera.viewWidth, camera.viewHeight);
 				g.translate(camera.offsetX, camera.offsetY);
 			}
 			Vector layer = new Vector();
 			Vector drawnGroups = new Vector();
 			this.sawHit = false;
 			insertSorted(layer, new SpriteView2(this.player));
-			if (MapData.currentMap < 28 && GameState2.gameMode != 5) {
+			if (MapData.currentMap < 28 && GameState2.turn != 5) {
 				for (int i = this.npcs.length - 1; i >= 0; i--) {
-					if (this.npcPhase == 1 && this.npcs[i].active == 1) {
+					if (this.npcPhase == 1 && this.npcs[i].stuck == 1) {
 						insertSorted(layer, new SpriteView2(this.npcs[i]));
-						this.npcs[i].setCollided(false);
+						this.npcs[i].setActive(false);
 					} else if (this.npcPhase == 0) {
 						insertSorted(layer, new SpriteView2(this.npcs[i]));
-						this.npcs[i].setCollided(false);
+						this.npcs[i].setActive(false);
 					}
 				}
 			}
 			if (mode >= 2) {
 				insertSorted(layer, new SpriteView2(this.knockback));
 			}
-			int stage = this.hero.getTeam().progress[GameState2.chapterIndex];
+			int stage = this.hero.getParty().levelTable[GameState2.phase];
 			if (this.lastItem == stage) {
 				this.spawnCompanion();
 				insertSorted(layer, new SpriteView2(this.companion));
 			}
-			if ((this.hero.getTeam().progress[0] > 257 && this.hero.getTeam().progress[0] <= 260
-					|| this.hero.getTeam().progress[0] == 263) && this.companion != null) {
+			if ((this.hero.getParty().levelTable[0] > 257 && this.hero.getParty().levelTable[0] <= 260
+					|| this.hero.getParty().levelTable[0] == 263) && this.companion != null) {
 				insertSorted(layer, new SpriteView2(this.companion));
-			} else if (this.player.hasCompanion && this.companion != null) {
+			} else if (this.player.focused && this.companion != null) {
 				insertSorted(layer, new SpriteView2(this.companion));
 			}
 			int startCol;
-			if ((startCol = (camera.viewX >> 4) - 1) < 0) {
+			if ((startCol = (camera.cameraX >> 4) - 1) < 0) {
 				startCol = 0;
 			}
 			int endCol;
-			if ((endCol = startCol + camera.visibleCols + 4) > camera.cols) {
-				endCol = camera.cols;
+			if ((endCol = startCol + camera.maxVisibleCols + 4) > camera.mapCols) {
+				endCol = camera.mapCols;
 			}
 			int startRow;
-			if ((startRow = camera.viewY >> 4) < 0) {
+			if ((startRow = camera.cameraY >> 4) < 0) {
 				startRow = 0;
 			}
 			int endRow;
-			if ((endRow = startRow + camera.visibleRows + 3) > camera.rows) {
-				endRow = camera.rows;
+			if ((endRow = startRow + camera.maxVisibleRows + 3) > camera.mapRows) {
+				endRow = camera.mapRows;
 			}
 			int innerStartCol;
-			if ((innerStartCol = camera.viewX >> 4) < 0) {
+			if ((innerStartCol = camera.cameraX >> 4) < 0) {
 				innerStartCol = 0;
 			}
 			int innerEndCol;
-			if ((innerEndCol = innerStartCol + camera.visibleCols + 1) > camera.cols) {
-				innerEndCol = camera.cols;
+			if ((innerEndCol = innerStartCol + camera.maxVisibleCols + 1) > camera.mapCols) {
+				innerEndCol = camera.mapCols;
 			}
 			int innerStartRow;
-			if ((innerStartRow = camera.viewY >> 4) < 0) {
+			if ((innerStartRow = camera.cameraY >> 4) < 0) {
 				innerStartRow = 0;
 			}
 			int innerEndRow;
-			if ((innerEndRow = innerStartRow + camera.visibleRows + 1) > camera.rows) {
-				innerEndRow = camera.rows;
+			if ((innerEndRow = innerStartRow + camera.maxVisibleRows + 1) > camera.mapRows) {
+				innerEndRow = camera.mapRows;
 			}
 			int waterStepped = 0;
 			for (int row = startRow; row < endRow; row++) {
@@ -738,16 +738,16 @@ public final class MapScreen extends engineModule.Scene {
 							case 135:
 							case 149:
 							case 150:
-								base = this.tileFrames[camera.waterFrame];
+								base = this.tileFrames[camera.reserved1];
 								animatable = 0;
 								if (waterStepped != 1) {
-									if (camera.waterTimer-- <= 0) {
-										if (camera.waterFrame < this.tileFrames.length - 1) {
-											camera.waterFrame++;
+									if (camera.reserved2-- <= 0) {
+										if (camera.reserved1 < this.tileFrames.length - 1) {
+											camera.reserved1++;
 										} else {
-											camera.waterFrame = 0;
+											camera.reserved1 = 0;
 										}
-										camera.waterTimer = 4;
+										camera.reserved2 = 4;
 									}
 									waterStepped = 1;
 								}
@@ -759,29 +759,29 @@ public final class MapScreen extends engineModule.Scene {
 						if (this.animTable != null && animatable != 0) {
 							switch (base) {
 							case 102:
-								base = this.animTable[0][camera.animFrame];
+								base = this.animTable[0][camera.reserved3];
 								break;
 							case 117:
-								base = this.animTable[1][camera.animFrame];
+								base = this.animTable[1][camera.reserved3];
 								break;
 							case 132:
-								base = this.animTable[2][camera.animFrame];
+								base = this.animTable[2][camera.reserved3];
 								break;
 							case 147:
-								base = this.animTable[3][camera.animFrame];
+								base = this.animTable[3][camera.reserved3];
 								break;
 							case 162:
-								base = this.animTable[4][camera.animFrame];
+								base = this.animTable[4][camera.reserved3];
 								break;
 							case 177:
-								base = this.animTable[5][camera.animFrame];
+								base = this.animTable[5][camera.reserved3];
 								break;
 							default:
 								break;
 							}
 						}
-						int x = (col << 4) - camera.viewX;
-						int y = (row << 4) - camera.viewY;
+						int x = (col << 4) - camera.cameraX;
+						int y = (row << 4) - camera.cameraY;
 						g.drawImage(this.tileImages[base - 1], x, y, Graphics.TOP | Graphics.LEFT);
 						if (over != 0) {
 							g.drawImage(this.tileImages[over - 1], x, y, Graphics.TOP | Graphics.LEFT);
@@ -800,12 +800,12 @@ public final class MapScreen extends engineModule.Scene {
 						case 97:
 						case 186: {
 							if (!ResourceCache.contains(key)) {
-								ResourceCache.put(key, new MapScene(obj));
+								ResourceCache.put(key, new MapLayer(obj));
 							}
-							AnimatedSprite2 sprite = (MapScene) ResourceCache.get(key);
-							sprite.placeAt(col, row);
-							sprite.setId(obj);
-							sprite.setOrigin(col, row);
+							AnimatedSprite2 sprite = (MapLayer) ResourceCache.get(key);
+							sprite.setTilePosition(col, row);
+							sprite.setRate(obj);
+							sprite.setKey(col, row);
 							if (mode > 0) {
 								if (this.ally != null) {
 									this.addSprite(layer, this.ally, sprite, obj);
@@ -823,16 +823,16 @@ public final class MapScreen extends engineModule.Scene {
 						case 140:
 						case 162:
 						case 184: {
-							if (MapData.currentMap == 29 && this.hero.getTeam().progress[1] != 527) {
+							if (MapData.currentMap == 29 && this.hero.getParty().levelTable[1] != 527) {
 								break;
 							}
 							if (!ResourceCache.contains(key)) {
 								ResourceCache.put(key, new AnimatedSprite(obj));
 							}
 							AnimatedSprite2 sprite = (AnimatedSprite) ResourceCache.get(key);
-							sprite.placeAt(col, row);
-							sprite.setId(obj);
-							sprite.setOrigin(col, row);
+							sprite.setTilePosition(col, row);
+							sprite.setRate(obj);
+							sprite.setKey(col, row);
 							if (mode > 0) {
 								if (this.ally != null) {
 									this.addSprite(layer, this.ally, sprite, obj);
@@ -849,15 +849,15 @@ public final class MapScreen extends engineModule.Scene {
 						case 103:
 						case 104:
 						case 105:
-							if (GameState2.gameMode != 5) {
+							if (GameState2.turn != 5) {
 								if (!ResourceCache.contains(key)) {
 									ResourceCache.put(key, new ChestSprite(obj,
-											ImageCache2.load("/res/map/box/0")));
+											ImageCache2.createImage("/res/map/box/0")));
 								}
 								ChestSprite chest = (ChestSprite) ResourceCache.get(key);
-								chest.placeAt(col + 1, row);
-								chest.setId(obj);
-								chest.setOrigin(col, row);
+								chest.setTilePosition(col + 1, row);
+								chest.setRate(obj);
+								chest.setKey(col, row);
 								if ((ChestTable.chestFlags[MapData.currentMap - 1][obj - 101] & 0x10) == 16) {
 									chest.setState(1); // 已打开
 								}
@@ -880,8 +880,8 @@ public final class MapScreen extends engineModule.Scene {
 								ResourceCache.put(key, new PropSprite(obj));
 							}
 							PropSprite prop = (PropSprite) ResourceCache.get(key);
-							prop.placeAt(col, row);
-							prop.setId(obj);
+							prop.setTilePosition(col, row);
+							prop.setRate(obj);
 							if (mode > 0) {
 								if (this.ally != null) {
 									this.addSprite(layer, this.ally, prop, obj);
@@ -929,7 +929,7 @@ public final class MapScreen extends engineModule.Scene {
 						if (obj > 2 && obj <= 64 && obj != 9) {
 							switch (MapData.currentMap) {
 							case 3:
-								if (this.hero.getTeam().progress[3] > 1027) {
+								if (this.hero.getParty().levelTable[3] > 1027) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -938,7 +938,7 @@ public final class MapScreen extends engineModule.Scene {
 								}
 								break;
 							case 11:
-								if (this.hero.getTeam().progress[4] > 1282) {
+								if (this.hero.getParty().levelTable[4] > 1282) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -947,7 +947,7 @@ public final class MapScreen extends engineModule.Scene {
 								}
 								break;
 							case 13:
-								if (this.hero.getTeam().progress[5] > 1540) {
+								if (this.hero.getParty().levelTable[5] > 1540) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -956,7 +956,7 @@ public final class MapScreen extends engineModule.Scene {
 								}
 								break;
 							case 14:
-								if (this.hero.getTeam().progress[4] > 1284) {
+								if (this.hero.getParty().levelTable[4] > 1284) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -965,7 +965,7 @@ public final class MapScreen extends engineModule.Scene {
 								}
 								break;
 							case 17:
-								if (this.hero.getTeam().progress[4] > 1286) {
+								if (this.hero.getParty().levelTable[4] > 1286) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -974,7 +974,7 @@ public final class MapScreen extends engineModule.Scene {
 								}
 								break;
 							case 19:
-								if (this.hero.getTeam().progress[5] > 1537) {
+								if (this.hero.getParty().levelTable[5] > 1537) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -983,7 +983,7 @@ public final class MapScreen extends engineModule.Scene {
 								}
 								break;
 							case 26:
-								if (this.hero.getTeam().progress[1] > 525) {
+								if (this.hero.getParty().levelTable[1] > 525) {
 									if (this.monsters != null) {
 										this.monsters[0] = null;
 									}
@@ -999,9 +999,9 @@ public final class MapScreen extends engineModule.Scene {
 								if (obj == 9 || obj == 14) {
 									int idx = 0;
 									while (idx < this.monsters.length) {
-										if (this.monsters[idx].getTeam()
-												.get(this.monsters[idx].getTeam().size() - 1)
-												.getAttr(Character.EVENT_ID) != obj) {
+										if (this.monsters[idx].getParty()
+												.effectAt(this.monsters[idx].getParty().effectCount() - 1)
+												.getBaseStat(Character.spareC) != obj) {
 											idx++;
 											continue;
 										}
@@ -1011,13 +1011,13 @@ public final class MapScreen extends engineModule.Scene {
 											path = "/res/fnpc/13";
 										} else {
 											path = new StringBuffer("/res/fnpc/")
-													.append(this.monsters[idx].getTeam()
-															.get(this.monsters[idx].getTeam().size() - 1)
-															.getAttr(Character.SPRITE_ID)).toString();
+													.append(this.monsters[idx].getParty()
+															.effectAt(this.monsters[idx].getParty().effectCount() - 1)
+															.getBaseStat(Character.spareC)).toString();
 										}
 										break;
 									}
-									ResourceCache.put(key, new CollisionSprite(ImageCache2.load(path)));
+									ResourceCache.put(key, new CollisionSprite(ImageCache2.createImage(path)));
 								} else {
 									ResourceCache.put(key, new NpcSprite(obj));
 								}
@@ -1025,8 +1025,8 @@ public final class MapScreen extends engineModule.Scene {
 							if (obj >= 3 && obj <= 8 || obj >= 10 && obj <= 12 || obj == 13
 									|| obj >= 15 && obj <= 23 || obj == 64) {
 								NpcSprite npc = (NpcSprite) ResourceCache.get(key);
-								npc.placeAt(col, row);
-								npc.setId(obj);
+								npc.setTilePosition(col, row);
+								npc.setRate(obj);
 								if (mode > 0) {
 									if (this.ally != null) {
 										this.addSprite(layer, this.ally, npc, obj);
@@ -1036,11 +1036,11 @@ public final class MapScreen extends engineModule.Scene {
 								} else {
 									this.addSprite(layer, this.player, npc, obj);
 								}
-								npc.animate();
+								npc.advance2();
 							} else {
 								CollisionSprite sprite = (CollisionSprite) ResourceCache.get(key);
-								sprite.placeAt(col, row);
-								sprite.setId(obj);
+								sprite.setTilePosition(col, row);
+								sprite.setRate(obj);
 								if (mode > 0) {
 									if (this.ally != null) {
 										this.addSprite(layer, this.ally, sprite, obj);
@@ -1053,7 +1053,7 @@ public final class MapScreen extends engineModule.Scene {
 							}
 						}
 						if (obj == 9) {
-							if (this.hero.getTeam().progress[3] > 1025) {
+							if (this.hero.getParty().levelTable[3] > 1025) {
 								this.tileMap[row][col] &= ~0xff0000;
 								if (this.monsters != null) {
 									this.monsters[0] = null;
@@ -1063,9 +1063,9 @@ public final class MapScreen extends engineModule.Scene {
 									ResourceCache.put(key, new AnimatedSprite(obj));
 								}
 								AnimatedSprite2 sprite = (AnimatedSprite) ResourceCache.get(key);
-								sprite.placeAt(col, row);
-								sprite.setId(obj);
-								sprite.setOrigin(col, row);
+								sprite.setTilePosition(col, row);
+								sprite.setRate(obj);
+								sprite.setKey(col, row);
 								if (mode > 0) {
 									if (this.ally != null) {
 										this.addSprite(layer, this.ally, sprite, obj);
@@ -1083,156 +1083,156 @@ public final class MapScreen extends engineModule.Scene {
 			drawSorted(g, layer);
 			layer.removeAllElements();
 			drawnGroups.removeAllElements();
-			camera.drawOverlay(g);
+			camera.render(g);
 			if (this.npcPhase == 0 && MapData.currentMap < 28) {
 				this.npcPhase = 1;
 				for (int i = this.npcs.length - 1; i >= 0; i--) {
-					this.npcs[i].update(this.mapData, this.tileMap, camera);
-					if (!this.npcs[i].removed && this.npcs[i].getStride() > 0) {
-						this.npcs[i].active = 1;
-						if (GameUtil.random(7) < 4) {
-							this.npcs[i].talkType = 1;
+					this.npcs[i].updateMovement(this.mapData, this.tileMap, camera);
+					if (!this.npcs[i].moved && this.npcs[i].getDelay() > 0) {
+						this.npcs[i].stuck = 1;
+						if (TextLayout.randomRange(0, 6) < 4) {
+							this.npcs[i].turnRate = 1;
 						} else {
-							Character ch = new Character(GameUtil.random(44) + 20, true);
+							Character ch = new Character(TextLayout.randomRange(0, 43) + 20, true);
 							this.npcNames[i] = ch.getName();
 						}
-						this.npcs[i].setAnimDelay(1);
-						this.npcs[i].setStride(1);
+						this.npcs[i].setInterval(1);
+						this.npcs[i].setDelay(1);
 					} else {
-						this.npcs[i].active = 0;
-						this.npcs[i].getContacts().removeAllElements();
+						this.npcs[i].stuck = 0;
+						this.npcs[i].getTargets().removeAllElements();
 					}
 				}
 			}
-			TextRenderer.resetClip(g);
+			TextLayout.resetClip(g);
 			if (mode == 1) {
 				if (this.fogImage == null) {
-					this.fogImage = ImageCache2.load("/res/map/gan");
+					this.fogImage = ImageCache2.createImage("/res/map/gan");
 				}
 				if (!this.reachedEnd) {
 					this.moveAmbusher(); // 敌人移动
 				}
 				if (this.flashStep < 5) {
 					this.flashStep++;
-					this.player.setDirection((byte) 2);
+					this.player.setSequence((byte) 2);
 				} else if (this.flashStep < 10) {
 					this.flashStep++;
-					this.player.setDirection((byte) 1);
+					this.player.setSequence((byte) 1);
 				}
 				if (this.flashStep < 15) {
 					this.flashStep++;
-					this.player.setDirection((byte) 3);
+					this.player.setSequence((byte) 3);
 				} else if (this.flashStep < 20) {
-					g.drawImage(this.fogImage, this.player.getX()
-							+ this.flashDx - camera.viewX, this.player.getY()
-							- camera.viewY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(this.fogImage, this.player.getPosX()
+							+ this.flashDx - camera.cameraX, this.player.getPosY()
+							- camera.cameraY, Graphics.BOTTOM | Graphics.LEFT);
 					this.flashStep++;
 				} else if (this.flashStep < 25) {
-					g.drawImage(this.fogImage, this.player.getX()
-							+ this.flashDx - camera.viewX, this.player.getY()
-							- camera.viewY + this.flashDy, Graphics.BOTTOM
+					g.drawImage(this.fogImage, this.player.getPosX()
+							+ this.flashDx - camera.cameraX, this.player.getPosY()
+							- camera.cameraY + this.flashDy, Graphics.BOTTOM
 							| Graphics.LEFT);
 					this.flashStep++;
 					if (this.flashStep == 22) {
-						ImageCache2.cacheAll(this.doorSprites);
+						ImageCache2.loadImages(this.doorSprites);
 					}
 				} else if (this.flashStep < 30) {
-					g.drawImage(this.fogImage, this.player.getX()
-							+ this.flashDx - camera.viewX, this.player.getY()
-							- camera.viewY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(this.fogImage, this.player.getPosX()
+							+ this.flashDx - camera.cameraX, this.player.getPosY()
+							- camera.cameraY, Graphics.BOTTOM | Graphics.LEFT);
 					if (this.reachedEnd) {
 						mode = 2;
 						if (this.knockback == null) {
 							this.knockback = new DoorActor();
 						}
-						this.knockback.enemyX = this.ally.getX() - camera.viewX;
-						this.knockback.enemyY = this.ally.getY() - camera.viewY;
-						this.knockback.enemyDir = this.ally.getDirection();
-						this.knockback.playerX = this.player.getX() - camera.viewX;
-						this.knockback.playerY = this.player.getY() - camera.viewY;
-						this.knockback.viewY = (short) camera.viewY;
+						this.knockback.posX2 = this.ally.getPosX() - camera.cameraX;
+						this.knockback.posY2 = this.ally.getPosY() - camera.cameraY;
+						this.knockback.state = this.ally.getSequence();
+						this.knockback.limitX = this.player.getPosX() - camera.cameraX;
+						this.knockback.limitY = this.player.getPosY() - camera.cameraY;
+						this.knockback.width2 = (short) camera.cameraY;
 						this.ally = null;
-						this.knockback.start();
+						this.knockback.createSprite();
 					}
 				}
 			} else if (mode == 3) {
 				pendingAction = 0;
-				switch (this.knockback.enemyDir) {
+				switch (this.knockback.state) {
 				case 0:
-					this.player.setDirection((byte) 1);
-					if (this.knockback.getEnemy().getDirection() == 3) {
-						this.knockback.getEnemy().moveX(2);
-						this.knockback.getEnemy().stepAnimation();
-						if (this.knockback.getEnemy().getX() >= this.player.getX() - camera.viewX) {
-							this.knockback.getEnemy().setDirection((byte) 0);
+					this.player.setSequence((byte) 1);
+					if (this.knockback.getSprite().getSequence() == 3) {
+						this.knockback.getSprite().moveX(2);
+						this.knockback.getSprite().advance();
+						if (this.knockback.getSprite().getPosX() >= this.player.getPosX() - camera.cameraX) {
+							this.knockback.getSprite().setSequence((byte) 0);
 						}
 						break;
 					}
-					if (this.knockback.getEnemy().getY()
-							- this.player.getY() + camera.viewY >= this.closeRange) {
-						this.knockback.getEnemy().moveY(-2);
-						this.knockback.getEnemy().stepAnimation();
+					if (this.knockback.getSprite().getPosY()
+							- this.player.getPosY() + camera.cameraY >= this.closeRange) {
+						this.knockback.getSprite().moveY(-2);
+						this.knockback.getSprite().advance();
 						break;
 					}
 					mode = 6;
-					GameState2.eventFlag = 1;
-					engineModule.SceneManager.pushDialog(new StoryScene(1,
+					GameState2.mode = 1;
+					engineModule.SceneManager.pushScene(new StoryScene(1,
 							"\u4f60\u770b\u8d77\u6765\u5f88\u5f3a\u7684\u6837\u5b50\uff0c\u8981\u4e0d\u8981\u6765\u8bd5\u4e00\u4e0b\uff0c\u770b\u770b\u8c01\u66f4\u5f3a\u3002",
 							this.hero, this.player));
 					break;
 				case 1:
-					this.player.setDirection((byte) 0);
-					if (this.knockback.getEnemy().getDirection() == 2) {
-						this.knockback.getEnemy().moveX(-2);
-						this.knockback.getEnemy().stepAnimation();
-						if (this.knockback.getEnemy().getX() <= this.player.getX() - camera.viewX) {
-							this.knockback.getEnemy().setDirection((byte) 1);
+					this.player.setSequence((byte) 0);
+					if (this.knockback.getSprite().getSequence() == 2) {
+						this.knockback.getSprite().moveX(-2);
+						this.knockback.getSprite().advance();
+						if (this.knockback.getSprite().getPosX() <= this.player.getPosX() - camera.cameraX) {
+							this.knockback.getSprite().setSequence((byte) 1);
 						}
 						break;
 					}
-					if (this.player.getY() - camera.viewY
-							- this.knockback.getEnemy().getY() >= this.closeRange + 4) {
-						this.knockback.getEnemy().moveY(2);
-						this.knockback.getEnemy().stepAnimation();
+					if (this.player.getPosY() - camera.cameraY
+							- this.knockback.getSprite().getPosY() >= this.closeRange + 4) {
+						this.knockback.getSprite().moveY(2);
+						this.knockback.getSprite().advance();
 						break;
 					}
 					mode = 6;
-					GameState2.eventFlag = 1;
-					engineModule.SceneManager.pushDialog(new StoryScene(1,
+					GameState2.mode = 1;
+					engineModule.SceneManager.pushScene(new StoryScene(1,
 							"   \u6211\u611f\u53d7\u5230\u4e86\u6218\u6597\u7684\u6c14\u606f\uff0c\u662f\u4f60\u5f15\u6765\u7684\u5417\uff1f",
 							this.hero, this.player));
 					break;
 				case 2:
-					this.player.setDirection((byte) 3);
-					if (this.knockback.getEnemy().getX()
-							- this.player.getRight() + camera.viewX >= this.closeRange - 20) {
-						this.knockback.getEnemy().moveX(-2);
-						this.knockback.getEnemy().stepAnimation();
+					this.player.setSequence((byte) 3);
+					if (this.knockback.getSprite().getPosX()
+							- this.player.getRight() + camera.cameraX >= this.closeRange - 20) {
+						this.knockback.getSprite().moveX(-2);
+						this.knockback.getSprite().advance();
 						break;
 					}
 					mode = 6;
-					GameState2.eventFlag = 1;
-					engineModule.SceneManager.pushDialog(new StoryScene(1,
+					GameState2.mode = 1;
+					engineModule.SceneManager.pushScene(new StoryScene(1,
 							"   \u6b7b\u6216\u751f\uff0c\u5c31\u7528\u4f60\u624b\u4e2d\u7684\u6b66\u5668\u6765\u4f5c\u56de\u7b54\u5427\u3002",
 							this.hero, this.player));
 					break;
 				case 3:
-					this.player.setDirection((byte) 2);
-					if (this.player.getX() - camera.viewX
-							- this.knockback.getEnemy().getRight() >= this.closeRange - 20) {
-						this.knockback.getEnemy().moveX(2);
-						this.knockback.getEnemy().stepAnimation();
+					this.player.setSequence((byte) 2);
+					if (this.player.getPosX() - camera.cameraX
+							- this.knockback.getSprite().getRight() >= this.closeRange - 20) {
+						this.knockback.getSprite().moveX(2);
+						this.knockback.getSprite().advance();
 						break;
 					}
 					mode = 6;
-					GameState2.eventFlag = 1;
-					engineModule.SceneManager.pushDialog(new StoryScene(1,
+					GameState2.mode = 1;
+					engineModule.SceneManager.pushScene(new StoryScene(1,
 							"   \u95ea\u5f00\uff0c\u522b\u963b\u6321\u6211\u3002", this.hero, this.player));
 					break;
 				case 5:
 					mode = 6;
-					GameState2.eventFlag = 1;
-					engineModule.SceneManager.pushDialog(new StoryScene(1,
+					GameState2.mode = 1;
+					engineModule.SceneManager.pushScene(new StoryScene(1,
 							"   \u7a81\u7136\u906d\u9047\u654c\u88ad\uff01", this.hero, this.player));
 					break;
 				default:
@@ -1262,7 +1262,7 @@ public final class MapScreen extends engineModule.Scene {
 				this.drawHud(g);
 			}
 			/* GUI */
-			TextRenderer.resetClip(g);
+			TextLayout.resetClip(g);
 			if (this.scrollMode != 2) {
 				g.drawImage(this.shadowImage, this.menuX,
 						this.menuY, Graphics.BOTTOM | Graphics.LEFT);
@@ -1270,17 +1270,17 @@ public final class MapScreen extends engineModule.Scene {
 						this.menuY - this.shadowDy, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
-		if (GameState2.gameMode != 5) {
+		if (GameState2.turn != 5) {
 			if (this.labelImage == null) {
-				this.labelImage = ImageCache2.load("/res/part/lable");
+				this.labelImage = ImageCache2.createImage("/res/part/lable");
 			}
 			g.setColor(10227728);
-			g.drawImage(this.labelImage, engineModule.GameCanvas.width - 1, 1, Graphics.TOP
+			g.drawImage(this.labelImage, engineModule.GameCanvas.screenWidth - 1, 1, Graphics.TOP
 					| Graphics.RIGHT);
-			byte txtLen = (byte) (96 - this.mapData.getName(1).length()
-					* engineModule.GameCanvas.charWidth >> 1);
-			TextRenderer.drawOutlined(g, this.mapData.getName(1),
-					engineModule.GameCanvas.width - txtLen, 3, Graphics.TOP | Graphics.RIGHT,
+			byte txtLen = (byte) (96 - this.mapData.getMapName(1).length()
+					* engineModule.GameCanvas.cjkCharWidth >> 1);
+			TextLayout.drawOutlined(g, this.mapData.getMapName(1),
+					engineModule.GameCanvas.screenWidth - txtLen, 3, Graphics.TOP | Graphics.RIGHT,
 					16777215, 8464399);
 		}
 	}
@@ -1289,7 +1289,7 @@ public final class MapScreen extends engineModule.Scene {
 		switch (screenState) {
 		case 2:
 			if (this.dialog != null) {
-				this.dialog.draw(graphics, this.bubbleOffsetX, this.bubbleOffsetY);
+				this.dialog.drawFrames(graphics, this.bubbleOffsetX, this.bubbleOffsetY);
 			}
 			this.drawCursor(graphics, this.bubbleX, this.bubbleY);
 			return;
@@ -1301,20 +1301,20 @@ public final class MapScreen extends engineModule.Scene {
 				if (this.dialogSelect == i) {
 					this.bubbleX = (short) (this.dialogBox.left + (this.itemWidth >> 1)
 							+ (this.dialogBox.width - this.itemWidth) * i);
-					this.bubbleY = (short) (this.dialogBox.top + this.boxHeight + 8);
-					this.menuPanel.drawPair(graphics, ImageCache2.get(this.partSprites[1]),
-							ImageCache2.get(this.menuIcons[i]),
+					this.bubbleY = (short) (this.dialogBox.slideY + this.boxHeight + 8);
+					this.menuPanel.drawPair(graphics, ImageCache2.getImage(this.partSprites[1]),
+							ImageCache2.getImage(this.menuIcons[i]),
 							this.dialogBox.left + 4 + (this.itemWidth + 2) * 3 * i,
-							this.dialogBox.top + this.boxHeight - 5);
+							this.dialogBox.slideY + this.boxHeight - 5);
 				} else {
-					this.menuPanel.drawPair(graphics, ImageCache2.get(this.partSprites[0]),
-							ImageCache2.get(this.menuIcons[i]),
+					this.menuPanel.drawPair(graphics, ImageCache2.getImage(this.partSprites[0]),
+							ImageCache2.getImage(this.menuIcons[i]),
 							this.dialogBox.left + 4 + (this.dialogBox.width - this.itemWidth) * i,
-							this.dialogBox.top + this.boxHeight - 5);
+							this.dialogBox.slideY + this.boxHeight - 5);
 				}
 			}
-			TextRenderer.drawWrapped(graphics, this.margin + 20, this.dialogBox.top + 16,
-					this.dialogBox.width - 20, (engineModule.GameCanvas.lineHeight + 1) * 3,
+			TextLayout.drawPagedText(graphics, this.margin + 20, this.dialogBox.slideY + 16,
+					this.dialogBox.width - 20, (engineModule.GameCanvas.fontHeight + 1) * 3,
 					this.dialogText, 8464399);
 			this.drawCursor(graphics, this.bubbleX, this.bubbleY);
 			return;
@@ -1323,8 +1323,8 @@ public final class MapScreen extends engineModule.Scene {
 				return;
 			}
 			graphics.setColor(8464399);
-			TextRenderer.drawWrapped(graphics, this.margin + 20, this.dialogBox.top + 16,
-					this.dialogBox.width - 20, (engineModule.GameCanvas.lineHeight + 1) * 3,
+			TextLayout.drawPagedText(graphics, this.margin + 20, this.dialogBox.slideY + 16,
+					this.dialogBox.width - 20, (engineModule.GameCanvas.fontHeight + 1) * 3,
 					this.dialogText, 8464399);
 			break;
 		default:
@@ -1333,20 +1333,20 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private void drawHud(Graphics g) {
-		TextRenderer.resetClip(g);
+		TextLayout.resetClip(g);
 		if (this.avatarImage != null) {
 			g.drawImage(this.avatarImage, (this.headImage.getWidth() >> 1) - 4,
 					this.hudTop + this.scrollY + this.bodyGap, 0);
-			this.hudBars[0].setY(this.hudTop + this.scrollY + this.bodyGap);
-			this.hudBars[0].draw(g);
-			this.hudBars[1].setY(this.hudTop + 12 + this.scrollY + this.bodyGap);
-			this.hudBars[1].draw(g);
+			this.hudBars[0].setOriginY(this.hudTop + this.scrollY + this.bodyGap);
+			this.hudBars[0].paint(g);
+			this.hudBars[1].setOriginY(this.hudTop + 12 + this.scrollY + this.bodyGap);
+			this.hudBars[1].paint(g);
 		}
-		this.hudBars[2].setY(this.scrollY + this.bodyGap);
-		this.hudBars[2].draw(g);
-		this.hudBars[3].setY(12 + this.scrollY + this.bodyGap);
-		this.hudBars[3].draw(g);
-		TextRenderer.resetClip(g);
+		this.hudBars[2].setOriginY(this.scrollY + this.bodyGap);
+		this.hudBars[2].paint(g);
+		this.hudBars[3].setOriginY(12 + this.scrollY + this.bodyGap);
+		this.hudBars[3].paint(g);
+		TextLayout.resetClip(g);
 		g.drawImage(this.headImage, this.headGap, this.scrollY + this.bodyGap, 0);
 		g.drawImage(this.frameImage, 0, this.scrollY, 0);
 	}
@@ -1357,15 +1357,15 @@ public final class MapScreen extends engineModule.Scene {
 			int last = this.menuSprites.length - 1;
 			for (int i = 0; i <= last; i++) {
 				if (i == this.menuIndex) {
-					graphics.drawImage(ImageCache2.get(this.partSprites[1]), this.menuX,
+					graphics.drawImage(ImageCache2.getImage(this.partSprites[1]), this.menuX,
 							this.menuY - this.bounceOffsets[i], Graphics.BOTTOM | Graphics.LEFT);
 					this.bubbleX = this.menuX + this.colOffset;
 					this.bubbleY = this.menuY - this.bounceOffsets[i] - this.rowHeight + 10;
 				} else {
-					graphics.drawImage(ImageCache2.get(this.partSprites[0]), this.menuX,
+					graphics.drawImage(ImageCache2.getImage(this.partSprites[0]), this.menuX,
 							this.menuY - this.bounceOffsets[i], Graphics.BOTTOM | Graphics.LEFT);
 				}
-				graphics.drawImage(ImageCache2.get(this.menuSprites[i]), this.menuX + this.shadowDx,
+				graphics.drawImage(ImageCache2.getImage(this.menuSprites[i]), this.menuX + this.shadowDx,
 						this.menuY - this.shadowDy - this.bounceOffsets[i], Graphics.BOTTOM | Graphics.LEFT);
 				if (this.bounceOffsets[i] < this.rowHeight * (last - i)) {
 					this.bounceOffsets[i] += 14;
@@ -1380,9 +1380,9 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private void drawCursor(Graphics g, int x, int y) {
-		this.cursorX = GameUtil.easeX(x, this.cursorX);
-		this.cursorY = GameUtil.easeY(y, this.cursorY);
-		g.drawImage(ImageCache2.get(this.partSprites[2]), this.cursorX, this.cursorY,
+		this.cursorX = (short) TextLayout.approach(x, this.cursorX);
+		this.cursorY = (short) TextLayout.approach(y, this.cursorY);
+		g.drawImage(ImageCache2.getImage(this.partSprites[2]), this.cursorX, this.cursorY,
 				Graphics.BOTTOM | Graphics.LEFT);
 	}
 
@@ -1392,79 +1392,79 @@ public final class MapScreen extends engineModule.Scene {
 		Enumeration enumeration = this.hitList.elements();
 		while (enumeration.hasMoreElements()) {
 			SpriteView2 cc = (SpriteView2) enumeration.nextElement();
-			byte size = (byte) f.getStride();
-			switch (f.getDirection()) { //移动方向
+			byte size = (byte) f.getDelay();
+			switch (f.getSequence()) { //移动方向
 			case 0: {
 				int o = 0;
-				while (o < f.getMaxStride()) {
-					if (!GameUtil.intersects(cc.getRect()[0], cc.getRect()[1], cc.getRect()[2], cc.getRect()[3],
-							f.getHitBox()[0], f.getHitBox()[1] - size, f.getHitBox()[2],
-							f.getHitBox()[3] - size) || --size != 0) {
+				while (o < f.getInterval()) {
+					if (!TextLayout.rectsIntersect(cc.getParts()[0], cc.getParts()[1], cc.getParts()[2], cc.getParts()[3],
+							f.getOutline()[0], f.getOutline()[1] - size, f.getOutline()[2],
+							f.getOutline()[3] - size) || --size != 0) {
 						o++;
 						continue;
 					}
-					this.contactId = cc.getId();
-					this.mapKey = cc.getKey();
+					this.contactId = cc.getFlag();
+					this.mapKey = cc.getName();
 					stop(f);
-					f.setStride(size);
+					f.setDelay(size);
 					this.pushNpc(1);
 					break;
 				}
-				f.setStride(size);
+				f.setDelay(size);
 				break;
 			}
 			case 1:
-				while (GameUtil.intersects(cc.getRect()[0], cc.getRect()[1], cc.getRect()[2], cc.getRect()[3],
-						f.getHitBox()[0], f.getHitBox()[1] + size, f.getHitBox()[2],
-						f.getHitBox()[3] + size)) {
+				while (TextLayout.rectsIntersect(cc.getParts()[0], cc.getParts()[1], cc.getParts()[2], cc.getParts()[3],
+						f.getOutline()[0], f.getOutline()[1] + size, f.getOutline()[2],
+						f.getOutline()[3] + size)) {
 					if (--size != 0) {
 						continue;
 					}
-					this.contactId = cc.getId();
-					this.mapKey = cc.getKey();
+					this.contactId = cc.getFlag();
+					this.mapKey = cc.getName();
 					stop(f);
-					f.setStride(size);
+					f.setDelay(size);
 					this.pushNpc(0);
 					break;
 				}
-				f.setStride(size);
+				f.setDelay(size);
 				break;
 			case 2:
-				while (GameUtil.intersects(cc.getRect()[0], cc.getRect()[1], cc.getRect()[2], cc.getRect()[3],
-						f.getHitBox()[0] - size, f.getHitBox()[1], f.getHitBox()[2] - size,
-						f.getHitBox()[3])) {
+				while (TextLayout.rectsIntersect(cc.getParts()[0], cc.getParts()[1], cc.getParts()[2], cc.getParts()[3],
+						f.getOutline()[0] - size, f.getOutline()[1], f.getOutline()[2] - size,
+						f.getOutline()[3])) {
 					if (--size != 0) {
 						continue;
 					}
-					this.contactId = cc.getId();
-					this.mapKey = cc.getKey();
+					this.contactId = cc.getFlag();
+					this.mapKey = cc.getName();
 					stop(f);
-					f.setStride(size);
+					f.setDelay(size);
 					this.pushNpc(3);
 					break;
 				}
-				f.setStride(size);
+				f.setDelay(size);
 				break;
 			case 3:
-				while (GameUtil.intersects(cc.getRect()[0], cc.getRect()[1], cc.getRect()[2], cc.getRect()[3],
-						f.getHitBox()[0] + size, f.getHitBox()[1], f.getHitBox()[2] + size,
-						f.getHitBox()[3])) {
+				while (TextLayout.rectsIntersect(cc.getParts()[0], cc.getParts()[1], cc.getParts()[2], cc.getParts()[3],
+						f.getOutline()[0] + size, f.getOutline()[1], f.getOutline()[2] + size,
+						f.getOutline()[3])) {
 					if (--size != 0) {
 						continue;
 					}
-					this.contactId = cc.getId();
-					this.mapKey = cc.getKey();
+					this.contactId = cc.getFlag();
+					this.mapKey = cc.getName();
 					stop(f);
-					f.setStride(size);
+					f.setDelay(size);
 					this.pushNpc(2);
 					break;
 				}
-				f.setStride(size);
+				f.setDelay(size);
 				break;
 			default:
 				break;
 			}
-			if (size != (byte) f.getMaxStride()) {
+			if (size != (byte) f.getInterval()) {
 				break;
 			}
 		}
@@ -1473,40 +1473,40 @@ public final class MapScreen extends engineModule.Scene {
 
 	private void pushNpc(int direction) {
 		if (this.contactId >= 120 && this.contactId <= 124) {
-			System.out.println(this.player.getStride());
+			System.out.println(this.player.getDelay());
 			if (this.moveLock == 0) {
 				this.moveLock++;
-				if (this.npcs[this.contactId - 120].getDirection() == 0 && this.player.getDirection() == 1
-						|| this.npcs[this.contactId - 120].getDirection() == 1 && this.player.getDirection() == 0) {
-					switch (this.npcs[this.contactId - 120].getDirection()) {
+				if (this.npcs[this.contactId - 120].getSequence() == 0 && this.player.getSequence() == 1
+						|| this.npcs[this.contactId - 120].getSequence() == 1 && this.player.getSequence() == 0) {
+					switch (this.npcs[this.contactId - 120].getSequence()) {
 					case 0:
-						this.npcs[this.contactId - 120].setY(this.npcs[this.contactId - 120].getY() + 2);
+						this.npcs[this.contactId - 120].setPosY(this.npcs[this.contactId - 120].getPosY() + 2);
 						break;
 					case 1:
-						this.npcs[this.contactId - 120].setY(this.npcs[this.contactId - 120].getY() - 2);
+						this.npcs[this.contactId - 120].setPosY(this.npcs[this.contactId - 120].getPosY() - 2);
 						break;
 					default:
 						break;
 					}
-					this.npcs[this.contactId - 120].getBounds();
-				} else if (this.npcs[this.contactId - 120].getDirection() == 2 && this.player.getDirection() == 3
-						|| this.npcs[this.contactId - 120].getDirection() == 3 && this.player.getDirection() == 2) {
-					switch (this.npcs[this.contactId - 120].getDirection()) {
+					this.npcs[this.contactId - 120].computeBounds();
+				} else if (this.npcs[this.contactId - 120].getSequence() == 2 && this.player.getSequence() == 3
+						|| this.npcs[this.contactId - 120].getSequence() == 3 && this.player.getSequence() == 2) {
+					switch (this.npcs[this.contactId - 120].getSequence()) {
 					case 2:
-						this.npcs[this.contactId - 120].setX(this.npcs[this.contactId - 120].getX() + 2);
+						this.npcs[this.contactId - 120].setPosX(this.npcs[this.contactId - 120].getPosX() + 2);
 						break;
 					case 3:
-						this.npcs[this.contactId - 120].setX(this.npcs[this.contactId - 120].getX() - 2);
+						this.npcs[this.contactId - 120].setPosX(this.npcs[this.contactId - 120].getPosX() - 2);
 						break;
 					default:
 						break;
 					}
 				}
-				this.npcs[this.contactId - 120].getBounds();
+				this.npcs[this.contactId - 120].computeBounds();
 			}
-			this.npcs[this.contactId - 120].setBlocked(true);
+			this.npcs[this.contactId - 120].setPaused(true);
 			stop(this.npcs[this.contactId - 120]);
-			this.npcs[this.contactId - 120].setDirection((byte) direction);
+			this.npcs[this.contactId - 120].setSequence((byte) direction);
 		}
 	}
 
@@ -1516,7 +1516,7 @@ public final class MapScreen extends engineModule.Scene {
 		boolean found = false;
 		Enumeration e = v.elements();
 		while (e.hasMoreElements()) {
-			if (sp.getDepth() <= ((SpriteView2) e.nextElement()).getDepth()) {
+			if (sp.getSpriteId() <= ((SpriteView2) e.nextElement()).getSpriteId()) {
 				found = true;
 				break;
 			}
@@ -1532,14 +1532,14 @@ public final class MapScreen extends engineModule.Scene {
 	private static void drawSorted(Graphics g, Vector v) {
 		Enumeration enumeration = v.elements();
 		while (enumeration.hasMoreElements()) {
-			((SpriteView2) enumeration.nextElement()).draw(g, camera.viewX, camera.viewY);
+			((SpriteView2) enumeration.nextElement()).draw(g, camera.cameraX, camera.cameraY);
 		}
 	}
 
 	private void addSprite(Vector vector, AnimatedSprite2 mover, AnimatedSprite2 sprite, int id) {
 		SpriteView2 cc = new SpriteView2(sprite);
 		insertSorted(vector, cc);
-		if (id != 75 && id != 95 && GameUtil.overlaps(((HighlightBox) mover).getRect(), sprite.getRect())) {
+		if (id != 75 && id != 95 && TextLayout.rectsIntersect(((HighlightBox) mover).getBounds(), sprite.getBounds())) {
 			this.sawHit = true;
 			if (this.trackHits) {
 				this.hitList.addElement(cc);
@@ -1548,26 +1548,26 @@ public final class MapScreen extends engineModule.Scene {
 		if (!this.trackHits) {
 			this.hitList.removeAllElements();
 		}
-		if (MapData.currentMap < 28 && GameState2.gameMode != 5) {
+		if (MapData.currentMap < 28 && GameState2.turn != 5) {
 			for (int j = this.npcs.length - 1; j >= 0; j--) {
-				if (this.npcPhase != 1 || this.npcs[j].active != 0) {
-					if (id != 75 && id != 95 && GameUtil.overlaps(this.npcs[j].getRect(), sprite.getRect())) {
-						this.npcs[j].setCollided(true);
-						if (this.npcs[j].getMoveState() == 1) {
-							this.npcs[j].getContacts().addElement(cc);
+				if (this.npcPhase != 1 || this.npcs[j].stuck != 0) {
+					if (id != 75 && id != 95 && TextLayout.rectsIntersect(this.npcs[j].getBounds(), sprite.getBounds())) {
+						this.npcs[j].setActive(true);
+						if (this.npcs[j].getOrientation() == 1) {
+							this.npcs[j].getTargets().addElement(cc);
 						} else {
-							this.npcs[j].getContacts().removeAllElements();
+							this.npcs[j].getTargets().removeAllElements();
 						}
 					}
-					if (id != 75 && id != 95 && GameUtil.overlaps(this.npcs[j].getRect(), this.player.getRect())) {
-						this.npcs[j].setCollided(true);
+					if (id != 75 && id != 95 && TextLayout.rectsIntersect(this.npcs[j].getBounds(), this.player.getBounds())) {
+						this.npcs[j].setActive(true);
 						this.sawHit = true;
-						this.npcs[j].setId(j + 120);
+						this.npcs[j].setRate(j + 120);
 						this.hitList.addElement(new SpriteView2(this.npcs[j]));
-						if (this.npcs[j].getMoveState() == 1) {
-							this.npcs[j].getContacts().addElement(new SpriteView2(this.player));
+						if (this.npcs[j].getOrientation() == 1) {
+							this.npcs[j].getTargets().addElement(new SpriteView2(this.player));
 						} else {
-							this.npcs[j].getContacts().removeAllElements();
+							this.npcs[j].getTargets().removeAllElements();
 						}
 					}
 				}
@@ -1582,13 +1582,13 @@ public final class MapScreen extends engineModule.Scene {
 		if (this.blocked) {
 			l = 2;
 		} else {
-			l = (byte) f.getMaxStride();
+			l = (byte) f.getInterval();
 		}
-		switch (f.getDirection()) {
+		switch (f.getSequence()) {
 		case 0: {
-			int newCheckY = f.getBounds()[1] - 1 >> 4;
-			int curX = f.getBounds()[0] >> 4;
-			int rightX = f.getBounds()[0] + f.getBounds()[2] >> 4;
+			int newCheckY = f.computeBounds()[1] - 1 >> 4;
+			int curX = f.computeBounds()[0] >> 4;
+			int rightX = f.computeBounds()[0] + f.computeBounds()[2] >> 4;
 			if (newCheckY < 0) {
 				newCheckY = 0;
 			}
@@ -1597,21 +1597,21 @@ public final class MapScreen extends engineModule.Scene {
 				if (++pass == l + 1) {
 					break;
 				}
-				newCheckY = f.getBounds()[1] - pass >> 4;
+				newCheckY = f.computeBounds()[1] - pass >> 4;
 			}
-			f.setStride(move);
-			if (f.getStride() == 0 && this.dirSearch == 0) {
+			f.setDelay(move);
+			if (f.getDelay() == 0 && this.dirSearch == 0) {
 				this.routeAround(newCheckY, curX, rightX, f);
 				return;
 			}
 			break;
 		}
 		case 1: {
-			int newCheckY = f.getBounds()[1] + f.getBounds()[3] + 1 >> 4;
-			int curX = f.getBounds()[0] >> 4;
-			int rightX = f.getBounds()[0] + f.getBounds()[2] >> 4;
-			if (newCheckY > (camera.pixelHeight >> 4) - 1) {
-				newCheckY = (camera.pixelHeight >> 4) - 1;
+			int newCheckY = f.computeBounds()[1] + f.computeBounds()[3] + 1 >> 4;
+			int curX = f.computeBounds()[0] >> 4;
+			int rightX = f.computeBounds()[0] + f.computeBounds()[2] >> 4;
+			if (newCheckY > (camera.mapHeight >> 4) - 1) {
+				newCheckY = (camera.mapHeight >> 4) - 1;
 			}
 			for (int i = 0; i < l; i++) {
 				if (this.canPass(newCheckY, curX, rightX)) {
@@ -1619,20 +1619,20 @@ public final class MapScreen extends engineModule.Scene {
 					if (++pass == l + 1) {
 						break;
 					}
-					newCheckY = f.getBounds()[1] + f.getBounds()[3] + pass >> 4;
+					newCheckY = f.computeBounds()[1] + f.computeBounds()[3] + pass >> 4;
 				}
 			}
-			f.setStride(move);
-			if (f.getStride() == 0 && this.dirSearch == 0) {
+			f.setDelay(move);
+			if (f.getDelay() == 0 && this.dirSearch == 0) {
 				this.routeAround(newCheckY, curX, rightX, f);
 				return;
 			}
 			break;
 		}
 		case 2: {
-			int newCheckX = f.getBounds()[0] - 1 >> 4;
-			int bottomY = f.getBounds()[1] + f.getBounds()[3] >> 4;
-			int topY = f.getBounds()[1] >> 4;
+			int newCheckX = f.computeBounds()[0] - 1 >> 4;
+			int bottomY = f.computeBounds()[1] + f.computeBounds()[3] >> 4;
+			int topY = f.computeBounds()[1] >> 4;
 			if (newCheckX < 0) {
 				newCheckX = 0;
 			}
@@ -1642,22 +1642,22 @@ public final class MapScreen extends engineModule.Scene {
 					if (++pass == l + 1) {
 						break;
 					}
-					newCheckX = f.getBounds()[0] - pass >> 4;
+					newCheckX = f.computeBounds()[0] - pass >> 4;
 				}
 			}
-			f.setStride(move);
-			if (f.getStride() == 0 && this.dirSearch == 0) {
+			f.setDelay(move);
+			if (f.getDelay() == 0 && this.dirSearch == 0) {
 				this.routeVertical(bottomY, topY, newCheckX, f);
 				return;
 			}
 			break;
 		}
 		case 3: {
-			int newCheckX = f.getBounds()[0] + f.getBounds()[2] + 1 >> 4;
-			int bottomY = f.getBounds()[1] + f.getBounds()[3] >> 4;
-			int topY = f.getBounds()[1] >> 4;
-			if (newCheckX > (camera.pixelWidth >> 4) - 1) {
-				newCheckX = (camera.pixelWidth >> 4) - 1;
+			int newCheckX = f.computeBounds()[0] + f.computeBounds()[2] + 1 >> 4;
+			int bottomY = f.computeBounds()[1] + f.computeBounds()[3] >> 4;
+			int topY = f.computeBounds()[1] >> 4;
+			if (newCheckX > (camera.mapWidth >> 4) - 1) {
+				newCheckX = (camera.mapWidth >> 4) - 1;
 			}
 			for (int i = 0; i < l; i++) {
 				if (this.canPassY(bottomY, topY, newCheckX)) {
@@ -1665,11 +1665,11 @@ public final class MapScreen extends engineModule.Scene {
 					if (++pass == l + 1) {
 						break;
 					}
-					newCheckX = f.getBounds()[0] + f.getBounds()[2] + pass >> 4;
+					newCheckX = f.computeBounds()[0] + f.computeBounds()[2] + pass >> 4;
 				}
 			}
-			f.setStride(move);
-			if (f.getStride() == 0 && this.dirSearch == 0) {
+			f.setDelay(move);
+			if (f.getDelay() == 0 && this.dirSearch == 0) {
 				this.routeVertical(bottomY, topY, newCheckX, f);
 			}
 			break;
@@ -1680,40 +1680,40 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private static void stop(HighlightBox f) {
-		f.setMoving((byte) 0);
-		f.setSpeed(0);
+		f.setOrientation((byte) 0);
+		f.setFrame(0);
 	}
 
 	private void routeAround(int row, int curX, int rightX, HighlightBox f) {
-		int b = MapData.getLayer(3, this.tileMap[row][curX]);
+		int b = MapData.extractByte(3, this.tileMap[row][curX]);
 		if (b > 0) {
-			b = f.chooseDetour(b);
+			b = f.getPhase(b);
 			if (b == 0) {
 				this.blocked = true;
-				f.setDirection((byte) 2);
+				f.setSequence((byte) 2);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			} else if (b == 1) {
 				this.blocked = true;
-				f.setDirection((byte) 3);
+				f.setSequence((byte) 3);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			}
 			return;
 		}
-		b = MapData.getLayer(3, this.tileMap[row][rightX]);
+		b = MapData.extractByte(3, this.tileMap[row][rightX]);
 		if (b > 0) {
-			b = f.chooseDetour(b);
+			b = f.getPhase(b);
 			if (b == 0) {
 				this.blocked = true;
-				f.setDirection((byte) 2);
+				f.setSequence((byte) 2);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			} else if (b == 1) {
 				this.blocked = true;
-				f.setDirection((byte) 3);
+				f.setSequence((byte) 3);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			}
 			return;
 		}
@@ -1732,23 +1732,23 @@ public final class MapScreen extends engineModule.Scene {
 		}
 		if (this.tileMap[row][leftX] == this.tileMap[row][rightX]) {
 			// 同一块
-			if (this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[row][leftX]), 2)) {
+			if (this.mapData.containsTile(MapData.extractByte(1, this.tileMap[row][leftX]), 2)) {
 				return false;
 			}
-			if (!this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[row][leftX]), 3)
-					&& !this.mapData.hasFlag(MapData.getLayer(0, this.tileMap[row][leftX]), 1)) {
+			if (!this.mapData.containsTile(MapData.extractByte(1, this.tileMap[row][leftX]), 3)
+					&& !this.mapData.containsTile(MapData.extractByte(0, this.tileMap[row][leftX]), 1)) {
 				return false;
 			}
 		} else {
 			// 不同块
-			if (this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[row][leftX]), 2)
-					|| this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[row][rightX]), 2)) {
+			if (this.mapData.containsTile(MapData.extractByte(1, this.tileMap[row][leftX]), 2)
+					|| this.mapData.containsTile(MapData.extractByte(1, this.tileMap[row][rightX]), 2)) {
 				return false;
 			}
-			if ((!this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[row][leftX]), 3)
-					|| !this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[row][rightX]), 3))
-					&& (!this.mapData.hasFlag(MapData.getLayer(0, this.tileMap[row][leftX]), 1)
-							|| !this.mapData.hasFlag(MapData.getLayer(0, this.tileMap[row][rightX]), 1))) {
+			if ((!this.mapData.containsTile(MapData.extractByte(1, this.tileMap[row][leftX]), 3)
+					|| !this.mapData.containsTile(MapData.extractByte(1, this.tileMap[row][rightX]), 3))
+					&& (!this.mapData.containsTile(MapData.extractByte(0, this.tileMap[row][leftX]), 1)
+							|| !this.mapData.containsTile(MapData.extractByte(0, this.tileMap[row][rightX]), 1))) {
 				return false;
 			}
 		}
@@ -1756,35 +1756,35 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private void routeVertical(int newCheckY, int mZ, int newCheckX, HighlightBox f) {
-		int b = MapData.getLayer(3, this.tileMap[newCheckY][newCheckX]);
+		int b = MapData.extractByte(3, this.tileMap[newCheckY][newCheckX]);
 		if (b > 0) {
-			b = f.chooseDetour(b);
+			b = f.getPhase(b);
 			if (b == 0) {
 				this.blocked = true;
-				f.setDirection((byte) 0);
+				f.setSequence((byte) 0);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			} else if (b == 1) {
 				this.blocked = true;
-				f.setDirection((byte) 1);
+				f.setSequence((byte) 1);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			}
 			return;
 		}
-		b = MapData.getLayer(3, this.tileMap[mZ][newCheckX]);
+		b = MapData.extractByte(3, this.tileMap[mZ][newCheckX]);
 		if (b > 0) {
-			b = f.chooseDetour(b);
+			b = f.getPhase(b);
 			if (b == 0) {
 				this.blocked = true;
-				f.setDirection((byte) 0);
+				f.setSequence((byte) 0);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			} else if (b == 1) {
 				this.blocked = true;
-				f.setDirection((byte) 1);
+				f.setSequence((byte) 1);
 				this.moveWithCollision(f);
-				camera.centerOn(this.player.getX(), this.player.getY());
+				camera.centerOn(this.player.getPosX(), this.player.getPosY());
 			}
 			return;
 		}
@@ -1803,23 +1803,23 @@ public final class MapScreen extends engineModule.Scene {
 		}
 		if (this.tileMap[newCheckY][newCheckX] == this.tileMap[k1][newCheckX]) {
 			// 同一块
-			if (this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[newCheckY][newCheckX]), 2)) {
+			if (this.mapData.containsTile(MapData.extractByte(1, this.tileMap[newCheckY][newCheckX]), 2)) {
 				return false;
 			}
-			if (!this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[newCheckY][newCheckX]), 3)
-					&& !this.mapData.hasFlag(MapData.getLayer(0, this.tileMap[newCheckY][newCheckX]), 1)) {
+			if (!this.mapData.containsTile(MapData.extractByte(1, this.tileMap[newCheckY][newCheckX]), 3)
+					&& !this.mapData.containsTile(MapData.extractByte(0, this.tileMap[newCheckY][newCheckX]), 1)) {
 				return false;
 			}
 		} else {
 			// 不同块
-			if (this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[newCheckY][newCheckX]), 2)
-					|| this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[k1][newCheckX]), 2)) {
+			if (this.mapData.containsTile(MapData.extractByte(1, this.tileMap[newCheckY][newCheckX]), 2)
+					|| this.mapData.containsTile(MapData.extractByte(1, this.tileMap[k1][newCheckX]), 2)) {
 				return false;
 			}
-			if ((!this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[newCheckY][newCheckX]), 3)
-					|| !this.mapData.hasFlag(MapData.getLayer(1, this.tileMap[k1][newCheckX]), 3))
-					&& (!this.mapData.hasFlag(MapData.getLayer(0, this.tileMap[newCheckY][newCheckX]), 1)
-							|| !this.mapData.hasFlag(MapData.getLayer(0, this.tileMap[k1][newCheckX]), 1))) {
+			if ((!this.mapData.containsTile(MapData.extractByte(1, this.tileMap[newCheckY][newCheckX]), 3)
+					|| !this.mapData.containsTile(MapData.extractByte(1, this.tileMap[k1][newCheckX]), 3))
+					&& (!this.mapData.containsTile(MapData.extractByte(0, this.tileMap[newCheckY][newCheckX]), 1)
+							|| !this.mapData.containsTile(MapData.extractByte(0, this.tileMap[k1][newCheckX]), 1))) {
 				return false;
 			}
 		}
@@ -1831,7 +1831,7 @@ public final class MapScreen extends engineModule.Scene {
 		int ar = this.warps.length;
 		int j1 = 0;
 		int k1 = 0;
-		switch (this.player.getDirection()) {
+		switch (this.player.getSequence()) {
 		case 0:
 			if (MapData.currentMap == 28) {
 				j1 = -14;
@@ -1849,7 +1849,7 @@ public final class MapScreen extends engineModule.Scene {
 			break;
 		}
 		if (MapData.currentMap >= 24 && MapData.currentMap <= 26 || MapData.currentMap == 25) {
-			switch (this.player.getDirection()) {
+			switch (this.player.getSequence()) {
 			case 0:
 				j1 = -8;
 				break;
@@ -1860,17 +1860,17 @@ public final class MapScreen extends engineModule.Scene {
 				break;
 			}
 		}
-		for (int i = 0; i < ar && this.player.getFootX() >> 4 >= this.warps[i][0] - 1; i++) {
-			if (this.player.getFootX() + k1 >> 4 == this.warps[i][0]
-					&& this.player.getFootY() + j1 >> 4 == this.warps[i][1]
+		for (int i = 0; i < ar && this.player.getLeft() >> 4 >= this.warps[i][0] - 1; i++) {
+			if (this.player.getLeft() + k1 >> 4 == this.warps[i][0]
+					&& this.player.getTop() + j1 >> 4 == this.warps[i][1]
 					&& MapData.currentMap != 29
-					&& this.hero.getTeam().chapter < this.warps[i][5]) {
-				this.player.setX(this.lastX);
-				this.player.setY(this.lastY);
+					&& this.hero.getParty().rank < this.warps[i][5]) {
+				this.player.setPosX(this.lastX);
+				this.player.setPosY(this.lastY);
 				String s2 = null;
-				switch (this.hero.getTeam().chapter) {
+				switch (this.hero.getParty().rank) {
 				case 1:
-					if (this.hero.getTeam().progress[0] < 265) {
+					if (this.hero.getParty().levelTable[0] < 265) {
 						s2 = "\u5c31\u4f60\u90a3\u6837\u8fd8\u4e71\u8dd1\uff0c\u5feb\u53bb\u6293\u4e2a\u7cbe\u7075\u56de\u53bb\u5411\u9a6c\u7f57\u59ae\u6c47\u62a5\u5427\u3002";
 						break;
 					}
@@ -1888,33 +1888,33 @@ public final class MapScreen extends engineModule.Scene {
 				default:
 					break;
 				}
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				if (this.hero.getTeam().progress[0] < 265) {
-					engineModule.SceneManager.openScreen(new StoryScene(s2,
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				if (this.hero.getParty().levelTable[0] < 265) {
+					engineModule.SceneManager.changeScene(new StoryScene(s2,
 							"\u8389\u8389\u4e1d", 1, 1));
 				} else {
-					engineModule.SceneManager.openScreen(new StoryScene(s2, this.hero.getName(), 0, 1));
+					engineModule.SceneManager.changeScene(new StoryScene(s2, this.hero.getName(), 0, 1));
 				}
 				return true;
 			}
-			if (this.player.getFootX() + k1 >> 4 == this.warps[i][0]
-					&& this.player.getFootY() + j1 >> 4 == this.warps[i][1]
-					&& this.hero.getTeam().chapter >= this.warps[i][5]) {
+			if (this.player.getLeft() + k1 >> 4 == this.warps[i][0]
+					&& this.player.getTop() + j1 >> 4 == this.warps[i][1]
+					&& this.hero.getParty().rank >= this.warps[i][5]) {
 				switch (MapData.currentMap) {
 				case 28:
 					if (this.warps[i][0] == 6 && this.warps[i][1] == 11
 							|| this.warps[i][0] == 7 && this.warps[i][1] == 11) {
-						if (GameState2.gameMode == 0) {
-							GameState2.gameMode = 1;
-							engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-							engineModule.SceneManager.openScreen(new SpiritSelectScreen(this.hero));
+						if (GameState2.turn == 0) {
+							GameState2.turn = 1;
+							engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+							engineModule.SceneManager.changeScene(new SpiritSelectScreen(this.hero));
 							break;
 						}
-						if (GameState2.gameMode == 2) {
+						if (GameState2.turn == 2) {
 							this.release();
 							camera = null;
 							this.hero = null;
-							ImageCache2.clear();
+							ImageCache2.clearImages();
 							engineModule.SceneManager.changeScene(new CoverScreen());
 						}
 						break;
@@ -1922,8 +1922,8 @@ public final class MapScreen extends engineModule.Scene {
 					if (this.warps[i][0] == 16 && this.warps[i][1] == 9
 							|| this.warps[i][0] == 16 && this.warps[i][1] == 9) {
 						this.applyWarp(i);
-						if (this.player.getDirection() == 1) {
-							this.hero.getTeam().posY += 12;
+						if (this.player.getSequence() == 1) {
+							this.hero.getParty().energyMax += 12;
 						}
 						engineModule.SceneManager.changeScene(new MapScreen(this.hero));
 						this.hero = null;
@@ -1931,9 +1931,9 @@ public final class MapScreen extends engineModule.Scene {
 					}
 					break;
 				case 32:
-					if (this.player.getDirection() >= 1) {
+					if (this.player.getSequence() >= 1) {
 						this.applyWarp(i);
-						this.hero.getTeam().posY += 12;
+						this.hero.getParty().energyMax += 12;
 						engineModule.SceneManager.changeScene(new MapScreen(this.hero));
 						this.hero = null;
 						return true;
@@ -1945,8 +1945,8 @@ public final class MapScreen extends engineModule.Scene {
 						this.tileBias = -5;
 					}
 					this.applyWarp(i);
-					if (this.player.getDirection() == 1) {
-						this.hero.getTeam().posY += 12;
+					if (this.player.getSequence() == 1) {
+						this.hero.getParty().energyMax += 12;
 					}
 					engineModule.SceneManager.changeScene(new MapScreen(this.hero));
 					this.hero = null;
@@ -1955,83 +1955,82 @@ public final class MapScreen extends engineModule.Scene {
 				return true;
 			}
 		}
-		this.lastX = this.player.getX();
-		this.lastY = this.player.getY();
+		this.lastX = this.player.getPosX();
+		this.lastY = this.player.getPosY();
 		return false;
 	}
 
 	private void applyWarp(int i) {
 		MapData.currentMap = this.warps[i][2];
-		this.hero.getTeam().posX = this.warps[i][3] << 4;
-		this.hero.getTeam().posY = this.warps[i][4] << 4;
-		this.hero.getTeam().posY += this.tileBias;
-		this.hero.getTeam().direction = this.player.getDirection();
-		this.player.setMoving((byte) 0);
-		this.player.setSpeed(0);
+		this.hero.getParty().healthMax = this.warps[i][3] << 4;
+		this.hero.getParty().energyMax = this.warps[i][4] << 4;
+		this.hero.getParty().energyMax += this.tileBias;
+		this.hero.getParty().bonus = this.player.getSequence();
+		this.player.setOrientation((byte) 0);
+		this.player.setFrame(0);
 	}
 
-	public final void update() {
+	public final void tick() {
 		boolean flag = false;
-		if (GameState2.hudDirty) {
+		if (GameState2.dirty) {
 			this.buildHudBars();
 		}
 		if (this.hero.getLevel() <= 99) {
-			if (this.hero.tone > 100 && !this.hero.toneLocked) {
+			if (this.hero.totalGain > 100 && !this.hero.changed) {
 				if (this.hero.getLevel() < 99) {
-					this.hero.tone = (short) (this.hero.tone - 100);
+					this.hero.totalGain = (short) (this.hero.totalGain - 100);
 					flag = true;
-				} else if (this.hero.tone >= 100) {
-					this.hero.tone = 100;
+				} else if (this.hero.totalGain >= 100) {
+					this.hero.totalGain = 100;
 				}
 				if (flag) {
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					engineModule.SceneManager.openScreen(new EventRoller(0, this.hero.getName(), this.hero, 0));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					engineModule.SceneManager.changeScene(new LevelUpPanel(0, this.hero.getName(), this.hero, 0));
 					return;
 				}
 			}
 		}
-		for (int i = 0; i < this.hero.getTeam().size(); i++) {
-			if (this.hero.getTeam().get(i).getExp() > 100
-					&& this.hero.getTeam().get(i).canLevelUp()) {
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				engineModule.SceneManager.openScreen(new EventRoller(1,
-						this.hero.getTeam().get(i).getName(), this.hero, i));
+		for (int i = 0; i < this.hero.getParty().effectCount(); i++) {
+			if (this.hero.getParty().effectAt(i).getExp() > 100
+					&& this.hero.getParty().effectAt(i).tryLevelUp()) {
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				engineModule.SceneManager.changeScene(new LevelUpPanel(1,
+						this.hero.getParty().effectAt(i).getName(), this.hero, i));
 				return;
 			}
 		}
 
 		if (this.forceEnd == 1) {
 			this.forceEnd = 3;
-			this.hero.lives--;
-			if (this.hero.lives < 0) {
-				this.hero.lives = 0;
+			this.hero.saveVersion--;
+			if (this.hero.saveVersion < 0) {
+				this.hero.saveVersion = 0;
 			}
-			engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-			new StringBuffer(String.valueOf(this.hero.getName())).append("\u6c14\u7edd!\n").toString();
-			engineModule.SceneManager.openScreen(new GameOverScreen(0));
+			engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+			engineModule.SceneManager.changeScene(new GameOverScreen(0, new StringBuffer(String.valueOf(this.hero.getName())).append("\u6c14\u7edd!\n").toString()));
 			return;
 		}
 
 		switch (screenState) {
 		case 3:
-			if (!this.dialogBox.opening && this.dialogBox.progress <= 0) {
+			if (!this.dialogBox.opening && this.dialogBox.openAmount <= 0) {
 				this.dialogBox = null;
 				screenState = 0;
 				this.dialogSelect = 0;
-				this.cursorX = (short) (engineModule.GameCanvas.width >> 1);
+				this.cursorX = (short) (engineModule.GameCanvas.screenWidth >> 1);
 				this.cursorY = 0;
 				if (this.menuPanel != null) {
 					this.menuPanel = null;
 				}
-				ImageCache2.clear();
+				ImageCache2.clearImages();
 			}
 			break;
 		case 4:
-			if (!this.dialogBox.opening && this.dialogBox.progress <= 0) {
+			if (!this.dialogBox.opening && this.dialogBox.openAmount <= 0) {
 				this.dialogBox = null;
 				screenState = 0;
 				this.dialogSelect = 0;
-				ImageCache2.clear();
+				ImageCache2.clearImages();
 			}
 			break;
 		default:
@@ -2045,11 +2044,11 @@ public final class MapScreen extends engineModule.Scene {
 				this.updateHudPlacement();
 			}
 			if (MapData.currentMap == 1
-					&& (this.hero.getTeam().tutorialFlags & 0x400) == 0
-					&& (this.hero.getTeam().tutorialFlags & 1) == 0 && this.introTicks >= 3) {
-				this.hero.getTeam().tutorialFlags |= 0x400;
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				engineModule.SceneManager.openScreen(new TutorialScreen(this.hero));
+					&& (this.hero.getParty().weight & 0x400) == 0
+					&& (this.hero.getParty().weight & 1) == 0 && this.introTicks >= 3) {
+				this.hero.getParty().weight |= 0x400;
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				engineModule.SceneManager.changeScene(new TutorialScreen(this.hero));
 			}
 			if (this.startupState == 0) {
 				this.memorySnapshot = Runtime.getRuntime().freeMemory();
@@ -2057,51 +2056,51 @@ public final class MapScreen extends engineModule.Scene {
 				System.out.println(new StringBuffer(" memory").append(this.memorySnapshot).toString());
 			}
 			if (ResourceCache.contains("9")) {
-				((AnimatedSprite) ResourceCache.get("9")).animate();
+				((AnimatedSprite) ResourceCache.get("9")).update();
 			}
 			if (ResourceCache.contains("78")) {
-				((AnimatedSprite) ResourceCache.get("78")).animate();
+				((AnimatedSprite) ResourceCache.get("78")).update();
 			}
 			if (ResourceCache.contains("95")) {
-				((AnimatedSprite) ResourceCache.get("95")).animate();
+				((AnimatedSprite) ResourceCache.get("95")).update();
 			}
 			if (ResourceCache.contains("140")) {
-				((AnimatedSprite) ResourceCache.get("140")).animate();
+				((AnimatedSprite) ResourceCache.get("140")).update();
 			}
 			if (ResourceCache.contains("162")) {
-				((AnimatedSprite) ResourceCache.get("162")).animate();
+				((AnimatedSprite) ResourceCache.get("162")).update();
 			}
 			if (ResourceCache.contains("184")) {
-				((AnimatedSprite) ResourceCache.get("184")).animate();
+				((AnimatedSprite) ResourceCache.get("184")).update();
 			}
 			if (ResourceCache.contains("96")) {
-				((AnimatedSprite) ResourceCache.get("96")).animate();
+				((AnimatedSprite) ResourceCache.get("96")).update();
 			}
 			if (this.forceEnd != 3) {
 				this.updateStory();
 			}
 			if (this.animTable != null) {
-				if (camera.animTimer-- <= 0) {
-					camera.animFrame++;
-					if (camera.animFrame >= this.animTable[0].length) {
-						camera.animFrame = 0;
+				if (camera.reserved4-- <= 0) {
+					camera.reserved3++;
+					if (camera.reserved3 >= this.animTable[0].length) {
+						camera.reserved3 = 0;
 					}
-					camera.animTimer = 3;
+					camera.reserved4 = 3;
 				}
 			}
-			if (MapData.currentMap < 28 && GameState2.gameMode != 5) {
+			if (MapData.currentMap < 28 && GameState2.turn != 5) {
 				for (int i = this.npcs.length - 1; i >= 0; i--) {
-					if (this.npcs[i].active != 0) {
+					if (this.npcs[i].stuck != 0) {
 						// 只更新屏幕内的npc
-						if (GameUtil.intersects(camera.viewX + 2, camera.viewY + 2,
-								camera.viewX + engineModule.GameCanvas.width - 2,
-								camera.viewY + engineModule.GameCanvas.height - 2, this.npcs[i].getX(),
-								this.npcs[i].getY(),
-								this.npcs[i].getX() + this.npcs[i].getWidth(),
-								this.npcs[i].getY() + this.npcs[i].getHeight())) {
-							this.npcs[i].update(this.mapData, this.tileMap, camera);
+						if (TextLayout.rectsIntersect(camera.cameraX + 2, camera.cameraY + 2,
+								camera.cameraX + engineModule.GameCanvas.screenWidth - 2,
+								camera.cameraY + engineModule.GameCanvas.screenHeight - 2, this.npcs[i].getPosX(),
+								this.npcs[i].getPosY(),
+								this.npcs[i].getPosX() + this.npcs[i].getWidth(),
+								this.npcs[i].getPosY() + this.npcs[i].getHeight())) {
+							this.npcs[i].updateMovement(this.mapData, this.tileMap, camera);
 						} else {
-							this.npcs[i].setMoving((byte) 0);
+							this.npcs[i].setOrientation((byte) 0);
 						}
 					}
 				}
@@ -2110,25 +2109,25 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private void updateRunSpeed() {
-		if (this.hero.getBoost() > 0 && idleTicks < 500) {
+		if (this.hero.getMode() > 0 && idleTicks < 500) {
 			idleTicks++;
-			this.player.setAnimDelay(this.hero.getBoost());
+			this.player.setInterval(this.hero.getMode());
 			return;
 		}
-		this.hero.setBoost(0);
-		this.player.setAnimDelay(4);
+		this.hero.setMode(0);
+		this.player.setInterval(4);
 		idleTicks = 0;
 	}
 
 	private void moveAmbusher() {
 		if (this.ally == null) {
 			this.dirSearch = 1;
-			this.ally = new HighlightBox(ImageCache2.load("/res/game/player/si"), 0);
-			this.ally.setX(this.player.getX());
-			this.ally.setY(this.player.getY());
-			this.ally.getBounds();
-			this.ally.setAnimDelay(4);
-			this.currentDir = (byte) GameUtil.random(4);
+			this.ally = new HighlightBox(ImageCache2.createImage("/res/game/player/si"), 0);
+			this.ally.setPosX(this.player.getPosX());
+			this.ally.setPosY(this.player.getPosY());
+			this.ally.computeBounds();
+			this.ally.setInterval(4);
+			this.currentDir = (byte) TextLayout.randomRange(0, 3);
 			switch (this.currentDir) {
 			case 0:
 				this.triedDirs |= 1;
@@ -2156,7 +2155,7 @@ public final class MapScreen extends engineModule.Scene {
 					this.currentDir = 5;
 					break;
 				}
-				this.currentDir = (byte) GameUtil.random(4);
+				this.currentDir = (byte) TextLayout.randomRange(0, 3);
 				switch (this.currentDir) {
 				case 0:
 					this.tileBias = 1;
@@ -2179,127 +2178,127 @@ public final class MapScreen extends engineModule.Scene {
 		switch (this.currentDir) {
 		case 0:
 			this.triedDirs |= 1;
-			this.ally.setDirection(this.currentDir);
-			if (this.ally.getHitBox()[1] - (this.ally.getMaxStride() << 1) > 0) {
+			this.ally.setSequence(this.currentDir);
+			if (this.ally.getOutline()[1] - (this.ally.getInterval() << 1) > 0) {
 				this.moveWithCollision(this.ally);
-				if (this.ally.getStride() > 0) {
+				if (this.ally.getDelay() > 0) {
 					this.resolveContacts(this.ally);
 				}
 			} else {
-				this.ally.setStride(0);
+				this.ally.setDelay(0);
 				this.rerouting = true;
 			}
-			this.ally.moveY(-this.ally.getStride());
-			if (this.ally.getStride() > 0) {
-				if (this.player.getY() - this.ally.getBottom() >= this.sightRange) {
+			this.ally.moveY(-this.ally.getDelay());
+			if (this.ally.getDelay() > 0) {
+				if (this.player.getPosY() - this.ally.getBottom() >= this.sightRange) {
 					this.reachedEnd = true;
-					this.ally.setDirection((byte) 1);
+					this.ally.setSequence((byte) 1);
 					return;
 				}
 				break;
 			}
-			if (this.player.getY() - this.ally.getBottom() < this.closeRange) {
+			if (this.player.getPosY() - this.ally.getBottom() < this.closeRange) {
 				this.rerouting = true;
-				this.ally.setX(this.player.getX());
-				this.ally.setY(this.player.getY());
-				this.ally.getBounds();
+				this.ally.setPosX(this.player.getPosX());
+				this.ally.setPosY(this.player.getPosY());
+				this.ally.computeBounds();
 				return;
 			}
 			this.reachedEnd = true;
-			this.ally.setDirection((byte) 1);
+			this.ally.setSequence((byte) 1);
 			return;
 		case 1:
 			this.triedDirs |= 2;
-			this.ally.setDirection(this.currentDir);
-			if (this.ally.getHitBox()[3] + (this.ally.getMaxStride() << 1) < camera.pixelHeight) {
+			this.ally.setSequence(this.currentDir);
+			if (this.ally.getOutline()[3] + (this.ally.getInterval() << 1) < camera.mapHeight) {
 				this.moveWithCollision(this.ally);
-				if (this.ally.getStride() > 0) {
+				if (this.ally.getDelay() > 0) {
 					this.resolveContacts(this.ally);
 				}
 			} else {
-				this.ally.setStride(0);
+				this.ally.setDelay(0);
 				this.rerouting = true;
 			}
-			this.ally.moveY(this.ally.getStride());
-			if (this.ally.getStride() > 0) {
-				if (this.ally.getY() - this.player.getBottom() >= this.sightRange) {
+			this.ally.moveY(this.ally.getDelay());
+			if (this.ally.getDelay() > 0) {
+				if (this.ally.getPosY() - this.player.getBottom() >= this.sightRange) {
 					this.reachedEnd = true;
-					this.ally.setDirection((byte) 0);
+					this.ally.setSequence((byte) 0);
 					return;
 				}
 				break;
 			}
-			if (this.ally.getY() - this.player.getBottom() < this.closeRange) {
+			if (this.ally.getPosY() - this.player.getBottom() < this.closeRange) {
 				this.rerouting = true;
-				this.ally.setX(this.player.getX());
-				this.ally.setY(this.player.getY());
-				this.ally.getBounds();
+				this.ally.setPosX(this.player.getPosX());
+				this.ally.setPosY(this.player.getPosY());
+				this.ally.computeBounds();
 				return;
 			}
 			this.reachedEnd = true;
-			this.ally.setDirection((byte) 0);
+			this.ally.setSequence((byte) 0);
 			return;
 		case 2:
 			this.triedDirs |= 4;
-			this.ally.setDirection(this.currentDir);
-			if (this.ally.getHitBox()[0] - (this.ally.getMaxStride() << 1) > 0) {
+			this.ally.setSequence(this.currentDir);
+			if (this.ally.getOutline()[0] - (this.ally.getInterval() << 1) > 0) {
 				this.moveWithCollision(this.ally);
-				if (this.ally.getStride() > 0) {
+				if (this.ally.getDelay() > 0) {
 					this.resolveContacts(this.ally);
 				}
 			} else {
-				this.ally.setStride(0);
+				this.ally.setDelay(0);
 				this.rerouting = true;
 			}
-			this.ally.moveX(-this.ally.getStride());
-			if (this.ally.getStride() > 0) {
-				if (this.player.getX() - this.ally.getRight() >= this.sightRange) {
+			this.ally.moveX(-this.ally.getDelay());
+			if (this.ally.getDelay() > 0) {
+				if (this.player.getPosX() - this.ally.getRight() >= this.sightRange) {
 					this.reachedEnd = true;
-					this.ally.setDirection((byte) 3);
+					this.ally.setSequence((byte) 3);
 					return;
 				}
 				break;
 			}
-			if (this.player.getX() - this.ally.getRight() < this.closeRange) {
+			if (this.player.getPosX() - this.ally.getRight() < this.closeRange) {
 				this.rerouting = true;
-				this.ally.setX(this.player.getX());
-				this.ally.setY(this.player.getY());
-				this.ally.getBounds();
+				this.ally.setPosX(this.player.getPosX());
+				this.ally.setPosY(this.player.getPosY());
+				this.ally.computeBounds();
 				return;
 			}
 			this.reachedEnd = true;
-			this.ally.setDirection((byte) 3);
+			this.ally.setSequence((byte) 3);
 			return;
 		case 3:
 			this.triedDirs |= 8;
-			this.ally.setDirection(this.currentDir);
-			if (this.ally.getHitBox()[2] + (this.ally.getMaxStride() << 1) < camera.pixelWidth) {
+			this.ally.setSequence(this.currentDir);
+			if (this.ally.getOutline()[2] + (this.ally.getInterval() << 1) < camera.mapWidth) {
 				this.moveWithCollision(this.ally);
-				if (this.ally.getStride() > 0) {
+				if (this.ally.getDelay() > 0) {
 					this.resolveContacts(this.ally);
 				}
 			} else {
-				this.ally.setStride(0);
+				this.ally.setDelay(0);
 				this.rerouting = true;
 			}
-			this.ally.moveX(this.ally.getStride());
-			if (this.ally.getStride() > 0) {
-				if (this.ally.getX() - this.player.getRight() >= this.sightRange) {
+			this.ally.moveX(this.ally.getDelay());
+			if (this.ally.getDelay() > 0) {
+				if (this.ally.getPosX() - this.player.getRight() >= this.sightRange) {
 					this.reachedEnd = true;
-					this.ally.setDirection((byte) 2);
+					this.ally.setSequence((byte) 2);
 					return;
 				}
 				break;
 			}
-			if (this.ally.getX() - this.player.getRight() < this.closeRange) {
+			if (this.ally.getPosX() - this.player.getRight() < this.closeRange) {
 				this.rerouting = true;
-				this.ally.setX(this.player.getX());
-				this.ally.setY(this.player.getY());
-				this.ally.getBounds();
+				this.ally.setPosX(this.player.getPosX());
+				this.ally.setPosY(this.player.getPosY());
+				this.ally.computeBounds();
 				return;
 			}
 			this.reachedEnd = true;
-			this.ally.setDirection((byte) 2);
+			this.ally.setSequence((byte) 2);
 			return;
 		case 5:
 			// 四个方向都走不通，直接遭遇
@@ -2307,7 +2306,7 @@ public final class MapScreen extends engineModule.Scene {
 				this.knockback = new DoorActor();
 			}
 			mode = 3;
-			this.knockback.enemyDir = 5;
+			this.knockback.state = 5;
 			break;
 		default:
 			break;
@@ -2316,59 +2315,59 @@ public final class MapScreen extends engineModule.Scene {
 
 	private void openNpcDialog() {
 		for (byte i = 0; i < this.monsters.length; i++) {
-			if (this.monsters[i] == null || this.monsters[i].getId() != this.contactId) {
+			if (this.monsters[i] == null || this.monsters[i].getIndex() != this.contactId) {
 				continue;
 			}
 			this.interactIndex = i;
 			screenState = 2;
-			ImageCache2.cacheAll(new String[] { "/res/part/9G", "/res/part/9GT" });
-			ImageCache2.cache(this.partSprites[2]);
-			if (this.contactId == 3 && this.hero.getTeam().progress[1] >= 518) {
-				this.monsters[this.interactIndex].getTeam().get(
-						this.monsters[this.interactIndex].getTeam().size() - 1).setRole(4);
-			} else if (this.contactId == 7 && this.hero.getTeam().progress[1] > 521) {
-				this.monsters[this.interactIndex].getTeam().get(
-						this.monsters[this.interactIndex].getTeam().size() - 1).setRole(4);
+			ImageCache2.loadImages(new String[] { "/res/part/9G", "/res/part/9GT" });
+			ImageCache2.loadImage(this.partSprites[2]);
+			if (this.contactId == 3 && this.hero.getParty().levelTable[1] >= 518) {
+				this.monsters[this.interactIndex].getParty().effectAt(
+						this.monsters[this.interactIndex].getParty().effectCount() - 1).initBaseIndex(4);
+			} else if (this.contactId == 7 && this.hero.getParty().levelTable[1] > 521) {
+				this.monsters[this.interactIndex].getParty().effectAt(
+						this.monsters[this.interactIndex].getParty().effectCount() - 1).initBaseIndex(4);
 			}
 			this.dialog = null;
-			this.dialog = new FrameStrip(this.monsters[this.interactIndex].getTeam().get(
-					this.monsters[this.interactIndex].getTeam().size() - 1).getRole(), this.contactId);
+			this.dialog = new FrameStrip(this.monsters[this.interactIndex].getParty().effectAt(
+					this.monsters[this.interactIndex].getParty().effectCount() - 1).getBaseIndex(), this.contactId);
 			if (this.contactId == 9) {
 				if (((AnimatedSprite) ResourceCache.get(new StringBuffer().append(this.contactId).toString()))
 						.getCenterX() > this.player.getCenterX()) {
-					this.bubbleOffsetX = this.player.getX() - 40 - camera.viewX;
-					this.bubbleOffsetY = this.player.getY() - camera.viewY;
+					this.bubbleOffsetX = this.player.getPosX() - 40 - camera.cameraX;
+					this.bubbleOffsetY = this.player.getPosY() - camera.cameraY;
 					this.bubbleX = this.bubbleOffsetX + 35;
 					this.bubbleY = this.bubbleOffsetY + 8;
 				} else {
-					this.bubbleOffsetX = this.player.getRight() + 3 - camera.viewX;
-					this.bubbleOffsetY = this.player.getY() - camera.viewY;
+					this.bubbleOffsetX = this.player.getRight() + 3 - camera.cameraX;
+					this.bubbleOffsetY = this.player.getPosY() - camera.cameraY;
 					this.bubbleX = this.bubbleOffsetX + 35;
 					this.bubbleY = this.bubbleOffsetY + 8;
 				}
 			} else if (this.contactId == 14) {
 				if (((CollisionSprite) ResourceCache.get(new StringBuffer().append(this.contactId).toString()))
 						.getCenterX() > this.player.getCenterX()) {
-					this.bubbleOffsetX = this.player.getX() - 40 - camera.viewX;
-					this.bubbleOffsetY = this.player.getY() - camera.viewY;
+					this.bubbleOffsetX = this.player.getPosX() - 40 - camera.cameraX;
+					this.bubbleOffsetY = this.player.getPosY() - camera.cameraY;
 					this.bubbleX = this.bubbleOffsetX + 35;
 					this.bubbleY = this.bubbleOffsetY + 8;
 				} else {
-					this.bubbleOffsetX = this.player.getRight() + 3 - camera.viewX;
-					this.bubbleOffsetY = this.player.getY() - camera.viewY;
+					this.bubbleOffsetX = this.player.getRight() + 3 - camera.cameraX;
+					this.bubbleOffsetY = this.player.getPosY() - camera.cameraY;
 					this.bubbleX = this.bubbleOffsetX + 35;
 					this.bubbleY = this.bubbleOffsetY + 8;
 				}
 			} else {
 				if (((NpcSprite) ResourceCache.get(new StringBuffer().append(this.contactId).toString()))
 						.getCenterX() > this.player.getCenterX()) {
-					this.bubbleOffsetX = this.player.getX() - 40 - camera.viewX;
-					this.bubbleOffsetY = this.player.getY() - camera.viewY;
+					this.bubbleOffsetX = this.player.getPosX() - 40 - camera.cameraX;
+					this.bubbleOffsetY = this.player.getPosY() - camera.cameraY;
 					this.bubbleX = this.bubbleOffsetX + 35;
 					this.bubbleY = this.bubbleOffsetY + 8;
 				} else {
-					this.bubbleOffsetX = this.player.getRight() + 3 - camera.viewX;
-					this.bubbleOffsetY = this.player.getY() - camera.viewY;
+					this.bubbleOffsetX = this.player.getRight() + 3 - camera.cameraX;
+					this.bubbleOffsetY = this.player.getPosY() - camera.cameraY;
 					this.bubbleX = this.bubbleOffsetX + 35;
 					this.bubbleY = this.bubbleOffsetY + 8;
 				}
@@ -2378,26 +2377,26 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	public final void onKeyPressed(int key) {
-		if (this.hero.getTeam().progress[0] == 266 || this.hero.getTeam().progress[0] == 268) {
+		if (this.hero.getParty().levelTable[0] == 266 || this.hero.getParty().levelTable[0] == 268) {
 			return;
 		}
-		if (this.cutscene != null && ActionController.busy) {
+		if (this.cutscene != null && ActionController.active) {
 			return;
 		}
 		if (mode > 0) {
 			return;
 		}
 		if (key == 4096 && screenState == 0) {
-			ImageCache2.cacheAll(this.partSprites);
-			ImageCache2.cacheAll(this.menuSprites);
+			ImageCache2.loadImages(this.partSprites);
+			ImageCache2.loadImages(this.menuSprites);
 			screenState = 1;
-			engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-			if ((this.hero.getTeam().tutorialFlags & 2) == 0 && (this.hero.getTeam().tutorialFlags & 1) == 0) {
-				this.hero.getTeam().tutorialFlags |= 2;
-				engineModule.SceneManager.openScreen(new TutorialScreen(2, new ForwardingScreen(this)));
+			engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+			if ((this.hero.getParty().weight & 2) == 0 && (this.hero.getParty().weight & 1) == 0) {
+				this.hero.getParty().weight |= 2;
+				engineModule.SceneManager.changeScene(new TutorialScreen(2, new ForwardingScreen(this)));
 				return;
 			}
-			engineModule.SceneManager.openScreen(new ForwardingScreen(this));
+			engineModule.SceneManager.changeScene(new ForwardingScreen(this));
 			return;
 		}
 		switch (screenState) {
@@ -2407,18 +2406,18 @@ public final class MapScreen extends engineModule.Scene {
 				case 2:
 				case 65536:
 					this.clearNpcBlocks();
-					engineModule.GameCanvas.holdKey(key);
+					engineModule.GameCanvas.setRepeatKeys(key);
 					if (mode <= 0) {
 						this.updateRunSpeed();
-						this.player.setDirection((byte) 0);
-						this.player.setMoving((byte) 1);
+						this.player.setSequence((byte) 0);
+						this.player.setOrientation((byte) 1);
 						this.trackHits = true;
 						this.updateHudPlacement();
 						if (!this.checkWarps()) {
-							if (this.player.getHitBox()[1] - (this.player.getMaxStride() << 1) > 0) {
+							if (this.player.getOutline()[1] - (this.player.getInterval() << 1) > 0) {
 								this.tryMove();
 							} else {
-								this.player.setStride(0);
+								this.player.setDelay(0);
 							}
 							this.applyMove();
 							break;
@@ -2428,18 +2427,18 @@ public final class MapScreen extends engineModule.Scene {
 				case 8:
 				case 262144:
 					this.clearNpcBlocks();
-					engineModule.GameCanvas.holdKey(key);
+					engineModule.GameCanvas.setRepeatKeys(key);
 					if (mode <= 0) {
 						this.updateRunSpeed();
-						this.player.setDirection((byte) 2);
-						this.player.setMoving((byte) 1);
+						this.player.setSequence((byte) 2);
+						this.player.setOrientation((byte) 1);
 						this.trackHits = true;
 						this.updateHudPlacement();
 						if (!this.checkWarps()) {
-							if (this.player.getHitBox()[0] - (this.player.getMaxStride() << 1) >= 0) {
+							if (this.player.getOutline()[0] - (this.player.getInterval() << 1) >= 0) {
 								this.tryMove();
 							} else {
-								this.player.setStride(0);
+								this.player.setDelay(0);
 							}
 							this.applyMove();
 							break;
@@ -2450,27 +2449,27 @@ public final class MapScreen extends engineModule.Scene {
 				case 32768:
 					if (MapData.currentMap == 30) {
 						int[] area = { 16, 48, 33, 81 };
-						if (GameUtil.overlaps(this.player.getHitBox(), area)) {
-							engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-							engineModule.SceneManager.openScreen(new SettingsMenu(this.hero.getName()));
+						if (TextLayout.rectsIntersect(this.player.getOutline(), area)) {
+							engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+							engineModule.SceneManager.changeScene(new RestScreen(this.hero.getName()));
 						}
 					}
 					break;
 				case 32:
 				case 524288:
 					this.clearNpcBlocks();
-					engineModule.GameCanvas.holdKey(key);
+					engineModule.GameCanvas.setRepeatKeys(key);
 					if (mode <= 0) {
 						this.updateRunSpeed();
-						this.player.setDirection((byte) 3);
-						this.player.setMoving((byte) 1);
+						this.player.setSequence((byte) 3);
+						this.player.setOrientation((byte) 1);
 						this.trackHits = true;
 						this.updateHudPlacement();
 						if (!this.checkWarps()) {
-							if (this.player.getHitBox()[2] + (this.player.getMaxStride() << 1) < camera.pixelWidth) {
+							if (this.player.getOutline()[2] + (this.player.getInterval() << 1) < camera.mapWidth) {
 								this.tryMove();
 							} else {
-								this.player.setStride(0);
+								this.player.setDelay(0);
 							}
 							this.applyMove();
 							break;
@@ -2480,18 +2479,18 @@ public final class MapScreen extends engineModule.Scene {
 				case 128:
 				case 131072:
 					this.clearNpcBlocks();
-					engineModule.GameCanvas.holdKey(key);
+					engineModule.GameCanvas.setRepeatKeys(key);
 					if (mode <= 0) {
 						this.updateRunSpeed();
-						this.player.setDirection((byte) 1);
-						this.player.setMoving((byte) 1);
+						this.player.setSequence((byte) 1);
+						this.player.setOrientation((byte) 1);
 						this.trackHits = true;
 						this.updateHudPlacement();
 						if (!this.checkWarps()) {
-							if (this.player.getHitBox()[3] + (this.player.getMaxStride() << 1) < camera.pixelHeight) {
+							if (this.player.getOutline()[3] + (this.player.getInterval() << 1) < camera.mapHeight) {
 								this.tryMove();
 							} else {
-								this.player.setStride(0);
+								this.player.setDelay(0);
 							}
 							this.applyMove();
 							break;
@@ -2501,7 +2500,7 @@ public final class MapScreen extends engineModule.Scene {
 				default:
 					break;
 				}
-				if (this.player.getStride() > 0) {
+				if (this.player.getDelay() > 0) {
 					if (MapData.currentMap != 1 && MapData.currentMap < 28) {
 						// 每走一定步数降低一次遇敌阈值
 						if (this.stepCounter < this.encounterRate << 4) {
@@ -2509,16 +2508,16 @@ public final class MapScreen extends engineModule.Scene {
 						} else if (this.stepCounter == this.encounterRate << 4) {
 							this.stepCounter = 0;
 							this.encounterChance -= 10;
-							if (GameUtil.random(1000) > this.encounterChance) {
-								this.player.setMoving((byte) 0);
-								this.player.setSpeed(0);
-								this.player.setStride(0);
+							if (TextLayout.randomRange(0, 999) > this.encounterChance) {
+								this.player.setOrientation((byte) 0);
+								this.player.setFrame(0);
+								this.player.setDelay(0);
 								mode = 1;
 								this.encounterChance = 1000;
 							}
 						}
 					}
-					camera.centerOn(this.player.getX(), this.player.getY());
+					camera.centerOn(this.player.getPosX(), this.player.getPosY());
 				}
 			}
 			switch (key) {
@@ -2530,17 +2529,17 @@ public final class MapScreen extends engineModule.Scene {
 					}
 					if (this.contactId == 9) {
 						if (((AnimatedSprite) ResourceCache.get(new StringBuffer().append(this.contactId).toString()))
-								.getBottom() < this.player.getBottom() - (this.player.getStride() << 1)) {
+								.getBottom() < this.player.getBottom() - (this.player.getDelay() << 1)) {
 							this.openNpcDialog();
 						}
 					} else if (this.contactId == 14) {
 						if (((CollisionSprite) ResourceCache.get(new StringBuffer().append(this.contactId).toString()))
-								.getBottom() < this.player.getBottom() - (this.player.getStride() << 1)) {
+								.getBottom() < this.player.getBottom() - (this.player.getDelay() << 1)) {
 							this.openNpcDialog();
 						}
 					} else {
 						if (((NpcSprite) ResourceCache.get(new StringBuffer().append(this.contactId).toString()))
-								.getBottom() < this.player.getBottom() - (this.player.getStride() << 1)) {
+								.getBottom() < this.player.getBottom() - (this.player.getDelay() << 1)) {
 							this.openNpcDialog();
 						}
 					}
@@ -2552,20 +2551,20 @@ public final class MapScreen extends engineModule.Scene {
 					/* 可调查的物件与宝箱 */
 					String key1 = String.valueOf(MapData.currentMap).concat(this.mapKey);
 					if (this.dialogBox == null) {
-						ImageCache2.cacheAll(this.partSprites);
-						ImageCache2.cacheAll(this.menuIcons);
-						ImageCache2.cacheAll(new String[] { "/res/part/9G", "/res/part/9GT" }); /* 载入显示组件 */
-						this.dialogBox = new FrameLayout(this.margin, this.boxWidth);
+						ImageCache2.loadImages(this.partSprites);
+						ImageCache2.loadImages(this.menuIcons);
+						ImageCache2.loadImages(new String[] { "/res/part/9G", "/res/part/9GT" }); /* 载入显示组件 */
+						this.dialogBox = new SlidingPanel(this.margin, this.boxWidth);
 					}
 					if (this.menuPanel == null) {
 						this.menuPanel = new HudPanel();
 					}
-					if (!VisitLog.isVisited(key1)) {
+					if (!FlagRegistry.isFlagSet(key1)) {
 						screenState = 3;
 						this.cursorX = (short) (4 + (this.itemWidth + 2));
-						this.cursorY = (short) ((engineModule.GameCanvas.height >> 1) + (this.boxHeight >> 11));
+						this.cursorY = (short) ((engineModule.GameCanvas.screenHeight >> 1) + (this.boxHeight >> 11));
 						this.dialogText = null;
-						new TalkState();
+						new PagedText();
 						String s2;
 						switch (this.contactId) {
 						case 71:
@@ -2595,11 +2594,11 @@ public final class MapScreen extends engineModule.Scene {
 							break;
 						}
 						this.dialogText = s2;
-						TextRenderer.autoScroll = false;
+						TextLayout.autoScroll = false;
 					} else {
-						TextRenderer.autoScroll = false;
+						TextLayout.autoScroll = false;
 						this.dialogText = null;
-						new TalkState();
+						new PagedText();
 						String s2;
 						switch (this.contactId) {
 						case 71:
@@ -2632,29 +2631,29 @@ public final class MapScreen extends engineModule.Scene {
 						screenState = 4;
 					}
 				} else if (this.contactId >= 120 && this.contactId <= 124
-						&& MapData.currentMap < 28 && GameState2.gameMode != 5) {
+						&& MapData.currentMap < 28 && GameState2.turn != 5) {
 					if (MapData.currentMap == 1) {
 						switch (this.contactId) {
 						case 120:
-							engineModule.SceneManager.pushDialog(new StoryScene("\u542c\u8bf4\u5916\u9762\u7684\u4e16\u754c\u6709\u79cd\u53ef\u4ee5\u77ac\u95f4\u593a\u8d70\u522b\u4eba\u6218\u6597\u529b\u7684\u9b54\u6cd5\uff0c\u4e0d\u77e5\u9053\u662f\u771f\u7684\u8fd8\u662f\u5047\u7684\uff1f",
+							engineModule.SceneManager.pushScene(new StoryScene("\u542c\u8bf4\u5916\u9762\u7684\u4e16\u754c\u6709\u79cd\u53ef\u4ee5\u77ac\u95f4\u593a\u8d70\u522b\u4eba\u6218\u6597\u529b\u7684\u9b54\u6cd5\uff0c\u4e0d\u77e5\u9053\u662f\u771f\u7684\u8fd8\u662f\u5047\u7684\uff1f",
 									12, "\u59ae\u59ae"));
 							break;
 						case 121:
-							engineModule.SceneManager.pushDialog(new StoryScene("\u60f3\u53d8\u7684\u66f4\u5f3a\u8bdd\uff0c\u5c31\u53bb\u5927\u9646\u5404\u5730\u770b\u770b\u5427\uff0c\u4f1a\u6709\u8bb8\u591a\u60ca\u5947\u7684\u53d1\u73b0\u4e5f\u8bf4\u4e0d\u5b9a\u3002",
+							engineModule.SceneManager.pushScene(new StoryScene("\u60f3\u53d8\u7684\u66f4\u5f3a\u8bdd\uff0c\u5c31\u53bb\u5927\u9646\u5404\u5730\u770b\u770b\u5427\uff0c\u4f1a\u6709\u8bb8\u591a\u60ca\u5947\u7684\u53d1\u73b0\u4e5f\u8bf4\u4e0d\u5b9a\u3002",
 									16, "\u831c\u831c"));
 							break;
 						case 122:
-							engineModule.SceneManager.pushDialog(new StoryScene("\u5408\u7406\u7684\u8fd0\u7528\u540c\u9891\u7387\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u65bd\u653e\u5a01\u529b\u5f3a\u5927\u7684\u5fc5\u6740\u6280\u54e6\u3002",
+							engineModule.SceneManager.pushScene(new StoryScene("\u5408\u7406\u7684\u8fd0\u7528\u540c\u9891\u7387\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u65bd\u653e\u5a01\u529b\u5f3a\u5927\u7684\u5fc5\u6740\u6280\u54e6\u3002",
 									10, "\u838e\u838e"));
 							break;
 						default:
 							break;
 						}
-					} else if (this.npcs[this.contactId - 120].talkType == 1) {
-						GameState2.eventFlag = 1;
-						engineModule.SceneManager.pushDialog(new StoryScene(this.hero, this.player, false));
+					} else if (this.npcs[this.contactId - 120].turnRate == 1) {
+						GameState2.mode = 1;
+						engineModule.SceneManager.pushScene(new StoryScene(this.hero, this.player, false));
 					} else {
-						engineModule.SceneManager.pushDialog(new StoryScene(this.hero, this.player, true));
+						engineModule.SceneManager.pushScene(new StoryScene(this.hero, this.player, true));
 					}
 				}
 				break;
@@ -2754,63 +2753,63 @@ public final class MapScreen extends engineModule.Scene {
 			screenState = 0;
 			switch (this.menuIndex) {
 			case 0:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				if ((this.hero.getTeam().tutorialFlags & 4) == 0
-						&& (this.hero.getTeam().tutorialFlags & 1) == 0) {
-					this.hero.getTeam().tutorialFlags |= 4;
-					engineModule.SceneManager.openScreen(new TutorialScreen(3, new HelpScreen(this.hero)));
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				if ((this.hero.getParty().weight & 4) == 0
+						&& (this.hero.getParty().weight & 1) == 0) {
+					this.hero.getParty().weight |= 4;
+					engineModule.SceneManager.changeScene(new TutorialScreen(3, new InventoryScreen(this.hero)));
 					break;
 				}
 				this.scrollY = -this.hudTop - 25 - this.bodyGap - 20;
-				engineModule.SceneManager.openScreen(new HelpScreen(this.hero));
+				engineModule.SceneManager.changeScene(new InventoryScreen(this.hero));
 				break;
 			case 1:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				if ((this.hero.getTeam().tutorialFlags & 8) == 0
-						&& (this.hero.getTeam().tutorialFlags & 1) == 0) {
-					this.hero.getTeam().tutorialFlags |= 8;
-					engineModule.SceneManager.openScreen(new TutorialScreen(4, new ExitMenuScreen(this.hero)));
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				if ((this.hero.getParty().weight & 8) == 0
+						&& (this.hero.getParty().weight & 1) == 0) {
+					this.hero.getParty().weight |= 8;
+					engineModule.SceneManager.changeScene(new TutorialScreen(4, new SpiritMenu(this.hero)));
 					break;
 				}
-				engineModule.SceneManager.openScreen(new ExitMenuScreen(this.hero));
+				engineModule.SceneManager.changeScene(new SpiritMenu(this.hero));
 				break;
 			case 2:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				if ((this.hero.getTeam().tutorialFlags & 0x10) == 0
-						&& (this.hero.getTeam().tutorialFlags & 1) == 0) {
-					this.hero.getTeam().tutorialFlags |= 0x10;
-					engineModule.SceneManager.openScreen(new TutorialScreen(5,
-							new ItemUseScreen(this.hero, this.hudBars)));
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				if ((this.hero.getParty().weight & 0x10) == 0
+						&& (this.hero.getParty().weight & 1) == 0) {
+					this.hero.getParty().weight |= 0x10;
+					engineModule.SceneManager.changeScene(new TutorialScreen(5,
+							new ItemPanel(this.hero, this.hudBars)));
 					break;
 				}
 				this.scrollY = -this.hudTop - 25 - this.bodyGap - 20;
-				engineModule.SceneManager.openScreen(new ItemUseScreen(this.hero, this.hudBars));
+				engineModule.SceneManager.changeScene(new ItemPanel(this.hero, this.hudBars));
 				break;
 			case 3:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				engineModule.SceneManager.openScreen(new LevelUpPanel(this.hero));
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				engineModule.SceneManager.changeScene(new StoryPage(this.hero));
 				break;
 			case 4:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				engineModule.SceneManager.openScreen(new SoundScreen(this.hero));
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				engineModule.SceneManager.changeScene(new SettingsMenu(this.hero));
 				break;
 			case 5:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				engineModule.SceneManager.openScreen(new AboutScreen());
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				engineModule.SceneManager.changeScene(new HelpScreen());
 				break;
 			case 6:
-				engineModule.SceneManager.openScreen(null);
+				engineModule.SceneManager.changeScene(null);
 				break;
 			case 7:
-				engineModule.SceneManager.openScreen(null);
-				engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-				engineModule.SceneManager.openScreen(new SaveScreen());
+				engineModule.SceneManager.changeScene(null);
+				engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+				engineModule.SceneManager.changeScene(new ExitMenuScreen());
 				break;
 			default:
 				break;
@@ -2830,9 +2829,9 @@ public final class MapScreen extends engineModule.Scene {
 			this.resetMenu();
 			String[] as = this.menuSprites;
 			for (int k = as.length - 1; k >= 0; k--) {
-				ImageCache2.evict(as[k]);
+				ImageCache2.removeImage(as[k]);
 			}
-			engineModule.SceneManager.openScreen(null);
+			engineModule.SceneManager.changeScene(null);
 			break;
 		default:
 			break;
@@ -2840,50 +2839,50 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private Unit teamOf(int i) {
-		return this.monsters[i].getTeam();
+		return this.monsters[i].getParty();
 	}
 
 	private Character leaderOf(int i) {
-		return this.teamOf(i).get(this.teamOf(i).getMembers().size() - 1);
+		return this.teamOf(i).effectAt(this.teamOf(i).effectList().size() - 1);
 	}
 
 	private void chooseAction(int i) {
 		switch (this.actionStage) {
 		case 0: {
 			if (this.contactId == 64) {
-				this.hero.getTeam().progress[2] = 769;
+				this.hero.getParty().levelTable[2] = 769;
 			} else if (this.contactId == 9
-					&& this.hero.getTeam().progress[3] == 1024
-					&& this.hero.getTeam().progress[0] >= 271) {
-				this.hero.getTeam().progress[3] = 1025;
+					&& this.hero.getParty().levelTable[3] == 1024
+					&& this.hero.getParty().levelTable[0] >= 271) {
+				this.hero.getParty().levelTable[3] = 1025;
 			} else if (this.contactId == 12
-					&& this.hero.getTeam().progress[4] == 1280
-					&& this.hero.getTeam().progress[0] >= 271) {
-				this.hero.getTeam().progress[4] = 1281;
+					&& this.hero.getParty().levelTable[4] == 1280
+					&& this.hero.getParty().levelTable[0] >= 271) {
+				this.hero.getParty().levelTable[4] = 1281;
 			} else if (this.contactId == 14
-					&& this.hero.getTeam().progress[5] == 1536
-					&& this.hero.getTeam().progress[0] >= 271) {
-				this.hero.getTeam().progress[5] = 1537;
+					&& this.hero.getParty().levelTable[5] == 1536
+					&& this.hero.getParty().levelTable[0] >= 271) {
+				this.hero.getParty().levelTable[5] = 1537;
 			} else if (this.contactId == 3
-					&& this.hero.getTeam().progress[1] == 517) {
-				for (int j = 0; j < this.hero.getTeam().size(); j++) {
-					if (this.hero.getTeam().get(j).getName().equals("\u8389\u8389\u4e1d")) {
-						this.hero.getTeam().get(j).setLevel(120);
+					&& this.hero.getParty().levelTable[1] == 517) {
+				for (int j = 0; j < this.hero.getParty().effectCount(); j++) {
+					if (this.hero.getParty().effectAt(j).getName().equals("\u8389\u8389\u4e1d")) {
+						this.hero.getParty().effectAt(j).setLimit(120);
 					}
 				}
 			} else if (this.contactId == 8) {
-				if (this.hero.questLevel < 5) {
-					this.hero.questLevel = 5;
+				if (this.hero.saveVersion < 5) {
+					this.hero.saveVersion = 5;
 				}
-				this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1)
-						.setLevel(this.hero.questLevel * this.hero.levelFactor + 100);
+				this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1)
+						.setLimit(this.hero.saveVersion * this.hero.difficulty + 100);
 			} else if (this.contactId == 12) {
-				switch (this.hero.getTeam().progress[4]) {
+				switch (this.hero.getParty().levelTable[4]) {
 				case 1283:
-					this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setLevel(110);
+					this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setLimit(110);
 					break;
 				case 1285:
-					this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setLevel(120);
+					this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setLimit(120);
 					break;
 				default:
 					break;
@@ -2892,16 +2891,16 @@ public final class MapScreen extends engineModule.Scene {
 			RecordReader dd = null;
 			int allowed = 1;
 			if (this.contactId == 10) {
-				for (int k = 0; k < this.hero.getTeam().size(); k++) {
-					if (this.hero.getTeam().get(k).getName().equals("\u838e\u62c9")) {
+				for (int k = 0; k < this.hero.getParty().effectCount(); k++) {
+					if (this.hero.getParty().effectAt(k).getName().equals("\u838e\u62c9")) {
 						allowed = 1;
 						break;
 					}
 					allowed = 0;
 				}
 			} else if (this.contactId == 13) {
-				for (int k = 0; k < this.hero.getTeam().size(); k++) {
-					if (this.hero.getTeam().get(k).getName().equals("\u963f\u745f\u7c73\u62c9")) {
+				for (int k = 0; k < this.hero.getParty().effectCount(); k++) {
+					if (this.hero.getParty().effectAt(k).getName().equals("\u963f\u745f\u7c73\u62c9")) {
 						allowed = 1;
 						this.contactId = pendingAction;
 						break;
@@ -2910,89 +2909,89 @@ public final class MapScreen extends engineModule.Scene {
 				}
 			}
 			if (allowed != 0) {
-				dd = new MoveFinder().find(this.hero.getTeam().progress, this.monsters[i], this.hero);
+				dd = new MoveFinder().find(this.hero.getParty().levelTable, this.monsters[i], this.hero);
 			}
 			if (dd == null) {
-				engineModule.SceneManager.pushDialog(new StoryScene(this.leaderOf(i).getLine(GameUtil.random(3)),
-						this.leaderOf(i).getFaceId(), this.leaderOf(i).getName())); /* 对话文本和名字 */
+				engineModule.SceneManager.pushScene(new StoryScene(this.leaderOf(i).getSkillName(TextLayout.randomRange(0, 2)),
+						this.leaderOf(i).getCycle(), this.leaderOf(i).getName())); /* 对话文本和名字 */
 				break;
 			}
-			this.hero.getTeam().stage[GameState2.chapterIndex] = dd.getStage();
-			this.hero.getTeam().posX = this.player.getX();
-			this.hero.getTeam().posY = this.player.getY() + 30;
-			this.hero.getTeam().direction = this.player.getDirection();
-			if (dd.getFlags()[3] == 1) {
-				this.lastItem = this.hero.getTeam().progress[GameState2.chapterIndex];
+			this.hero.getParty().pairValues[GameState2.phase] = dd.getCount();
+			this.hero.getParty().healthMax = this.player.getPosX();
+			this.hero.getParty().energyMax = this.player.getPosY() + 30;
+			this.hero.getParty().bonus = this.player.getSequence();
+			if (dd.growthStats[3] == 1) {
+				this.lastItem = this.hero.getParty().levelTable[GameState2.phase];
 				this.spawnCompanion();
 			} else {
 				this.lastItem = 1;
 			}
-			engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero, this.monsters[i],
+			engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero, this.monsters[i],
 					this.player, this.companion));
 			break;
 		}
 		case 1:
-			engineModule.SceneManager.pushDialog(new ScrollTextScreen(this.monsters[i]));
+			engineModule.SceneManager.pushScene(new ScrollTextScreen(this.monsters[i]));
 			break;
 		case 2:
-			switch (this.leaderOf(this.interactIndex).getRole()) {
+			switch (this.leaderOf(this.interactIndex).getBaseIndex()) {
 			case 2:
 				if (this.contactId == 17) {
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					if ((this.hero.getTeam().tutorialFlags & 0x20) == 0
-							&& (this.hero.getTeam().tutorialFlags & 1) == 0) {
-						this.hero.getTeam().tutorialFlags |= 0x20;
-						engineModule.SceneManager.openScreen(new TutorialScreen(7, new EvolutionScreen(this.hero)));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					if ((this.hero.getParty().weight & 0x20) == 0
+							&& (this.hero.getParty().weight & 1) == 0) {
+						this.hero.getParty().weight |= 0x20;
+						engineModule.SceneManager.changeScene(new TutorialScreen(7, new EvolutionScreen(this.hero)));
 						break;
 					}
-					engineModule.SceneManager.openScreen(new EvolutionScreen(this.hero));
+					engineModule.SceneManager.changeScene(new EvolutionScreen(this.hero));
 					break;
 				}
 				if (this.contactId == 16) {
 					byte[] allowedItems = { 42, 43, 44, 45, 46, 47, 48, 50,
 							51, 52, 53, 54, 55, 56, 58, 59, 60, 61, 62, 63, 64 };
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					engineModule.SceneManager.openScreen(new ItemBagPanel(this.hero, allowedItems));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					engineModule.SceneManager.changeScene(new ItemBagPanel(this.hero, allowedItems));
 					break;
 				}
 				if (this.contactId == 21) {
 					byte[] allowedItems = { 35, 36, 37, 38, 39, 40, 41 };
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					engineModule.SceneManager.openScreen(new ItemBagPanel(this.hero, allowedItems));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					engineModule.SceneManager.changeScene(new ItemBagPanel(this.hero, allowedItems));
 					break;
 				}
 				if (this.contactId == 20) {
 					byte[] allowedItems = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13,
 							14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26 };
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					engineModule.SceneManager.openScreen(new ItemBagPanel(this.hero, allowedItems));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					engineModule.SceneManager.changeScene(new ItemBagPanel(this.hero, allowedItems));
 					break;
 				}
 				if (this.contactId == 18) {
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					if (this.hero.getTeam().progress[0] >= 267) {
-						if ((this.hero.getTeam().tutorialFlags & 0x40) == 0
-								&& (this.hero.getTeam().tutorialFlags & 1) == 0) {
-							this.hero.getTeam().tutorialFlags |= 0x40;
-							engineModule.SceneManager.openScreen(new TutorialScreen(8, new SpiritMenu(this.hero)));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					if (this.hero.getParty().levelTable[0] >= 267) {
+						if ((this.hero.getParty().weight & 0x40) == 0
+								&& (this.hero.getParty().weight & 1) == 0) {
+							this.hero.getParty().weight |= 0x40;
+							engineModule.SceneManager.changeScene(new TutorialScreen(8, new FusionPanel(this.hero)));
 							break;
 						}
-						engineModule.SceneManager.openScreen(new SpiritMenu(this.hero));
+						engineModule.SceneManager.changeScene(new FusionPanel(this.hero));
 						break;
 					}
-					engineModule.SceneManager.openScreen(new LockedScreen(0));
+					engineModule.SceneManager.changeScene(new LockedScreen(0));
 					break;
 				}
 				if (this.contactId == 19) {
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					engineModule.SceneManager.openScreen(new HealPrompt(this.hero));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					engineModule.SceneManager.changeScene(new HealPrompt(this.hero));
 				}
 				break;
 			case 3:
 			case 4: {
-				this.hero.getTeam().direction = this.player.getDirection();
-				this.hero.getTeam().posX = this.player.getX();
-				this.hero.getTeam().posY = this.player.getY() + 30;
+				this.hero.getParty().bonus = this.player.getSequence();
+				this.hero.getParty().healthMax = this.player.getPosX();
+				this.hero.getParty().energyMax = this.player.getPosY() + 30;
 				if (this.contactId > 1 && this.contactId < 15 || this.contactId == 64) {
 					if ((pendingAction = (byte) this.contactId) == 10) {
 						pendingAction = 20;
@@ -3001,79 +3000,79 @@ public final class MapScreen extends engineModule.Scene {
 					pendingAction = 0;
 				}
 				if (this.contactId == 64) {
-					this.hero.getTeam().progress[2] = 770;
-					RecordReader dd = new MoveFinder().find(this.hero.getTeam().progress, this.monsters[i], this.hero);
-					engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero,
+					this.hero.getParty().levelTable[2] = 770;
+					RecordReader dd = new MoveFinder().find(this.hero.getParty().levelTable, this.monsters[i], this.hero);
+					engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero,
 							this.monsters[this.interactIndex], this.player, this.companion));
 					break;
 				}
 				RecordReader dd;
-				if ((dd = new MoveFinder().find(this.hero.getTeam().progress, this.monsters[i], this.hero)) == null) {
-					GameState2.eventFlag = 2;
-					this.hero.setPendingEvent(0);
+				if ((dd = new MoveFinder().find(this.hero.getParty().levelTable, this.monsters[i], this.hero)) == null) {
+					GameState2.mode = 2;
+					this.hero.setActionCount(0);
 					String s;
-					if ((s = this.leaderOf(i).getLine(GameUtil.random(2) + 3)).equals("null")) {
-						s = this.leaderOf(i).getLine(3);
+					if ((s = this.leaderOf(i).getSkillName(TextLayout.randomRange(0, 1) + 3)).equals("null")) {
+						s = this.leaderOf(i).getSkillName(3);
 					}
-					if (this.contactId == 4 && this.hero.getTeam().progress[1] == 528
-							&& (this.hero.getTeam().orbFlags & 1) == 0) {
-						this.hero.setPendingEvent(529);
-						this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setFlag(-1);
-					} else if (this.contactId == 5 && this.hero.getTeam().progress[1] == 528
-							&& (this.hero.getTeam().orbFlags & 2) == 0) {
-						this.hero.setPendingEvent(530);
-						this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setFlag(-1);
-					} else if (this.contactId == 6 && this.hero.getTeam().progress[1] == 528
-							&& (this.hero.getTeam().orbFlags & 4) == 0) {
-						this.hero.setPendingEvent(531);
-						this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setFlag(-1);
+					if (this.contactId == 4 && this.hero.getParty().levelTable[1] == 528
+							&& (this.hero.getParty().tier & 1) == 0) {
+						this.hero.setActionCount(529);
+						this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setFocus(-1);
+					} else if (this.contactId == 5 && this.hero.getParty().levelTable[1] == 528
+							&& (this.hero.getParty().tier & 2) == 0) {
+						this.hero.setActionCount(530);
+						this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setFocus(-1);
+					} else if (this.contactId == 6 && this.hero.getParty().levelTable[1] == 528
+							&& (this.hero.getParty().tier & 4) == 0) {
+						this.hero.setActionCount(531);
+						this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setFocus(-1);
 					}
-					engineModule.SceneManager.pushDialog(new StoryScene(s, this.hero, this.monsters[i],
+					engineModule.SceneManager.pushScene(new StoryScene(s, this.hero, this.monsters[i],
 							this.leaderOf(i).getName()));
 					break;
 				}
 				if (this.contactId <= 8) {
-					if (dd.getFlags()[3] == 1) {
-						this.lastItem = this.hero.getTeam().progress[GameState2.chapterIndex];
+					if (dd.growthStats[3] == 1) {
+						this.lastItem = this.hero.getParty().levelTable[GameState2.phase];
 						this.spawnCompanion();
 					} else {
 						this.lastItem = 1;
 					}
-					engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero, this.monsters[i],
+					engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero, this.monsters[i],
 							this.player, this.companion));
 					break;
 				}
 				// 进入战斗
-				this.hero.setPendingEvent(0);
-				ImageCache2.clear();
-				ImageCache2.cache("/res/part/9G");
-				ImageCache2.cache("/res/part/9GT");
+				this.hero.setActionCount(0);
+				ImageCache2.clearImages();
+				ImageCache2.loadImage("/res/part/9G");
+				ImageCache2.loadImage("/res/part/9GT");
 				ResourceCache.clear();
 				if (this.contactId >= 3 && this.contactId <= 6) {
-					this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1)
-							.setLevel(this.hero.questLevel * this.hero.levelFactor + 100);
+					this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1)
+							.setLimit(this.hero.saveVersion * this.hero.difficulty + 100);
 				}
 				if (this.contactId == 7) {
-					if (this.hero.questLevel < 5) {
-						this.hero.questLevel = 5;
+					if (this.hero.saveVersion < 5) {
+						this.hero.saveVersion = 5;
 					}
-					this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1)
-							.setLevel(this.hero.questLevel * this.hero.levelFactor + 100);
+					this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1)
+							.setLimit(this.hero.saveVersion * this.hero.difficulty + 100);
 				}
 				if (this.contactId == 12) {
-					switch (this.hero.getTeam().progress[4]) {
+					switch (this.hero.getParty().levelTable[4]) {
 					case 1283:
-						this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setLevel(110);
+						this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setLimit(110);
 						break;
 					case 1285:
-						this.monsters[i].getTeam().get(this.monsters[i].getTeam().size() - 1).setLevel(120);
+						this.monsters[i].getParty().effectAt(this.monsters[i].getParty().effectCount() - 1).setLimit(120);
 						break;
 					default:
 						break;
 					}
 				}
-				engineModule.SceneManager.changeScene(new GameState(this.hero, this.monsters[i],
-						this.hero.getBattleMode()));
+				engineModule.SceneManager.changeScene(new BattleScene(this.hero, this.monsters[i],
+						this.hero.getSubMode()));
 				break;
 			}
 			default:
@@ -3082,7 +3081,7 @@ public final class MapScreen extends engineModule.Scene {
 			break;
 		case 3:
 			if (this.contactId == 20) {
-				engineModule.SceneManager.pushDialog(new SpiritMenu(this.hero));
+				engineModule.SceneManager.pushScene(new FusionPanel(this.hero));
 			}
 			this.leaderOf(this.interactIndex);
 			break;
@@ -3095,15 +3094,15 @@ public final class MapScreen extends engineModule.Scene {
 	private void openTreasure() {
 		this.dialogBox = null;
 		screenState = 0;
-		VisitLog.mark(String.valueOf(MapData.currentMap).concat(this.mapKey), 1);
+		FlagRegistry.setFlag(String.valueOf(MapData.currentMap).concat(this.mapKey), 1);
 		if (this.contactId > 100 && this.contactId < 106) {
-			engineModule.SceneManager.pushDialog(new StoryScene(1, new TreasureRoller().roll(this.hero,
+			engineModule.SceneManager.pushScene(new StoryScene(1, new EventRoller().roll(this.hero,
 					this.contactId, ChestTable.chestFlags[MapData.currentMap - 1][this.contactId - 101]),
 					this.hero, this.player));
 			ChestTable.chestFlags[MapData.currentMap - 1][this.contactId - 101] |= 0x10;
 			return;
 		}
-		engineModule.SceneManager.pushDialog(new StoryScene(1, new TreasureRoller().roll(this.hero,
+		engineModule.SceneManager.pushScene(new StoryScene(1, new EventRoller().roll(this.hero,
 				this.contactId, 0), this.hero, this.player));
 	}
 
@@ -3111,16 +3110,16 @@ public final class MapScreen extends engineModule.Scene {
 		for (int i = 0; i < this.bounceOffsets.length; i++) {
 			this.bounceOffsets[i] = 0;
 		}
-		this.cursorX = (short) (engineModule.GameCanvas.width >> 1);
+		this.cursorX = (short) (engineModule.GameCanvas.screenWidth >> 1);
 		this.cursorY = 0;
 		this.menuIndex = 0;
 	}
 
 	private void closeDialog() {
-		this.cursorX = (short) (engineModule.GameCanvas.width >> 1);
+		this.cursorX = (short) (engineModule.GameCanvas.screenWidth >> 1);
 		this.cursorY = 0;
 		if (this.actionStage < 2) {
-			ImageCache2.evict(this.partSprites[2]);
+			ImageCache2.removeImage(this.partSprites[2]);
 		}
 		screenState = 0;
 		this.actionStage = 0;
@@ -3128,24 +3127,24 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	public final void onKeyReleased(int i) {
-		if (GameState2.gameMode != 5) {
-			this.player.setSpeed(0);
+		if (GameState2.turn != 5) {
+			this.player.setFrame(0);
 			switch (i) {
 			case 2:
 			case 65536:
-				this.player.setMoving((byte) 0);
+				this.player.setOrientation((byte) 0);
 				break;
 			case 8:
 			case 262144:
-				this.player.setMoving((byte) 0);
+				this.player.setOrientation((byte) 0);
 				break;
 			case 32:
 			case 524288:
-				this.player.setMoving((byte) 0);
+				this.player.setOrientation((byte) 0);
 				break;
 			case 128:
 			case 131072:
-				this.player.setMoving((byte) 0);
+				this.player.setOrientation((byte) 0);
 				break;
 			default:
 				break;
@@ -3157,123 +3156,123 @@ public final class MapScreen extends engineModule.Scene {
 	private void playCutscene(int i) {
 		if (this.cutscene == null) {
 			this.cutscene = new ActionController();
-			ActionController.busy = true;
+			ActionController.active = true;
 		}
-		if (this.cutscene.run(this.player, this.hero.getTeam().progress[GameState2.chapterIndex],
+		if (this.cutscene.handleEvent(this.player, this.hero.getParty().levelTable[GameState2.phase],
 				this.hero, this.companion)) {
 			RecordReader dd = new RecordReader(i, 0);
-			if (this.hero.getTeam().progress[0] == 260 && this.monsters != null) {
-				engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero, this.monsters[0],
+			if (this.hero.getParty().levelTable[0] == 260 && this.monsters != null) {
+				engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero, this.monsters[0],
 						this.player, this.companion));
 				return;
 			}
-			engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero, null,
+			engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero, null,
 					this.player, this.companion));
 		}
 	}
 
 	private void updateStory() {
-		if (this.hero.getTeam().progress[0] <= 259 || this.hero.getTeam().progress[0] == 266) {
-			switch (this.hero.getTeam().progress[0]) {
+		if (this.hero.getParty().levelTable[0] <= 259 || this.hero.getParty().levelTable[0] == 266) {
+			switch (this.hero.getParty().levelTable[0]) {
 			case 257:
-				this.playCutscene(Unit.eventFor(this.hero.getTeam().progress[0]));
+				this.playCutscene(Unit.lowByte(this.hero.getParty().levelTable[0]));
 				break;
 			case 258:
-				if (this.player.getX() <= 64 && this.player.getY() >= 95
-						&& this.player.getY() < 120 || this.player.getX() < 64
-						&& this.player.getY() > 120) {
+				if (this.player.getPosX() <= 64 && this.player.getPosY() >= 95
+						&& this.player.getPosY() < 120 || this.player.getPosX() < 64
+						&& this.player.getPosY() > 120) {
 					this.halt();
 					if (this.companion == null) {
-						this.companion = new HighlightBox(ImageCache2.load("/res/game/player/li"), 0);
+						this.companion = new HighlightBox(ImageCache2.createImage("/res/game/player/li"), 0);
 					}
-					this.playCutscene(Unit.eventFor(this.hero.getTeam().progress[0]));
+					this.playCutscene(Unit.lowByte(this.hero.getParty().levelTable[0]));
 				}
 				break;
 			case 259:
 				if (MapData.currentMap == 29) {
 					this.halt();
 					if (this.companion == null) {
-						this.companion = new HighlightBox(ImageCache2.load("/res/game/player/li"), 0);
+						this.companion = new HighlightBox(ImageCache2.createImage("/res/game/player/li"), 0);
 					}
-					this.playCutscene(Unit.eventFor(this.hero.getTeam().progress[0]));
+					this.playCutscene(Unit.lowByte(this.hero.getParty().levelTable[0]));
 				}
 				break;
 			case 266:
 				if (MapData.currentMap == 29) {
 					this.halt();
 					if (this.companion == null) {
-						this.player.hasCompanion = true;
-						this.companion = new HighlightBox(ImageCache2.load("/res/game/player/li"), 0);
+						this.player.focused = true;
+						this.companion = new HighlightBox(ImageCache2.createImage("/res/game/player/li"), 0);
 					}
-					this.playCutscene(Unit.eventFor(this.hero.getTeam().progress[0]));
+					this.playCutscene(Unit.lowByte(this.hero.getParty().levelTable[0]));
 				}
 				break;
 			default:
 				break;
 			}
-			if (GameState2.eventFlag == 100) {
-				GameState2.eventFlag = 0;
+			if (GameState2.mode == 100) {
+				GameState2.mode = 0;
 				if (this.hero.getName().equals("???")) {
-					engineModule.SceneManager.captureBackground(engineModule.GameCanvas.width, engineModule.GameCanvas.height);
-					engineModule.SceneManager.openScreen(new NameInputScreen(this.hero));
+					engineModule.SceneManager.setBackground(engineModule.GameCanvas.screenWidth, engineModule.GameCanvas.screenHeight);
+					engineModule.SceneManager.changeScene(new NameInputScreen(this.hero));
 					return;
 				}
 			}
 		}
-		if (this.idleFlag == 0 || this.player.eventPending) {
+		if (this.idleFlag == 0 || this.player.visible) {
 			this.idleFlag = 1;
-			this.player.eventPending = false;
-			if (this.hero.getTeam().progress[0] == 264 && this.hero.getTeam().size() >= 2) {
+			this.player.visible = false;
+			if (this.hero.getParty().levelTable[0] == 264 && this.hero.getParty().effectCount() >= 2) {
 				RecordReader dd = new RecordReader(8, 0);
-				ActionController.busy = true;
-				engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero, null, null, null));
+				ActionController.active = true;
+				engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero, null, null, null));
 				return;
 			}
-			if (this.hero.getTeam().stage[GameState2.chapterIndex] == 2
-					|| this.hero.getTeam().stage[GameState2.chapterIndex] == 5
-					|| this.hero.getTeam().stage[GameState2.chapterIndex] == 8) {
-				if (this.hero.getTeam().stage[GameState2.chapterIndex] == 2
-						|| this.hero.getTeam().stage[GameState2.chapterIndex] == 8) {
-					this.hero.getTeam().progress[GameState2.chapterIndex]++;
+			if (this.hero.getParty().pairValues[GameState2.phase] == 2
+					|| this.hero.getParty().pairValues[GameState2.phase] == 5
+					|| this.hero.getParty().pairValues[GameState2.phase] == 8) {
+				if (this.hero.getParty().pairValues[GameState2.phase] == 2
+						|| this.hero.getParty().pairValues[GameState2.phase] == 8) {
+					this.hero.getParty().levelTable[GameState2.phase]++;
 				}
 				for (byte i = 0; i < this.monsters.length; i++) {
-					if (this.monsters[i].getId() == this.contactId) {
+					if (this.monsters[i].getIndex() == this.contactId) {
 						this.interactIndex = i;
 						break;
 					}
 				}
-				RecordReader dd = new MoveFinder().find(this.hero.getTeam().progress,
+				RecordReader dd = new MoveFinder().find(this.hero.getParty().levelTable,
 						this.monsters[this.interactIndex], this.hero);
-				if (this.hero.getTeam().progress[GameState2.chapterIndex] != 263
-						&& this.hero.getTeam().progress[GameState2.chapterIndex] != 268) {
-					if (this.hero.getTeam().progress[GameState2.chapterIndex] == 513) {
+				if (this.hero.getParty().levelTable[GameState2.phase] != 263
+						&& this.hero.getParty().levelTable[GameState2.phase] != 268) {
+					if (this.hero.getParty().levelTable[GameState2.phase] == 513) {
 						if (dd == null) {
-							dd = new RecordReader(Unit.eventFor(this.hero.getTeam().progress[1]), 0);
+							dd = new RecordReader(Unit.lowByte(this.hero.getParty().levelTable[1]), 0);
 						}
-					} else if (this.hero.getTeam().progress[GameState2.chapterIndex] != 1027
-							&& this.hero.getTeam().progress[GameState2.chapterIndex] != 1029) {
-						if (this.hero.getTeam().progress[GameState2.chapterIndex] >= 771
-								&& this.hero.getTeam().progress[GameState2.chapterIndex] <= 774
+					} else if (this.hero.getParty().levelTable[GameState2.phase] != 1027
+							&& this.hero.getParty().levelTable[GameState2.phase] != 1029) {
+						if (this.hero.getParty().levelTable[GameState2.phase] >= 771
+								&& this.hero.getParty().levelTable[GameState2.phase] <= 774
 								&& dd == null) {
-							dd = new RecordReader(Unit.eventFor(this.hero.getTeam().progress[GameState2.chapterIndex]), 0);
+							dd = new RecordReader(Unit.lowByte(this.hero.getParty().levelTable[GameState2.phase]), 0);
 						}
 					} else if (dd == null) {
-						dd = new RecordReader(Unit.eventFor(this.hero.getTeam().progress[GameState2.chapterIndex]), 0);
+						dd = new RecordReader(Unit.lowByte(this.hero.getParty().levelTable[GameState2.phase]), 0);
 					}
 				} else {
-					this.player.setDirection((byte) 0);
+					this.player.setSequence((byte) 0);
 					if (dd == null) {
-						dd = new RecordReader(Unit.eventFor(this.hero.getTeam().progress[0]), 0);
+						dd = new RecordReader(Unit.lowByte(this.hero.getParty().levelTable[0]), 0);
 					}
 				}
-				if (dd.getFlags()[3] == 1) {
-					this.lastItem = this.hero.getTeam().progress[GameState2.chapterIndex];
+				if (dd.growthStats[3] == 1) {
+					this.lastItem = this.hero.getParty().levelTable[GameState2.phase];
 					this.spawnCompanion();
 				} else {
 					this.lastItem = 1;
 				}
-				ActionController.busy = true;
-				engineModule.SceneManager.pushDialog(new StoryScene(dd, this.hero,
+				ActionController.active = true;
+				engineModule.SceneManager.pushScene(new StoryScene(dd, this.hero,
 						this.monsters[this.interactIndex], this.player, this.companion));
 			}
 		}
@@ -3281,31 +3280,31 @@ public final class MapScreen extends engineModule.Scene {
 
 	private void spawnCompanion() {
 		if (this.companion == null) {
-			this.companion = new HighlightBox(ImageCache2.load("/res/game/player/li"), 0);
-			this.companion.setX(this.player.getX() - 25);
-			this.companion.setY(this.player.getY());
-			this.companion.setDirection((byte) 0);
+			this.companion = new HighlightBox(ImageCache2.createImage("/res/game/player/li"), 0);
+			this.companion.setPosX(this.player.getPosX() - 25);
+			this.companion.setPosY(this.player.getPosY());
+			this.companion.setSequence((byte) 0);
 		}
 	}
 
 	private void halt() {
-		if (this.player.getMoveState() == 1) {
-			ActionController.busy = true;
-			this.player.setMoving((byte) 0);
-			this.player.setSpeed(0);
+		if (this.player.getOrientation() == 1) {
+			ActionController.active = true;
+			this.player.setOrientation((byte) 0);
+			this.player.setFrame(0);
 		}
 	}
 
 	// 玩家靠近屏幕角落时移开界面
 	private void updateHudPlacement() {
 		if (MapData.currentMap < 29) {
-			if (this.player.getX() - camera.viewX < (engineModule.GameCanvas.width >> 1) - 15
-					&& this.player.getY() - camera.viewY < 55) {
+			if (this.player.getPosX() - camera.cameraX < (engineModule.GameCanvas.screenWidth >> 1) - 15
+					&& this.player.getPosY() - camera.cameraY < 55) {
 				this.scrollMode = 1;
 				return;
 			}
-			if (this.player.getX() - camera.viewX < engineModule.GameCanvas.width >> 1
-					&& this.player.getY() - camera.viewY > engineModule.GameCanvas.height - 70) {
+			if (this.player.getPosX() - camera.cameraX < engineModule.GameCanvas.screenWidth >> 1
+					&& this.player.getPosY() - camera.cameraY > engineModule.GameCanvas.screenHeight - 70) {
 				this.scrollMode = 2;
 				return;
 			}
@@ -3314,49 +3313,49 @@ public final class MapScreen extends engineModule.Scene {
 	}
 
 	private void clearNpcBlocks() {
-		if (MapData.currentMap < 28 && GameState2.gameMode != 5) {
+		if (MapData.currentMap < 28 && GameState2.turn != 5) {
 			for (int i = this.npcs.length - 1; i >= 0; i--) {
-				this.npcs[i].setBlocked(false);
+				this.npcs[i].setPaused(false);
 			}
 		}
 	}
 
 	private void applyMove() {
-		if (this.player.getStride() > 0) {
+		if (this.player.getDelay() > 0) {
 			this.moveLock = 0;
-			switch (this.player.getDirection()) {
+			switch (this.player.getSequence()) {
 			case 0:
-				this.player.moveY(-this.player.getStride());
+				this.player.moveY(-this.player.getDelay());
 				break;
 			case 1:
-				this.player.moveY(this.player.getStride());
+				this.player.moveY(this.player.getDelay());
 				break;
 			case 2:
-				this.player.moveX(-this.player.getStride());
+				this.player.moveX(-this.player.getDelay());
 				break;
 			case 3:
-				this.player.moveX(this.player.getStride());
+				this.player.moveX(this.player.getDelay());
 				break;
 			default:
 				break;
 			}
-			this.player.stepAnimation();
+			this.player.advance();
 		}
-		this.hero.getTeam().direction = this.player.getDirection();
-		this.hero.getTeam().posX = this.player.getX();
-		this.hero.getTeam().posY = this.player.getY() + 30;
+		this.hero.getParty().bonus = this.player.getSequence();
+		this.hero.getParty().healthMax = this.player.getPosX();
+		this.hero.getParty().energyMax = this.player.getPosY() + 30;
 	}
 
 	private void tryMove() {
 		this.blocked = false;
-		this.player.stepAnimation();
+		this.player.advance();
 		this.moveWithCollision(this.player); /* 事件检测 */
-		if (this.player.getStride() > 0 && this.sawHit) {
+		if (this.player.getDelay() > 0 && this.sawHit) {
 			if (!this.hitList.isEmpty()) {
 				this.resolveContacts(this.player);
 				return;
 			}
-			this.player.setStride(0);
+			this.player.setDelay(0);
 		}
 	}
 
@@ -3367,11 +3366,11 @@ public final class MapScreen extends engineModule.Scene {
 		int[] ids = { 80, 81, 82, 83 };
 		for (int idx = 0; idx < 4; idx++) {
 			if (!ResourceCache.contains(keys[idx])) {
-				ResourceCache.put(keys[idx], new MapScene(ids[idx]));
+				ResourceCache.put(keys[idx], new MapLayer(ids[idx]));
 			}
-			AnimatedSprite2 tile = (MapScene) ResourceCache.get(keys[idx]);
-			tile.placeAt(mapX[idx], mapY[idx]);
-			tile.setId(ids[idx]);
+			AnimatedSprite2 tile = (MapLayer) ResourceCache.get(keys[idx]);
+			tile.setTilePosition(mapX[idx], mapY[idx]);
+			tile.setRate(ids[idx]);
 			if (mode > 0) {
 				if (this.ally != null) {
 					this.addSprite(layer, this.ally, tile, ids[idx]);
@@ -3391,11 +3390,11 @@ public final class MapScreen extends engineModule.Scene {
 		int[] ids = { 80, 84 };
 		for (int idx = 0; idx < 2; idx++) {
 			if (!ResourceCache.contains(keys[idx])) { /* 懒加载 */
-				ResourceCache.put(keys[idx], new MapScene(ids[idx]));
+				ResourceCache.put(keys[idx], new MapLayer(ids[idx]));
 			}
-			AnimatedSprite2 tile = (MapScene) ResourceCache.get(keys[idx]);
-			tile.placeAt(mapX[idx], mapY[idx]);
-			tile.setId(ids[idx]);
+			AnimatedSprite2 tile = (MapLayer) ResourceCache.get(keys[idx]);
+			tile.setTilePosition(mapX[idx], mapY[idx]);
+			tile.setRate(ids[idx]);
 			if (mode > 0) {
 				if (this.ally != null) {
 					this.addSprite(layer, this.ally, tile, ids[idx]);
@@ -3415,11 +3414,11 @@ public final class MapScreen extends engineModule.Scene {
 		int[] ids = { 80, 81, 85, 86 };
 		for (int idx = 0; idx < 4; idx++) {
 			if (!ResourceCache.contains(keys[idx])) { /* 避免重复加载 */
-				ResourceCache.put(keys[idx], new MapScene(ids[idx]));
+				ResourceCache.put(keys[idx], new MapLayer(ids[idx]));
 			}
-			AnimatedSprite2 piece = (MapScene) ResourceCache.get(keys[idx]);
-			piece.placeAt(mapX[idx], mapY[idx]);
-			piece.setId(ids[idx]);
+			AnimatedSprite2 piece = (MapLayer) ResourceCache.get(keys[idx]);
+			piece.setTilePosition(mapX[idx], mapY[idx]);
+			piece.setRate(ids[idx]);
 			if (mode > 0) {
 				if (this.ally != null) {
 					this.addSprite(layer, this.ally, piece, ids[idx]);
@@ -3439,11 +3438,11 @@ public final class MapScreen extends engineModule.Scene {
 		int[] ids = { 80, 87, 88, 89, 90 };
 		for (int idx = 0; idx < 5; idx++) {
 			if (!ResourceCache.contains(keys[idx])) { /* 只在首次使用时创建 */
-				ResourceCache.put(keys[idx], new MapScene(ids[idx]));
+				ResourceCache.put(keys[idx], new MapLayer(ids[idx]));
 			}
-			AnimatedSprite2 item = (MapScene) ResourceCache.get(keys[idx]);
-			item.placeAt(mapX[idx], mapY[idx]);
-			item.setId(ids[idx]);
+			AnimatedSprite2 item = (MapLayer) ResourceCache.get(keys[idx]);
+			item.setTilePosition(mapX[idx], mapY[idx]);
+			item.setRate(ids[idx]);
 			if (mode > 0) {
 				if (this.ally != null) {
 					this.addSprite(layer, this.ally, item, ids[idx]);
@@ -3456,7 +3455,7 @@ public final class MapScreen extends engineModule.Scene {
 		}
 	}
 
-	public final void dispose() {
+	public final void unload() {
 		this.release();
 	}
 
