@@ -1,3 +1,5 @@
+package licence;
+
 import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -7,7 +9,7 @@ import java.net.Socket;
  * Stand-in for the licence server that SplashScreen asks when no key file
  * is present. It always refuses: every client gets a password that does not
  * match, so the game ends at "通信口令错".
- * Usage: java LicenceServer [port]   (default 9999)
+ * Usage: java licence.LicenceServer [port]   (default 9999)
  */
 public final class LicenceServer {
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import engineModule.Scene;
 import engineModule.SceneManager;
-import engineModule.ScreenManager;
+import engineModule.GameCanvas;
 
 public final class HelpScreen extends Scene
 {
@@ -50,7 +50,7 @@ public final class HelpScreen extends Scene
 	        max = new String[] { "/res/rfont/34", "/res/rfont/34", "/res/rfont/35", "/res/rfont/3" };
 	        this.boxHeight = 16;
 	        this.marginX = 4;
-	        this.listHeight = ScreenManager.SCREEN_WIDTH - 3 * this.marginX;
+	        this.listHeight = GameCanvas.screenWidth - 3 * this.marginX;
 	        this.itemWidth = 55;
 	        this.rowOffset = 26;
 	        this.pad = 15;
@@ -58,8 +58,8 @@ public final class HelpScreen extends Scene
 	        this.panel = new SlidingPanel(null, null, marginX, listHeight);
 	        this.boxWidth = this.pad + 2 << 3;
 	        this.scrollX = this.marginX + 10;
-	        this.scrollY = (ScreenManager.SCREEN_HEIGHT - this.boxWidth >> 1) + (this.pad + 2);
-	        TextRenderer.instantText = false;
+	        this.scrollY = (GameCanvas.screenHeight - this.boxWidth >> 1) + (this.pad + 2);
+	        TextLayout.autoScroll = false;
 	    }
 
 	    public final void load()
@@ -95,9 +95,9 @@ public final class HelpScreen extends Scene
 					HelpScreen helperCopy = helper;
 					painter.drawPair(out2, ImageCache2.getImage(iconPath2), ImageCache2.getImage(fontsCopy[3]), helperCopy.marginX + (helperCopy.itemWidth + 2) * i, helperCopy.panel.slideY + helperCopy.boxWidth - 5);
 			    }
-	        TextRenderer.drawText(g, this.scrollX, this.scrollY, this.listHeight - 20, this.boxWidth - 2 * (this.pad + 3), this.title, 8464399);
-	        if (TextRenderer.pageTotal > 1)
-	            HudPanel.drawBar(g, ImageCache2.getImage(this.partPaths[5]), this.marginX + this.listHeight - 10, this.scrollY, this.boxWidth - 2 * (this.pad + 3), this.scrollY + (this.boxWidth - 2 * (this.pad + 3)) * TextRenderer.currentPage / (TextRenderer.pageTotal - 1));
+	        TextLayout.drawPagedText(g, this.scrollX, this.scrollY, this.listHeight - 20, this.boxWidth - 2 * (this.pad + 3), this.title, 8464399);
+	        if (TextLayout.pageCount > 1)
+	            HudPanel.drawBar(g, ImageCache2.getImage(this.partPaths[5]), this.marginX + this.listHeight - 10, this.scrollY, this.boxWidth - 2 * (this.pad + 3), this.scrollY + (this.boxWidth - 2 * (this.pad + 3)) * TextLayout.pageIndex / (TextLayout.pageCount - 1));
 	        this.painter.drawClamped(g, ImageCache2.getImage(this.partPaths[4]), this.lastX, this.lastY);
 	    }
 
@@ -116,13 +116,13 @@ public final class HelpScreen extends Scene
 	        {
 	            case 2:
 	            case 65536:
-	                if (TextRenderer.currentPage > 0)
-	                    TextRenderer.currentPage--;
+	                if (TextLayout.pageIndex > 0)
+	                    TextLayout.pageIndex--;
 	                break;
 	            case 128:
 	            case 131072:
-	                if (TextRenderer.currentPage < TextRenderer.pageTotal - 1)
-	                    TextRenderer.currentPage++;
+	                if (TextLayout.pageIndex < TextLayout.pageCount - 1)
+	                    TextLayout.pageIndex++;
 	                break;
 	            case 8192:
 	                this.panel.opening = false;

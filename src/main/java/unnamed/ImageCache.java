@@ -105,7 +105,7 @@ public final class ImageCache {
 
         // 3. Branch: No rotation
 		if (rotation == 0) {
-            int[] clip = TextLayout.clampRect(new int[] { posX, posY, displayWidth, displayHeight });
+            int[] clip = TextLayout.copyRect(new int[] { posX, posY, displayWidth, displayHeight });
 			graphics.clipRect(clip[0], clip[1], clip[2], clip[3]);
 
             graphics.drawImage(
@@ -157,7 +157,7 @@ public final class ImageCache {
             }
 
             // 4.2 Offset the drawing position by the frame index in the transformed space
-            int[] clip = TextLayout.clampRect(new int[] { posX, posY, displayWidth, displayHeight });
+            int[] clip = TextLayout.copyRect(new int[] { posX, posY, displayWidth, displayHeight });
 			graphics.clipRect(clip[0], clip[1], clip[2], clip[3]);
             int gToX = 0;
             int gToY = 0;

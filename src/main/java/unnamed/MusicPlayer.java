@@ -19,7 +19,7 @@ public final class MusicPlayer {
     }
 
     public static final boolean isPlaying() {
-        if (player.getState() == 400) {
+        if (player != null && player.getState() == 400) {
             return true;
         }
         return false;

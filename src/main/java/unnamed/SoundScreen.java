@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import engineModule.Scene;
 import engineModule.SceneManager;
-import engineModule.ScreenManager;
+import engineModule.GameCanvas;
 
 public final class SoundScreen extends Scene
 {
@@ -15,7 +15,7 @@ public final class SoundScreen extends Scene
     private Image soundOffIcon;
     private byte iconInset = 15;
     private byte soundFlag = 0;
-    private int panelHeight = ((ScreenManager.fontHeight + 1) << 2);
+    private int panelHeight = ((GameCanvas.fontHeight + 1) << 2);
     private byte soundState;
     private int noteX;
     private int noteY;
@@ -25,7 +25,7 @@ public final class SoundScreen extends Scene
         this.noteIcon = ImageCache2.createImage("/res/part/m");
         this.soundOnIcon = ImageCache2.createImage("/res/part/yf");
         this.soundOffIcon = ImageCache2.createImage("/res/rfont/7");
-        this.panel = new SlidingPanel(4, ScreenManager.SCREEN_WIDTH - 12);
+        this.panel = new SlidingPanel(4, GameCanvas.screenWidth - 12);
         if (!MusicPlayer.isPlaying())
             this.soundState = 1;
         else
@@ -43,19 +43,19 @@ public final class SoundScreen extends Scene
 		Graphics out;
 		SoundScreen other;
         gfx.setColor(10227728);
-        gfx.drawString("\u97f3\u4e50\u8bbe\u7f6e", ScreenManager.SCREEN_WIDTH >> 1, (ScreenManager.SCREEN_HEIGHT - self.panelHeight >> 1) + ScreenManager.fontHeight, 17);
-        gfx.drawString("\u5f00", (ScreenManager.SCREEN_WIDTH >> 1) - (ScreenManager.cjkCharWidth << 1), (ScreenManager.SCREEN_HEIGHT >> 1) + (ScreenManager.fontHeight >> 1), 24);
-        gfx.drawString("\u5173", (ScreenManager.SCREEN_WIDTH >> 1) + (ScreenManager.cjkCharWidth << 1), (ScreenManager.SCREEN_HEIGHT >> 1) + (ScreenManager.fontHeight >> 1), 0);
+        gfx.drawString("\u97f3\u4e50\u8bbe\u7f6e", GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight - self.panelHeight >> 1) + GameCanvas.fontHeight, 17);
+        gfx.drawString("\u5f00", (GameCanvas.screenWidth >> 1) - (GameCanvas.cjkCharWidth << 1), (GameCanvas.screenHeight >> 1) + (GameCanvas.fontHeight >> 1), 24);
+        gfx.drawString("\u5173", (GameCanvas.screenWidth >> 1) + (GameCanvas.cjkCharWidth << 1), (GameCanvas.screenHeight >> 1) + (GameCanvas.fontHeight >> 1), 0);
         Image note = self.noteIcon;
-		xArg = targetX = (ScreenManager.SCREEN_WIDTH >> 1) - ScreenManager.cjkCharWidth * 3 + self.soundState * ScreenManager.cjkCharWidth * 6;
-		targetY = (ScreenManager.SCREEN_HEIGHT >> 1) + ScreenManager.fontHeight;
+		xArg = targetX = (GameCanvas.screenWidth >> 1) - GameCanvas.cjkCharWidth * 3 + self.soundState * GameCanvas.cjkCharWidth * 6;
+		targetY = (GameCanvas.screenHeight >> 1) + GameCanvas.fontHeight;
 		out = gfx;
 		other = self;
-		other.noteX = GameUtil.approach(xArg, other.noteX);
-		other.noteY = GameUtil.approachSlow(targetY, other.noteY);
+		other.noteX = TextLayout.approach(xArg, other.noteX);
+		other.noteY = TextLayout.approach(targetY, other.noteY);
 		out.drawImage(note, other.noteX, other.noteY, 36);
-        g.drawImage(this.soundOnIcon, ScreenManager.SCREEN_WIDTH - 5, ScreenManager.SCREEN_HEIGHT - (ScreenManager.SCREEN_HEIGHT - this.panelHeight >> 1) - 4, 24);
-        g.drawImage(this.soundOffIcon, ScreenManager.SCREEN_WIDTH - this.iconInset, ScreenManager.SCREEN_HEIGHT - (ScreenManager.SCREEN_HEIGHT - this.panelHeight >> 1), 24);
+        g.drawImage(this.soundOnIcon, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - (GameCanvas.screenHeight - this.panelHeight >> 1) - 4, 24);
+        g.drawImage(this.soundOffIcon, GameCanvas.screenWidth - this.iconInset, GameCanvas.screenHeight - (GameCanvas.screenHeight - this.panelHeight >> 1), 24);
     }
 
     public final void tick()

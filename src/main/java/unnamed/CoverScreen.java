@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import engineModule.GameCanvas;
+import engineModule.Scene;
+import engineModule.SceneManager;
+
+/**
+ * 标题画面：封面图与主菜单
+ */
+public final class CoverScreen extends Scene {
+    private static final String[] ENTRIES = {"新游戏", "继续游戏", "音乐设置", "游戏帮助", "退出游戏"};
+    private Image coverImage;
+    private Image buttonImage;
+    private Image selectedImage;
+    private Image cursorImage;
+    private HudPanel painter = new HudPanel();
+    private int selected;
+
+    public final void load() {
+        this.coverImage = ImageCache2.createImage("/res/cover/jj");
+        this.buttonImage = ImageCache2.createImage("/res/part/yf");
+        this.selectedImage = ImageCache2.createImage("/res/part/bf");
+        this.cursorImage = ImageCache2.createImage("/res/part/m");
+    }
+
+    public final void render(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.drawImage(this.coverImage, GameCanvas.screenWidth >> 1, 15, 17);
+        int x = GameCanvas.screenWidth - this.buttonImage.getWidth() >> 1;
+        for (int i = 0; i < ENTRIES.length; i++) {
+            this.painter.drawLabel(g, i == this.selected ? this.selectedImage : this.buttonImage, ENTRIES[i], x, 160 + i * 26);
+        }
+        this.painter.drawClamped(g, this.cursorImage, x - this.cursorImage.getWidth(), 176 + this.selected * 26);
+    }
+
+    public final void onKeyPressed(int key) {
+        switch (key) {
+            case 2:
+            case 65536:
+                this.selected = (this.selected + ENTRIES.length - 1) % ENTRIES.length;
+                break;
+            case 128:
+            case 131072:
+                this.selected = (this.selected + 1) % ENTRIES.length;
+                break;
+            case 16:
+            case 4096:
+            case 32768:
+                switch (this.selected) {
+                    case 2:
+                        SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        SceneManager.changeScene(new SoundScreen());
+                        break;
+                    case 3:
+                        SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        SceneManager.changeScene(new HelpScreen());
+                        break;
+                    case 4:
+                        SceneManager.pushScene(new ExitConfirmScreen(1));
+                        break;
+                }
+                break;
+        }
+    }
+}
