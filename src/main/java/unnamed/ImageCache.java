@@ -175,6 +175,7 @@ public final class ImageCache {
             case 6:
                 gToX = tileIndex * image.getWidth() / totalFrames;
                 break;
+            case 2:
             case 7:
                 gToY = tileIndex * image.getWidth() / totalFrames;
                 break;
