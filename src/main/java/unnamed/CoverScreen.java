@@ -51,6 +51,15 @@ public final class CoverScreen extends Scene {
             case 4096:
             case 32768:
                 switch (this.selected) {
+                    case 0:
+                        GameState2.startTime = 0;
+                        GameState2.pauseTime = System.currentTimeMillis();
+                        SceneManager.replaceLayer(new StoryScreen(null));
+                        break;
+                    case 1:
+                        SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
+                        SceneManager.changeScene(new SaveScreen(new PlayerStats(0), 0));
+                        break;
                     case 2:
                         SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
                         SceneManager.changeScene(new SoundScreen());
