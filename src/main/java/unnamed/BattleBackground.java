@@ -104,7 +104,7 @@ public final class BattleBackground {
       graphics.drawImage(this.buffer, 0, 0, 20);
       if (this.sceneType != 4) {
          for(int i = 0; i < this.sprites.length; ++i) {
-            this.sprites[i].draw(graphics, this.spriteData[i].maxHp, this.spriteData[i].maxMp, ImageCache.getImage(this.loadPaths[this.sprites[i].getFrameIndex()]));
+            this.sprites[i].draw(graphics, this.spriteData[i].maxHp, this.spriteData[i].maxMp, ImageCache2.getImage(this.loadPaths[this.sprites[i].getFrameIndex()]));
          }
       }
 
@@ -134,7 +134,7 @@ public final class BattleBackground {
          this.layerPaths[i] = paths[i];
       }
 
-      ImageCache.loadImages(this.layerPaths);
+      ImageCache2.loadImages(this.layerPaths);
       this.layerOffsets = new int[4];
       this.layerBob = new int[4];
       int offsetMin = -50;
@@ -163,7 +163,7 @@ public final class BattleBackground {
             this.loadPaths[i] = (new StringBuffer("/res/load/")).append(i).toString();
          }
 
-         ImageCache.loadImages(this.loadPaths);
+         ImageCache2.loadImages(this.loadPaths);
          this.sprites = new FrameAnimator[3];
          this.spriteData = new EntityStats[this.sprites.length];
 
@@ -172,10 +172,10 @@ public final class BattleBackground {
             this.spriteData[i] = new EntityStats();
             this.spriteData[i].maxHp = (short)(GameCanvas.screenWidth / 2 + i * 87 / 2 + TextLayout.randomRange(-40, 80));
             if (this.spriteData[i].maxHp < GameCanvas.screenWidth - 43) {
-               this.spriteData[i].maxMp = (short)(i % 2 * -89 + TextLayout.randomRange(-60, 40) + ImageCache.getImage(this.loadPaths[0]).getHeight());
+               this.spriteData[i].maxMp = (short)(i % 2 * -89 + TextLayout.randomRange(-60, 40) + ImageCache2.getImage(this.loadPaths[0]).getHeight());
             } else {
                this.spriteData[i].maxHp = (short)(GameCanvas.screenWidth - 43);
-               this.spriteData[i].maxMp = (short)(-89 + TextLayout.randomRange(0, 40) + ImageCache.getImage(this.loadPaths[0]).getHeight());
+               this.spriteData[i].maxMp = (short)(-89 + TextLayout.randomRange(0, 40) + ImageCache2.getImage(this.loadPaths[0]).getHeight());
             }
          }
 
@@ -191,14 +191,14 @@ public final class BattleBackground {
       this.bufferGraphics.setColor(color);
       this.bufferGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.bufferGraphics.setClip(0, 0, GameCanvas.screenWidth, GameState2.halfHeight + 40 + GameState.battleCountB);
-      this.drawTiled(this.bufferGraphics, ImageCache.getImage(this.layerPaths[0]), this.scrollX / 5, this.scrollY, 0, 0, 0);
-      this.drawTiled(this.bufferGraphics, ImageCache.getImage(this.layerPaths[1]), this.scrollX / 3, this.scrollY + 5, 0, GameState2.hudY - ImageCache.getImage(this.layerPaths[1]).getHeight(), this.sceneType == 4 ? this.layerOffsets[0] : 0);
+      this.drawTiled(this.bufferGraphics, ImageCache2.getImage(this.layerPaths[0]), this.scrollX / 5, this.scrollY, 0, 0, 0);
+      this.drawTiled(this.bufferGraphics, ImageCache2.getImage(this.layerPaths[1]), this.scrollX / 3, this.scrollY + 5, 0, GameState2.hudY - ImageCache2.getImage(this.layerPaths[1]).getHeight(), this.sceneType == 4 ? this.layerOffsets[0] : 0);
 
       for(int i = 0; i < this.layerOffsets.length; ++i) {
-         this.drawTiled(this.bufferGraphics, ImageCache.getImage(this.layerPaths[3]), this.scrollX / 2 + ImageCache.getImage(this.layerPaths[3]).getWidth() * i, this.scrollY, this.layerOffsets[i], GameState2.hudY - ImageCache.getImage(this.layerPaths[3]).getHeight() + 5 + this.layerBob[i], GameCanvas.screenWidth);
+         this.drawTiled(this.bufferGraphics, ImageCache2.getImage(this.layerPaths[3]), this.scrollX / 2 + ImageCache2.getImage(this.layerPaths[3]).getWidth() * i, this.scrollY, this.layerOffsets[i], GameState2.hudY - ImageCache2.getImage(this.layerPaths[3]).getHeight() + 5 + this.layerBob[i], GameCanvas.screenWidth);
       }
 
-      this.drawTiled(this.bufferGraphics, ImageCache.getImage(this.layerPaths[2]), this.scrollX, this.scrollY, 0, GameState2.hudY - ImageCache.getImage(this.layerPaths[2]).getHeight() + 5, 0);
+      this.drawTiled(this.bufferGraphics, ImageCache2.getImage(this.layerPaths[2]), this.scrollX, this.scrollY, 0, GameState2.hudY - ImageCache2.getImage(this.layerPaths[2]).getHeight() + 5, 0);
       this.bufferGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
    }
 

@@ -23,10 +23,10 @@ final class BattleBuffer extends EntityStats {
          paths[i] = (new StringBuffer("/res/battle/buf/")).append(i).toString();
       }
 
-      ImageCache.loadImage(paths[this.hitTop - 1]);
-      this.image = ImageCache.getImage(paths[this.hitTop - 1]);
-      ImageCache.loadImage("/res/part/num1");
-      this.numberImage = ImageCache.getImage("/res/part/num1");
+      ImageCache2.loadImage(paths[this.hitTop - 1]);
+      this.image = ImageCache2.getImage(paths[this.hitTop - 1]);
+      ImageCache2.loadImage("/res/part/num1");
+      this.numberImage = ImageCache2.getImage("/res/part/num1");
       this.visible = true;
    }
 

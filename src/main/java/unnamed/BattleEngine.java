@@ -84,8 +84,8 @@ public class BattleEngine {
         fighters[fighterIndex].hitCount = stats[fighterIndex][16];
         BattleEngine battle = this;
         for (int c = 0; c < battle.fighters.length; c++) {
-            if (battle.battleScreen.effectGroups[c].sprites != null) {
-                battle.battleScreen.effectGroups[c].sprites.removeAllElements();
+            if (battle.battleScreen.rightRows[c].sprites != null) {
+                battle.battleScreen.rightRows[c].sprites.removeAllElements();
             }
             BattleRole fighter = battle.fighters[c];
             BattleRole owner = battle.fighters[c];
@@ -125,7 +125,7 @@ public class BattleEngine {
             }
             short[] effects = result;
             for (int e = 0; e < effects.length; e++) {
-                SpriteGroup ongoingSprites = battle.battleScreen.effectGroups[c];
+                SpriteGroup ongoingSprites = battle.battleScreen.rightRows[c];
                 short currentEffect = effects[e];
                 SpriteGroup OS = ongoingSprites;
                 BattleBuffer b = new BattleBuffer(currentEffect);
@@ -144,7 +144,7 @@ public class BattleEngine {
 
     private void updateGauges() {
         for (int i = 0; i < battleScreen.actionButtons.length; i++) {
-            if ((i % 2 != 0) && (i % 2 != 1 || battleScreen.gameState.party[i / 2].getName().equals(battleScreen.gameState.party[i / 2].getItems()[0].getName()))) {
+            if ((i % 2 != 0) && (i % 2 != 1 || battleScreen.gameState.players[i / 2].getName().equals(battleScreen.gameState.players[i / 2].getItems()[0].getName()))) {
                 battleScreen.actionButtons[i].dirty = false;
             } else {
                 battleScreen.actionButtons[i].dirty = true;
@@ -171,7 +171,7 @@ public class BattleEngine {
             }
         }
         for (int i = 0; i < battleScreen.itemButtons.length; i++) {
-            if ((i % 2 != 0) && (i % 2 != 1 || battleScreen.gameState.party[i / 2].getName().equals(battleScreen.gameState.party[i / 2].getItems()[0].getName()))) {
+            if ((i % 2 != 0) && (i % 2 != 1 || battleScreen.gameState.players[i / 2].getName().equals(battleScreen.gameState.players[i / 2].getItems()[0].getName()))) {
                 battleScreen.itemButtons[i].dirty = false;
             } else {
                 battleScreen.itemButtons[i].dirty = true;
@@ -202,7 +202,7 @@ public class BattleEngine {
             x = TextLayout.scaleValue(stats[i][12], stats[i][21], 100);
             int y = 100;
             x = TextLayout.scaleValue(x, y, stats[i][21]);
-            battleScreen.leftActions[i].setTarget(x);
+            battleScreen.leftActions[i].setHealth(x);
         }
 
         for (int i = 0; i < battleScreen.rightActions.length; i++) {
@@ -210,7 +210,7 @@ public class BattleEngine {
             x = TextLayout.scaleValue(stats[i][13], stats[i][22], 100);
             int y = 100;
             x = TextLayout.scaleValue(x, y, stats[i][22]);
-            battleScreen.rightActions[i].setTarget(x);
+            battleScreen.rightActions[i].setHealth(x);
         }
     }
 
@@ -283,7 +283,7 @@ public class BattleEngine {
             BattleEngine self = this;
             if (self.fighters[self.actionQueue[GameState.pauseFlag][0]].actionType == 4 || self.fighters[self.actionQueue[GameState.pauseFlag][0]].actionType == 3) {
                 if (self.fighters[self.actionQueue[GameState.pauseFlag][0]].casting && self.fighters[self.actionQueue[GameState.pauseFlag][0] ^ 1].reactionState == 0 && self.fighters[self.actionQueue[GameState.pauseFlag][0] ^ 1].actionState == 0) {
-                    SpriteLayer centerSpriteLayer = self.battleScreen.gameState.spriteLayer;
+                    SpriteLayer centerSpriteLayer = self.battleScreen.gameState.effectLayer;
                     if (centerSpriteLayer.items.isEmpty() && self.battleScreen.animator.isIdle()) {
                         if (self.fighters[self.actionQueue[GameState.pauseFlag][0]].actionType == 4) {
                             self.fighters[self.actionQueue[GameState.pauseFlag][0]].weaponType = skillData[5];
@@ -316,17 +316,17 @@ public class BattleEngine {
                             battle.fighters[action[0]].gridRow = 0;
                         }
                         if (battle.fighters[action[0]].gridCol != 0) {
-                            battle.battleScreen.gameState.floatText.showFloatText("", 0, String.valueOf(battle.fighters[action[0]].gridCol), battle.fighters[action[0] ^ 1].getLeftX(), battle.fighters[action[0] ^ 1].getBodyY(),
+                            battle.battleScreen.gameState.hud.addText("", 0, String.valueOf(battle.fighters[action[0]].gridCol), battle.fighters[action[0] ^ 1].getLeftX(), battle.fighters[action[0] ^ 1].getBodyY(),
                                     battle.fighters[action[0] ^ 1].side, 0);
                         }
                         if (battle.fighters[action[0]].gridRow != 0 && battle.fighters[action[0]].roleData.getItems()[0].getHp() > 0) {
-                            battle.battleScreen.gameState.floatText.showFloatText("", 0, String.valueOf(battle.fighters[action[0]].gridRow), battle.fighters[action[0] ^ 1].getLeftX(), battle.fighters[action[0] ^ 1].getBodyY(),
+                            battle.battleScreen.gameState.hud.addText("", 0, String.valueOf(battle.fighters[action[0]].gridRow), battle.fighters[action[0] ^ 1].getLeftX(), battle.fighters[action[0] ^ 1].getBodyY(),
                                     battle.fighters[action[0] ^ 1].side, 2);
                         }
                     }
                 }
                 if (self.fighters[self.actionQueue[GameState.pauseFlag][0]].done && self.fighters[self.actionQueue[GameState.pauseFlag][0] ^ 1].reactionState == 0 && self.fighters[self.actionQueue[GameState.pauseFlag][0] ^ 1].actionState == 0) {
-                    SpriteLayer centerSpriteLayer = self.battleScreen.gameState.spriteLayer;
+                    SpriteLayer centerSpriteLayer = self.battleScreen.gameState.effectLayer;
                     if (centerSpriteLayer.items.isEmpty() && self.battleScreen.animator.isIdle()) {
                         if (self.stalledTicks > 10) {
                             self.resetRound();
@@ -351,7 +351,7 @@ public class BattleEngine {
                     self.fighters[self.actionQueue[GameState.pauseFlag][0]].roleData.getItems()[0] = null;
                     self.fighters[self.actionQueue[GameState.pauseFlag][0]].roleData.getItems()[0] = temp;
                     if (self.actionQueue[GameState.pauseFlag][0] == 0) {
-                        self.battleScreen.controller.resetSelection();
+                        self.battleScreen.controller.loadCreatureNames();
                     }
                     self.applyStats(true, self.actionQueue[GameState.pauseFlag][0]);
                     String[] wqBuff = new String[2];
@@ -359,7 +359,7 @@ public class BattleEngine {
                     for (int i = 0; i < wqBuff.length; i++) {
                         wqBuff[i] = new StringBuffer("/res/battle/wuqi/wuqi").append(wqType).append("/").append(i).toString();
                     }
-                    ImageCache.loadImages(wqBuff);
+                    ImageCache2.loadImages(wqBuff);
                     Enemy ani = self.fighters[self.actionQueue[GameState.pauseFlag][0]].animator;
                     String[] paths = wqBuff;
                     Enemy ani2 = ani;
@@ -370,7 +370,7 @@ public class BattleEngine {
                 self.fighters[self.actionQueue[GameState.pauseFlag][0]].queuedSub = 0;
                 self.fighters[self.actionQueue[GameState.pauseFlag][0]].animator.setState(self.fighters[self.actionQueue[GameState.pauseFlag][0]].reactionState, self.fighters[self.actionQueue[GameState.pauseFlag][0]].queuedSub);
             }
-            SpriteLayer centerSpriteLayer = self.battleScreen.gameState.spriteLayer;
+            SpriteLayer centerSpriteLayer = self.battleScreen.gameState.effectLayer;
             if (centerSpriteLayer.items.isEmpty() && self.battleScreen.animator.isIdle()) {
                 if (self.fighters[self.actionQueue[GameState.pauseFlag][0]].phase == 4) {
                     if (self.fighters[self.actionQueue[GameState.pauseFlag][0]].pending.isEmpty()) {
@@ -407,7 +407,7 @@ public class BattleEngine {
                         break;
                     }
                 }
-                if (battle.fighters[action[0]].done && battle.battleScreen.gameState.messageGroup.sprites.isEmpty()) {
+                if (battle.fighters[action[0]].done && battle.battleScreen.gameState.ui.sprites.isEmpty()) {
                     battle.resetRound();
                 }
             }
@@ -421,18 +421,18 @@ public class BattleEngine {
     }
 
     private void resetRound() {
-        if (ImageList.names != null) {
-            Enumeration eImageName = ImageList.names.elements();
-            String[] allImagNames = new String[ImageList.names.size()];
+        if (ResourceCache2.cache != null) {
+            Enumeration eImageName = ResourceCache2.cache.elements();
+            String[] allImagNames = new String[ResourceCache2.cache.size()];
             int i = 0;
             while (eImageName.hasMoreElements()) {
                 allImagNames[i] = (String) eImageName.nextElement();
                 i++;
             }
             for (int j = 0; j < allImagNames.length; j++) {
-                ImageCache.unloadImage(allImagNames[j]);
+                ImageCache2.removeImage(allImagNames[j]);
             }
-            ImageList.clear();
+            ResourceCache2.clear();
         }
         fighters[actionQueue[GameState.pauseFlag][0]].actionState = 0;
         fighters[actionQueue[GameState.pauseFlag][0]].done = false;
@@ -480,14 +480,14 @@ public class BattleEngine {
                     battle.stats[i][16] += effects[i][9];
                     SpriteGroup pg;
                     if (effects[i][10] > 0 && effects[i][10] != 7) {
-                        pg = battle.fighters[i].battle.passiveGroups[i];
+                        pg = battle.fighters[i].battle.leftRows[i];
                         int pgCmp10 = effects[i][10];
                         int pgCmp11 = effects[i][11];
                         pg.sprites.addElement(new BattleBuffer(pgCmp10, pgCmp11));
                     } else if (effects[i][10] == 7) {
                         battle.fighters[i].roleData.getItems()[0].setFocus(1);
                     }
-                    if (battle.battleScreen.gameState.getBattleId() != 514) {
+                    if (battle.battleScreen.gameState.getBattleType() != 514) {
                         if (effects[i][20] == 1 && battle.fighters[i].reactionState != 2) {
                             battle.fighters[i].reactionState = 1;
                         }
@@ -528,13 +528,13 @@ public class BattleEngine {
                         }
                     }
                     if (effects[i][12] > 0) {
-                        battle.battleScreen.inputHandler.showFloatText(2, 8632403, 1, battle.fighters[i].maxHp, battle.fighters[i].maxMp - 25);
+                        battle.battleScreen.inputHandler.addIcon(2, 8632403, 1, battle.fighters[i].maxHp, battle.fighters[i].maxMp - 25);
                     }
                     if (effects[i][14] > 0) {
-                        battle.battleScreen.inputHandler.showFloatText(3, 5680343, 1, battle.fighters[i].maxHp, battle.fighters[i].maxMp - 25);
+                        battle.battleScreen.inputHandler.addIcon(3, 5680343, 1, battle.fighters[i].maxHp, battle.fighters[i].maxMp - 25);
                     }
                     if (effects[i][9] > 0) {
-                        battle.battleScreen.inputHandler.showFloatText(4, 16355637, 1, battle.fighters[i].maxHp, battle.fighters[i].maxMp - 25);
+                        battle.battleScreen.inputHandler.addIcon(4, 16355637, 1, battle.fighters[i].maxHp, battle.fighters[i].maxMp - 25);
                     }
                     if (effects[i][18] == -2) {
                         for (int j = 0; j < battle.fighters[i ^ 1].roleData.getItems().length; j++) {
@@ -553,7 +553,7 @@ public class BattleEngine {
                 battle.stats[i][12] = battle.clamp(battle.stats[i][12], 0, 100);
                 battle.stats[i][16] = battle.clamp(battle.stats[i][16], 0, 100);
                 battle.fighters[i].hitCount = battle.stats[i][16];
-                if (battle.battleScreen.gameState.getBattleId() != 514) {
+                if (battle.battleScreen.gameState.getBattleType() != 514) {
                     for (int j = 0; j < battle.fighters[i].roleData.getItems().length; j++) {
                         if (battle.fighters[i].roleData.getItems()[j] != null && battle.fighters[i].roleData.getItems()[j].getHp() > 0) {
                             break;
@@ -579,7 +579,7 @@ public class BattleEngine {
             }
         }
         battleActive = true;
-        if (battle.fighters[inputBuff[0]].active3 && battle.stats[inputBuff[0]][0] > 0 && (inputBuff[1] == 2 || inputBuff[1] == 4 || inputBuff[1] == 5 || (battle.fighters[inputBuff[0]].roleData.getItems()[0].getHp() > 0 && battle.fighters[inputBuff[0]].roleData.getItems()[0].getFocus() == 0)) || (battle.fighters[0].battle.gameState.getBattleId() == 514 && actionQueue[GameState.pauseFlag][2] == 5 && actionQueue[GameState.pauseFlag][1] == 0)) {
+        if (battle.fighters[inputBuff[0]].active3 && battle.stats[inputBuff[0]][0] > 0 && (inputBuff[1] == 2 || inputBuff[1] == 4 || inputBuff[1] == 5 || (battle.fighters[inputBuff[0]].roleData.getItems()[0].getHp() > 0 && battle.fighters[inputBuff[0]].roleData.getItems()[0].getFocus() == 0)) || (battle.fighters[0].battle.gameState.getBattleType() == 514 && actionQueue[GameState.pauseFlag][2] == 5 && actionQueue[GameState.pauseFlag][1] == 0)) {
             battle.effects[inputBuff[0]][16] = inputBuff[1];
             battle.effects[inputBuff[0]][19] = inputBuff[0];
             battle.effects[inputBuff[0]][15] = inputBuff[3];
@@ -685,7 +685,7 @@ public class BattleEngine {
 
                 // defender's active buffs reduce the incoming damage
                 BattleBuffer di1;
-                for (Enumeration eBuffers = self.battle.effectGroups[self.slot].sprites.elements(); eBuffers.hasMoreElements(); ) {
+                for (Enumeration eBuffers = self.battle.rightRows[self.slot].sprites.elements(); eBuffers.hasMoreElements(); ) {
                     di1 = (BattleBuffer) eBuffers.nextElement();
                     if (!di1.visible || di1.active || di1.flipped) {
                         continue;
@@ -981,7 +981,7 @@ public class BattleEngine {
                     battle.effects[defenderIdx][v96] = 1;
                 }
                 int v30 = 20;
-                if (battle.effects[defenderIdx][12] + battle.stats[defenderIdx][0] <= 0 && battle.battleScreen.gameState.getBattleId() != 514) {
+                if (battle.effects[defenderIdx][12] + battle.stats[defenderIdx][0] <= 0 && battle.battleScreen.gameState.getBattleType() != 514) {
                     battle.effects[defenderIdx][v30] = 1;
                 }
                 int v32 = 21;
@@ -1033,7 +1033,7 @@ public class BattleEngine {
                             battle.fighters[inputBuff[0]].roleData.getItems()[v129].setFocus(v122);
                             cleared = true;
                         }
-                    } else if (battle.fighters[inputBuff[0]].battle.passiveGroups[inputBuff[0]].markActive(skillGene)) {
+                    } else if (battle.fighters[inputBuff[0]].battle.leftRows[inputBuff[0]].markActive(skillGene)) {
                         cleared = true;
                     }
                     if (cleared) {
@@ -1084,7 +1084,7 @@ public class BattleEngine {
     }
 
     private void flee() {
-        if ((TextLayout.randomRange(1, 99) < 50 || fighters[actionQueue[GameState.pauseFlag][0]].moveMode == 2) && battleScreen.gameState.getBattleId() == 0) {
+        if ((TextLayout.randomRange(1, 99) < 50 || fighters[actionQueue[GameState.pauseFlag][0]].moveMode == 2) && battleScreen.gameState.getBattleType() == 0) {
             fighters[actionQueue[GameState.pauseFlag][0]].subMode = 1;
             for (int i = 0; i < fighters[actionQueue[GameState.pauseFlag][0]].roleData.getItems().length; i++) {
                 fighters[actionQueue[GameState.pauseFlag][0]].roleData.getItems()[i].setLoyalty(fighters[actionQueue[GameState.pauseFlag][0]].roleData.getItems()[i].getLoyalty() - 1);
@@ -1119,7 +1119,7 @@ public class BattleEngine {
                     }
                 }
                 int chance = growth / (speed * 25) * magic / 100 * hp;
-                if ((skillnum[2] == 73 && battleScreen.gameState.getBattleId() == 0) || (growth >= 0 && loyalty >= 0 && hp >= 0 && chance >= 0 && TextLayout.randomRange(1, 99) <= chance && battleScreen.gameState.getBattleId() == 0)) {
+                if ((skillnum[2] == 73 && battleScreen.gameState.getBattleType() == 0) || (growth >= 0 && loyalty >= 0 && hp >= 0 && chance >= 0 && TextLayout.randomRange(1, 99) <= chance && battleScreen.gameState.getBattleType() == 0)) {
                     res[skillnum[0]][18] = -2;
                 } else {
                     res[skillnum[0]][18] = -1;
@@ -1169,7 +1169,7 @@ public class BattleEngine {
 
     private static int applyAttackBonus(BattleRole attacker, int damage) {
         BattleBuffer di1;
-        for (Enumeration eBuffers = attacker.battle.effectGroups[attacker.slot].sprites.elements(); eBuffers.hasMoreElements(); ) {
+        for (Enumeration eBuffers = attacker.battle.rightRows[attacker.slot].sprites.elements(); eBuffers.hasMoreElements(); ) {
             di1 = (BattleBuffer) eBuffers.nextElement();
             if (!di1.visible || di1.active || di1.flipped) {
                 continue;
@@ -1200,7 +1200,7 @@ public class BattleEngine {
                 }
             }
         }
-        for (Enumeration eBuffers = customer.battle.passiveGroups[customer.slot].sprites.elements(); eBuffers.hasMoreElements();) {
+        for (Enumeration eBuffers = customer.battle.leftRows[customer.slot].sprites.elements(); eBuffers.hasMoreElements();) {
             equip = (BattleBuffer) eBuffers.nextElement();
             if (!equip.visible || equip.active || equip.flipped) {
                 continue;
@@ -1259,7 +1259,7 @@ public class BattleEngine {
 
     public final void applyStartPassives(BattleRole fighter) {
         BattleBuffer equip;
-        for (Enumeration speed = fighter.battle.passiveGroups[fighter.slot].sprites.elements(); speed.hasMoreElements();) {
+        for (Enumeration speed = fighter.battle.leftRows[fighter.slot].sprites.elements(); speed.hasMoreElements();) {
             equip = (BattleBuffer) speed.nextElement();
             if (!equip.visible || equip.active) {
                 continue;
@@ -1283,7 +1283,7 @@ public class BattleEngine {
     public static void notifySkills(BattleRole fighter, int posX) {
         BattleBuffer equip;
         BattleRole br = fighter;
-        Enumeration eEquips = br.battle.passiveGroups[br.slot].sprites.elements();
+        Enumeration eEquips = br.battle.leftRows[br.slot].sprites.elements();
         while (eEquips.hasMoreElements()) {
             equip = (BattleBuffer) eEquips.nextElement();
             if (!equip.visible || equip.active) {
@@ -1295,7 +1295,7 @@ public class BattleEngine {
             equip.adjust(posX);
         }
 
-        eEquips = br.battle.effectGroups[br.slot].sprites.elements();
+        eEquips = br.battle.rightRows[br.slot].sprites.elements();
         while (eEquips.hasMoreElements()) {
             equip = (BattleBuffer) eEquips.nextElement();
             if (!equip.flipped) {

@@ -53,22 +53,22 @@ public final class BattleMenu extends Scene {
 		this.players = players;
 		this.state = state;
 
-		ImageCache.loadImage("/res/part/m");
-		this.cursorImage = ImageCache.getImage("/res/part/m");
+		ImageCache2.loadImage("/res/part/m");
+		this.cursorImage = ImageCache2.getImage("/res/part/m");
 
-		ImageCache.loadImage("/res/part/xia");
-		this.barImage = ImageCache.getImage("/res/part/xia");
+		ImageCache2.loadImage("/res/part/xia");
+		this.barImage = ImageCache2.getImage("/res/part/xia");
 
 		this.mode = this.state.getSelectedIndex();
 
-		ImageCache.loadImage("/res/item/f");
-		this.selectIcon = ImageCache.getImage("/res/item/f");
+		ImageCache2.loadImage("/res/item/f");
+		this.selectIcon = ImageCache2.getImage("/res/item/f");
 
-		ImageCache.loadImage("/res/battle/buf/6");
-		this.sealIcon = ImageCache.getImage("/res/battle/buf/6");
+		ImageCache2.loadImage("/res/battle/buf/6");
+		this.sealIcon = ImageCache2.getImage("/res/battle/buf/6");
 
-		ImageCache.loadImage("/res/battle/buf/si");
-		this.faintIcon = ImageCache.getImage("/res/battle/buf/si");
+		ImageCache2.loadImage("/res/battle/buf/si");
+		this.faintIcon = ImageCache2.getImage("/res/battle/buf/si");
 	}
 
 	private void loadEntries(int[] ids) {
@@ -85,16 +85,16 @@ public final class BattleMenu extends Scene {
 			case 4:
 				iconList = new String[] { "/res/item/icon" };
 				fontList = new String[] { "/res/bfont/0", "/res/bfont/27" };
-				ImageCache.loadImages(iconList);
+				ImageCache2.loadImages(iconList);
 				break;
 			}
 			this.iconPaths = iconList;
-			ImageCache.loadImages(this.iconPaths);
+			ImageCache2.loadImages(this.iconPaths);
 			this.fontPaths = fontList;
-			ImageCache.loadImages(this.fontPaths);
+			ImageCache2.loadImages(this.fontPaths);
 			this.elementIcons = new Image[this.fontPaths.length];
 			for (int idx = 0; idx < this.elementIcons.length; idx++)
-				this.elementIcons[idx] = ImageCache.getImage(this.fontPaths[idx]);
+				this.elementIcons[idx] = ImageCache2.getImage(this.fontPaths[idx]);
 
 			int[] columns = new int[] { 60, 138, 190 };
 			if (this.state.getSelectedIndex() == 3 || this.state.getSelectedIndex() == 4)
@@ -157,7 +157,7 @@ public final class BattleMenu extends Scene {
 
 	public final void render(Graphics graphics) {
 		int listTop = GameCanvas.screenHeight / 2 + 50 + GameState.battleCountB;
-		this.maxPower = this.players[0].roleData.getSpirits()[0].getPower();
+		this.maxPower = this.players[0].roleData.getItems()[0].getMp();
 		this.maxLimit = this.players[0].hitCount;
 
 		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -193,7 +193,7 @@ public final class BattleMenu extends Scene {
 			}
 
 			String prefix = "";
-			if (this.players[0].roleData.getSpirits()[0].getHp() <= 0)
+			if (this.players[0].roleData.getItems()[0].getHp() <= 0)
 				prefix = "精灵气绝了,";
 			this.message = new StringBuffer().append(prefix).append("无法使用$ff0000").append(actionName).append("y指令!")
 					.toString();
@@ -285,7 +285,7 @@ public final class BattleMenu extends Scene {
 		case 1: {
 			BattleMenu menu2 = menu;
 			int[] skills = null;
-			skills = menu2.players[0].roleData.getSpirits()[0].getSkills();
+			skills = menu2.players[0].roleData.getItems()[0].getSkills();
 			menu2.loadEntries(skills);
 
 			int count = 0;
@@ -320,7 +320,7 @@ public final class BattleMenu extends Scene {
 		case 3: // 歌唱
 		case 4: { // 物品
 			BattleMenu menu2 = menu;
-			menu.spirits = menu2.players[0].roleData.getItems();
+			menu.spirits = menu2.players[0].roleData.getSkills();
 			if (menu2.spirits != null) {
 				int lowCount = 0;
 				int highCount = 0;
@@ -384,13 +384,13 @@ public final class BattleMenu extends Scene {
 
 	public final void loadCreatureNames() {
 		int count = 0;
-		for (int idx = 0; idx < this.players[0].roleData.getSpirits().length; idx++) {
-			if (this.players[0].roleData.getSpirits()[idx] != null)
+		for (int idx = 0; idx < this.players[0].roleData.getItems().length; idx++) {
+			if (this.players[0].roleData.getItems()[idx] != null)
 				count++;
 		}
 		this.names = new String[count];
 		for (int idx = 0; idx < this.names.length; idx++)
-			this.names[idx] = this.players[0].roleData.getSpirits()[idx].getName();
+			this.names[idx] = this.players[0].roleData.getItems()[idx].getName();
 	}
 
 	private void drawBar(Graphics graphics, int x, int y, int height, int innerColor, int outerColor, int[] range) {
@@ -421,19 +421,19 @@ public final class BattleMenu extends Scene {
 								y + row % this.rowCount * this.rowHeight - 2, 17);
 					} else if (this.state.getSelectedIndex() != 0 && this.state.getSelectedIndex() != 1) {
 						if (this.state.getSelectedIndex() == 2) {
-							graphics.drawImage(ImageCache.getImage(this.iconPaths[this.players[0].roleData.getSpirits()[index].getElement()]),
+							graphics.drawImage(ImageCache2.getImage(this.iconPaths[this.players[0].roleData.getItems()[index].getElement()]),
 									20, y + row % this.rowCount * this.rowHeight - 2, 20);
 
 							if (index == 0)
 								graphics.drawImage(this.selectIcon, GameCanvas.screenWidth - 60,
 										y + row % this.rowCount * this.rowHeight - 4, 24);
 
-							if (this.players[0].roleData.getSpirits()[index].getSealState() == 1)
+							if (this.players[0].roleData.getItems()[index].getFocus() == 1)
 								graphics.drawImage(this.sealIcon, 2, y + row % this.rowCount * this.rowHeight - 4, 20);
-							else if (this.players[0].roleData.getSpirits()[index].getHp() <= 0)
+							else if (this.players[0].roleData.getItems()[index].getHp() <= 0)
 								graphics.drawImage(this.faintIcon, 2, y + row % this.rowCount * this.rowHeight - 4, 20);
 						} else if (this.state.getSelectedIndex() == 3 || this.state.getSelectedIndex() == 4) {
-							hpIcon = ImageCache.getImage(this.iconPaths[0]);
+							hpIcon = ImageCache2.getImage(this.iconPaths[0]);
 							graphics.setClip(20, y + row % this.rowCount * this.rowHeight - 4, hpIcon.getWidth() / 16,
 									hpIcon.getHeight());
 							graphics.drawImage(hpIcon,
@@ -441,7 +441,7 @@ public final class BattleMenu extends Scene {
 									y + row % this.rowCount * this.rowHeight - 4, 20);
 						}
 					} else
-						graphics.drawImage(ImageCache.getImage(this.iconPaths[this.getStat(index, 5)]), 20,
+						graphics.drawImage(ImageCache2.getImage(this.iconPaths[this.getStat(index, 5)]), 20,
 								y + row % this.rowCount * this.rowHeight - 2, 20);
 
 					if (this.state.getSelectedIndex() != 6) {
@@ -454,9 +454,9 @@ public final class BattleMenu extends Scene {
 									graphics.setColor(7407367);
 							} else
 								graphics.setColor(7407367);
-						} else if (this.players[0].roleData.getSpirits()[index].getSealState() == 1)
+						} else if (this.players[0].roleData.getItems()[index].getFocus() == 1)
 							graphics.setColor(16711680);
-						else if (this.players[0].roleData.getSpirits()[index].getHp() <= 0)
+						else if (this.players[0].roleData.getItems()[index].getHp() <= 0)
 							graphics.setColor(5658198);
 						else
 							graphics.setColor(7407367);
@@ -470,15 +470,15 @@ public final class BattleMenu extends Scene {
 									text = String.valueOf(this.levels[index]);
 								else if (this.state.getSelectedIndex() == 2)
 									text = String.valueOf(new StringBuffer()
-											.append(this.players[0].roleData.getSpirits()[index].getMinAttack()).append("-")
-											.append(this.players[0].roleData.getSpirits()[index].getMaxAttack()).toString());
+											.append(this.players[0].roleData.getItems()[index].getCoins()).append("-")
+											.append(this.players[0].roleData.getItems()[index].getGrade()).toString());
 								else
 									text = String.valueOf(this.getStat(index, 14));
 							} else if (col == 2) {
 								if (this.state.getSelectedIndex() != 2)
 									text = String.valueOf(this.getStat(index, 13));
 								else
-									text = String.valueOf(this.players[0].roleData.getSpirits()[index].getDefense());
+									text = String.valueOf(this.players[0].roleData.getItems()[index].getLoyalty());
 							}
 
 							int align = 17;
@@ -590,15 +590,15 @@ public final class BattleMenu extends Scene {
 					if (this.mode == 6)
 						switch (this.getSelectedIndex()) {
 						case 0:
-							SceneManager.pushBackgroundAndExit(GameCanvas.screenWidth, GameCanvas.screenHeight);
+							SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
 							SceneManager.changeScene(new HelpScreen());
 							return;
 						case 1:
-							SceneManager.pushBackgroundAndExit(GameCanvas.screenWidth, GameCanvas.screenHeight);
+							SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
 							SceneManager.changeScene(new SoundScreen());
 							return;
 						case 2:
-							SceneManager.pushBackgroundAndExit(GameCanvas.screenWidth, GameCanvas.screenHeight);
+							SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
 							SceneManager.changeScene(new ExitMenuScreen());
 						}
 					else if ((this.filterIds != null || this.mode == 5 || this.mode == 2)
@@ -612,10 +612,10 @@ public final class BattleMenu extends Scene {
 								this.actionPlan[0][1] = 0;
 							}
 						} else if (this.mode == 2) {
-							if (this.players[0].roleData.getSpirits()[this.getSelectedIndex()].getHp() <= 0
-									|| this.players[0].roleData.getSpirits()[this.getSelectedIndex()].getSealState() == 1) {
+							if (this.players[0].roleData.getItems()[this.getSelectedIndex()].getHp() <= 0
+									|| this.players[0].roleData.getItems()[this.getSelectedIndex()].getFocus() == 1) {
 								this.pendingMessage = true;
-								if (this.players[0].roleData.getSpirits()[this.getSelectedIndex()].getHp() <= 0)
+								if (this.players[0].roleData.getItems()[this.getSelectedIndex()].getHp() <= 0)
 									this.message = "气绝状态无法召唤";
 								else
 									this.message = "封印状态无法召唤";
@@ -633,12 +633,12 @@ public final class BattleMenu extends Scene {
 							this.actionPlan[0][3] = 0;
 							if ((this.options[this.getSelectedIndex()] == 35
 									|| this.options[this.getSelectedIndex()] == 73)
-									&& this.players[0].roleData.getSpirits().length >= GameState2.lineHeight) {
+									&& this.players[0].roleData.getItems().length >= GameState2.lineHeight) {
 								this.pendingMessage = true;
 								this.message = "精灵数量已满";
 							}
 						} else if (this.mode == 5) {
-							if (this.players[0].battle.info.getType() == 0) {
+							if (this.players[0].battle.gameState.getBattleType() == 0) {
 								this.actionPlan[0][1] = 5;
 								this.actionPlan[0][2] = -1;
 							} else {
@@ -652,7 +652,7 @@ public final class BattleMenu extends Scene {
 								if (this.mode != 0 && this.mode != 1
 										|| (this.actionPlan[0][1] == 0 || this.actionPlan[0][1] == 1)
 										&& this.players[0].hitCount >= this.getStat(this.getSelectedIndex(), 13)
-										&& this.players[0].roleData.getSpirits()[0].getPower() >= this
+										&& this.players[0].roleData.getItems()[0].getMp() >= this
 										.getStat(this.getSelectedIndex(), 14)) {
 									if (this.mode != 0 || this.mode == 0
 											&& this.players[0].damageTable[this.getStat(this.getSelectedIndex(), 4) + 5] != 1)
@@ -735,23 +735,23 @@ public final class BattleMenu extends Scene {
 	}
 
 	private void decideAction(int[][] plan) {
-		if (this.players[0].battle.info.getType() == 514
-				&& (GameState.menuIndex >= 0 || this.players[1].roleData.getAliveCount() <= 0 || this.players[0].roleData
-				.getAliveCount() <= 0)) {
+		if (this.players[0].battle.gameState.getBattleType() == 514
+				&& (GameState.menuIndex >= 0 || this.players[1].roleData.getHp() <= 0 || this.players[0].roleData
+				.getHp() <= 0)) {
 			plan[1][1] = 0;
 			plan[1][2] = 5;
 			return;
 		}
 
 		if (this.players[1].active3) {
-			if (this.players[1].roleData.getSpirits()[0].getHp() > 0) {
-				int skillType = this.players[1].roleData.getSpirits()[0].getAiType();
+			if (this.players[1].roleData.getItems()[0].getHp() > 0) {
+				int skillType = this.players[1].roleData.getItems()[0].getWeapon();
 				BattleMenu menu = this;
 				int[][] defaults = new int[][] { new int[] { 2, 30 }, new int[] { 3, 50 }, new int[] { 0, 20 } };
 				int[][] chosen = defaults;
 
-				int rate = TextLayout.scaleValue(menu.players[1].roleData.getSpirits()[0].getHp(),
-						menu.players[1].roleData.getSpirits()[0].getMaxHp(), 100);
+				int rate = TextLayout.scaleValue(menu.players[1].roleData.getItems()[0].getHp(),
+						menu.players[1].roleData.getItems()[0].getMaxHp(), 100);
 				switch (skillType) {
 				case 1:
 					if (rate <= 30)
@@ -859,13 +859,13 @@ public final class BattleMenu extends Scene {
 				plan[1][1] = -1;
 			else {
 				plan[1][1] = 2;
-				for (int idx = 0; idx < this.players[1].roleData.getSpirits().length; idx++) {
-					if (this.players[1].roleData.getSpirits()[idx].getSealState() != 1
-							&& this.players[1].roleData.getSpirits()[idx].getHp() > 0) {
+				for (int idx = 0; idx < this.players[1].roleData.getItems().length; idx++) {
+					if (this.players[1].roleData.getItems()[idx].getFocus() != 1
+							&& this.players[1].roleData.getItems()[idx].getHp() > 0) {
 						plan[1][3] = idx;
 						return;
 					}
-					if (idx == this.players[1].roleData.getSpirits().length - 1)
+					if (idx == this.players[1].roleData.getItems().length - 1)
 						plan[1][1] = -1;
 				}
 			}
@@ -878,7 +878,7 @@ public final class BattleMenu extends Scene {
 			if (this.context.stats[1][13] < 80 && this.context.stats[1][12] < 80) {
 				for (int idx = 0; idx < this.skillIds.length; idx++) {
 					this.loadSkill(this.skillIds[idx]);
-					if (this.skillStats[14] + this.skillStats[13] <= this.players[1].roleData.getSpirits()[0].getPower()) {
+					if (this.skillStats[14] + this.skillStats[13] <= this.players[1].roleData.getItems()[0].getMp()) {
 						this.actionPlan[1][3] = 0;
 						this.actionPlan[1][1] = 1;
 						return this.skillIds[idx];
@@ -891,18 +891,18 @@ public final class BattleMenu extends Scene {
 		if (--index < 0)
 			return 0;
 
-		if (index > this.players[1].roleData.getSpirits()[0].getSkills().length - 1)
+		if (index > this.players[1].roleData.getItems()[0].getSkills().length - 1)
 			return this.chooseSkill(index - 1);
 
-		int skill = this.players[1].roleData.getSpirits()[0].getSkills()[index];
+		int skill = this.players[1].roleData.getItems()[0].getSkills()[index];
 		this.loadSkill(skill);
 		if (this.skillStats[4] == 4)
 			return -1;
 
-		if (this.skillStats[14] + this.skillStats[13] <= this.players[1].roleData.getSpirits()[0].getPower()) {
+		if (this.skillStats[14] + this.skillStats[13] <= this.players[1].roleData.getItems()[0].getMp()) {
 			this.actionPlan[1][3] = 1;
 			this.actionPlan[1][1] = 0;
-			if (skill == 5 && this.players[0].roleData.getSpirits()[0].getSealState() == 1)
+			if (skill == 5 && this.players[0].roleData.getItems()[0].getFocus() == 1)
 				return -1;
 			return skill;
 		}

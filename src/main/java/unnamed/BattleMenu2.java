@@ -37,7 +37,7 @@ public final class BattleMenu2 extends Scene {
         this.panelY = panelY;
         String[] imagePaths = {"/res/part/9G", "/res/part/9GT", "/res/part/0", "/res/part/2"};
         ImageCache2.loadImages(imagePaths);
-        window = new SlidingPanel(ImageCache.getImage(imagePaths[0]), ImageCache.getImage(imagePaths[1]), 3, GameCanvas.screenWidth - 11);
+        window = new SlidingPanel(ImageCache2.getImage(imagePaths[0]), ImageCache2.getImage(imagePaths[1]), 3, GameCanvas.screenWidth - 11);
         window.centerY = panelY;
         buttons = new FontHolder[2];
 
@@ -47,8 +47,8 @@ public final class BattleMenu2 extends Scene {
         
         // set font
         String fontPath = "/res/part/num";
-        ImageCache.loadImage(fontPath);
-        digitFont = ImageCache.getImage(fontPath);
+        ImageCache2.loadImage(fontPath);
+        digitFont = ImageCache2.getImage(fontPath);
                
         int totalLabels = 0;
         
@@ -71,11 +71,11 @@ public final class BattleMenu2 extends Scene {
 
         // decorations
         String selectedIconFile = "/res/battle/buf/6";
-        ImageCache.loadImage(selectedIconFile);
-        this.selectedIcon = ImageCache.getImage(selectedIconFile);
+        ImageCache2.loadImage(selectedIconFile);
+        this.selectedIcon = ImageCache2.getImage(selectedIconFile);
         String disabledIconFile = "/res/battle/buf/si";
-        ImageCache.loadImage(disabledIconFile);
-        this.disabledIcon = ImageCache.getImage(disabledIconFile);
+        ImageCache2.loadImage(disabledIconFile);
+        this.disabledIcon = ImageCache2.getImage(disabledIconFile);
     }
 
     public final void render(Graphics arg0) {

@@ -69,7 +69,7 @@ final class BattleMessages extends BattleEngine
 					new StringBuffer().append("我靠,").append("$037F4C").append(names[i]).append("y这招太帅了,破了$037F4C").append(names[i ^ 1]).append("y的防御啦!").toString(),
 					new StringBuffer().append("$037F4C").append(names[i ^ 1]).append("y的防御体系崩坏了~").toString(), new StringBuffer().append("$037F4C").append(names[i ^ 1]).append("y露出了一个破绽!").toString()
 				};
-				buffer.append(msg[Utils.randomRange(0, msg.length - 1)]);
+				buffer.append(msg[TextLayout.randomRange(0, msg.length - 1)]);
 				vm.addElement(buffer.toString());
 				buffer.delete(0, buffer.length());
 			}

@@ -63,7 +63,7 @@ public final class BattleScene extends Scene {
                 side = 1;
             }
 
-            owner.units[i] = new BattleRole(owner.ui, owner.hud, owner.battleField, owner.animations, owner.markLayer, owner.battleField.animator.overlay, owner.players[i], side, GameState.gridLayout[i][0], GameState.gridLayout[i][1], i, owner.controls);
+            owner.units[i] = new BattleRole(owner.ui, owner.hud, owner.battleField, owner.animations, owner.markLayer, owner.battleField.animator, owner.players[i], side, GameState.gridLayout[i][0], GameState.gridLayout[i][1], i, owner.controls);
         }
 
         GameState.flagA = -2;
@@ -80,8 +80,8 @@ public final class BattleScene extends Scene {
         int count = 0;
 
         int index;
-        for (index = 0; index < reader.players[1].roleData.getTables()[0].getLayout().length; ++index) {
-            writer.loadSkill(reader.players[1].roleData.getTables()[0].getLayout()[index]);
+        for (index = 0; index < reader.players[1].roleData.getItems()[0].getSkills().length; ++index) {
+            writer.loadSkill(reader.players[1].roleData.getItems()[0].getSkills()[index]);
             if (writer.skillStats[4] == 4) {
                 ++count;
             }
@@ -90,10 +90,10 @@ public final class BattleScene extends Scene {
         reader.skillIds = new int[count];
         count = 0;
 
-        for (index = 0; index < writer.players[1].roleData.getTables()[0].getLayout().length; ++index) {
-            writer.loadSkill(writer.players[1].roleData.getTables()[0].getLayout()[index]);
+        for (index = 0; index < writer.players[1].roleData.getItems()[0].getSkills().length; ++index) {
+            writer.loadSkill(writer.players[1].roleData.getItems()[0].getSkills()[index]);
             if (writer.skillStats[4] == 4) {
-                writer.skillIds[count] = writer.players[1].roleData.getTables()[0].getLayout()[index];
+                writer.skillIds[count] = writer.players[1].roleData.getItems()[0].getSkills()[index];
                 ++count;
             }
         }
@@ -116,7 +116,7 @@ public final class BattleScene extends Scene {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Graphics gfx = g;
         BattleScene scene = this;
-        scene.backdrop.render(gfx);
+        scene.backdrop.paint(gfx);
         scene.battleField.render(gfx);
         gfx = g;
         scene = this;
@@ -149,12 +149,12 @@ public final class BattleScene extends Scene {
         while (it.hasMoreElements()) {
             if ((sprite = (EffectSprite) it.nextElement()).visible) {
                 if (sprite.active4) {
-                    gfx.setClip(sprite.posX, sprite.posY, art.image.getWidth(), art.image.getHeight());
-                    gfx.drawImage(art.image, sprite.posX, sprite.posY, 20);
+                    gfx.setClip(sprite.maxHp, sprite.maxMp, art.image.getWidth(), art.image.getHeight());
+                    gfx.drawImage(art.image, sprite.maxHp, sprite.maxMp, 20);
                 }
 
                 if (sprite.visible) {
-                    if (!sprite.finished) {
+                    if (!sprite.dead) {
                         ++sprite.count;
                         if (sprite.count % 3 >= 1) {
                             sprite.active4 = false;
@@ -163,19 +163,19 @@ public final class BattleScene extends Scene {
                         }
 
                         if (sprite.count > 10) {
-                            sprite.finished = true;
+                            sprite.dead = true;
                             sprite.active4 = true;
                         }
                     } else {
-                        sprite.posY += sprite.velocityY;
-                        ++sprite.velocityY;
-                        if (sprite.direction == 0) {
-                            sprite.posX -= sprite.velocityY / 3;
-                        } else if (sprite.direction == 1) {
-                            sprite.posX += sprite.velocityY / 3;
+                        sprite.maxMp += sprite.drawY;
+                        ++sprite.drawY;
+                        if (sprite.mapX == 0) {
+                            sprite.maxHp -= sprite.drawY / 3;
+                        } else if (sprite.mapX == 1) {
+                            sprite.maxHp += sprite.drawY / 3;
                         }
 
-                        if (sprite.posY > GameState2.halfHeight + 20) {
+                        if (sprite.maxMp > GameState2.halfHeight + 20) {
                             sprite.visible = false;
                         }
                     }
@@ -193,22 +193,22 @@ public final class BattleScene extends Scene {
 
         gfx = g;
         scene = this;
-        if (scene.battleField.animator.sprites != null) {
-            Enumeration tileIt = scene.battleField.animator.sprites.elements();
+        if (scene.battleField.animator.markers != null) {
+            Enumeration tileIt = scene.battleField.animator.markers.elements();
             while (tileIt.hasMoreElements()) {
                 ImageSprite tile;
                 if ((tile = (ImageSprite) tileIt.nextElement()).ready) {
                     TextLayout.resetClip(gfx);
-                    ImageCache.drawRotatedTiles(gfx, tile.image, tile.posX, tile.posY, tile.slot, 4, 3, 0);
-                    if (tile.delay > 0) {
+                    ImageCache.drawRotatedTiles(gfx, tile.image, tile.maxHp, tile.maxMp, tile.slot, 4, 3, 0);
+                    if (tile.tileY > 0) {
                         ++tile.slot;
                         if (tile.slot > 3) {
                             tile.slot = 0;
                         }
 
-                        tile.delay = 0;
+                        tile.tileY = 0;
                     } else {
-                        ++tile.delay;
+                        ++tile.tileY;
                     }
                 }
             }
@@ -225,52 +225,52 @@ public final class BattleScene extends Scene {
         while (entryIt.hasMoreElements()) {
             effect = (ParticleEffect) entryIt.nextElement();
             Graphics canvas = gfx;
-            switch (effect.kind) {
+            switch (effect.hitTop) {
                 case 0:
                 case 1:
                     for (index = 0; index < effect.particles.length; ++index) {
                         TextLayout.clipArea(canvas,
-                                effect.centerX - effect.image.getWidth() / effect.cellWidth / 2 + effect.particles[index].posX + GameState.battleCountA,
-                                effect.baseY - effect.image.getHeight() + GameState.battleCountB + index * (effect.image.getHeight() / effect.particles.length) + effect.particles[index].posY,
+                                effect.attack - effect.image.getWidth() / effect.cellWidth / 2 + effect.particles[index].posX + GameState.battleCountA,
+                                effect.defense - effect.image.getHeight() + GameState.battleCountB + index * (effect.image.getHeight() / effect.particles.length) + effect.particles[index].posY,
                                 effect.image.getWidth() / effect.cellWidth,
                                 effect.image.getHeight() / effect.particles.length + effect.image.getHeight() % effect.particles.length - effect.particles[index].posY);
                         ImageCache.drawRotatedTiles(canvas,
                                 effect.image,
-                                effect.centerX + GameState.battleCountA + effect.particles[index].posX,
-                                effect.baseY + GameState.battleCountB,
-                                effect.rotation, effect.cellWidth, 33, effect.gap);
+                                effect.attack + GameState.battleCountA + effect.particles[index].posX,
+                                effect.defense + GameState.battleCountB,
+                                effect.speedStat, effect.cellWidth, 33, effect.gap);
                     }
                     break;
                 case 2:
-                    TextLayout.clipArea(canvas, effect.centerX + GameState.battleCountA - effect.image.getWidth() / effect.cellWidth / 2, effect.baseY - effect.image.getHeight() + effect.rowsSpawned + GameState.battleCountB, effect.image.getWidth() / effect.cellWidth, effect.image.getHeight() - effect.rowsSpawned);
-                    ImageCache.drawRotatedTiles(canvas, effect.image, effect.centerX + GameState.battleCountA, effect.baseY + GameState.battleCountB, effect.rotation, effect.cellWidth, 33, effect.gap);
+                    TextLayout.clipArea(canvas, effect.attack + GameState.battleCountA - effect.image.getWidth() / effect.cellWidth / 2, effect.defense - effect.image.getHeight() + effect.rowsSpawned + GameState.battleCountB, effect.image.getWidth() / effect.cellWidth, effect.image.getHeight() - effect.rowsSpawned);
+                    ImageCache.drawRotatedTiles(canvas, effect.image, effect.attack + GameState.battleCountA, effect.defense + GameState.battleCountB, effect.speedStat, effect.cellWidth, 33, effect.gap);
 
                     for (index = 0; index < effect.grid.length; ++index) {
                         for (int col = 0; col < effect.grid[index].length; ++col) {
-                            if (effect.grid[index][col] != null && !effect.grid[index][col].hidden) {
-                                TextLayout.clipArea(canvas, effect.centerX - effect.image.getWidth() / effect.cellWidth / 2 + effect.grid[index][col].posX + GameState.battleCountA, effect.baseY - effect.image.getHeight() + effect.grid[index][col].posY + GameState.battleCountB, 1, 1);
-                                ImageCache.drawRotatedTiles(canvas, effect.image, effect.centerX - col + effect.grid[index][col].posX + GameState.battleCountA, effect.baseY - effect.grid[index][col].anchorY + effect.grid[index][col].posY + GameState.battleCountB, effect.rotation, effect.cellWidth, 33, effect.gap);
+                            if (effect.grid[index][col] != null && !effect.grid[index][col].arrived) {
+                                TextLayout.clipArea(canvas, effect.attack - effect.image.getWidth() / effect.cellWidth / 2 + effect.grid[index][col].posX + GameState.battleCountA, effect.defense - effect.image.getHeight() + effect.grid[index][col].posY + GameState.battleCountB, 1, 1);
+                                ImageCache.drawRotatedTiles(canvas, effect.image, effect.attack - col + effect.grid[index][col].posX + GameState.battleCountA, effect.defense - effect.grid[index][col].originY + effect.grid[index][col].posY + GameState.battleCountB, effect.speedStat, effect.cellWidth, 33, effect.gap);
                             }
                         }
                     }
                     break;
                 case 3:
-                    TextLayout.clipArea(canvas, effect.centerX - effect.image.getWidth() / effect.cellWidth / 2 + effect.colsSpawned + GameState.battleCountA, effect.baseY - effect.image.getHeight() + GameState.battleCountB, effect.image.getWidth() / effect.cellWidth - (effect.colsSpawned << 1), effect.image.getHeight());
-                    ImageCache.drawRotatedTiles(canvas, effect.image, effect.centerX + GameState.battleCountA, effect.baseY + GameState.battleCountB, effect.rotation, effect.cellWidth, 33, effect.gap);
+                    TextLayout.clipArea(canvas, effect.attack - effect.image.getWidth() / effect.cellWidth / 2 + effect.colsSpawned + GameState.battleCountA, effect.defense - effect.image.getHeight() + GameState.battleCountB, effect.image.getWidth() / effect.cellWidth - (effect.colsSpawned << 1), effect.image.getHeight());
+                    ImageCache.drawRotatedTiles(canvas, effect.image, effect.attack + GameState.battleCountA, effect.defense + GameState.battleCountB, effect.speedStat, effect.cellWidth, 33, effect.gap);
 
                     for (index = 0; index < effect.grid.length; ++index) {
                         for (int col = 0; col < effect.grid[index].length; ++col) {
-                            if (!effect.grid[index][col].hidden) {
-                                TextLayout.clipArea(canvas, effect.centerX - effect.image.getWidth() / effect.cellWidth / 2 + effect.grid[index][col].posX + GameState.battleCountA, effect.baseY - effect.image.getHeight() + effect.grid[index][col].posY + GameState.battleCountB, 1, 1);
-                                ImageCache.drawRotatedTiles(canvas, effect.image, effect.centerX + GameState.battleCountA + effect.grid[index][col].posX - effect.grid[index][col].anchorX, effect.baseY + effect.grid[index][col].posY - index + GameState.battleCountB, effect.rotation, effect.cellWidth, 33, effect.gap);
+                            if (!effect.grid[index][col].arrived) {
+                                TextLayout.clipArea(canvas, effect.attack - effect.image.getWidth() / effect.cellWidth / 2 + effect.grid[index][col].posX + GameState.battleCountA, effect.defense - effect.image.getHeight() + effect.grid[index][col].posY + GameState.battleCountB, 1, 1);
+                                ImageCache.drawRotatedTiles(canvas, effect.image, effect.attack + GameState.battleCountA + effect.grid[index][col].posX - effect.grid[index][col].originX, effect.defense + effect.grid[index][col].posY - index + GameState.battleCountB, effect.speedStat, effect.cellWidth, 33, effect.gap);
                             }
                         }
                     }
                     break;
                 case 4:
                     for (index = 0; index < effect.particles.length; ++index) {
-                        TextLayout.clipArea(canvas, effect.particles[index].anchorX - effect.image.getWidth() / effect.cellWidth / 2 + GameState.battleCountA, effect.particles[index].anchorY - effect.image.getHeight() + GameState.battleCountB, effect.particles[index].width, effect.particles[index].height);
-                        ImageCache.drawRotatedTiles(canvas, effect.image, effect.particles[index].anchorX + GameState.battleCountA - effect.particles[index].posX, effect.particles[index].anchorY + GameState.battleCountB - effect.particles[index].posY, effect.rotation, effect.cellWidth, 33, effect.gap);
+                        TextLayout.clipArea(canvas, effect.particles[index].originX - effect.image.getWidth() / effect.cellWidth / 2 + GameState.battleCountA, effect.particles[index].originY - effect.image.getHeight() + GameState.battleCountB, effect.particles[index].wobbleX, effect.particles[index].wobbleY);
+                        ImageCache.drawRotatedTiles(canvas, effect.image, effect.particles[index].originX + GameState.battleCountA - effect.particles[index].posX, effect.particles[index].originY + GameState.battleCountB - effect.particles[index].posY, effect.speedStat, effect.cellWidth, 33, effect.gap);
                     }
             }
 
@@ -295,7 +295,7 @@ public final class BattleScene extends Scene {
         BattleScene scene;
         int index;
         if (GameState.flagA == 6) {
-            ImageCache.clearCache();
+            ImageCache2.clearImages();
             ResourceCache2.clear();
             this.backdrop = null;
             this.hud = null;
@@ -307,7 +307,7 @@ public final class BattleScene extends Scene {
 
             BattleRole role;
             for (index = 0; index < this.units.length; ++index) {
-                (role = this.units[index]).effects = null;
+                (role = this.units[index]).animator = null;
                 role.sprite = null;
                 role.effectList = null;
                 role.pending = null;
@@ -326,7 +326,7 @@ public final class BattleScene extends Scene {
             this.ui = null;
 
             try {
-                SceneManager.setScene(new PostBattleScene(this.players[0]));
+                SceneManager.reset(new MapScreen(this.players[0]));
             } catch (Exception ignored) {
             }
 
@@ -369,7 +369,7 @@ public final class BattleScene extends Scene {
                         "        \u5de6\u4e0a\u65b9\u5934\u50cf\u8fb9\u7684$ff0000\u7ea2\u8272y\u6761\u4ee3\u8868$ff0000\u751f\u547dy,\u77ed\u5230\u770b\u4e0d\u89c1\u4e86\u5c31\u8bf4\u660e\u4f60\u5feb\u6302\u4e86\u8981\u8bb0\u4f4f\u54e6,\u4e0b\u9762\u7684$ff0000\u9ec4\u6761y\u662f\u6211\u4eec\u7684$ff0000\u540c\u8c03\u7387y,\u6709\u4e9b\u5fc5\u6740\u6280\u9700\u8981\u8fd9\u4e2a\u503c\u6765\u91ca\u653e.\n        \u6211\u7684\u5934\u50cf\u5728\u4f60\u5934\u50cf\u4e0b\u9762,\u522b\u8ba9\u6211\u7684\u751f\u547d\u592a\u4f4e\u54e6,\u4e0d\u7136\u4f60\u4e5f\u4f1a\u6709\u9ebb\u70e6,\u4e0b\u9762\u7684$ff0000\u84dd\u6761y\u662f\u91ca\u653e\u6280\u80fd\u9700\u8981\u7684$ff0000\u771f\u6c14y,\u7528\u5b8c\u7684\u8bdd\u4e8b\u60c5\u4e5f\u4f1a\u4e0d\u597d\u529e\u7684,\u8fd9\u79cd\u65f6\u5019\u53ef\u4ee5\u9009\u62e9\u7269\u54c1\u6765\u4f7f\u7528\u4e00\u4e9b\u56de\u590d\u9053\u5177.\n        \u8bb0\u4f4f\u4e86\u5417?\u8bd5\u8bd5\u770b\u5427."},
                         {"-1",
                         "       \u6218\u6597\u7684\u57fa\u672c\u77e5\u8bc6\u660e\u767d\u4e86\u5417?\u5982\u679c\u8fd8\u6709\u7591\u95ee\u6216\u8005\u60f3\u77e5\u9053\u66f4\u591a\u7684\u8bdd\u53ef\u4ee5\u5230\u5e2e\u52a9\u9009\u9879\u4e2d\u67e5\u770b\u8be6\u7ec6."}};
-                SceneManager.setOverlaySize(GameCanvas.screenWidth, GameCanvas.screenHeight);
+                SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);
                 SceneManager.changeScene(new TutorialScreen(-1, hints[GameState.hintIndex][1]));
                 ++GameState.hintIndex;
                 if (GameState.hintIndex > hints.length - 1) {
@@ -386,7 +386,7 @@ public final class BattleScene extends Scene {
             if (GameState.flagA == -1 && GameState.dialogLines != null) {
                 index = 0;
                 if (GameState.flagA != 2) {
-                    GameState.flagA = index;
+                    GameState.flagA = (byte) index;
                     if (index == 0) {
                         GameState.flagA = 1;
                     }

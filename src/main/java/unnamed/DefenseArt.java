@@ -12,7 +12,7 @@ public final class DefenseArt
     public DefenseArt()
     {
         String[] defenseImages;
-        ImageCache.loadImages(defenseImages = new String[] { "/res/battle/def/4" });
-        this.image = ImageCache.getImage(defenseImages[0]);
+        ImageCache2.loadImages(defenseImages = new String[] { "/res/battle/def/4" });
+        this.image = ImageCache2.getImage(defenseImages[0]);
     }
 }

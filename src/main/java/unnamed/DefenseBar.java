@@ -59,10 +59,10 @@ public final class DefenseBar {
 		}
 		imagePaths[2] = "/res/battle/def/4";
 		// 加载图片
-		ImageCache.loadImages(imagePaths);
+		ImageCache2.loadImages(imagePaths);
 		this.frames = new Image[imagePaths.length];
 		for (int i = 0; i < this.frames.length; i++) {
-			this.frames[i] = ImageCache.getImage(imagePaths[i]);
+			this.frames[i] = ImageCache2.getImage(imagePaths[i]);
 		}
 
 		// 初始化当前高为100%

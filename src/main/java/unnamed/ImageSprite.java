@@ -11,7 +11,7 @@ public final class ImageSprite extends EntityStats {
         this.maxHp = (short)x;
         this.maxMp = (short)y;
         this.ready = true;
-        ImageCache.loadImage(path);
-        this.image = ImageCache.getImage(path);
+        ImageCache2.loadImage(path);
+        this.image = ImageCache2.getImage(path);
     }
 }

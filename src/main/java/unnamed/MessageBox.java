@@ -51,7 +51,7 @@ public final class MessageBox extends Scene {
 			TextLayout.drawPagedText(arg0, originX - 70, originY - 8, GameCanvas.screenWidth - originX + 70 - 20, GameCanvas.fontHeight, text, 7407367);
 		}
 
-		arg0.drawImage(ImageCache.getImage(imagePath), originX + 120 - ImageCache.getImage(imagePath).getWidth() / 2, originY + GameState.battleCountB + bobOffset + 20, 40);
+		arg0.drawImage(ImageCache2.getImage(imagePath), originX + 120 - ImageCache2.getImage(imagePath).getWidth() / 2, originY + GameState.battleCountB + bobOffset + 20, 40);
 
 		/*advance the bounce offset every few frames*/
 		if (bobTick > 2) {

@@ -41,8 +41,8 @@ public final class PortraitIcon {
          paths[i] = (new StringBuffer("/res/head/")).append(i).toString();
       }
 
-      ImageCache.loadImage(paths[this.headIndex]);
-      this.image = ImageCache.getImage(paths[this.headIndex]);
+      ImageCache2.loadImage(paths[this.headIndex]);
+      this.image = ImageCache2.getImage(paths[this.headIndex]);
       this.loaded = true;
    }
 }

@@ -4,7 +4,7 @@ final class StringList {
     String[] items;
 
 
-    public StringList(Owner parent,
+    public StringList(BattleScreen parent,
                                  String[] names) {
         this.items = new String[names.length];
         for (int i = 0; i < this.items.length; i++) {

@@ -44,14 +44,14 @@ public final class TextScroller extends Scene {
         this.height = height;
         this.textColor = textColor;
         GameState.turnCounter = 1;
-        ImageCache.loadImage(this.arrowPath);
+        ImageCache2.loadImage(this.arrowPath);
         this.lineCount = this.lines.length;
         this.iconIndex = iconIdx;
         this.messages = new Vector();
         this.addLine();
         String[] imgs = new String[]{"/res/battle/dl0", "/res/battle/dl1"};
-        ImageCache.loadImage(imgs[this.iconIndex]);
-        this.icon = ImageCache.getImage(imgs[this.iconIndex]);
+        ImageCache2.loadImage(imgs[this.iconIndex]);
+        this.icon = ImageCache2.getImage(imgs[this.iconIndex]);
     }
 
     public final void render(Graphics g) {
@@ -75,7 +75,7 @@ public final class TextScroller extends Scene {
                 this.messages.removeElementAt(this.messages.indexOf(removeList.nextElement()));
             }
         }
-        g.drawImage(ImageCache.getImage(this.arrowPath), (this.x + this.width) - (ImageCache.getImage(this.arrowPath).getWidth() / 2), (((this.y - 20) + GameState.battleCountB) + this.frame) + this.height, 40);
+        g.drawImage(ImageCache2.getImage(this.arrowPath), (this.x + this.width) - (ImageCache2.getImage(this.arrowPath).getWidth() / 2), (((this.y - 20) + GameState.battleCountB) + this.frame) + this.height, 40);
         if (this.tickCounter > 2) {
             this.frame++;
             if (this.frame > 2) {
@@ -171,12 +171,12 @@ public final class TextScroller extends Scene {
                 for (int i2 = 0; i2 < this.battle.actionFlags.length; i2++) {
                     if (this.battle.actionFlags[i2] == 1 && this.battle.roleData.getItems()[i2].getHp() > 0) {
                         this.battle.roleData.getItems()[i2].addExp(amount);
-                        this.battle.roleData.getItems()[i2].setStat(this.battle.roleData.getItems()[i2].getStat() + (((this.battle.roleData.growth + this.battle.roleData.getItems()[i2].getLevel()) / 40) * this.battle.roleData.getItems()[i2].getGrowthRate()) / 100);
+                        this.battle.roleData.getItems()[i2].setLoyalty(this.battle.roleData.getItems()[i2].getLoyalty() + (((this.battle.roleData.growth + this.battle.roleData.getItems()[i2].getCoins()) / 40) * this.battle.roleData.getItems()[i2].getMood()) / 100);
                     }
                 }
                 break;
             case 2000:
-                this.battle.roleData.addCounter(new ConstantCounter(this, Integer.parseInt(this.lines[this.lineIndex + 1])));
+                this.battle.roleData.hasItem(new ConstantCounter(this, Integer.parseInt(this.lines[this.lineIndex + 1])));
                 break;
             case 3000:
                 this.battle.roleData.setExp(this.battle.roleData.getExp() + Integer.parseInt(this.lines[this.lineIndex + 1]));

@@ -11,7 +11,7 @@ final class UnitGroup {
 
 	public UnitGroup(ItemList items, int hp, int mp, int unitOffset, int count,
 			int groupId) {
-		ImageCache.loadImage(musicPath);
+		ImageCache2.loadImage(musicPath);
 		if (count != 0) {
 			this.unitCount = count;
 			if (this.unitCount > 5) {
