@@ -37,7 +37,7 @@ public final class Unit {
 	public Unit() {
 		this.healthMax = 75;
 		this.energyMax = 95;
-		this.levelTable = new int[]{271, 527, 768, 1024, 1280, 1536};
+		this.levelTable = new int[]{257, 512, 768, 1024, 1280, 1536};
 		String[] statNames = new String[]{"生命", "气力", "同调", "能力", "御水", "御冰", "御雷", "御光", "御暗", "品质", "御火"};
 		this.maxItems = 30;
 		this.titleText = "$81280F到房间外看看！";
