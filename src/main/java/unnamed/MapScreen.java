@@ -877,9 +877,9 @@ public final class MapScreen extends engineModule.Scene {
 						case 170:
 						case 173: {
 							if (!ResourceCache.contains(key)) {
-								ResourceCache.put(key, new PropSprite(obj));
+								ResourceCache.put(key, new MapLayer(obj));
 							}
-							PropSprite prop = (PropSprite) ResourceCache.get(key);
+							MapLayer prop = (MapLayer) ResourceCache.get(key);
 							prop.setTilePosition(col, row);
 							prop.setRate(obj);
 							if (mode > 0) {
