@@ -1324,12 +1324,13 @@ public class BattleEngine {
         short result = 0;
         DataInputStream rsStream = new DataInputStream(("").getClass().getResourceAsStream("/res/item.png"));
         int headerSize = 4;
-        int recordOffset = itemSlot * 4;
+        int recordOffset = (itemSlot - 1) * 4;
         try {
             rsStream.skip(headerSize + recordOffset);
             int recordSize = rsStream.readInt();
             int nameOffset = recordSize - 8;
             rsStream.skip(nameOffset);
+            rsStream.readUTF();
             rsStream.skip(14L);
             result = rsStream.readShort();
             rsStream.close();

@@ -575,9 +575,9 @@ public final class Character {
 					offset -= (npcLevel << 2) + 8;
 					unpacker.skip(offset);
 							
-					stats = new short[36];	// battle stat array
+					stats = new short[32];	// battle stat array
 							
-					for (byte i = 0; i < 36; i++) {
+					for (byte i = 0; i < 32; i++) {
 						stats[i] = unpacker.readShort();
 					}
 					
