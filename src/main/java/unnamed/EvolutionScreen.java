@@ -256,14 +256,14 @@ public final class EvolutionScreen extends SkillPanel
 		if (this.sparkTimer > 1)
 		{
 			this.drawLabel(g, ImageCache2.getImage(this.statPaths[0]), 
-					this.getCreature(super.spacing + super.rowCount).getName(),
+					this.getCreature(this.targetIndex).getName(),
 					(super.screenWidth >> 1) - 20, (super.header.slideY + (2 * (super.lineHeight + 3))), 0, -3);
 		}
 		
 		if (this.sparkTimer > 10)
 		{
 			this.drawLabel(g, ImageCache2.getImage(this.statPaths[1]),
-					this.getCreature(super.spacing + super.rowCount).getRankName(),
+					this.getCreature(this.targetIndex).getRankName(),
 					(super.screenWidth >> 1) - 20, (super.header.slideY + (3 * (super.lineHeight + 3))), 0, -2);
 		}
 		
@@ -271,7 +271,7 @@ public final class EvolutionScreen extends SkillPanel
 		{
 			this.drawSkillSlot(g, ImageCache2.getImage(this.statPaths[2]),
 					ImageCache2.getImage(super.partPaths[0]),
-					new StringBuffer().append(Integer.toString(this.getCreature(super.spacing + super.rowCount)
+					new StringBuffer().append(Integer.toString(this.getCreature(this.targetIndex)
 							.getGrade())).toString(), (super.screenWidth >> 1) - 20,
 					(super.header.slideY + (4 * (super.lineHeight + 3))), 2, 16, null);
 		}
