@@ -54,7 +54,27 @@ public final class CoverScreen extends Scene {
                     case 0:
                         GameState2.startTime = 0;
                         GameState2.pauseTime = System.currentTimeMillis();
-                        SceneManager.replaceLayer(new StoryScreen(null));
+                        PlayerStats hero = null;
+                        if (GameState2.turn == 2) {
+                            hero = new PlayerStats(0);
+                            for (int i = 0; i < GameState2.pending.size(); i++) {
+                                hero.getParty().effectList().addElement(GameState2.pending.elementAt(i));
+                            }
+                            int[] stats = (int[]) GameState2.queue.lastElement();
+                            hero.setName((String) GameState2.queue.elementAt(GameState2.queue.size() - 2));
+                            hero.setBaseHp(stats[0]);
+                            hero.setHp(stats[1]);
+                            hero.attack = (short) stats[2];
+                            hero.defense = (short) stats[3];
+                            hero.magic = (short) stats[4];
+                            hero.speed = (short) stats[5];
+                            hero.luck = (short) stats[6];
+                            hero.accuracy = (short) stats[7];
+                            hero.growth = (short) stats[8];
+                            hero.totalGain = stats[9];
+                            hero.setLevel(stats[10]);
+                        }
+                        SceneManager.replaceLayer(new StoryScreen(hero));
                         break;
                     case 1:
                         SceneManager.setBackground(GameCanvas.screenWidth, GameCanvas.screenHeight);

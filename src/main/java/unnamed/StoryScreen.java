@@ -33,7 +33,7 @@ public final class StoryScreen extends Scene
         this.lines = this.textPanel.split();
         this.parent = parent;
         ChestTable.init();
-        GameState2.turn = 1;
+        GameState2.turn = 0;
         MapData.currentMap = 30;
     }
 
