@@ -1925,7 +1925,7 @@ public final class MapScreen extends engineModule.Scene {
 						if (this.player.getSequence() == 1) {
 							this.hero.getParty().energyMax += 12;
 						}
-						engineModule.SceneManager.changeScene(new MapScreen(this.hero));
+						engineModule.SceneManager.replaceLayer(new MapScreen(this.hero));
 						this.hero = null;
 						return true;
 					}
@@ -1934,7 +1934,7 @@ public final class MapScreen extends engineModule.Scene {
 					if (this.player.getSequence() >= 1) {
 						this.applyWarp(i);
 						this.hero.getParty().energyMax += 12;
-						engineModule.SceneManager.changeScene(new MapScreen(this.hero));
+						engineModule.SceneManager.replaceLayer(new MapScreen(this.hero));
 						this.hero = null;
 						return true;
 					}
@@ -1948,7 +1948,7 @@ public final class MapScreen extends engineModule.Scene {
 					if (this.player.getSequence() == 1) {
 						this.hero.getParty().energyMax += 12;
 					}
-					engineModule.SceneManager.changeScene(new MapScreen(this.hero));
+					engineModule.SceneManager.replaceLayer(new MapScreen(this.hero));
 					this.hero = null;
 					break;
 				}

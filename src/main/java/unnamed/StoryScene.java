@@ -792,7 +792,7 @@ public final class StoryScene extends Scene {
             this.reset();
          } else {
             if (this.playerStats != null && this.playerStats.getParty().levelTable[0] == 258) {
-               GameState2.mode = 4;
+               GameState2.mode = 100;
             }
 
             if (this.speakerSide == 0) {

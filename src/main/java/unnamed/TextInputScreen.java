@@ -35,6 +35,7 @@ public final class TextInputScreen implements CommandListener {
          this.listener.onCommand(this.inputField.getString());
       }
 
+      GameScreen.musicStopped = false;
       GameCanvas.setScreen((Displayable)null);
    }
 }
