@@ -632,7 +632,7 @@ public final class MapScreen extends engineModule.Scene {
 						this.monsters[k].getParty().addEffect(code);
 						this.monsters[k].getParty().effectAt(0).setLimit(100);
 						PlayerStats.applyTypeBonus(this.monsters[k].getParty().effectAt(0));
-						this.monsters[k].setMode(0);
+						this.monsters[k].selectCharacter(0);
 						this.monsters[k].setIndex(MapData.extractByte(2, this.tileMap[row][col]));
 						this.monsters[k].getParty().effectAt(0).setExp(20);
 						for (int i = 0; i < 3
