@@ -143,8 +143,7 @@ public final class ExitMenuScreen extends Scene {
                                 SceneManager.replaceLayer(new CoverScreen());
                                 return;
                             }
-                            releaseImages();
-                            SceneManager.replaceLayer(new ExitConfirmScreen(0));
+                            SceneManager.pushScene(new ExitConfirmScreen(0));
                             return;
                         }
                         this.confirmReturn = true;
