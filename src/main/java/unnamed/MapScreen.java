@@ -1915,7 +1915,7 @@ public final class MapScreen extends engineModule.Scene {
 							camera = null;
 							this.hero = null;
 							ImageCache2.clearImages();
-							engineModule.SceneManager.changeScene(new CoverScreen());
+							engineModule.SceneManager.reset(new CoverScreen());
 						}
 						break;
 					}
