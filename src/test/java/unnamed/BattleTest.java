@@ -9,8 +9,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import engineModule.SceneManager;
-
 /** Battles as the player plays them: met on the map, fought with the command row, ended back on the map. */
 public class BattleTest {
 	private static final String HERO = "\u963f\u6770";
@@ -38,9 +36,7 @@ public class BattleTest {
 
 	@Before
 	public void seed() throws Exception {
-		java.lang.reflect.Field random = TextLayout.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, dice = new Dice());
+		Phone.random(dice = new Dice());
 		GameState2.mode = 0;
 		GameState2.phase = 0;
 	}
@@ -216,9 +212,7 @@ public class BattleTest {
 		endBattle(game);
 		assertTrue(said.toString(), said.contains("\u6218\u6597\u5931\u8d25") || said.contains("\u7cbe\u7075\u5168\u90e8\u6c14\u7edd,\u6218\u6597\u5931\u8d25"));
 		Phone.until(game, GameOverScreen.class);
-		java.lang.reflect.Field message = GameOverScreen.class.getDeclaredField("message");
-		message.setAccessible(true);
-		assertTrue(((String) message.get(Phone.top())).startsWith(HERO + "\u6c14\u7edd!"));
+		assertTrue(((String) Phone.get(Phone.top(), "message")).startsWith(HERO + "\u6c14\u7edd!"));
 		game.onKeyPressed(Phone.FIRE);
 		Phone.until(game, CoverScreen.class);
 	}
@@ -257,22 +251,14 @@ public class BattleTest {
 		return map(hero, 2, 100, 130);
 	}
 
+	/** The map, the chests reset, the hero at the saved position (x, y). */
 	private static GameScreen map(PlayerStats hero, int map, int x, int y) throws Exception {
-		GameScreen game = new GameScreen();
 		ChestTable.init();
-		MapData.currentMap = (byte) map;
-		hero.getParty().healthMax = x;
-		hero.getParty().energyMax = y;
-		SceneManager.reset(new MapScreen(hero));
-		Phone.until(game, MapScreen.class);
-		loaded(game);
-		return game;
+		return Phone.map(hero, map, x, y, 0);
 	}
 
 	private static HighlightBox player() throws Exception {
-		java.lang.reflect.Field player = MapScreen.class.getDeclaredField("player");
-		player.setAccessible(true);
-		return (HighlightBox) player.get(Phone.top());
+		return (HighlightBox) Phone.get(Phone.top(), "player");
 	}
 
 	/** Walks until a wild spirit ambushes the hero (the chance forced), then reads the story into the battle. */
@@ -294,24 +280,20 @@ public class BattleTest {
 				game.onKeyPressed(Phone.FIRE);
 			}
 		}
-		loaded(game);
+		Phone.loaded(game);
 		endRound(game);
 		return (BattleScene) Phone.top();
 	}
 
 	/** Walks up to the one above, opens its bubble, picks the challenge icon and reads on (DOWN at three challenges). */
 	private BattleScene challenge(GameScreen game) throws Exception {
-		for (int i = 0; i < 12; i++) {
-			game.onKeyPressed(Phone.UP);
-			frame(game);
-		}
-		game.onKeyReleased(Phone.UP);
-		keys(game, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.hold(game, Phone.UP, 12, 0);
+		Phone.keys(game, 10, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		for (int i = 0; !(Phone.top() instanceof BattleScene); i++) {
 			assertTrue("no battle", i < 100);
-			keys(game, choice() ? Phone.DOWN : Phone.FIRE);
+			Phone.keys(game, 10, choice() ? Phone.DOWN : Phone.FIRE);
 		}
-		loaded(game);
+		Phone.loaded(game);
 		endRound(game);
 		return (BattleScene) Phone.top();
 	}
@@ -337,24 +319,9 @@ public class BattleTest {
 		if (!(Phone.top() instanceof StoryScene)) {
 			return false;
 		}
-		java.lang.reflect.Field data = StoryScene.class.getDeclaredField("storyData");
-		java.lang.reflect.Field index = StoryScene.class.getDeclaredField("storyIndex");
-		java.lang.reflect.Field option = StoryScene.class.getDeclaredField("inputState");
-		data.setAccessible(true);
-		index.setAccessible(true);
-		option.setAccessible(true);
-		RecordReader record = (RecordReader) data.get(Phone.top());
-		return record != null && (record.skillStats[index.getByte(Phone.top())] & 255) == 96 && option.getByte(Phone.top()) == 0;
-	}
-
-	private void keys(GameScreen game, int... keys) throws Exception {
-		for (int i = 0; i < keys.length; i++) {
-			game.onKeyPressed(keys[i]);
-			game.onKeyReleased(keys[i]);
-			for (int j = 0; j < 10; j++) {
-				frame(game);
-			}
-		}
+		RecordReader record = (RecordReader) Phone.get(Phone.top(), "storyData");
+		return record != null && (record.skillStats[((Integer) Phone.get(Phone.top(), "storyIndex")).intValue()] & 255) == 96
+				&& ((Integer) Phone.get(Phone.top(), "inputState")).intValue() == 0;
 	}
 
 	/** One frame; keeps what the battle's message scrollers say. */
@@ -362,9 +329,7 @@ public class BattleTest {
 		Object top = Phone.top();
 		Phone.frame(game);
 		if (Phone.top() instanceof TextScroller && Phone.top() != top) {
-			java.lang.reflect.Field lines = TextScroller.class.getDeclaredField("lines");
-			lines.setAccessible(true);
-			String[] text = (String[]) lines.get(Phone.top());
+			String[] text = (String[]) Phone.get(Phone.top(), "lines");
 			for (int i = 0; i < text.length; i++) {
 				this.said.addElement(text[i]);
 			}
@@ -401,17 +366,6 @@ public class BattleTest {
 			assertTrue("the battle does not end", i < 5000);
 			frame(game);
 		}
-		loaded(game);
-	}
-
-	private static void loaded(GameScreen game) throws Exception {
-		java.lang.reflect.Field delegate = engineModule.Scene.class.getDeclaredField("delegate");
-		delegate.setAccessible(true);
-		long end = System.currentTimeMillis() + 10000;
-		while (delegate.get(Phone.top()) != null) {
-			assertTrue("still loading", System.currentTimeMillis() < end);
-			Phone.frame(game);
-			Thread.sleep(10);
-		}
+		Phone.loaded(game);
 	}
 }

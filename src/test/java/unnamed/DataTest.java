@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -106,9 +105,7 @@ public class DataTest {
 		assertArrayEquals(new short[] {10, 20, 30, 20, 0, 50, 40, 30, 20, 10, 5, 3, 1}, new RateTable(4).getRateValues());
 		assertArrayEquals(new short[] {0, 10, 30, 20, 0, 60, 50, 40, 50, 30, 15, 9, 3}, new RateTable(11).getRateValues());
 
-		Field text = TutorialScreen.class.getDeclaredField("text");
-		text.setAccessible(true);
-		assertEquals("新手提示2\n这是第2条新手提示。\n按确认键关闭。", text.get(new TutorialScreen(2, (engineModule.Scene) null)));
+		assertEquals("新手提示2\n这是第2条新手提示。\n按确认键关闭。", Phone.get(new TutorialScreen(2, (engineModule.Scene) null), "text"));
 	}
 
 	@Test

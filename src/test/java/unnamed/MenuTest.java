@@ -26,49 +26,26 @@ public class MenuTest {
 		return ps;
 	}
 
+	/** Lilith's house (map 30), the chests reset, the hero at the saved position he has. */
 	private static GameScreen map(PlayerStats ps) throws Exception {
-		GameScreen game = new GameScreen();
-		MapData.currentMap = 30;
 		ChestTable.init();
-		SceneManager.replaceLayer(new MapScreen(ps));
-		loaded(game);
-		return game;
-	}
-
-	/** Waits until the map on top has finished loading on its background thread. */
-	private static void loaded(GameScreen game) throws Exception {
-		Phone.until(game, MapScreen.class);
-		java.lang.reflect.Field delegate = engineModule.Scene.class.getDeclaredField("delegate");
-		delegate.setAccessible(true);
-		for (int i = 0; i < 1000 && delegate.get(Phone.top()) != null; i++) {
-			Phone.frame(game);
-			Thread.sleep(10);
-		}
-		Phone.frames(game, 5);
-	}
-
-	private static void keys(GameScreen game, int... keys) {
-		for (int i = 0; i < keys.length; i++) {
-			game.onKeyPressed(keys[i]);
-			game.onKeyReleased(keys[i]);
-			Phone.frames(game, 20);
-		}
+		return Phone.map(ps, 30, ps.getParty().healthMax, ps.getParty().energyMax, 5);
 	}
 
 	/** From the map: the field menu, DOWN to the entry, OK; waits for its screen. */
 	private static void open(GameScreen game, int entry, Class screen) throws Exception {
-		keys(game, Phone.LSK);
+		Phone.keys(game, 20, Phone.LSK);
 		Phone.until(game, ForwardingScreen.class);
 		for (int i = 0; i < entry; i++) {
-			keys(game, Phone.DOWN);
+			Phone.keys(game, 20, Phone.DOWN);
 		}
-		keys(game, Phone.FIRE);
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, screen);
 	}
 
 	private static void back(GameScreen game) throws Exception {
-		keys(game, Phone.RSK);
-		loaded(game);
+		Phone.keys(game, 20, Phone.RSK);
+		Phone.mapLoaded(game, 5);
 	}
 
 	@Test
@@ -80,12 +57,12 @@ public class MenuTest {
 			open(game, i, screens[i]);
 			back(game);
 		}
-		keys(game, Phone.LSK);
+		Phone.keys(game, 20, Phone.LSK);
 		Phone.until(game, ForwardingScreen.class);
-		keys(game, Phone.UP, Phone.UP, Phone.FIRE);
-		loaded(game);
-		keys(game, Phone.LSK, Phone.RSK);
-		loaded(game);
+		Phone.keys(game, 20, Phone.UP, Phone.UP, Phone.FIRE);
+		Phone.mapLoaded(game, 5);
+		Phone.keys(game, 20, Phone.LSK, Phone.RSK);
+		Phone.mapLoaded(game, 5);
 		open(game, 7, ExitMenuScreen.class);
 		back(game);
 	}
@@ -94,11 +71,11 @@ public class MenuTest {
 	public void leaveAsksTheQuitConfirmationWhoseBackReturnsOrGoesBackToTheTitle() throws Exception {
 		GameScreen game = map(hero());
 		open(game, 7, ExitMenuScreen.class);
-		keys(game, Phone.DOWN, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE, Phone.LEFT, Phone.FIRE);
 		Phone.until(game, ExitConfirmScreen.class);
-		keys(game, Phone.RSK);
+		Phone.keys(game, 20, Phone.RSK);
 		assertTrue(Phone.top() instanceof ExitMenuScreen);
-		keys(game, Phone.RSK, Phone.UP, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RSK, Phone.UP, Phone.FIRE, Phone.FIRE);
 		Phone.until(game, CoverScreen.class);
 	}
 
@@ -108,9 +85,9 @@ public class MenuTest {
 		ps.getParty().addItem(42, 1);
 		GameScreen game = map(ps);
 		open(game, 0, InventoryScreen.class);
-		keys(game, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertEquals(102, ps.getMaxHp());
-		keys(game, Phone.RSK, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RSK, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
 		assertEquals(100, ps.getMaxHp());
 		assertEquals(42, ps.getParty().keyAt(0));
 	}
@@ -122,7 +99,7 @@ public class MenuTest {
 		ps.getParty().addItem(1, 2);
 		GameScreen game = map(ps);
 		open(game, 2, ItemPanel.class);
-		keys(game, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertEquals(70, ps.getHp());
 		assertEquals(1, ps.getParty().countAt(0));
 	}
@@ -132,9 +109,9 @@ public class MenuTest {
 		PlayerStats ps = hero();
 		GameScreen game = map(ps);
 		open(game, 1, SpiritMenu.class);
-		keys(game, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertEquals(2, ps.getParty().effectCount());
-		keys(game, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE, Phone.FIRE);
 		assertEquals(1, ps.getParty().effectCount());
 		assertEquals("莉莉丝", ps.getParty().effectAt(0).getName());
 	}
@@ -150,9 +127,9 @@ public class MenuTest {
 		GameScreen game = map(ps);
 		ChestTable.chestFlags[3][1] = 0x12;
 		open(game, 4, SettingsMenu.class);
-		keys(game, Phone.RIGHT, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE);
 		Phone.until(game, SaveScreen.class);
-		keys(game, Phone.DOWN, Phone.FIRE);
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE);
 		assertTrue(RecordStoreUtil.recordExists("game2"));
 		assertFalse(RecordStoreUtil.recordExists("game1"));
 		back(game);
@@ -161,13 +138,11 @@ public class MenuTest {
 		MapData.currentMap = 1;
 		game = new GameScreen();
 		SceneManager.replaceLayer(new CoverScreen());
-		keys(game, Phone.DOWN, Phone.FIRE);
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE);
 		Phone.until(game, SaveScreen.class);
-		keys(game, Phone.DOWN, Phone.FIRE);
-		loaded(game);
-		java.lang.reflect.Field field = MapScreen.class.getDeclaredField("hero");
-		field.setAccessible(true);
-		PlayerStats loaded = (PlayerStats) field.get(Phone.top());
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE);
+		Phone.mapLoaded(game, 5);
+		PlayerStats loaded = (PlayerStats) Phone.get(Phone.top(), "hero");
 		assertNotSame(ps, loaded);
 		assertEquals("狄金斯", loaded.getName());
 		assertEquals(7, loaded.getLevel());
@@ -185,15 +160,15 @@ public class MenuTest {
 		clearSaves();
 		GameScreen game = new GameScreen();
 		SceneManager.replaceLayer(new CoverScreen());
-		keys(game, Phone.DOWN, Phone.FIRE);
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE);
 		Phone.until(game, SaveScreen.class);
-		keys(game, Phone.FIRE);
+		Phone.keys(game, 20, Phone.FIRE);
 		assertTrue(Phone.top() instanceof SaveScreen);
-		keys(game, Phone.FIRE);
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, CoverScreen.class);
-		keys(game, Phone.FIRE);
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, SaveScreen.class);
-		keys(game, Phone.RSK);
+		Phone.keys(game, 20, Phone.RSK);
 		Phone.until(game, CoverScreen.class);
 	}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -56,9 +55,7 @@ public class NewRoundTest {
 		// once chosen, the exit leads straight to the title, as the one layer left
 		atTheExit(game, first);
 		Phone.until(game, CoverScreen.class);
-		Field stack = SceneManager.class.getDeclaredField("sceneStack");
-		stack.setAccessible(true);
-		assertEquals(1, ((Vector) stack.get(null)).size());
+		assertEquals(1, ((Vector) Phone.get(null, "sceneStack")).size());
 
 		PlayerStats next = newGame(game);
 		assertEquals(3, next.getParty().effectCount());
@@ -77,27 +74,10 @@ public class NewRoundTest {
 
 	/** Puts the hero on map 28 just above the exit tiles and steps down onto them. */
 	private static void atTheExit(GameScreen game, PlayerStats hero) throws Exception {
-		MapData.currentMap = 28;
-		hero.getParty().healthMax = 100;
-		hero.getParty().energyMax = 180;
-		SceneManager.replaceLayer(new MapScreen(hero));
-		loaded(game);
+		Phone.place(hero, 28, 100, 180);
+		Phone.mapLoaded(game, 1);
 		game.onKeyPressed(Phone.DOWN);
 		game.onKeyReleased(Phone.DOWN);
-		Phone.frame(game);
-	}
-
-	/** Frames until the map on top has loaded behind its LoadingScreen. */
-	private static void loaded(GameScreen game) throws Exception {
-		Phone.until(game, MapScreen.class);
-		Field delegate = engineModule.Scene.class.getDeclaredField("delegate");
-		delegate.setAccessible(true);
-		long end = System.currentTimeMillis() + 10000;
-		while (delegate.get(Phone.top()) != null) {
-			assertTrue("still loading", System.currentTimeMillis() < end);
-			Phone.frame(game);
-			Thread.sleep(10);
-		}
 		Phone.frame(game);
 	}
 
@@ -120,9 +100,6 @@ public class NewRoundTest {
 			Phone.frame(game);
 			game.onKeyPressed(Phone.RSK);
 		}
-		loaded(game);
-		Field hero = MapScreen.class.getDeclaredField("hero");
-		hero.setAccessible(true);
-		return (PlayerStats) hero.get(Phone.top());
+		return (PlayerStats) Phone.get(Phone.mapLoaded(game, 1), "hero");
 	}
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -113,9 +115,7 @@ public final class Phone extends Common {
 
 	/** The scene that receives the keys now. */
 	public static Object top() throws Exception {
-		java.lang.reflect.Field field = SceneManager.class.getDeclaredField("currentScene");
-		field.setAccessible(true);
-		return field.get(null);
+		return get(null, "currentScene");
 	}
 
 	/** Runs frames until the scene on top is of the given class, for at most ten seconds. */
@@ -134,5 +134,83 @@ public final class Phone extends Common {
 		for (int i = 0; i < count; i++) {
 			frame(game);
 		}
+	}
+
+	/** Presses and releases each key in turn, with the given number of frames after each. */
+	public static void keys(SceneManager game, int frames, int... keys) {
+		for (int i = 0; i < keys.length; i++) {
+			game.onKeyPressed(keys[i]);
+			game.onKeyReleased(keys[i]);
+			frames(game, frames);
+		}
+	}
+
+	/** Holds a key for some steps, a frame each, as a held key repeats; releases it, then runs the given frames. */
+	public static void hold(SceneManager game, int key, int steps, int frames) {
+		for (int i = 0; i < steps; i++) {
+			game.onKeyPressed(key);
+			frame(game);
+		}
+		game.onKeyReleased(key);
+		frames(game, frames);
+	}
+
+	/** A private field, looked up from the owner's class upwards (null: SceneManager's statics); a byte comes as an Integer. */
+	public static Object get(Object owner, String name) throws Exception {
+		for (Class c = owner == null ? SceneManager.class : owner.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				Object value = field.get(owner);
+				return value instanceof Byte ? Integer.valueOf(((Byte) value).intValue()) : value;
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/** Makes the given source TextLayout's random one, which all the game's chances draw from. */
+	public static void random(Random random) throws Exception {
+		Field field = TextLayout.class.getDeclaredField("random");
+		field.setAccessible(true);
+		field.set(null, random);
+	}
+
+	/** Puts the hero on the map at the saved position (x, y), as a loaded game starts it; the map loads on its own thread. */
+	public static void place(PlayerStats hero, int map, int x, int y) {
+		MapData.currentMap = (byte) map;
+		hero.getParty().healthMax = x;
+		hero.getParty().energyMax = y;
+		SceneManager.replaceLayer(new MapScreen(hero));
+	}
+
+	/** Runs frames until the scene on top has loaded behind its LoadingScreen, for at most ten seconds. */
+	public static void loaded(SceneManager game) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (get(top(), "delegate") != null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("still loading: " + top());
+			}
+			frame(game);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs frames until a map is on top and has loaded, then the given number of frames more. */
+	public static MapScreen mapLoaded(SceneManager game, int frames) throws Exception {
+		until(game, MapScreen.class);
+		loaded(game);
+		frames(game, frames);
+		return (MapScreen) top();
+	}
+
+	/** A fresh GameScreen with the hero placed on the map at the saved position (x, y), the map loaded and the given frames run. */
+	public static GameScreen map(PlayerStats hero, int map, int x, int y, int frames) throws Exception {
+		GameScreen game = new GameScreen();
+		place(hero, map, x, y);
+		mapLoaded(game, frames);
+		return game;
 	}
 }

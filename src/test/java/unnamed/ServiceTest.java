@@ -2,14 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import engineModule.SceneManager;
 
 /** The NPC services, reached from the running map: walk up to the NPC, OK, the third bubble icon. */
 public class ServiceTest {
@@ -20,7 +17,7 @@ public class ServiceTest {
 
 	@After
 	public void freshRandom() throws Exception {
-		random(new Random());
+		Phone.random(new Random());
 	}
 
 	@Test
@@ -30,25 +27,25 @@ public class ServiceTest {
 		use(game, ItemBagPanel.class); // NPC 21: scrolls 35-41
 		Object shop = Phone.top();
 		int price = new ItemData(35).getStat(ItemData.PRICE);
-		keys(game, new int[] {Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LSK});
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LSK);
 		assertEquals(300 - 3 * price, hero.getExp());
 		assertEquals(35, hero.getParty().keyAt(0));
 		assertEquals(3, hero.getParty().countAt(0));
 
 		hero.setExp(price - 1);
-		keys(game, new int[] {Phone.FIRE});
-		assertEquals(8, field(shop, "state"));
-		assertEquals(2, field(shop, "dialogType")); // 您的宝石不够！
-		keys(game, new int[] {Phone.FIRE});
-		assertEquals(4, field(shop, "state"));
+		Phone.keys(game, 20, Phone.FIRE);
+		assertEquals(8, Phone.get(shop, "state"));
+		assertEquals(2, Phone.get(shop, "dialogType")); // 您的宝石不够！
+		Phone.keys(game, 20, Phone.FIRE);
+		assertEquals(4, Phone.get(shop, "state"));
 
 		hero.setExp(300);
 		for (int key = 1; hero.getParty().itemList().size() < hero.getParty().maxItems; key++) {
 			hero.getParty().addItem(key, 1);
 		}
-		keys(game, new int[] {Phone.FIRE});
-		assertEquals(10, field(shop, "state")); // 背包已满
-		keys(game, new int[] {Phone.FIRE, Phone.RSK, Phone.RSK});
+		Phone.keys(game, 20, Phone.FIRE);
+		assertEquals(10, Phone.get(shop, "state")); // 背包已满
+		Phone.keys(game, 20, Phone.FIRE, Phone.RSK, Phone.RSK);
 		assertEquals(300, hero.getExp());
 		assertEquals(hero.getParty().maxItems, hero.getParty().itemList().size());
 		Phone.until(game, MapScreen.class);
@@ -62,13 +59,13 @@ public class ServiceTest {
 		GameScreen game = map(hero, 31, 128, 150);
 		use(game, ItemBagPanel.class); // NPC 16
 		Object shop = Phone.top();
-		keys(game, new int[] {Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LSK});
+		Phone.keys(game, 20, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LSK);
 		assertEquals(300 + 2 * new ItemData(1).getStat(ItemData.SELL_PRICE), hero.getExp());
 		assertEquals(1, hero.getParty().countAt(0));
 
-		keys(game, new int[] {Phone.DOWN, Phone.FIRE});
-		assertEquals(8, field(shop, "state"));
-		assertEquals(1, field(shop, "dialogType")); // 无法出售该物品!
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE);
+		assertEquals(8, Phone.get(shop, "state"));
+		assertEquals(1, Phone.get(shop, "dialogType")); // 无法出售该物品!
 		assertEquals(67, hero.getParty().keyAt(1));
 	}
 
@@ -78,13 +75,13 @@ public class ServiceTest {
 		hero.getParty().addItem(24, 2);
 		GameScreen game = map(hero, 32, 32, 160);
 		use(game, EvolutionScreen.class); // NPC 17
-		random(new Fixed(99)); // roll 100: above the chance of charm / tier + stones
+		Phone.random(new Fixed(99)); // roll 100: above the chance of charm / tier + stones
 		evolve(game);
 		assertEquals(1, hero.getParty().effectAt(0).getCoins());
 		assertEquals(0, hero.getParty().effectAt(0).getExp());
 		assertEquals(1, hero.getParty().countAt(0));
 
-		random(new Fixed(0)); // roll 1
+		Phone.random(new Fixed(0)); // roll 1
 		Character before = hero.getParty().effectAt(0);
 		evolve(game); // the list now holds only the trained spirits 1 and 2
 		assertSame(before, hero.getParty().effectAt(0));
@@ -92,7 +89,7 @@ public class ServiceTest {
 		assertEquals(1, hero.getParty().effectAt(1).getGrade());
 		assertEquals(0, hero.getParty().effectAt(1).getExp());
 		assertTrue(hero.getParty().itemList().isEmpty());
-		keys(game, new int[] {Phone.RSK});
+		Phone.keys(game, 20, Phone.RSK);
 		Phone.until(game, MapScreen.class);
 	}
 
@@ -100,7 +97,7 @@ public class ServiceTest {
 	public void fusionIsLockedBeforeProgress267() throws Exception {
 		GameScreen game = map(hero(265), 32, 80, 160);
 		use(game, LockedScreen.class);
-		keys(game, new int[] {Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, MapScreen.class);
 	}
 
@@ -111,7 +108,7 @@ public class ServiceTest {
 		Character sub = hero.getParty().effectAt(1);
 		GameScreen game = map(hero, 32, 80, 160);
 		use(game, FusionPanel.class); // NPC 18
-		random(new Fixed(0)); // roll 1
+		Phone.random(new Fixed(0)); // roll 1
 		fuse(game);
 		// 9 + 9/2 = 13: tier 2, grade (13 - 9) / 9 = 0, the rest 4 as training
 		assertEquals(2, hero.getParty().effectCount());
@@ -121,7 +118,7 @@ public class ServiceTest {
 		assertEquals(104, hero.getParty().effectAt(0).getExp());
 		assertEquals(1, hero.getParty().countAt(0));
 
-		random(new Fixed(99)); // roll 100: the sub spirit vanishes
+		Phone.random(new Fixed(99)); // roll 100: the sub spirit vanishes
 		Character main = hero.getParty().effectAt(0);
 		fuse(game);
 		assertEquals(1, hero.getParty().effectCount());
@@ -137,19 +134,19 @@ public class ServiceTest {
 		int cost = (100 - 40 + lead.getMaxHp() - 10 + lead.getMaxMp() - 5) / 10;
 		GameScreen game = map(hero, 1, 368, 430);
 		use(game, HealPrompt.class); // NPC 19
-		keys(game, new int[] {Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE);
 		assertEquals(300 - cost, hero.getExp());
 		assertEquals(hero.getMaxHp(), hero.getHp());
 		assertEquals(lead.getMaxHp(), lead.getHp());
 		assertEquals(lead.getMaxMp(), lead.getMp());
-		keys(game, new int[] {Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, MapScreen.class);
 
 		hero.setHp(40);
 		lead.setHp(10);
 		hero.setExp(cost / 2);
 		use(game, HealPrompt.class);
-		keys(game, new int[] {Phone.FIRE, Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE, Phone.FIRE);
 		Phone.until(game, MapScreen.class);
 		assertEquals(cost / 2, hero.getExp());
 		assertEquals(40, hero.getHp());
@@ -159,17 +156,17 @@ public class ServiceTest {
 	@Test
 	public void theBedAsksAndClosesOrSaysItIsSomeoneElses() throws Exception {
 		GameScreen game = map(hero(271), 30, 16, 90);
-		keys(game, new int[] {Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, RestScreen.class);
-		keys(game, new int[] {Phone.RSK});
+		Phone.keys(game, 20, Phone.RSK);
 		Phone.until(game, MapScreen.class);
-		keys(game, new int[] {Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, RestScreen.class);
-		keys(game, new int[] {Phone.FIRE});
+		Phone.keys(game, 20, Phone.FIRE);
 		Phone.until(game, StoryScene.class);
-		assertEquals("\u8fd9\u662f\u4eba\u5bb6\u7684\u5e8a\uff0c\u8fd8\u662f\u7b97\u4e86\u5427\uff01", field(Phone.top(), "dialogueText"));
+		assertEquals("\u8fd9\u662f\u4eba\u5bb6\u7684\u5e8a\uff0c\u8fd8\u662f\u7b97\u4e86\u5427\uff01", Phone.get(Phone.top(), "dialogueText"));
 		for (int i = 0; i < 100 && !(Phone.top() instanceof MapScreen); i++) {
-			keys(game, new int[] {Phone.FIRE});
+			Phone.keys(game, 20, Phone.FIRE);
 			Thread.sleep(20);
 		}
 		Phone.until(game, MapScreen.class);
@@ -197,66 +194,38 @@ public class ServiceTest {
 
 	/** The running map, the hero standing at (x, y) (the saved position). */
 	private static GameScreen map(PlayerStats hero, int map, int x, int y) throws Exception {
-		GameScreen game = new GameScreen();
 		GameState2.phase = 0;
-		MapData.currentMap = (byte) map;
-		hero.getParty().healthMax = x;
-		hero.getParty().energyMax = y;
-		SceneManager.replaceLayer(new MapScreen(hero));
-		Phone.until(game, MapScreen.class);
-		while (field(Phone.top(), "delegate") != null) {
-			Phone.frame(game);
-			Thread.sleep(10);
-		}
-		return game;
+		return Phone.map(hero, map, x, y, 0);
 	}
 
 	/** Walks up to the NPC above (holding UP), OK, the third bubble icon. */
 	private static void use(GameScreen game, Class service) throws Exception {
-		for (int i = 0; i < 25; i++) {
-			game.onKeyPressed(Phone.UP);
-			Phone.frame(game);
-		}
-		game.onKeyReleased(Phone.UP);
-		keys(game, new int[] {Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE});
+		Phone.hold(game, Phone.UP, 25, 0);
+		Phone.keys(game, 20, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.until(game, service);
 	}
 
 	/** Chooses the first spirit of the list, injects the first stone and evolves, then closes the result. */
 	private static void evolve(GameScreen game) throws Exception {
-		keys(game, new int[] {Phone.RIGHT, Phone.FIRE, Phone.FIRE});
-		keys(game, new int[] {Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE});
-		keys(game, new int[] {Phone.LEFT, Phone.LEFT, Phone.FIRE});
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.LEFT, Phone.LEFT, Phone.FIRE);
 		Object screen = Phone.top();
-		for (int i = 0; i < 500 && !field(screen, "state").equals(Integer.valueOf(0)); i++) {
-			keys(game, new int[] {Phone.FIRE});
+		for (int i = 0; i < 500 && !Phone.get(screen, "state").equals(Integer.valueOf(0)); i++) {
+			Phone.keys(game, 20, Phone.FIRE);
 		}
 	}
 
 	/** Chooses spirits 0 and 1, injects the first stone and fuses, then closes the result. */
 	private static void fuse(GameScreen game) throws Exception {
-		keys(game, new int[] {Phone.RIGHT, Phone.FIRE, Phone.FIRE});
-		keys(game, new int[] {Phone.FIRE, Phone.DOWN, Phone.FIRE});
-		keys(game, new int[] {Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE});
-		keys(game, new int[] {Phone.LEFT, Phone.LEFT, Phone.FIRE});
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.LEFT, Phone.LEFT, Phone.FIRE);
 		Object panel = Phone.top();
-		for (int i = 0; i < 500 && !field(panel, "state").equals(Integer.valueOf(0)); i++) {
-			keys(game, new int[] {Phone.FIRE});
+		for (int i = 0; i < 500 && !Phone.get(panel, "state").equals(Integer.valueOf(0)); i++) {
+			Phone.keys(game, 20, Phone.FIRE);
 		}
-	}
-
-	private static void keys(GameScreen game, int[] keys) {
-		for (int i = 0; i < keys.length; i++) {
-			game.onKeyPressed(keys[i]);
-			game.onKeyReleased(keys[i]);
-			Phone.frames(game, 20);
-		}
-	}
-
-	private static void random(Random random) throws Exception {
-		Field field = TextLayout.class.getDeclaredField("random");
-		field.setAccessible(true);
-		field.set(null, random);
 	}
 
 	/** TextLayout's random source with a fixed draw: randomRange(0, 99) + 1 gives draw + 1. */
@@ -269,21 +238,6 @@ public class ServiceTest {
 
 		public int nextInt() {
 			return this.draw;
-		}
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				Object value = field.get(owner);
-				return value instanceof Byte ? Integer.valueOf(((Byte) value).intValue()) : value;
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
 		}
 	}
 }

@@ -9,8 +9,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import engineModule.SceneManager;
-
 public class StoryTest {
 	@BeforeClass
 	public static void phone() {
@@ -26,43 +24,12 @@ public class StoryTest {
 		return ps;
 	}
 
-	/** The hero placed on a map the way a loaded game starts it; waits until the map has loaded. */
+	/** The hero placed on a map the way a loaded game starts it, standing at (x, y), story flags reset; waits until it has loaded. */
 	private static GameScreen map(PlayerStats ps, int map, int x, int y) throws Exception {
-		GameScreen game = new GameScreen();
 		GameState2.phase = 0;
 		GameState2.mode = 0;
 		ActionController.active = false;
-		MapData.currentMap = (byte) map;
-		ps.getParty().healthMax = x;
-		ps.getParty().energyMax = y + 30;
-		SceneManager.replaceLayer(new MapScreen(ps));
-		Phone.until(game, MapScreen.class);
-		java.lang.reflect.Field delegate = engineModule.Scene.class.getDeclaredField("delegate");
-		delegate.setAccessible(true);
-		for (int i = 0; i < 1000 && delegate.get(Phone.top()) != null; i++) {
-			Phone.frame(game);
-			Thread.sleep(10);
-		}
-		Phone.frames(game, 5);
-		return game;
-	}
-
-	/** Holds a direction for some steps, as a held key repeats. */
-	private static void hold(GameScreen game, int key, int steps) {
-		for (int i = 0; i < steps; i++) {
-			game.onKeyPressed(key);
-			Phone.frame(game);
-		}
-		game.onKeyReleased(key);
-		Phone.frames(game, 3);
-	}
-
-	private static void keys(GameScreen game, int... keys) {
-		for (int i = 0; i < keys.length; i++) {
-			game.onKeyPressed(keys[i]);
-			game.onKeyReleased(keys[i]);
-			Phone.frames(game, 10);
-		}
+		return Phone.map(ps, map, x, y + 30, 5);
 	}
 
 	/** Presses OK through the story scenes on top, and those a cutscene starts after them; returns their lines. */
@@ -77,21 +44,15 @@ public class StoryTest {
 				break;
 			}
 			StoryScene scene = (StoryScene) Phone.top();
-			RecordReader record = (RecordReader) field(scene, "storyData");
-			String line = record == null ? (String) field(scene, "dialogueText")
-					: record.descriptions[((Byte) field(scene, "storyIndex")).byteValue()];
+			RecordReader record = (RecordReader) Phone.get(scene, "storyData");
+			String line = record == null ? (String) Phone.get(scene, "dialogueText")
+					: record.descriptions[((Integer) Phone.get(scene, "storyIndex")).intValue()];
 			if (!lines.contains(line)) {
 				lines.addElement(line);
 			}
-			keys(game, Phone.FIRE);
+			Phone.keys(game, 10, Phone.FIRE);
 		}
 		return lines;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static int progress(PlayerStats ps) {
@@ -102,14 +63,14 @@ public class StoryTest {
 	public void talkingToMaroniShowsHerLinesAndGivesTheScrollAndTheChapter() throws Exception {
 		PlayerStats ps = hero(263);
 		GameScreen game = map(ps, 29, 90, 66);
-		hold(game, Phone.UP, 4);
-		keys(game, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		Phone.hold(game, Phone.UP, 4, 3);
+		Phone.keys(game, 10, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		Phone.until(game, ScrollTextScreen.class);
-		keys(game, Phone.RSK);
+		Phone.keys(game, 10, Phone.RSK);
 		Phone.until(game, MapScreen.class);
 		assertEquals(263, progress(ps));
 
-		keys(game, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.FIRE);
 		Phone.until(game, StoryScene.class);
 		Vector lines = talk(game);
 		assertEquals("不错嘛。", lines.elementAt(0));
@@ -124,16 +85,16 @@ public class StoryTest {
 	public void theBubblesThirdIconOpensFusionOnlyOnceThePrologueAllowsIt() throws Exception {
 		PlayerStats ps = hero(265);
 		GameScreen game = map(ps, 32, 80, 116);
-		hold(game, Phone.UP, 12);
-		keys(game, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.UP, Phone.RSK);
+		Phone.hold(game, Phone.UP, 12, 3);
+		Phone.keys(game, 10, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.UP, Phone.RSK);
 		assertTrue(Phone.top() instanceof MapScreen);
-		keys(game, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.until(game, LockedScreen.class);
 
 		ps = hero(267);
 		game = map(ps, 32, 80, 116);
-		hold(game, Phone.UP, 12);
-		keys(game, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.hold(game, Phone.UP, 12, 3);
+		Phone.keys(game, 10, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.until(game, FusionPanel.class);
 	}
 
@@ -141,13 +102,13 @@ public class StoryTest {
 	public void theDoorCutsceneWarpsToTheProphetsHouseOnlyAtTheDoor() throws Exception {
 		PlayerStats ps = hero(258);
 		GameScreen game = map(ps, 30, 75, 65);
-		hold(game, Phone.DOWN, 12);
+		Phone.hold(game, Phone.DOWN, 12, 3);
 		Phone.frames(game, 40);
 		assertTrue(Phone.top() instanceof MapScreen);
 		assertEquals(258, progress(ps));
 
 		for (int i = 0; i < 12 && !(Phone.top() instanceof StoryScene); i++) {
-			hold(game, Phone.LEFT, 1);
+			Phone.hold(game, Phone.LEFT, 1, 3);
 			Phone.frames(game, 30);
 		}
 		assertEquals(259, progress(ps));
@@ -164,23 +125,23 @@ public class StoryTest {
 		PlayerStats ps = hero(265);
 		ps.getParty().addItem(73, 1);
 		GameScreen game = map(ps, 29, 90, 66);
-		hold(game, Phone.UP, 4);
-		keys(game, Phone.FIRE, Phone.FIRE);
+		Phone.hold(game, Phone.UP, 4, 3);
+		Phone.keys(game, 10, Phone.FIRE, Phone.FIRE);
 		talk(game);
 		assertEquals(265, progress(ps));
 
 		ps.getParty().effectList().addElement(new Character(25, 0));
-		keys(game, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.FIRE);
 		Vector lines = talk(game);
 		assertEquals("你抓到精灵了！", lines.elementAt(0));
 		assertTrue(lines.contains("马罗妮大人，合成屋那边……"));
 		assertEquals(0, ps.getParty().lookupEntry(73)[1]);
 		assertEquals(267, progress(ps));
 
-		keys(game, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.FIRE);
 		assertTrue(talk(game).contains("这片大陆上有六位女王，她们守护着精灵的力量。"));
 		assertEquals(269, progress(ps));
-		keys(game, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.FIRE);
 		lines = talk(game);
 		assertEquals("去吧，去见六位女王。", lines.elementAt(0));
 		assertTrue(lines.contains("六位女王中，火之女王就在米亚绿洲。"));
@@ -194,28 +155,26 @@ public class StoryTest {
 
 	@Test
 	public void aChestGivesItsRewardOnceAndStaysOpenAfterSaveAndLoad() throws Exception {
-		java.lang.reflect.Field random = TextLayout.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, new java.util.Random(1));
+		Phone.random(new java.util.Random(1));
 		ChestTable.init();
 		PlayerStats ps = hero(271);
 		GameScreen game = map(ps, 3, 96, 120);
-		hold(game, Phone.UP, 12);
+		Phone.hold(game, Phone.UP, 12, 3);
 		String before = state(ps);
-		keys(game, Phone.FIRE, Phone.RSK);
+		Phone.keys(game, 10, Phone.FIRE, Phone.RSK);
 		Phone.frames(game, 20);
-		keys(game, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.RIGHT, Phone.FIRE);
 		Phone.frames(game, 20);
 		assertEquals(before, state(ps));
 		assertEquals(0, ChestTable.chestFlags[2][0] & 0x10);
 
-		keys(game, Phone.FIRE, Phone.LSK);
+		Phone.keys(game, 10, Phone.FIRE, Phone.LSK);
 		assertTrue(Phone.top() instanceof StoryScene);
 		talk(game);
 		assertEquals(0x10, ChestTable.chestFlags[2][0] & 0x10);
 		String after = state(ps);
 		assertFalse(before.equals(after));
-		keys(game, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 10, Phone.FIRE, Phone.FIRE);
 		Phone.frames(game, 20);
 		assertTrue(Phone.top() instanceof MapScreen);
 		assertEquals(after, state(ps));
@@ -227,11 +186,11 @@ public class StoryTest {
 		RecordStore.deleteRecordStore("game2");
 		assertEquals(0x10, ChestTable.chestFlags[2][0] & 0x10);
 		game = map(loaded, 3, 96, 120);
-		assertEquals(1, ((Byte) field(ResourceCache.get("101"), "state")).byteValue());
-		hold(game, Phone.UP, 12);
-		keys(game, Phone.FIRE);
-		assertEquals("这个宝箱早已被某人洗劫一空。", field(Phone.top(), "dialogText"));
-		keys(game, Phone.FIRE);
+		assertEquals(1, ((Integer) Phone.get(ResourceCache.get("101"), "state")).byteValue());
+		Phone.hold(game, Phone.UP, 12, 3);
+		Phone.keys(game, 10, Phone.FIRE);
+		assertEquals("这个宝箱早已被某人洗劫一空。", Phone.get(Phone.top(), "dialogText"));
+		Phone.keys(game, 10, Phone.FIRE);
 	}
 
 	private static String state(PlayerStats ps) {

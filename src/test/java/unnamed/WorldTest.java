@@ -37,15 +37,15 @@ public class WorldTest {
 		game.onKeyPressed(Phone.RSK);
 		Phone.frame(game);
 		assertTrue("跳过 only once the text scrolls", Phone.top() instanceof StoryScreen);
-		while (((Number) get(Phone.top(), "phase")).intValue() != 2) {
+		while (((Number) Phone.get(Phone.top(), "phase")).intValue() != 2) {
 			Phone.frame(game);
 		}
 		game.onKeyPressed(Phone.RSK);
 		assertTrue(Phone.top() instanceof MapScreen);
-		assertTrue(get(Phone.top(), "delegate") instanceof LoadingScreen);
-		MapScreen map = loaded(game);
+		assertTrue(Phone.get(Phone.top(), "delegate") instanceof LoadingScreen);
+		MapScreen map = Phone.mapLoaded(game, 1);
 		assertEquals(30, MapData.currentMap);
-		HighlightBox hero = (HighlightBox) get(map, "player");
+		HighlightBox hero = (HighlightBox) Phone.get(map, "player");
 		assertEquals(75, hero.getPosX());
 		assertEquals(65, hero.getPosY());
 		assertEquals("???", stats(map).getName());
@@ -57,7 +57,7 @@ public class WorldTest {
 		game.onKeyPressed(Phone.FIRE);
 		Phone.until(game, StoryScreen.class);
 		Phone.until(game, MapScreen.class);
-		PlayerStats hero = stats(loaded(game));
+		PlayerStats hero = stats(Phone.mapLoaded(game, 1));
 		canvas();
 		for (int i = 0; i < 2000 && !(Phone.top() instanceof NameInputScreen); i++) {
 			Phone.frame(game);
@@ -102,7 +102,7 @@ public class WorldTest {
 		game.onKeyPressed(Phone.LSK);
 		Phone.until(game, TutorialScreen.class);
 		Phone.frames(game, 20);
-		assertEquals("新手提示2\n这是第2条新手提示。\n按确认键关闭。", get(Phone.top(), "text"));
+		assertEquals("新手提示2\n这是第2条新手提示。\n按确认键关闭。", Phone.get(Phone.top(), "text"));
 		game.onKeyPressed(Phone.FIRE);
 		Phone.until(game, ForwardingScreen.class);
 		game.onKeyPressed(Phone.RSK);
@@ -128,8 +128,8 @@ public class WorldTest {
 	public void theArrowAndDigitKeysWalkTheHeroWithTheViewAndStopAtBlockedGroundAndVillagers() throws Exception {
 		GameScreen game = new GameScreen();
 		onMap(2, 40, 130, 1);
-		MapScreen map = alone(loaded(game));
-		HighlightBox hero = (HighlightBox) get(map, "player");
+		MapScreen map = alone(Phone.mapLoaded(game, 1));
+		HighlightBox hero = (HighlightBox) Phone.get(map, "player");
 		step(game, Phone.RIGHT, 1);
 		assertEquals(44, hero.getPosX());
 		step(game, 8, 1);
@@ -142,7 +142,7 @@ public class WorldTest {
 		assertEquals(160, hero.getPosX());
 		assertEquals(hero.getPosX() - 120, MapScreen.camera.cameraX);
 
-		Monster villager = ((Monster[]) get(map, "npcs"))[0];
+		Monster villager = ((Monster[]) Phone.get(map, "npcs"))[0];
 		villager.stuck = 1;
 		villager.setPosX(160 + 28);
 		villager.setPosY(127);
@@ -156,25 +156,25 @@ public class WorldTest {
 	public void aWarpTileLoadsItsMapInPlaceOfTheOldOne() throws Exception {
 		GameScreen game = new GameScreen();
 		PlayerStats stats = onMap(30, 20, 150, 1);
-		MapScreen map = loaded(game);
+		MapScreen map = Phone.mapLoaded(game, 1);
 		for (int i = 0; i < 10 && Phone.top() == map; i++) {
 			step(game, Phone.DOWN, 1);
 		}
 		assertEquals(1, MapData.currentMap);
-		map = loaded(game);
-		HighlightBox hero = (HighlightBox) get(map, "player");
+		map = Phone.mapLoaded(game, 1);
+		HighlightBox hero = (HighlightBox) Phone.get(map, "player");
 		assertEquals(10 << 4, hero.getPosX());
 		assertEquals((17 << 4) + 12 - 30, hero.getPosY());
 		assertSame(stats, stats(map));
-		assertEquals("one map layer", 1, ((Vector) get(null, "sceneStack")).size());
+		assertEquals("one map layer", 1, ((Vector) Phone.get(null, "sceneStack")).size());
 	}
 
 	@Test
 	public void aWarpAboveTheChapterShowsLilithsWarningAndKeepsTheHeroOnTheMap() throws Exception {
 		GameScreen game = new GameScreen();
 		onMap(2, 64, 340, 1);
-		MapScreen map = alone(loaded(game));
-		HighlightBox hero = (HighlightBox) get(map, "player");
+		MapScreen map = alone(Phone.mapLoaded(game, 1));
+		HighlightBox hero = (HighlightBox) Phone.get(map, "player");
 		int y = 0;
 		for (int i = 0; i < 10 && Phone.top() == map; i++) {
 			y = hero.getPosY();
@@ -183,8 +183,8 @@ public class WorldTest {
 		assertTrue(Phone.top() instanceof StoryScene);
 		assertEquals(2, MapData.currentMap);
 		assertEquals(y - 4, hero.getPosY());
-		assertEquals("莉莉丝", get(Phone.top(), "speakerName"));
-		assertEquals("就你那样还乱跑，快去抓个精灵回去向马罗妮汇报吧。", get(Phone.top(), "dialogueText"));
+		assertEquals("莉莉丝", Phone.get(Phone.top(), "speakerName"));
+		assertEquals("就你那样还乱跑，快去抓个精灵回去向马罗妮汇报吧。", Phone.get(Phone.top(), "dialogueText"));
 		for (int i = 0; i < 40 && Phone.top() != map; i++) {
 			Phone.frame(game);
 			game.onKeyPressed(Phone.FIRE);
@@ -197,8 +197,8 @@ public class WorldTest {
 		GameScreen game = new GameScreen();
 		for (int tries = 0; tries < 20; tries++) {
 			onMap(1, 120, 150, 1);
-			MapScreen map = loaded(game);
-			Monster[] npcs = (Monster[]) get(map, "npcs");
+			MapScreen map = Phone.mapLoaded(game, 1);
+			Monster[] npcs = (Monster[]) Phone.get(map, "npcs");
 			int[] at = new int[npcs.length];
 			for (int i = 0; i < npcs.length; i++) {
 				at[i] = npcs[i].getPosX() * 1000 + npcs[i].getPosY();
@@ -228,13 +228,10 @@ public class WorldTest {
 		hero.getParty().levelTable[0] = 264;
 		hero.getParty().rank = 1;
 		hero.getParty().weight = (short) tips;
-		hero.getParty().healthMax = x;
-		hero.getParty().energyMax = y;
 		ChestTable.init();
 		GameState2.phase = 0;
 		GameState2.mode = 0;
-		MapData.currentMap = (byte) map;
-		SceneManager.replaceLayer(new MapScreen(hero));
+		Phone.place(hero, map, x, y);
 		return hero;
 	}
 
@@ -247,21 +244,9 @@ public class WorldTest {
 		}
 	}
 
-	private static MapScreen loaded(GameScreen game) throws Exception {
-		Phone.until(game, MapScreen.class);
-		long end = System.currentTimeMillis() + 10000;
-		while (get(Phone.top(), "delegate") != null) {
-			assertTrue("map loads", System.currentTimeMillis() < end);
-			Phone.frame(game);
-			Thread.sleep(5);
-		}
-		Phone.frame(game);
-		return (MapScreen) Phone.top();
-	}
-
 	/** Sends the map's wandering villagers away, as the map does with those it cannot place. */
 	private static MapScreen alone(MapScreen map) throws Exception {
-		Monster[] npcs = (Monster[]) get(map, "npcs");
+		Monster[] npcs = (Monster[]) Phone.get(map, "npcs");
 		for (int i = 0; i < npcs.length; i++) {
 			npcs[i].stuck = 0;
 		}
@@ -269,7 +254,7 @@ public class WorldTest {
 	}
 
 	private static PlayerStats stats(MapScreen map) throws Exception {
-		return (PlayerStats) get(map, "hero");
+		return (PlayerStats) Phone.get(map, "hero");
 	}
 
 	/** A canvas on the phone's display for the text form to return to; the test runs the frames itself. */
@@ -324,7 +309,7 @@ public class WorldTest {
 				((CommandListener) listener.invoke(form)).commandAction(command, form);
 			}
 		}
-		shown(get(Phone.midlet, "canvas"));
+		shown(Phone.get(Phone.midlet, "canvas"));
 	}
 
 	/** Pages the "I remember my name" text and waits for the map. */
@@ -334,21 +319,5 @@ public class WorldTest {
 			game.onKeyPressed(Phone.FIRE);
 		}
 		assertTrue(Phone.top() instanceof MapScreen);
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Class c = o == null ? SceneManager.class : o.getClass();
-		while (true) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-				if (c == null) {
-					throw e;
-				}
-			}
-		}
 	}
 }
