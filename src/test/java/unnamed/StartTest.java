@@ -72,7 +72,12 @@ public class StartTest {
 	@Test
 	public void theQuitConfirmationEndsTheMidlet() throws Exception {
 		GameScreen game = title();
-		new GameCanvas(Phone.midlet, game).showNotify();
+		new GameCanvas(Phone.midlet, game);
+		java.lang.reflect.Field loop = GameCanvas.class.getDeclaredField("gameLoop");
+		loop.setAccessible(true);
+		for (int i = 0; i < 500 && loop.get(null) == null; i++) {
+			Thread.sleep(10);
+		}
 		for (int i = 0; i < 4; i++) {
 			game.onKeyPressed(Phone.DOWN);
 		}
