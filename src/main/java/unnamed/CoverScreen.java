@@ -54,6 +54,8 @@ public final class CoverScreen extends Scene {
                     case 0:
                         GameState2.startTime = 0;
                         GameState2.pauseTime = System.currentTimeMillis();
+                        GameState2.phase = 0;
+                        FlagRegistry.clearFlags();
                         PlayerStats hero = null;
                         if (GameState2.turn == 2) {
                             hero = new PlayerStats(0);

@@ -32,6 +32,8 @@ public class WorldTest {
 	@Test
 	public void aNewGamePlaysTheIntroAndItsSkipKeyLoadsLilithsHouseWithTheHeroPlaced() throws Exception {
 		GameScreen game = title();
+		GameState2.phase = 1;
+		FlagRegistry.setFlag("1213", 1);
 		game.onKeyPressed(Phone.FIRE);
 		Phone.until(game, StoryScreen.class);
 		game.onKeyPressed(Phone.RSK);
@@ -49,6 +51,8 @@ public class WorldTest {
 		assertEquals(75, hero.getPosX());
 		assertEquals(65, hero.getPosY());
 		assertEquals("???", stats(map).getName());
+		assertFalse("nothing looted yet", FlagRegistry.isFlagSet("1213"));
+		Phone.until(game, StoryScene.class);
 	}
 
 	@Test
