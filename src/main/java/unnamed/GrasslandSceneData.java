@@ -1,5 +1,6 @@
 package unnamed;
 
+// 原图块数据已丢失：平地占位，只放代码要求的传送点、NPC、物件与宝箱
 public final class GrasslandSceneData {
     final int[][] tiles = new int[][]{
             {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
