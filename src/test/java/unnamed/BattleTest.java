@@ -176,12 +176,7 @@ public class BattleTest {
 		hero.getItems()[0].setExp(95);
 		GameScreen game = map(hero);
 		wild(game);
-		for (int round = 0; Phone.top() instanceof BattleScene; round++) {
-			assertTrue("the fight goes on", round < 30);
-			command(game, 0, 0);
-			endRound(game);
-		}
-		endBattle(game);
+		fightToTheEnd(game);
 		assertTrue(said.contains("\u6218\u6597\u80dc\u5229"));
 		assertTrue("gems", hero.getExp() > 0);
 		Phone.until(game, LevelUpPanel.class);
@@ -204,12 +199,7 @@ public class BattleTest {
 		hero.setHp(1);
 		GameScreen game = map(hero);
 		wild(game);
-		for (int round = 0; Phone.top() instanceof BattleScene; round++) {
-			assertTrue("the fight goes on", round < 30);
-			command(game, 0, 0);
-			endRound(game);
-		}
-		endBattle(game);
+		fightToTheEnd(game);
 		assertTrue(said.toString(), said.contains("\u6218\u6597\u5931\u8d25") || said.contains("\u7cbe\u7075\u5168\u90e8\u6c14\u7edd,\u6218\u6597\u5931\u8d25"));
 		Phone.until(game, GameOverScreen.class);
 		assertTrue(((String) Phone.get(Phone.top(), "message")).startsWith(HERO + "\u6c14\u7edd!"));
@@ -255,6 +245,16 @@ public class BattleTest {
 	private static GameScreen map(PlayerStats hero, int map, int x, int y) throws Exception {
 		ChestTable.init();
 		return Phone.map(hero, map, x, y, 0);
+	}
+
+	/** Attacks round after round until the battle is over, then reads its end. */
+	private void fightToTheEnd(GameScreen game) throws Exception {
+		for (int round = 0; Phone.top() instanceof BattleScene; round++) {
+			assertTrue("the fight goes on", round < 30);
+			command(game, 0, 0);
+			endRound(game);
+		}
+		endBattle(game);
 	}
 
 	private static HighlightBox player() throws Exception {
