@@ -24,9 +24,9 @@ public final class ProgressBar {
         String[] paths = new String[]{"/res/part/hp1", "/res/part/hp2"};
         this.images = new Image[2];
         this.step = 0;
-        ImageCache2.loadImages(paths);
-        this.images[0] = ImageCache2.getImage(paths[0]);
-        this.images[1] = ImageCache2.getImage(paths[1]);
+        ImageCache.loadImages(paths);
+        this.images[0] = ImageCache.getImage(paths[0]);
+        this.images[1] = ImageCache.getImage(paths[1]);
         this.initialize(x, y, direction, 0, width);
         if(width == 0) {
             this.fullWidth = this.images[0].getWidth();
@@ -55,10 +55,10 @@ public final class ProgressBar {
         this.images = new Image[2];
         this.step = 0;
         this.images = new Image[paths.length];
-        ImageCache2.loadImages(paths);
+        ImageCache.loadImages(paths);
 
         for(int i = 0; i < paths.length; ++i) {
-            this.images[i] = ImageCache2.getImage(paths[i]);
+            this.images[i] = ImageCache.getImage(paths[i]);
         }
 
         this.initialize(x, y, direction, initial, width);

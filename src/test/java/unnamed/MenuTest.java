@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -90,6 +92,22 @@ public class MenuTest {
 		Phone.keys(game, 20, Phone.RSK, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
 		assertEquals(100, ps.getMaxHp());
 		assertEquals(42, ps.getParty().keyAt(0));
+		// the canvas can tick twice before it paints: the map rebuilds its HUD first and must still draw its room
+		Phone.keys(game, 20, Phone.RSK);
+		game.onKeyPressed(Phone.RSK);
+		game.onKeyReleased(Phone.RSK);
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		for (int i = 0; i < 100; i++) {
+			game.tick();
+			if (Phone.top() instanceof MapScreen) {
+				break;
+			}
+			game.render(g);
+		}
+		game.tick();
+		Phone.frame(game);
+		Phone.hold(game, Phone.DOWN, 5, 5);
+		assertTrue(ps.getParty().energyMax > 5);
 	}
 
 	@Test
