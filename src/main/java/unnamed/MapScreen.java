@@ -138,6 +138,8 @@ public final class MapScreen extends engineModule.Scene {
 		this.player.setPosY(this.hero.getParty().energyMax - 30);
 		this.player.setSequence(this.hero.getParty().bonus);
 		this.player.computeBounds();
+		this.lastX = this.player.getPosX();
+		this.lastY = this.player.getPosY();
 	}
 
 	private void release() {

@@ -189,6 +189,22 @@ public class WorldTest {
 		assertEquals(y - 4, hero.getPosY());
 		assertEquals("莉莉丝", Phone.get(Phone.top(), "speakerName"));
 		assertEquals("就你那样还乱跑，快去抓个精灵回去向马罗妮汇报吧。", Phone.get(Phone.top(), "dialogueText"));
+		read(game, map);
+		// a map just loaded (from a save or after a battle) with the hero one step before the warp: he stays there and walks on
+		onMap(2, 64, 370, 1);
+		map = alone(Phone.mapLoaded(game, 1));
+		hero = (HighlightBox) Phone.get(map, "player");
+		step(game, Phone.DOWN, 1);
+		assertTrue(Phone.top() instanceof StoryScene);
+		assertEquals(64, hero.getPosX());
+		assertEquals(340, hero.getPosY());
+		read(game, map);
+		step(game, Phone.UP, 3);
+		assertTrue(hero.getPosY() < 340);
+	}
+
+	/** Presses OK through a map's dialogue until the map is on top again. */
+	private static void read(GameScreen game, MapScreen map) throws Exception {
 		for (int i = 0; i < 40 && Phone.top() != map; i++) {
 			Phone.frame(game);
 			game.onKeyPressed(Phone.FIRE);
