@@ -388,14 +388,14 @@ public final class Unit {
 
 	}
 
-	// Indices of items whose key lies in [minKey, maxKey] or equals extraKey; stops at keys above 26.
+	// Indices of items whose key lies in [minKey, maxKey] or equals extraKey; stops at keys above extraKey.
 	public final Vector indicesNear(int minKey, int maxKey, int extraKey) {
 		int size = this.items.size();
 		Vector indices = null;
 
 		for(int i = 0; i < size; ++i) {
 			if((this.keyAt(i) > maxKey || this.keyAt(i) < minKey) && extraKey != this.keyAt(i)) {
-				if(this.keyAt(i) > 26) {
+				if(this.keyAt(i) > extraKey) {
 					break;
 				}
 			} else if(indices == null) {

@@ -94,6 +94,28 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void theIceStoneIsListedBehindOtherBagItemsAndMakesTheEvolutionSure() throws Exception {
+		PlayerStats hero = hero(271);
+		hero.getParty().addItem(23, 1);
+		hero.getParty().addItem(30, 1);
+		hero.getParty().addItem(33, 1);
+		GameScreen game = map(hero, 32, 32, 160);
+		use(game, EvolutionScreen.class);
+		Phone.random(new Fixed(99)); // roll 100: only the ice stone's sure chance passes
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE);
+		assertEquals("[0, 2]", Phone.get(Phone.top(), "itemIds").toString());
+		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+		Phone.keys(game, 20, Phone.LEFT, Phone.LEFT, Phone.FIRE);
+		Object screen = Phone.top();
+		for (int i = 0; i < 500 && !Phone.get(screen, "state").equals(Integer.valueOf(0)); i++) {
+			Phone.keys(game, 20, Phone.FIRE);
+		}
+		assertEquals(2, hero.getParty().effectAt(0).getCoins());
+		assertEquals(2, hero.getParty().itemList().size());
+	}
+
+	@Test
 	public void fusionIsLockedBeforeProgress267() throws Exception {
 		GameScreen game = map(hero(265), 32, 80, 160);
 		use(game, LockedScreen.class);
