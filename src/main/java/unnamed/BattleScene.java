@@ -33,6 +33,7 @@ public final class BattleScene extends Scene {
         this.players[0] = player;
         this.players[1] = partner;
         this.stageId = stage;
+        player.lastGain = 0;
     }
 
     public final int getBattleType() {

@@ -193,11 +193,24 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aLossShowsGameOverAndGoesBackToTheTitle() throws Exception {
+	public void aLossShowsGameOverAndGoesBackToTheTitleAlsoAfterTheTutorialsWin() throws Exception {
 		PlayerStats hero = hero(1);
+		hero.getParty().levelTable[0] = 259;
+		GameScreen game = map(hero, 29, 100, 130);
+		// the prophet's cutscene, the tutorial battle won with attacks, Maroni's talk after it
+		for (int i = 0; hero.getParty().levelTable[0] < 264 || !(Phone.top() instanceof MapScreen); i++) {
+			assertTrue("the tutorial does not end: " + hero.getParty().levelTable[0] + " " + Phone.top(), i < 30000);
+			if (Phone.top() instanceof BattleScene && GameState.flagA == 2 && Phone.get(Phone.top(), "delegate") == null) {
+				command(game, 0, 0);
+			} else if (i % 10 == 0) {
+				game.onKeyPressed(Phone.FIRE);
+			}
+			frame(game);
+		}
+		assertTrue(said.contains("\u6218\u6597\u80dc\u5229"));
 		hero.getItems()[0].setHp(1);
-		hero.setHp(1);
-		GameScreen game = map(hero);
+		Phone.place(hero, 2, 100, 130);
+		Phone.mapLoaded(game, 0);
 		wild(game);
 		fightToTheEnd(game);
 		assertTrue(said.toString(), said.contains("\u6218\u6597\u5931\u8d25") || said.contains("\u7cbe\u7075\u5168\u90e8\u6c14\u7edd,\u6218\u6597\u5931\u8d25"));
