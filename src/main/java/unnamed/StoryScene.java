@@ -852,6 +852,7 @@ public final class StoryScene extends Scene {
                if (this.storyData != null) {
                   if ((this.storyData.skillStats[this.storyIndex] & 255) != 198 && (this.storyData.skillStats[this.storyIndex] & 255) != 97 && (this.storyData.skillStats[this.storyIndex] & 255) != 95) {
                      if ((this.storyData.skillStats[this.storyIndex] & 255) == 96) {
+                        GameState2.mode = 2;
                         switch (this.inputState) {
                            case 0:
                               this.enemyPartyStats.getParty().effectAt(3).setLimit(200);

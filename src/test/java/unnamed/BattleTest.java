@@ -229,12 +229,31 @@ public class BattleTest {
 
 		hero = hero(1);
 		hero.getParty().levelTable[1] = 514;
+		hero.setHp(1);
 		GameScreen game = map(hero, 1, 320, 340);
 		battle = challenge(game);
 		assertEquals(772, battle.getBattleType());
 		assertEquals("\u7075\u9b42\u5bfc\u5e08", battle.players[1].getName());
 		command(game, 5, 0);
 		assertTrue(Phone.top() instanceof MessageBox);
+		for (int i = 0; !(Phone.top() instanceof BattleScene); i++) {
+			assertTrue(i < 100);
+			Phone.keys(game, 10, Phone.FIRE);
+		}
+		endRound(game);
+		// the fallen hero is back on map 1 with the mentor's recovery (stage 774) and his talk after it, not in a game over
+		fightToTheEnd(game);
+		for (int i = 0; !(Phone.top() instanceof MapScreen) || i < 30; i++) {
+			assertTrue("the mentor's talk does not end", i < 1000);
+			if (i % 10 == 0) {
+				game.onKeyPressed(Phone.FIRE);
+			}
+			frame(game);
+		}
+		assertEquals(1, MapData.currentMap);
+		assertEquals(775, hero.getParty().levelTable[2]);
+		assertEquals(hero.getMaxHp(), hero.getHp());
+		assertEquals(hero.getItems()[0].getMaxHp(), hero.getItems()[0].getHp());
 	}
 
 	/** A hero who has finished the prologue, with the given spirits (npc ids). */
