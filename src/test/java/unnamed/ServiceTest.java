@@ -107,10 +107,7 @@ public class ServiceTest {
 		assertEquals("[0, 2]", Phone.get(Phone.top(), "itemIds").toString());
 		Phone.keys(game, 20, Phone.DOWN, Phone.FIRE, Phone.FIRE);
 		Phone.keys(game, 20, Phone.LEFT, Phone.LEFT, Phone.FIRE);
-		Object screen = Phone.top();
-		for (int i = 0; i < 500 && !Phone.get(screen, "state").equals(Integer.valueOf(0)); i++) {
-			Phone.keys(game, 20, Phone.FIRE);
-		}
+		closeResult(game);
 		assertEquals(2, hero.getParty().effectAt(0).getCoins());
 		assertEquals(2, hero.getParty().itemList().size());
 	}
@@ -232,10 +229,7 @@ public class ServiceTest {
 		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
 		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		Phone.keys(game, 20, Phone.LEFT, Phone.LEFT, Phone.FIRE);
-		Object screen = Phone.top();
-		for (int i = 0; i < 500 && !Phone.get(screen, "state").equals(Integer.valueOf(0)); i++) {
-			Phone.keys(game, 20, Phone.FIRE);
-		}
+		closeResult(game);
 	}
 
 	/** Chooses spirits 0 and 1, injects the first stone and fuses, then closes the result. */
@@ -244,8 +238,13 @@ public class ServiceTest {
 		Phone.keys(game, 20, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		Phone.keys(game, 20, Phone.LEFT, Phone.LEFT, Phone.FIRE);
-		Object panel = Phone.top();
-		for (int i = 0; i < 500 && !Phone.get(panel, "state").equals(Integer.valueOf(0)); i++) {
+		closeResult(game);
+	}
+
+	/** Presses OK until the screen on top has closed its result (its state back at 0). */
+	private static void closeResult(GameScreen game) throws Exception {
+		Object screen = Phone.top();
+		for (int i = 0; i < 500 && !Phone.get(screen, "state").equals(Integer.valueOf(0)); i++) {
 			Phone.keys(game, 20, Phone.FIRE);
 		}
 	}
