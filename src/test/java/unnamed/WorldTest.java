@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -217,6 +218,7 @@ public class WorldTest {
 		GameScreen game = new GameScreen();
 		for (int tries = 0; tries < 20; tries++) {
 			onMap(1, 120, 150, 1);
+			Phone.random(new Random(tries));
 			MapScreen map = Phone.mapLoaded(game, 1);
 			Monster[] npcs = (Monster[]) Phone.get(map, "npcs");
 			int[] at = new int[npcs.length];
@@ -242,7 +244,7 @@ public class WorldTest {
 	}
 
 	/** A hero in chapter 1 (prologue progress 264) standing at x, y - 30 on the map; tips are the tip flags (1 = off). */
-	private static PlayerStats onMap(int map, int x, int y, int tips) {
+	private static PlayerStats onMap(int map, int x, int y, int tips) throws Exception {
 		PlayerStats hero = new PlayerStats(0);
 		hero.setName("Leo");
 		hero.getParty().levelTable[0] = 264;
@@ -251,6 +253,7 @@ public class WorldTest {
 		ChestTable.init();
 		GameState2.phase = 0;
 		GameState2.mode = 0;
+		Phone.random(new Random(1)); // the villagers' places and the ambushes the same on every run
 		Phone.place(hero, map, x, y);
 		return hero;
 	}
