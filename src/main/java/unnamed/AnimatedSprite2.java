@@ -150,7 +150,7 @@ public class AnimatedSprite2 {
 
     public void paint(Graphics graphics, int x, int y) {
         graphics.setClip(x, y, this.width, this.height);
-        graphics.drawImage(this.image, x, y, 20);
+        graphics.drawImage(this.image, x - this.columnOffset, y - this.rowOffset, 20);
     }
 
     public int[] getOutline() {
