@@ -1060,7 +1060,7 @@ public class BattleEngine {
         } else if (battle.fighters[inputBuff[0]].damageTable[2] == 0) {
             inputBuff[1] = 2;
             for (int i = 0; i < battle.fighters[inputBuff[0]].roleData.getItems().length; i++) {
-                if (battle.fighters[inputBuff[0]].roleData.getItems()[i].getFocus() != 1 && battle.fighters[inputBuff[0]].roleData.getItems()[i].getHp() > 0) {
+                if (battle.fighters[inputBuff[0]].roleData.getItems()[i] != null && battle.fighters[inputBuff[0]].roleData.getItems()[i].getFocus() != 1 && battle.fighters[inputBuff[0]].roleData.getItems()[i].getHp() > 0) {
                     inputBuff[3] = i;
                     battle.announceWeapon(inputBuff, battle.effects);
                     break;
