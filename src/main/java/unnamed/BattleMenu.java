@@ -72,7 +72,7 @@ public final class BattleMenu extends Scene {
 	}
 
 	private void loadEntries(int[] ids) {
-		if (ids != null || this.state.getSelectedIndex() == 2) {
+		if (ids != null && ids.length > 0 || this.state.getSelectedIndex() == 2) {
 			String[] iconList = { "/res/part/wu", "/res/part/light", "/res/part/dark", "/res/part/fire",
 					"/res/part/thunder", "/res/part/ice", "/res/part/water" };
 			String[] fontList = new String[] { "/res/bfont/11", "/res/bfont/14", "/res/bfont/12" };
@@ -825,16 +825,18 @@ public final class BattleMenu extends Scene {
 					int roll = TextLayout.randomRange(1, 99);
 					int outValue = 0;
 					int idx = 0;
+					int cumulative = 0;
 					while (true) {
 						if (idx >= chosen.length) {
 							outValue = 0;
 							break;
 						}
 						if (idx == 0 && roll <= chosen[idx][1]
-								|| idx > 0 && chosen[idx - 1][1] < roll && roll <= chosen[idx - 1][1] + chosen[idx][1]) {
+								|| idx > 0 && cumulative < roll && roll <= cumulative + chosen[idx][1]) {
 							outValue = chosen[idx][0];
 							break;
 						}
+						cumulative += chosen[idx][1];
 						idx++;
 					}
 					skillId = menu.chooseSkill(outValue);
