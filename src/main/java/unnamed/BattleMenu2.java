@@ -148,8 +148,7 @@ public final class BattleMenu2 extends Scene {
                         }
                     } else if (j == 1) {
                         if (index == 0) { // about player
-                            new StringBuffer().append(battle.getMp()).append("/").append(battle.getMaxMp()).toString();
-                            break;
+                            curHp = new StringBuffer().append(battle.getMp()).append("/").append(battle.getMaxMp()).toString();
                         } else // about partner
                         {
                             curHp = new StringBuffer().append(battle.getItems()[index - 1].getMp()).append("/").append(battle.getItems()[index - 1].getMaxMp()).toString();
