@@ -217,13 +217,12 @@ final class BattleMessages extends BattleEngine
 							duanbuwey = new StringBuffer().append("y的精灵$FF1D45").append(stats2[i][16] == 4 ? names[1] : names[i == 0 ? names.length - 2 : names.length - 1]).toString();
 						}
 					}
-					if (stats2[i][10] != -100)
 					{
-						buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y中了").toString());
-					}
-					else if (stats2[i][10] > 0)
-					{
-						if (stats2[i][1] == 0)
+						if (stats2[i][10] > 0)
+						{
+							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y中了").toString());
+						}
+						else if (stats2[i][1] == 0)
 						{
 							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y$006600免疫y").toString());
 						}

@@ -75,6 +75,21 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aStatusIsToldAsTakenResistedOrCured() {
+		String[] names = {HERO, "\u7cbe\u707520", "\u6280\u80fd1"};
+		int[][] effects = new int[2][22];
+		String[] told = {"y\u4e2d\u4e86", "y$006600\u62b5\u6297\u4e86", "y$006600\u89e3\u9664\u4e86y"};
+		int[][] cases = {{1, 0}, {-1, 5}, {-1, -100}};
+		for (int k = 0; k < cases.length; k++) {
+			effects[1][10] = cases[k][0];
+			effects[1][1] = cases[k][1];
+			String[] messages = new BattleMessages(names, new int[] {0, 0, 1, 0}, effects).messages2;
+			String last = messages[messages.length - 1];
+			assertEquals(last, "$FF1D45" + names[1] + told[k] + "$E72750\u71c3\u70e7y,\u6bcf\u56de\u5408\u53d7\u523010\u70b9\u706b\u7130\u5c5e\u6027\u4f24\u5bb3\u76f4\u5230\u6b7b\u4ea1.", last);
+		}
+	}
+
+	@Test
 	public void aSkillSpendsTheSpiritsMp() throws Exception {
 		GameScreen game = map(hero(1));
 		BattleScene battle = wild(game);
