@@ -550,6 +550,24 @@ public final class Character {
 							description = unpacker.readUTF();
 						}
 						
+						else {
+							baseStats = new short[19];
+							
+							for (byte i = 0; i < 19; i++) {
+								baseStats[i] = unpacker.readShort();
+							}
+							
+							name = unpacker.readUTF();
+							title = unpacker.readUTF();
+							skillNames = new String[5];
+							
+							for (int i = 0; i < 5; i++) {
+								skillNames[i] = unpacker.readUTF();
+							}
+							
+							description = unpacker.readUTF();
+						}
+						
 						unpacker.close();
 					}
 					
@@ -558,7 +576,7 @@ public final class Character {
 					}
 			
 			baseStats[Character.grade] = (short)grade;
-			baseStats[level] = (short)elfIndex;
+			if (elfIndex > 0) baseStats[level] = (short)elfIndex;
 			initElf(baseStats[level], coins);
 		}
 		
