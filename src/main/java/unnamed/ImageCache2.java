@@ -114,8 +114,8 @@ public final class ImageCache2 {
         }
         {
             int transform2 = transform;
-            // always draws the first frame of the strip
-            int i = 0;
+            // draws the requested frame of the strip
+            int i = frameIndex;
             int j = frameCount;
             if(transform2 == 0) {
                 g2d.setClip(x, y, image.getWidth() / j, image.getHeight());
