@@ -449,6 +449,7 @@ public final class InventoryScreen extends SkillPanel {
 		                itemIds = this.battle.getParty().indicesInRange();
 		    	      	
 		    	    	visibleCount4 = 5;//道具列表中可显示道具数量
+		    	    	scrollOffset3 = 0;//道具列表滚动偏移量
 		    	    	totalCount = 0;//道具总数量 
 		    	    	selectedIndex5 = 0;//道具列表选中位置 
 		                if (itemIds != null)

@@ -111,6 +111,19 @@ public class MenuTest {
 	}
 
 	@Test
+	public void reopeningTheListAfterScrollingItEquipsThePieceShownFirst() throws Exception {
+		PlayerStats ps = hero();
+		for (int id = 42; id <= 48; id++) {
+			ps.getParty().addItem(id, 1);
+		}
+		GameScreen game = map(ps);
+		open(game, 0, InventoryScreen.class);
+		Phone.keys(game, 20, Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RSK);
+		Phone.keys(game, 20, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertEquals(42, ps.getParty().slotItem(0).getCount());
+	}
+
+	@Test
 	public void usingAHealingItemRaisesTheHerosHp() throws Exception {
 		PlayerStats ps = hero();
 		ps.setHp(40);
