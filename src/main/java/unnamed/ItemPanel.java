@@ -306,6 +306,7 @@ public final class ItemPanel extends SkillPanel {
 					g.drawString(this.messages[1],
 							this.screenWidth >> 1,
 							this.screenHeight >> 1, 33);
+					break;
 				case 3:
 					g.drawString(this.messages[1],
 							this.screenWidth >> 1,
@@ -1001,6 +1002,11 @@ public final class ItemPanel extends SkillPanel {
 					this.itemType = (byte) getEntry(this.spacing).getPrice();
 					if (this.itemType == 72) {
 						this.state = 10;
+						if (this.topBar == null) {
+							this.topBar = new SlidingPanel(null, null, this.marginX, this.contentWidth);
+						}
+
+						this.topBar.opening = true;
 						this.pageCount = 5 * (this.lineHeight + 2);
 						if (this.itemDrawer == null) {
 							this.itemDrawer = new HudPanel();
@@ -1560,26 +1566,26 @@ public final class ItemPanel extends SkillPanel {
 								this.battle
 								.setHp(this.battle.getHp()
 										+ this.getEntry(this.spacing).getStat((byte) 5));
-								this.progressBars[2].setPercent((this.getEntry(this.spacing).getStat((byte) 5) + getItemAt(0)
+								this.progressBars[2].setPercent((this.getEntry(this.spacing).getStat((byte) 5) + this.battle
 										.getHp())
 										* 100
 										/ this.battle
 										.getMaxHp());
 							} else {
-								getItemAt(0)
-								.setHp(getItemAt(0).getHp()
+								getItemAt(getItemIndex(0))
+								.setHp(getItemAt(getItemIndex(0)).getHp()
 										+ this.getEntry(this.spacing).getStat((byte) 5));
-								getItemAt(0)
-								.setMp(getItemAt(0).getMp()
+								getItemAt(getItemIndex(0))
+								.setMp(getItemAt(getItemIndex(0)).getMp()
 										+ this.getEntry(this.spacing).getStat((byte) 6));
-								this.progressBars[0].setPercent((this.getEntry(this.spacing).getStat((byte) 5) + getItemAt(0)
+								this.progressBars[0].setPercent((this.getEntry(this.spacing).getStat((byte) 5) + getItemAt(getItemIndex(0))
 										.getHp())
 										* 100
-										/ getItemAt(0).getMaxHp());
-								this.progressBars[1].setPercent((this.getEntry(this.spacing).getStat((byte) 6) + getItemAt(0)
+										/ getItemAt(getItemIndex(0)).getMaxHp());
+								this.progressBars[1].setPercent((this.getEntry(this.spacing).getStat((byte) 6) + getItemAt(getItemIndex(0))
 										.getMp())
 										* 100
-										/ getItemAt(0).getMaxMp());
+										/ getItemAt(getItemIndex(0)).getMaxMp());
 							}
 						} else if (this.usesStash) {
 							getItemAt(getItemIndex(this.selectedIndex2 - 1)).setHp(getItemAt(
@@ -1590,13 +1596,13 @@ public final class ItemPanel extends SkillPanel {
 									+ this.getEntry(this.spacing).getStat((byte) 6));
 							if (this.cursorY == 1) {
 								this.progressBars[0].setPercent((this.getEntry(this.spacing).getStat((byte) 5) + getItemAt(
-										this.selectedIndex2 - 1).getHp())
+										getItemIndex(this.selectedIndex2 - 1)).getHp())
 										* 100
-										/ getItemAt(this.selectedIndex2 - 1).getMaxHp());
+										/ getItemAt(getItemIndex(this.selectedIndex2 - 1)).getMaxHp());
 								this.progressBars[1].setPercent((this.getEntry(this.spacing).getStat((byte) 6) + getItemAt(
-										this.selectedIndex2 - 1).getMp())
+										getItemIndex(this.selectedIndex2 - 1)).getMp())
 										* 100
-										/ getItemAt(this.selectedIndex2 - 1).getMaxMp());
+										/ getItemAt(getItemIndex(this.selectedIndex2 - 1)).getMaxMp());
 							}
 						} else {
 							getItemAt(getItemIndex(this.selectedIndex2))

@@ -136,6 +136,29 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aPotionHealsTheSpiritPickedFromTheListAndAScrollCanBeUsedTwice() throws Exception {
+		PlayerStats ps = hero();
+		Character hurt = ps.getParty().effectAt(1);
+		hurt.setHp(1);
+		ps.setHp(ps.getMaxHp());
+		ps.setMp(ps.getMaxMp());
+		ps.getParty().addItem(15, 1);
+		ps.getParty().addItem(72, 2);
+		GameScreen game = map(ps);
+		open(game, 2, ItemPanel.class);
+		// the list holds only the hurt spirit, not Lilith in slot 0
+		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertEquals(31, hurt.getHp());
+		assertEquals(ps.getParty().effectAt(0).getMaxHp(), ps.getParty().effectAt(0).getHp());
+		// the scroll's question closes its frame; the second scroll must open a new one
+		for (int i = 0; i < 2; i++) {
+			ps.setMode(0);
+			Phone.keys(game, 20, Phone.FIRE, Phone.FIRE);
+			assertEquals(6, ps.getMode());
+		}
+	}
+
+	@Test
 	public void abandonRemovesTheSpiritButNotLilith() throws Exception {
 		PlayerStats ps = hero();
 		GameScreen game = map(ps);
