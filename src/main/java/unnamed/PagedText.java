@@ -159,6 +159,10 @@ public final class PagedText {
 					placeholder = "";
 					lineWidth = 0 + glyphWidth;
 					line = new StringBuffer(String.valueOf(placeholder)).append(remaining.charAt(pos)).toString();
+					if (pos == length - 1) {
+						lineTexts.addElement(line);
+						lineWidthList.addElement(String.valueOf(lineWidth));
+					}
 				}
 			}
 		}
