@@ -199,8 +199,7 @@ public final class SettingsMenu extends SkillPanel {
                     }
                     if (this.state == 2) {
                         if(this.helpPanel == null) this.helpPanel = new HudPanel();
-                        if(MusicPlayer.isPlaying()) toggleState = 0;
-                        else toggleState = 1;
+                        toggleState = 0;
                         break;
                     }
                     if (this.state == 3) {

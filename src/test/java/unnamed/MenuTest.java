@@ -171,6 +171,17 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theHelpSettingOpensOnTheTipsSwitchAndKeepsTheSeenTipsWithTheMusicOff() throws Exception {
+		PlayerStats ps = hero();
+		ps.getParty().weight = 0x403;
+		GameScreen game = map(ps);
+		MusicPlayer.stop();
+		open(game, 4, SettingsMenu.class);
+		Phone.keys(game, 20, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		assertEquals(0x402, ps.getParty().weight);
+	}
+
+	@Test
 	public void aSaveFromTheSystemPanelContinuesFromTheTitleWithHeroPartyItemsPlaceAndProgress() throws Exception {
 		clearSaves();
 		PlayerStats ps = hero();
