@@ -390,7 +390,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 						return;
 					case 16:
 					case 32768:
-						if(selectedIndex==2){
+						if(selectedIndex==2&&colCount==0){
 							header.opening=false;
 							battle.setRankBonus(battle.getRankBonus()+4);
 							GameState2.turn=0;
