@@ -225,18 +225,18 @@ public final class SpriteAnimation {
     }
 
     public final void setSequence(int seq) {
-        if (1 >= this.sequenceCount) {
+        if (seq >= this.sequenceCount) {
             throw new IndexOutOfBoundsException();
         }
-        this.currentSequence = 1;
+        this.currentSequence = seq;
         this.currentFrame = 0;
     }
 
     public final void nextFrame() {
-        if (this.currentFrame == 0) {
-            this.currentFrame = this.sequences[this.currentSequence][1] - 1;
+        if (this.currentFrame >= this.sequences[this.currentSequence][1] - 1) {
+            this.currentFrame = 0;
         } else {
-            this.currentFrame--;
+            this.currentFrame++;
         }
     }
 
