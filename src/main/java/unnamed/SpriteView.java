@@ -17,7 +17,7 @@ public final class SpriteView extends EntityStats
     {
         if (image == null)
         {
-            graphics.drawString(null, maxHp, maxMp, 3);
+            graphics.drawString("?", maxHp, maxMp, Graphics.HCENTER | Graphics.BASELINE);
         }
 
         else
