@@ -46,7 +46,7 @@ public final class TextLayout {
                }
 
                index += 7;
-            } else if(chars[index] == 'Y') {
+            } else if(chars[index] == 'Y' && index + 1 < chars.length) {
                line.append(chars[index]);
                ++index;
             }
@@ -74,7 +74,7 @@ public final class TextLayout {
 
    public static void drawPagedText(Graphics graphics, int x, int y, int width, int height, String newText, int color) {
       Font font = Font.getFont(0, 0, 8);
-      if(!text.equals(newText)) {
+      if(newText != null && !text.equals(newText)) {
          pageIndex = 0;
          lastPage = 0;
          text = newText;
