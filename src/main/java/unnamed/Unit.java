@@ -380,9 +380,8 @@ public final class Unit {
 	}
 
 	public final void unequipSlot(int slot) {
-		if(!this.slots[slot].isEmpty()) {
+		if(!this.slots[slot].isEmpty() && this.addItem(this.slotItem(slot).getCount(), 1)) {
 			this.unapplyEffect(this.slotItem(slot).getCount());
-			this.addItem(this.slotItem(slot).getCount(), 1);
 			this.slots[slot].removeElementAt(0);
 		}
 

@@ -89,7 +89,14 @@ public class MenuTest {
 		open(game, 0, InventoryScreen.class);
 		Phone.keys(game, 20, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertEquals(102, ps.getMaxHp());
+		// with a full bag the piece stays on instead of being lost
+		for (int id = 1; id <= 30; id++) {
+			ps.getParty().addItem(id, 1);
+		}
 		Phone.keys(game, 20, Phone.RSK, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+		assertEquals(102, ps.getMaxHp());
+		ps.getParty().itemList().removeAllElements();
+		Phone.keys(game, 20, Phone.FIRE);
 		assertEquals(100, ps.getMaxHp());
 		assertEquals(42, ps.getParty().keyAt(0));
 		// the canvas can tick twice before it paints: the map rebuilds its HUD first and must still draw its room
