@@ -675,12 +675,9 @@ public class BattleEngine {
                 self = attackerRole;
                 int weaponColumn = other.weaponType;
                 if (currentEff1[0] != 7) {
-                    int v20 = 2;
-                    currentEff1[v20] = currentEff1[v20] * battle.matchupTable[currentEff1[0]][weaponColumn] / 100;
-                    int v21 = 3;
-                    currentEff1[v21] = currentEff1[3] * battle.matchupTable[currentEff1[0]][weaponColumn] / 100;
-                    int v22 = 4;
-                    currentEff1[v22] = currentEff1[v22] * battle.matchupTable[currentEff1[0]][weaponColumn] / 100;
+                    currentEff1[2] = currentEff1[2] * battle.matchupTable[currentEff1[0]][weaponColumn] / 100;
+                    currentEff1[3] = currentEff1[3] * battle.matchupTable[currentEff1[0]][weaponColumn] / 100;
+                    currentEff1[4] = currentEff1[4] * battle.matchupTable[currentEff1[0]][weaponColumn] / 100;
                 }
 
                 // defender's active buffs reduce the incoming damage
@@ -694,25 +691,19 @@ public class BattleEngine {
                     case 19:
                         if (TextLayout.randomRange(1, 99) > 5) {
                         } else {
-                            int v1 = 2;
-                            currentEff1[v1] = 0;
-                            int v2 = 3;
-                            currentEff1[v2] = 0;
-                            int v3 = 4;
-                            currentEff1[v3] = 0;
+                            currentEff1[2] = 0;
+                            currentEff1[3] = 0;
+                            currentEff1[4] = 0;
                         }
                         continue;
                     case 20:
-                        int v4 = 2;
-                        currentEff1[v4] = currentEff1[v4] * 50 / 100;
+                        currentEff1[2] = currentEff1[2] * 50 / 100;
                         continue;
                     case 21:
-                        int v5 = 3;
-                        currentEff1[v5] = currentEff1[3] * 50 / 100;
+                        currentEff1[3] = currentEff1[3] * 50 / 100;
                         continue;
                     case 22:
-                        int v30 = 4;
-                        currentEff1[v30] = currentEff1[v30] * 50 / 100;
+                        currentEff1[4] = currentEff1[4] * 50 / 100;
                         continue;
                     }
                 }
@@ -725,16 +716,10 @@ public class BattleEngine {
                 switch (battle.skillData[4]) {
                 case 1:
                     System.out.println("  普通  state" + battle.effects[inputBuff[0]][2]);
-                    int v8 = 2;
-                    battle.effects[inputBuff[0]][v8] = battle.effects[inputBuff[0]][v8] / deftemp;
-                    int v9 = 2;
-                    battle.effects[inputBuff[0]][v9] = battle.effects[inputBuff[0]][v9] % deftemp == 0 ? battle.effects[inputBuff[0]][2] : battle.effects[inputBuff[0]][2] + 1;
-                    int v10 = 6;
-                    battle.effects[defenderIdx][v10] = -battle.effects[inputBuff[0]][2] / 2;
-                    int v14 = 7;
-                    int v15 = -(battle.effects[inputBuff[0]][2] / 2);
-                    int v16 = defenderIdx;
-                    battle.effects[v16][v14] = v15;
+                    battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] / deftemp;
+                    battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] % deftemp == 0 ? battle.effects[inputBuff[0]][2] : battle.effects[inputBuff[0]][2] + 1;
+                    battle.effects[defenderIdx][6] = -battle.effects[inputBuff[0]][2] / 2;
+                    battle.effects[defenderIdx][7] = -(battle.effects[inputBuff[0]][2] / 2);
                     System.out.println("  普通 B_def " + battle.effects[inputBuff[0]][2]);
                     break;
                 case 2:
@@ -742,41 +727,27 @@ public class BattleEngine {
                     if (deftemp <= 1) {
                         deftemp = 1;
                     }
-                    int v17 = 3;
-                    battle.effects[inputBuff[0]][v17] = battle.effects[inputBuff[0]][3] / deftemp;
-                    int v18 = 3;
-                    battle.effects[inputBuff[0]][v18] = battle.effects[inputBuff[0]][3] % deftemp == 0 ? battle.effects[inputBuff[0]][3] : battle.effects[inputBuff[0]][3] + 1;
-                    int v19 = 6;
-                    battle.effects[defenderIdx][v19] = -battle.effects[inputBuff[0]][3] * 70 / 100;
+                    battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] / deftemp;
+                    battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] % deftemp == 0 ? battle.effects[inputBuff[0]][3] : battle.effects[inputBuff[0]][3] + 1;
+                    battle.effects[defenderIdx][6] = -battle.effects[inputBuff[0]][3] * 70 / 100;
                     break;
                 case 3:
                     deftemp = battle.stats[defenderIdx][12] / 5;
                     if (deftemp <= 1) {
                         deftemp = 1;
                     }
-                    int v23 = 4;
-                    battle.effects[inputBuff[0]][v23] = battle.effects[inputBuff[0]][4] / deftemp;
-                    int v24 = 4;
-                    battle.effects[inputBuff[0]][v24] = battle.effects[inputBuff[0]][4] % deftemp == 0 ? battle.effects[inputBuff[0]][4] : battle.effects[inputBuff[0]][4] + 1;
-                    int v25 = 7;
-                    battle.effects[defenderIdx][v25] = -battle.effects[inputBuff[0]][4] * 90 / 100;
+                    battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] / deftemp;
+                    battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] % deftemp == 0 ? battle.effects[inputBuff[0]][4] : battle.effects[inputBuff[0]][4] + 1;
+                    battle.effects[defenderIdx][7] = -battle.effects[inputBuff[0]][4] * 90 / 100;
                     break;
                 }
-                int v19 = 4;
-                if (battle.fighters[inputBuff[0]].hitTable[v19] == 1) {
-                    int v26 = 2;
-                    battle.effects[inputBuff[0]][v26] = battle.effects[inputBuff[0]][v26] * 120 / 100;
-                    int v27 = 3;
-                    battle.effects[inputBuff[0]][v27] = battle.effects[inputBuff[0]][v27] * 120 / 100;
-                    int v28 = 4;
-                    battle.effects[inputBuff[0]][v28] = battle.effects[inputBuff[0]][v28] * 120 / 100;
+                if (battle.fighters[inputBuff[0]].hitTable[4] == 1) {
+                    battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] * 120 / 100;
+                    battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] * 120 / 100;
+                    battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] * 120 / 100;
                 }
-                int v29 = 6;
-                if (battle.fighters[inputBuff[0]].hitTable[v29] == 1) {
-                    int v30 = 1;
-                    int v32 = 70;
-                    int v34 = battle.effects[inputBuff[0]][v30];
-                    battle.effects[inputBuff[0]][v30] = v32 * v34 / 100;
+                if (battle.fighters[inputBuff[0]].hitTable[6] == 1) {
+                    battle.effects[inputBuff[0]][1] = 70 * battle.effects[inputBuff[0]][1] / 100;
                 }
                 if (TextLayout.randomRange(1, 99) <= battle.effects[inputBuff[0]][1]) {
                     int attackerGrade = battle.fighters[inputBuff[0]].roleData.getItems()[0].getGrade();
@@ -790,120 +761,92 @@ public class BattleEngine {
                     switch (battle.fighters[defenderIdx].roleData.getItems()[0].getElement()) {
                     case 1:
                         if (battle.effects[inputBuff[0]][0] == 3) {
-                            int v33 = 1;
-                            battle.effects[inputBuff[0]][v33] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 2:
                         if (battle.effects[inputBuff[0]][0] == 5) {
-                            int v34 = 1;
-                            battle.effects[inputBuff[0]][v34] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 3:
                         if (battle.effects[inputBuff[0]][0] == 4) {
-                            int v36 = 1;
-                            battle.effects[inputBuff[0]][v36] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 4:
                         if (battle.effects[inputBuff[0]][0] == 6) {
-                            int v36 = 1;
-                            battle.effects[inputBuff[0]][v36] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 5:
                         if (battle.effects[inputBuff[0]][0] == 1) {
-                            int v36 = 1;
-                            battle.effects[inputBuff[0]][v36] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 6:
                         if (battle.effects[inputBuff[0]][0] == 2) {
-                            int v36 = 1;
-                            battle.effects[inputBuff[0]][v36] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 7:
                         if (battle.skillData[12] == 7) {
-                            int v36 = 1;
-                            battle.effects[inputBuff[0]][v36] = 0;
+                            battle.effects[inputBuff[0]][1] = 0;
                         }
                         break;
                     case 8:
-                        int v36 = 1;
-                        battle.effects[inputBuff[0]][v36] = 0;
+                        battle.effects[inputBuff[0]][1] = 0;
                         break;
                     }
                     if (battle.skillData[12] == 7) {
-                        int v45 = 1;
-                        int v46 = battle.effects[inputBuff[0]][v45];
-                        int v47 = 0;
-                        if (v46 != 0 && battle.fighters[defenderIdx].roleData.getItems()[0].getFocus() != 1) {
-                            v47 = 1;
+                        int direction = 0;
+                        if (battle.effects[inputBuff[0]][1] != 0 && battle.fighters[defenderIdx].roleData.getItems()[0].getFocus() != 1) {
+                            direction = 1;
                         } else {
-                            v47 = -1;
+                            direction = -1;
                         }
-                        battle.fighters[inputBuff[0]].direction = v47;
+                        battle.fighters[inputBuff[0]].direction = direction;
                     }
                     if (freezeCount > 0 && battle.effects[inputBuff[0]][1] != 0) {
-                        int v47 = 10;
-                        battle.effects[defenderIdx][v47] = battle.skillData[12];
-                        int v48 = 11;
+                        battle.effects[defenderIdx][10] = battle.skillData[12];
                         if (freezeCount > 3) {
                             freezeCount = 3;
                         } else if (freezeCount < 2) {
                             freezeCount = 2;
                         }
-                        battle.effects[defenderIdx][v48] = freezeCount;
+                        battle.effects[defenderIdx][11] = freezeCount;
                     } else {
-                        int v49 = 10;
-                        battle.effects[defenderIdx][v49] = -battle.skillData[12];
+                        battle.effects[defenderIdx][10] = -battle.skillData[12];
                     }
                 }
                 if (battle.stats[defenderIdx][12] + (battle.effects[defenderIdx][6]) <= 0 || battle.stats[defenderIdx][13] + (battle.effects[defenderIdx][7]) <= 0) {
                     if (battle.stats[defenderIdx][12] + (battle.effects[defenderIdx][6]) <= 0) {
-                        int v50 = 8;
-                        battle.effects[defenderIdx][v50] = 1;
+                        battle.effects[defenderIdx][8] = 1;
                     } else {
-                        int v51 = 8;
-                        battle.effects[defenderIdx][v51] = 2;
+                        battle.effects[defenderIdx][8] = 2;
                     }
                     battle.fighters[inputBuff[0] ^ 1].pendingEffect = battle.effects[defenderIdx][8];
                 }
-                int v31 = 8;
-                if (battle.effects[defenderIdx][v31] != 0) {
-                    int v52 = 5;
-                    if (battle.fighters[defenderIdx].hitTable[v52] == 0) {
-                        int v53 = 2;
-                        battle.effects[inputBuff[0]][v53] = battle.effects[inputBuff[0]][v53] << 1;
-                        int v54 = 3;
-                        battle.effects[inputBuff[0]][v54] = battle.effects[inputBuff[0]][3] << 1;
-                        int v55 = 4;
-                        battle.effects[inputBuff[0]][v55] = battle.effects[inputBuff[0]][v55] << 1;
+                if (battle.effects[defenderIdx][8] != 0) {
+                    if (battle.fighters[defenderIdx].hitTable[5] == 0) {
+                        battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] << 1;
+                        battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] << 1;
+                        battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] << 1;
                     }
                     if (battle.fighters[inputBuff[0]].roleData.getItems()[0].getElement() == 13) {
-                        int v60 = 2;
-                        battle.effects[inputBuff[0]][v60] = battle.effects[inputBuff[0]][v60] * 125 / 100;
-                        int v61 = 3;
-                        battle.effects[inputBuff[0]][v61] = battle.effects[inputBuff[0]][3] * 125 / 100;
-                        int v62 = 4;
-                        battle.effects[inputBuff[0]][v62] = battle.effects[inputBuff[0]][v62] * 125 / 100;
+                        battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] * 125 / 100;
+                        battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] * 125 / 100;
+                        battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] * 125 / 100;
                     }
                     if (battle.fighters[defenderIdx].roleData.getItems()[0].getElement() == 12) {
-                        int v63 = 2;
-                        battle.effects[inputBuff[0]][v63] = battle.effects[inputBuff[0]][v63] * 75 / 100;
-                        int v64 = 3;
-                        battle.effects[inputBuff[0]][v64] = battle.effects[inputBuff[0]][3] * 75 / 100;
-                        int v65 = 4;
-                        battle.effects[inputBuff[0]][v65] = battle.effects[inputBuff[0]][v65] * 75 / 100;
+                        battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] * 75 / 100;
+                        battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] * 75 / 100;
+                        battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] * 75 / 100;
                     }
                 }
                 int resistFactor = 0;
-                int v58 = 5;
-                if (battle.skillData[v58] == 1) {
-                    int v66 = 9;
-                    resistFactor = battle.stats[defenderIdx][v66];
+                if (battle.skillData[5] == 1) {
+                    resistFactor = battle.stats[defenderIdx][9];
                 } else if (battle.skillData[5] == 2) {
                     resistFactor = battle.stats[defenderIdx][10];
                 } else if (battle.skillData[5] == 3) {
@@ -915,82 +858,56 @@ public class BattleEngine {
                 } else if (battle.skillData[5] == 6) {
                     resistFactor = battle.stats[defenderIdx][6];
                 }
-                int v72 = 2;
-                int v68 = battle.effects[inputBuff[0]][v72];
-                int v70 = (100 - resistFactor);
-                int v67 = 100;
-                battle.effects[inputBuff[0]][v72] = v68 * v70 / v67;
-                int v73 = 3;
-                battle.effects[inputBuff[0]][v73] = battle.effects[inputBuff[0]][3] * (100 - resistFactor) / 100;
-                int v74 = 4;
-                battle.effects[inputBuff[0]][v74] = battle.effects[inputBuff[0]][v74] * (100 - resistFactor) / 100;
+                battle.effects[inputBuff[0]][2] = battle.effects[inputBuff[0]][2] * (100 - resistFactor) / 100;
+                battle.effects[inputBuff[0]][3] = battle.effects[inputBuff[0]][3] * (100 - resistFactor) / 100;
+                battle.effects[inputBuff[0]][4] = battle.effects[inputBuff[0]][4] * (100 - resistFactor) / 100;
                 switch (battle.skillData[4]) {
                 case 1:
-                    int v75 = 13;
-                    int v76 =2;
-                    battle.effects[defenderIdx][v75] = -battle.effects[inputBuff[0]][v76];
+                    battle.effects[defenderIdx][13] = -battle.effects[inputBuff[0]][2];
                     break;
                 case 2:
-                    int v78 = 12;
-                    int v80 = 80;
-                    int v77 = 3;
-                    int v79 = -battle.effects[inputBuff[0]][v77];
-                    battle.effects[defenderIdx][v78] = v79 * v80 / 100;
+                    battle.effects[defenderIdx][12] = -battle.effects[inputBuff[0]][3] * 80 / 100;
                     break;
                 case 3:
-                    int v81 = 13;
-                    battle.effects[defenderIdx][v81] = -battle.effects[inputBuff[0]][4] * 40 / 100;
-                    int v82 = 12;
-                    battle.effects[defenderIdx][v82] = -battle.effects[inputBuff[0]][4] * 60 / 100;
+                    battle.effects[defenderIdx][13] = -battle.effects[inputBuff[0]][4] * 40 / 100;
+                    battle.effects[defenderIdx][12] = -battle.effects[inputBuff[0]][4] * 60 / 100;
                     break;
                 }
                 BattleRole targetOwner = battle.fighters[defenderIdx];
-                int v83 = 12;
-                int v84 = 0;
+                int unshielded = 0;
                 if (targetOwner.roleData.getItems()[0].getName().equals(battle.fighters[defenderIdx].roleData.getName())) {
-                    v84 = 1;
+                    unshielded = 1;
                 } else {
-                    v84 = targetOwner.roleData.getItems()[0].getHp() <= 0 ? 1 : 0;
+                    unshielded = targetOwner.roleData.getItems()[0].getHp() <= 0 ? 1 : 0;
                 }
-                if (v84 != 0) {
-                    battle.effects[defenderIdx][v83] = battle.effects[defenderIdx][v83] + (battle.effects[defenderIdx][13]);
-                    int v85 = 13;
-                    battle.effects[defenderIdx][v85] = 0;
+                if (unshielded != 0) {
+                    battle.effects[defenderIdx][12] = battle.effects[defenderIdx][12] + (battle.effects[defenderIdx][13]);
+                    battle.effects[defenderIdx][13] = 0;
                 }
-                int v86 = 12;
-                battle.fighters[inputBuff[0]].gridCol = battle.effects[defenderIdx][v86];
-                int v87 = 13;
-                battle.fighters[inputBuff[0]].gridRow = battle.effects[defenderIdx][v87];
+                battle.fighters[inputBuff[0]].gridCol = battle.effects[defenderIdx][12];
+                battle.fighters[inputBuff[0]].gridRow = battle.effects[defenderIdx][13];
                 int i10 = (battle.effects[inputBuff[0]][2] + battle.effects[inputBuff[0]][3] + battle.effects[inputBuff[0]][4]) * battle.stats[inputBuff[0]][14] * 100 / 50 / battle.stats[inputBuff[0]][15];
                 int i2 = 9;
                 if (battle.effects[inputBuff[0]][i2] == 0) {
-                    int v92 = battle.applyAttackBonus(battle.fighters[inputBuff[0]], i10);
-                    battle.effects[inputBuff[0]][9] += v92;
+                    battle.effects[inputBuff[0]][9] += battle.applyAttackBonus(battle.fighters[inputBuff[0]], i10);
                 }
                 i10 = (battle.effects[inputBuff[0]][2] + battle.effects[inputBuff[0]][3] + battle.effects[inputBuff[0]][4]) * battle.stats[defenderIdx][14] * 100 / 50 / battle.stats[defenderIdx][15];
-                int v93 = battle.applyAttackBonus(battle.fighters[defenderIdx], i10);
-                int v94 = 9;
-                battle.effects[defenderIdx][v94] += v93;
-                int v95 = 17;
+                battle.effects[defenderIdx][9] += battle.applyAttackBonus(battle.fighters[defenderIdx], i10);
                 if (battle.stats[inputBuff[0]][16] + (battle.effects[inputBuff[0]][9]) >= 100 && battle.stats[inputBuff[0]][16] != 100) {
-                    battle.effects[inputBuff[0]][v95] = 1;
+                    battle.effects[inputBuff[0]][17] = 1;
                 }
 
-                int v96 = 17;
                 if (battle.stats[defenderIdx][16] + (battle.effects[inputBuff[0]][9]) >= 100 && battle.stats[defenderIdx][16] != 100) {
-                    battle.effects[defenderIdx][v96] = 1;
+                    battle.effects[defenderIdx][17] = 1;
                 }
-                int v30 = 20;
                 if (battle.effects[defenderIdx][12] + battle.stats[defenderIdx][0] <= 0 && battle.battleScreen.gameState.getBattleType() != 514) {
-                    battle.effects[defenderIdx][v30] = 1;
+                    battle.effects[defenderIdx][20] = 1;
                 }
-                int v32 = 21;
-                if (battle.effects[defenderIdx][13] + battle.stats[defenderIdx][17] <= 0 && battle.effects[defenderIdx][v32] != 2) {
+                if (battle.effects[defenderIdx][13] + battle.stats[defenderIdx][17] <= 0 && battle.effects[defenderIdx][21] != 2) {
                     if (battle.fighters[defenderIdx].queuedSub == 2) {
-                        battle.effects[defenderIdx][v32] = 2;
+                        battle.effects[defenderIdx][21] = 2;
                     } else {
-                        int v27 = 21;
-                        battle.effects[defenderIdx][v27] = 1;
+                        battle.effects[defenderIdx][21] = 1;
                     }
                 }
                 String[] s = new String[] { battle.fighters[0].roleData.getName(), battle.fighters[1].roleData.getName(), battle.skillName, battle.fighters[0].roleData.getItems()[0].getName(), battle.fighters[1].roleData.getItems()[0].getName() };
@@ -1011,8 +928,7 @@ public class BattleEngine {
                 battle.effects[inputBuff[0]][14] = mpGain;
                 battle.effects[inputBuff[0]][9] = moraleGain;
                 if (battle.stats[inputBuff[0]][16] + (battle.effects[inputBuff[0]][9]) >= 100) {
-                    int v98 = 17;
-                    battle.effects[inputBuff[0]][v98] = 1;
+                    battle.effects[inputBuff[0]][17] = 1;
                 }
                 battle.fighters[inputBuff[0]].roleData.removeAt(inputBuff[2]);
                 String targetName = "自己";
@@ -1027,23 +943,17 @@ public class BattleEngine {
                     int skillGene = battle.skillData[17];
                     if (skillGene == 7) {
                         if (inputBuff[3] != 0 && battle.fighters[inputBuff[0]].roleData.getItems()[inputBuff[3] - 1].getFocus() == 1) {
-                            int v122 = 0;
-                            int v126 = 1;
-                            int v129 = inputBuff[3] - v126;
-                            battle.fighters[inputBuff[0]].roleData.getItems()[v129].setFocus(v122);
+                            battle.fighters[inputBuff[0]].roleData.getItems()[inputBuff[3] - 1].setFocus(0);
                             cleared = true;
                         }
                     } else if (battle.fighters[inputBuff[0]].battle.leftRows[inputBuff[0]].markActive(skillGene)) {
                         cleared = true;
                     }
                     if (cleared) {
-                        int v106 = 10;
-                        battle.effects[inputBuff[0]][v106] = -skillGene;
-                        int v107 = 1;
-                        battle.effects[inputBuff[0]][v107] = -100;
+                        battle.effects[inputBuff[0]][10] = -skillGene;
+                        battle.effects[inputBuff[0]][1] = -100;
                     } else {
-                        int v108 = 10;
-                        battle.effects[inputBuff[0]][v108] = -100;
+                        battle.effects[inputBuff[0]][10] = -100;
                     }
                 }
                 String[] s = new String[] { battle.fighters[inputBuff[0]].roleData.getName(), targetName, battle.skillName };
@@ -1233,10 +1143,8 @@ public class BattleEngine {
             case 11:
                 int s = 1;
                 currentRole.damageTable[6] = s;
-                int v34 = 7;
-                currentRole.damageTable[v34] = s;
-                int v35 = 8;
-                currentRole.damageTable[v35] = s;
+                currentRole.damageTable[7] = s;
+                currentRole.damageTable[8] = s;
                 equip.flipped = true;
                 break;
             case 12:
@@ -1266,14 +1174,12 @@ public class BattleEngine {
             }
             switch (equip.hitTop) {
             case 2:
-                int v28 = 12;
-                stats[fighter.slot][v28] = 1;
+                stats[fighter.slot][12] = 1;
                 equip.flipped = true;
                 break;
             case 9:
                 stats[fighter.slot][12] = 1;
-                int v30 = 13;
-                stats[fighter.slot][v30] = 1;
+                stats[fighter.slot][13] = 1;
                 equip.flipped = true;
                 break;
             }
