@@ -186,22 +186,20 @@ final class BattleMessages extends BattleEngine
 				{
 					if (i != 1)
 					{
-						String tdw = names[i];
 						int count = stats2[i][9];
-						String hongcan = "的同调率";
-						String pp = tdw;
+						String syncRate = "的同调率";
 						String[][] w =
 						{
 							{
 								"上升了", "下降了"
 							}
 						};
-						String hc = new StringBuffer().append("$FF1D45").append(pp).append("y").append(hongcan).append(w[0][1]).append("$037F4C").append(Math.abs(count)).append("y").toString();
+						String message = new StringBuffer().append("$FF1D45").append(names[i]).append("y").append(syncRate).append(w[0][1]).append("$037F4C").append(Math.abs(count)).append("y").toString();
 						if (count > 0)
 						{
-							hc = new StringBuffer().append("$FF1D45").append(pp).append("y").append(hongcan).append(w[0][0]).append("$ff0000").append(count).append("y").toString();
+							message = new StringBuffer().append("$FF1D45").append(names[i]).append("y").append(syncRate).append(w[0][0]).append("$ff0000").append(count).append("y").toString();
 						}
-						buffer.append(hc);
+						buffer.append(message);
 						vm.addElement(buffer.toString());
 						buffer.delete(0, buffer.length());
 					}
@@ -209,30 +207,30 @@ final class BattleMessages extends BattleEngine
 				/* 异常状态 */
 				if (stats2[i][10] != 0)
 				{
-					String duanbuwey = "";
+					String spiritPart = "";
 					if (Math.abs(stats2[i][10]) == 7)
 					{
 						if ((stats2[i][21] != 2) && (!names[(i ^ 1) == 0 ? names.length - 2 : names.length - 1].equals(names[i ^ 1])))
 						{
-							duanbuwey = new StringBuffer().append("y的精灵$FF1D45").append(stats2[i][16] == 4 ? names[1] : names[i == 0 ? names.length - 2 : names.length - 1]).toString();
+							spiritPart = new StringBuffer().append("y的精灵$FF1D45").append(stats2[i][16] == 4 ? names[1] : names[i == 0 ? names.length - 2 : names.length - 1]).toString();
 						}
 					}
 					{
 						if (stats2[i][10] > 0)
 						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y中了").toString());
+							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y中了").toString());
 						}
 						else if (stats2[i][1] == 0)
 						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y$006600免疫y").toString());
+							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600免疫y").toString());
 						}
 						else if (stats2[i][1] == -100)
 						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y$006600解除了y").toString());
+							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600解除了y").toString());
 						}
 						else
 						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(duanbuwey).append("y$006600抵抗了").toString());
+							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600抵抗了").toString());
 						}
 						switch (Math.abs(stats2[i][10]))
 						{

@@ -23,7 +23,7 @@ import engineModule.GameHandler;
 import engineModule.MainMIDlet;
 import engineModule.SceneManager;
 
-/** New game, naming, beginner tips, walking, warps and the wandering villagers (issue 8). */
+/** New game, naming, beginner tips, walking, warps and the wandering villagers. */
 public class WorldTest {
 	@BeforeClass
 	public static void phone() {
