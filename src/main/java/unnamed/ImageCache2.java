@@ -113,18 +113,14 @@ public final class ImageCache2 {
             break;
         }
         {
-            int transform2 = transform;
-            // draws the requested frame of the strip
-            int i = frameIndex;
-            int j = frameCount;
-            if(transform2 == 0) {
-                g2d.setClip(x, y, image.getWidth() / j, image.getHeight());
-                g2d.drawImage(image, x - (i * image.getWidth()) / j, y, 20);
+            if(transform == 0) {
+                g2d.setClip(x, y, image.getWidth() / frameCount, image.getHeight());
+                g2d.drawImage(image, x - (frameIndex * image.getWidth()) / frameCount, y, 20);
                 return;
             }
             // map the transform code to the Sprite transform constant and swap the clip size for rotations
-            int newTransform = transform2;
-            int rotateWidth = image.getWidth() / j;
+            int newTransform = transform;
+            int rotateWidth = image.getWidth() / frameCount;
             int rotateHeight = image.getHeight();
             if(newTransform == 1)
                 newTransform = 2;
@@ -132,7 +128,7 @@ public final class ImageCache2 {
             if(newTransform == 2) {
                 newTransform = 5;
                 rotateWidth = image.getHeight();
-                rotateHeight = image.getWidth() / j;
+                rotateHeight = image.getWidth() / frameCount;
             } else
             if(newTransform == 3)
                 newTransform = 3;
@@ -140,12 +136,12 @@ public final class ImageCache2 {
             if(newTransform == 4) {
                 newTransform = 6;
                 rotateWidth = image.getHeight();
-                rotateHeight = image.getWidth() / j;
+                rotateHeight = image.getWidth() / frameCount;
             } else
             if(newTransform == 5) {
                 newTransform = 7;
                 rotateWidth = image.getHeight();
-                rotateHeight = image.getWidth() / j;
+                rotateHeight = image.getWidth() / frameCount;
             } else
             if(newTransform == 6)
                 newTransform = 1;
@@ -153,7 +149,7 @@ public final class ImageCache2 {
             if(newTransform == 7) {
                 newTransform = 4;
                 rotateWidth = image.getHeight();
-                rotateHeight = image.getWidth() / j;
+                rotateHeight = image.getWidth() / frameCount;
             }
             g2d.setClip(x, y, rotateWidth, rotateHeight);
             int rotateOffsetX = 0;
@@ -163,22 +159,22 @@ public final class ImageCache2 {
                 break;
 
             case 1:
-                rotateOffsetX = (i * image.getWidth()) / j;
+                rotateOffsetX = (frameIndex * image.getWidth()) / frameCount;
                 break;
 
             case 2:
             case 3:
-                rotateOffsetX = ((j - 1 - i) * image.getWidth()) / j;
+                rotateOffsetX = ((frameCount - 1 - frameIndex) * image.getWidth()) / frameCount;
                 break;
 
             case 4:
             case 5:
-                rotateOffsetY = (i * image.getWidth()) / j;
+                rotateOffsetY = (frameIndex * image.getWidth()) / frameCount;
                 break;
 
             case 6:
             case 7:
-                rotateOffsetY = ((j - 1 - i) * image.getWidth()) / j;
+                rotateOffsetY = ((frameCount - 1 - frameIndex) * image.getWidth()) / frameCount;
                 break;
             }
             g2d.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), newTransform, x - rotateOffsetX, y - rotateOffsetY, 20);
