@@ -629,8 +629,8 @@ public final class MapScreen extends engineModule.Scene {
 								code = 65;
 							}
 						}
-						this.monsters[k].setRank(col << 4);
-						this.monsters[k].setRankBonus(row - 1 << 4);
+						this.monsters[k].setMapX(col << 4);
+						this.monsters[k].setMapY(row - 1 << 4);
 						this.monsters[k].getParty().addEffect(code);
 						this.monsters[k].getParty().effectAt(0).setLimit(100);
 						PlayerStats.applyTypeBonus(this.monsters[k].getParty().effectAt(0));

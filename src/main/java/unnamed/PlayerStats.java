@@ -32,8 +32,8 @@ public final class PlayerStats {
    private int attrB;
    private int index;
    private byte faceId;
-   private int rank;
-   private int rankBonus;
+   private int mapX;
+   private int mapY;
    private int savedHp;
    private int savedMaxHp;
    private long savedStamp;
@@ -707,20 +707,20 @@ public final class PlayerStats {
       }
    }
 
-   public final int getRank() {
-      return this.rank;
+   public final int getMapX() {
+      return this.mapX;
    }
 
-   public final int getRankBonus() {
-      return this.rankBonus;
+   public final int getMapY() {
+      return this.mapY;
    }
 
-   public final void setRank(int value) {
-      this.rank = value;
+   public final void setMapX(int value) {
+      this.mapX = value;
    }
 
-   public final void setRankBonus(int value) {
-      this.rankBonus = value;
+   public final void setMapY(int value) {
+      this.mapY = value;
    }
 
    public final void restoreHp() {

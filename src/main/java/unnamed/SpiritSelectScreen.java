@@ -392,7 +392,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 					case 32768:
 						if(selectedIndex==2&&colCount==0){
 							header.opening=false;
-							battle.setRankBonus(battle.getRankBonus()+4);
+							battle.setMapY(battle.getMapY()+4);
 							GameState2.turn=0;
 						}
 						if(colCount!=0){
@@ -425,7 +425,7 @@ public final class SpiritSelectScreen extends SkillPanel{
 						return;
 				}
 				header.opening=false;
-				battle.setRankBonus(battle.getRankBonus()+4);
+				battle.setMapY(battle.getMapY()+4);
 				GameState2.turn=0;
 				return;
 			case 1 :

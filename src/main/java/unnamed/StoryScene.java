@@ -542,7 +542,7 @@ public final class StoryScene extends Scene {
                      graphics.translate(MapScreen.camera.offsetX, MapScreen.camera.offsetY);
                   }
 
-                  this.animationController.drawAnimation(graphics, this.storyData.skillStats[this.storyIndex] >> 8 & 255, this.enemyPartyStats.getRank() - MapScreen.camera.getX(), this.enemyPartyStats.getRankBonus() - MapScreen.camera.getY());
+                  this.animationController.drawAnimation(graphics, this.storyData.skillStats[this.storyIndex] >> 8 & 255, this.enemyPartyStats.getMapX() - MapScreen.camera.getX(), this.enemyPartyStats.getMapY() - MapScreen.camera.getY());
                   if (MapData.currentMap > 28) {
                      graphics.translate(-MapScreen.camera.offsetX, -MapScreen.camera.offsetY);
                   }
@@ -1212,7 +1212,7 @@ public final class StoryScene extends Scene {
          if (this.enemyPartyStats == null) {
             this.animationController.drawAnimation(graphics, this.storyData.skillStats[this.storyIndex] >> 8 & 255, this.highlightBox2.getPosX() - MapScreen.camera.getX() + 5, this.highlightBox2.getPosY() - MapScreen.camera.getY());
          } else {
-            this.animationController.drawAnimation(graphics, this.storyData.skillStats[this.storyIndex] >> 8 & 255, this.enemyPartyStats.getRank() - MapScreen.camera.getX(), this.enemyPartyStats.getRankBonus() - MapScreen.camera.getY());
+            this.animationController.drawAnimation(graphics, this.storyData.skillStats[this.storyIndex] >> 8 & 255, this.enemyPartyStats.getMapX() - MapScreen.camera.getX(), this.enemyPartyStats.getMapY() - MapScreen.camera.getY());
          }
 
          if (MapData.currentMap > 28) {
