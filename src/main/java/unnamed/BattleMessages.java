@@ -215,74 +215,72 @@ final class BattleMessages extends BattleEngine
 							spiritPart = new StringBuffer().append("y的精灵$FF1D45").append(stats2[i][16] == 4 ? names[1] : names[i == 0 ? names.length - 2 : names.length - 1]).toString();
 						}
 					}
+					if (stats2[i][10] > 0)
 					{
-						if (stats2[i][10] > 0)
-						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y中了").toString());
-						}
-						else if (stats2[i][1] == 0)
-						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600免疫y").toString());
-						}
-						else if (stats2[i][1] == -100)
-						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600解除了y").toString());
-						}
-						else
-						{
-							buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600抵抗了").toString());
-						}
-						switch (Math.abs(stats2[i][10]))
-						{
-							case 1:
-								buffer.append("$E72750燃烧y,每回合受到10点火焰属性伤害直到死亡.");
-								break;
-							case 2:
-								buffer.append("$434436冰冻y,失去防御力,但护盾有效.");
-								break;
-							case 3:
-								buffer.append("$005fff雷击y,每回合失去10点真气.");
-								break;
-							case 4:
-								buffer.append("$74aeeb水祸y,下回合无法使用选择普通与穿刺攻击.");
-								break;
-							case 5:
-								buffer.append("$bd7c00光照y,所有行动效果降低到20%.");
-								break;
-							case 6:
-								buffer.append("$3800b4黑暗y,除物品外其它指令不能选择且每回合减少5生命.");
-								break;
-							case 7:
-								buffer.append("$ff0000封印y,无法战斗了.");
-								break;
-							case 8:
-								buffer.append("$E72750爆燃y,每回合受到20点火焰属性伤害直到死亡.");
-								break;
-							case 9:
-								buffer.append("$74aeeb冰封y,失去防御力和护盾.");
-								break;
-							case 10:
-								buffer.append("$005fff雷极y,每回合失去20点真气.");
-								break;
-							case 11:
-								buffer.append("$74aeeb洪水y,下回合所有攻击无法选择.");
-								break;
-							case 12:
-								buffer.append("$bd7c00失明y,只可以使用防御,物品,逃跑指令.");
-								break;
-							case 13:
-								buffer.append("$3800b4深渊y,无法作出行动且每回合减少25生命.");
-								break;
-							case 14:
-								buffer.append("$3800b4所有的异常y.");
-								break;
-							default:
-								buffer.append("什么都没有发生~");
-								break;
-						}
-						vm.addElement(buffer.toString());
-						buffer.delete(0, buffer.length());
+						buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y中了").toString());
 					}
+					else if (stats2[i][1] == 0)
+					{
+						buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600免疫y").toString());
+					}
+					else if (stats2[i][1] == -100)
+					{
+						buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600解除了y").toString());
+					}
+					else
+					{
+						buffer.append(new StringBuffer().append("$FF1D45").append(names[i]).append(spiritPart).append("y$006600抵抗了").toString());
+					}
+					switch (Math.abs(stats2[i][10]))
+					{
+						case 1:
+							buffer.append("$E72750燃烧y,每回合受到10点火焰属性伤害直到死亡.");
+							break;
+						case 2:
+							buffer.append("$434436冰冻y,失去防御力,但护盾有效.");
+							break;
+						case 3:
+							buffer.append("$005fff雷击y,每回合失去10点真气.");
+							break;
+						case 4:
+							buffer.append("$74aeeb水祸y,下回合无法使用选择普通与穿刺攻击.");
+							break;
+						case 5:
+							buffer.append("$bd7c00光照y,所有行动效果降低到20%.");
+							break;
+						case 6:
+							buffer.append("$3800b4黑暗y,除物品外其它指令不能选择且每回合减少5生命.");
+							break;
+						case 7:
+							buffer.append("$ff0000封印y,无法战斗了.");
+							break;
+						case 8:
+							buffer.append("$E72750爆燃y,每回合受到20点火焰属性伤害直到死亡.");
+							break;
+						case 9:
+							buffer.append("$74aeeb冰封y,失去防御力和护盾.");
+							break;
+						case 10:
+							buffer.append("$005fff雷极y,每回合失去20点真气.");
+							break;
+						case 11:
+							buffer.append("$74aeeb洪水y,下回合所有攻击无法选择.");
+							break;
+						case 12:
+							buffer.append("$bd7c00失明y,只可以使用防御,物品,逃跑指令.");
+							break;
+						case 13:
+							buffer.append("$3800b4深渊y,无法作出行动且每回合减少25生命.");
+							break;
+						case 14:
+							buffer.append("$3800b4所有的异常y.");
+							break;
+						default:
+							buffer.append("什么都没有发生~");
+							break;
+					}
+					vm.addElement(buffer.toString());
+					buffer.delete(0, buffer.length());
 				}
 			}// death
 		}
