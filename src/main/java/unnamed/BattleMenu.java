@@ -831,8 +831,7 @@ public final class BattleMenu extends Scene {
 							outValue = 0;
 							break;
 						}
-						if (idx == 0 && roll <= chosen[idx][1]
-								|| idx > 0 && cumulative < roll && roll <= cumulative + chosen[idx][1]) {
+						if (roll <= cumulative + chosen[idx][1]) {
 							outValue = chosen[idx][0];
 							break;
 						}
