@@ -1566,6 +1566,7 @@ public final class ItemPanel extends SkillPanel {
 								this.battle
 								.setHp(this.battle.getHp()
 										+ this.getEntry(this.spacing).getStat((byte) 5));
+								this.battle.setMp(this.battle.getMp() + this.getEntry(this.spacing).getStat((byte) 6));
 								this.progressBars[2].setPercent((this.getEntry(this.spacing).getStat((byte) 5) + this.battle
 										.getHp())
 										* 100

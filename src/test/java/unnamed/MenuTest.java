@@ -149,7 +149,7 @@ public class MenuTest {
 		hurt.setHp(1);
 		ps.setHp(ps.getMaxHp());
 		ps.setMp(ps.getMaxMp());
-		ps.getParty().addItem(15, 1);
+		ps.getParty().addItem(15, 2);
 		ps.getParty().addItem(72, 2);
 		GameScreen game = map(ps);
 		open(game, 2, ItemPanel.class);
@@ -157,6 +157,11 @@ public class MenuTest {
 		Phone.keys(game, 20, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertEquals(31, hurt.getHp());
 		assertEquals(ps.getParty().effectAt(0).getMaxHp(), ps.getParty().effectAt(0).getHp());
+		// with his MP spent the hero is listed first, and the item gives him MP as well as HP
+		ps.setMp(0);
+		Phone.keys(game, 20, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		assertEquals(20, ps.getMp());
+		assertEquals(31, hurt.getHp());
 		// the scroll's question closes its frame; the second scroll must open a new one
 		for (int i = 0; i < 2; i++) {
 			ps.setMode(0);
