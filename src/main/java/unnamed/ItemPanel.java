@@ -995,6 +995,10 @@ public final class ItemPanel extends SkillPanel {
 			case 32768:
 				this.cursorY = this.spacing + this.rowCount;
 				if (this.selectedIndex == 1) {
+					if (this.entries.isEmpty()) {
+						break;
+					}
+
 					this.state = 9;
 					this.itemName = null;
 					this.itemName = getEntry(this.spacing).getName();

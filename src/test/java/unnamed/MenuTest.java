@@ -168,6 +168,10 @@ public class MenuTest {
 			Phone.keys(game, 20, Phone.FIRE, Phone.FIRE);
 			assertEquals(6, ps.getMode());
 		}
+		// the bag is empty now: OK on the empty list does nothing (it threw, and the phone took no more keys)
+		assertTrue(ps.getParty().itemList().isEmpty());
+		Phone.keys(game, 20, Phone.FIRE);
+		assertTrue(Phone.top() instanceof ItemPanel);
 	}
 
 	@Test
